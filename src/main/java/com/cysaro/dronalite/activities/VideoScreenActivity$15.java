@@ -1,0 +1,17 @@
+package com.cysaro.dronalite.activities;
+
+import android.view.View;
+
+final class VideoScreenActivity$15 implements View.OnClickListener {
+    final VideoScreenActivity activity;
+
+    VideoScreenActivity$15(VideoScreenActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Only closes the dialog and submits nothing.
+        activity.submitDialog.dismiss();
+    }
+}

@@ -1,0 +1,16 @@
+package com.cysaro.dronalite.activities;
+
+import android.view.View;
+
+final class VideoScreenActivity$18 implements View.OnClickListener {
+    final VideoScreenActivity activity;
+
+    VideoScreenActivity$18(VideoScreenActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onClick(View v) {
+        // Same action as the listeners in $17 and $19.
+        VideoScreenActivity.access$6900(activity);
+    }
+}

@@ -1,0 +1,143 @@
+package com.cysaro.dronalite.services;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import com.cysaro.dronalite.vo.CategoryVO;
+
+import unnamed.AppInitializer;
+import unnamed.AppState;
+import unnamed.DronaliteApp;
+import unnamed.DronalitePersist;
+import unnamed.FileDownloadListener;
+import unnamed.Utils;
+import unnamed.ZipDownloadManager;
+
+/**
+ * Started, unbound service that runs background zip downloads. When a download completes it clears
+ * the matching category's download flag and saves the channel.
+ */
+public class ZipDownloadService extends Service implements FileDownloadListener {
+
+    DownloadReceiver downloadReceiver;
+    ZipDownloadManager zipDownloader;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // When the app is not ready, zipDownloader and downloadReceiver stay null.
+        if (AppState.isReady(this)) {
+            AppInitializer.initialize(this);
+            zipDownloader = new ZipDownloadManager(this);
+            downloadReceiver = new DownloadReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("action_start_background_zip_download");
+            Utils.registerLocalReceiver(this, intentFilter, downloadReceiver);
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            // Readiness and the zip-download setting are checked on every start command. Each
+            // command that passes launches a new DownloadTask.
+            if (AppState.isReady(getApplicationContext())) {
+                if (Utils.isZipDownloadEnabled(getApplicationContext())){
+                    Utils.log("e", "ZipDownloadService: ", "Started");
+                    Utils.prepareZipDownload();
+                    zipDownloader.new DownloadTask(this, (short) 0).execute();
+                }
+            }
+        } catch (Exception e) {
+            Utils.logException(e, "onStartCommand", "ZipDownloadService");
+        }
+        // Not restarted by the system after being killed. Work resumes only on an explicit start.
+        return Service.START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        Utils.log("e", "ZipDownloadService", "onDestroy");
+        // Undoes the local registration made in onCreate.
+        Utils.unregisterLocalReceiver(this, downloadReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onFileDownloadStarted() {
+
+    }
+
+    @Override
+    public void onFileDownloadCancel() {
+
+    }
+
+    @Override
+    public void onFileDownloadComplete(Integer progress, Context context, String cid) {
+        // Only a progress of exactly 100 counts as done. Other values leave every record and flag
+        // unchanged.
+        if (progress == 100) {
+            // The first three characters of cid are dropped. The downloading-table key is then
+            // rebuilt with a "cat" prefix.
+            String rcid = cid.substring(3);
+            if (DronalitePersist.getInstance().hasRecord("cat" + rcid, "video_downloading_table", "_videocid")) {
+                DronalitePersist.getInstance().deleteRecord("cat" + rcid, "video_downloading_table", "_videocid");
+            }
+
+            boolean isfolder = true;
+            // Every top-level category with this id is cleared and the channel saved each time.
+            // isfolder stays true only if none matched.
+            for (int i = 0; i < DronaliteApp.getInstance().channel.getActionarray().size(); i++) {
+                if (DronaliteApp.getInstance().channel.getActionarray().get(i).getCategoryId().equals(rcid)) {
+                    isfolder = false;
+                    DronaliteApp.getInstance().channel.getActionarray().get(i).setDownloadZip(false);
+                    DronalitePersist.getInstance();
+                    DronalitePersist.saveChannel(DronaliteApp.getInstance().channel);
+                }
+            }
+
+            // Not a top-level category: look inside folder categories
+            if (isfolder) {
+                for (int p = 0; p < DronaliteApp.getInstance().channel.getActionarray().size(); p++) {
+                    if (DronaliteApp.getInstance().channel.getActionarray().get(p).getDescription().equalsIgnoreCase("folderview")) {
+                        CategoryVO catfolderVO = DronaliteApp.getInstance().channel.getActionarray().get(p);
+                        // Searches one level down inside "folderview" categories and clears only
+                        // the first match in each folder.
+                        for (int k = 0; k < catfolderVO.getActionarray().size(); k++) {
+                            if (catfolderVO.getActionarray().get(k).getCategoryId().equals(rcid)) {
+                                catfolderVO.getActionarray().get(k).setDownloadZip(false);
+                                DronalitePersist.getInstance();
+                                DronalitePersist.saveChannel(DronaliteApp.getInstance().channel);
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Starts a zip download whenever the local broadcast registered in onCreate arrives.
+     */
+    final class DownloadReceiver extends BroadcastReceiver {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("action_start_background_zip_download")) {
+                Utils.startZipDownload(context, ZipDownloadService.this);
+            }
+        }
+    }
+
+}

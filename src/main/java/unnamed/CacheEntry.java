@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.os.ParcelFileDescriptor;
+
+import java.util.Map;
+
+/**
+ * An entry in a cache.
+ */
+public final class CacheEntry {
+    
+    /**
+     * Expiry time of the entry.
+     */
+    public long expiresAt;
+    
+    /**
+     * The file descriptor of the entry.
+     */
+    public ParcelFileDescriptor fileDescriptor;
+
+    /**
+     * Offsets keyed by chunk index.
+     */
+    public final Map<Integer, Long> chunkOffsets = new dj<>();
+}

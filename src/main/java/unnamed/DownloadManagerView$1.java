@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+// Consumes every touch event
+public final class DownloadManagerView$1 implements View.OnTouchListener {
+    final DownloadManagerView downloadManagerView;
+
+    public DownloadManagerView$1(DownloadManagerView managerView) {
+        downloadManagerView = managerView;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        // Returning true consumes the event, so it never reaches views underneath.
+        return true;
+    }
+}

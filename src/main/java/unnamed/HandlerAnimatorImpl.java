@@ -1,0 +1,189 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Interpolator;
+
+import java.util.ArrayList;
+
+/**
+ * Handler-based animator that ticks every 10 ms on the main looper. Progress is the elapsed uptime
+ * divided by duration, then passed through the interpolator.
+ */
+final class HandlerAnimatorImpl extends Animator2.AnimatorImpl {
+    static final Handler handler = new Handler(Looper.getMainLooper());
+    final Runnable frameCallback =
+            new Runnable() {
+
+                @Override
+                public final void run() {
+                    if (running) {
+                        // Example: 100 ms into a 200 ms run gives a fraction of 0.5 before
+                        // interpolation.
+                        float currentFraction = MathHelper.clamp((float) (SystemClock.uptimeMillis() - startTime) / duration);
+                        progress = interpolator != null ? interpolator.getInterpolation(currentFraction) : currentFraction;
+                        notifyUpdateListeners();
+                        // The end test uses a second clock read, so the last update may report
+                        // slightly less than full progress.
+                        if (SystemClock.uptimeMillis() >= startTime + duration) {
+                            running = false;
+                            notifyEndListeners();
+                        }
+                    }
+                    // Reschedules only while running. start or cancel clear the flag, which stops
+                    // the loop even if a tick is already queued.
+                    if (running) {
+                        handler.postDelayed(frameCallback, 10);
+                    }
+                }
+            };
+    long startTime;
+    float progress;
+    boolean running;
+    Interpolator interpolator;
+    /**
+     * Lists are created on first add. Notification loops use the size taken at entry, so listeners
+     * added during a pass are not called in that pass.
+     */
+    private ArrayList<Animator2.AnimatorImpl.EndCallback> listeners;
+    private ArrayList<Animator2.AnimatorImpl.UpdateCallback> updateListeners;
+    private final int[] intValues = new int[2];
+    private final float[] floatValues = new float[2];
+    long duration = 200;
+
+    final void notifyUpdateListeners() {
+        if (updateListeners != null) {
+            int n = updateListeners.size();
+            for (int i = 0; i < n; i++) {
+                updateListeners.get(i).run();
+            }
+        }
+    }
+
+    private void notifyStartListeners() {
+        if (listeners != null) {
+            int n = listeners.size();
+            for (int i = 0; i < n; i++) {
+                listeners.get(i);
+            }
+        }
+    }
+
+    final void notifyEndListeners() {
+        if (listeners != null) {
+            int n = listeners.size();
+            for (int i = 0; i < n; i++) {
+                listeners.get(i).run();
+            }
+        }
+    }
+
+    @Override
+    public final void runAction() {
+        // Ignored while already running. Update listeners see progress 0 before the first tick.
+        if (!running) {
+            if (interpolator == null) {
+                interpolator = new AccelerateDecelerateInterpolator();
+            }
+            running = true;
+            progress = 0;
+            startTime = SystemClock.uptimeMillis();
+            notifyUpdateListeners();
+            notifyStartListeners();
+            handler.postDelayed(frameCallback, 10);
+        }
+    }
+
+    @Override
+    public final boolean isStarted() {
+        return running;
+    }
+
+    @Override
+    public final void setInterpolator(Interpolator val) {
+        interpolator = val;
+    }
+
+    @Override
+    public final void addListener(EndCallback val) {
+        if (listeners == null) {
+            listeners = new ArrayList<Animator2.AnimatorImpl.EndCallback>();
+        }
+        listeners.add(val);
+    }
+
+    @Override
+    public final void addUpdateListener(UpdateCallback val) {
+        if (updateListeners == null) {
+            updateListeners = new ArrayList<Animator2.AnimatorImpl.UpdateCallback>();
+        }
+        updateListeners.add(val);
+    }
+
+    @Override
+    public final void setIntValues(int val1,  int val2) {
+        intValues[0] = val1;
+        intValues[1] = val2;
+    }
+
+    @Override
+    public final int getRepeatCount() {
+        // Returns the value interpolated between the two int values at the current progress.
+        return DeviceInfoPostTask.lerpInt(intValues[0], intValues[1], progress);
+    }
+
+    @Override
+    public final void setFloatValues(float val1, float val2) {
+        floatValues[0] = val1; floatValues[1] = val2;
+    }
+
+    @Override
+    public final float getAnimatedFraction() {
+        // Returns the value interpolated between the two float values at the current progress.
+        return DeviceInfoPostTask.lerpFloat(floatValues[0], floatValues[1], progress);
+    }
+
+    @Override
+    public final void setDuration(long val) {
+        duration = val;
+    }
+
+    @Override
+    public final void start() {
+        // Stops without touching progress and fires end listeners even when not running. cancel,
+        // by contrast, acts only while running and sets progress to 1 first.
+        running = false;
+        handler.removeCallbacks(frameCallback);
+        if (listeners != null) {
+            int listenersSize = listeners.size();
+            for (int i = 0; i < listenersSize; i++) {
+                listeners.get(i);
+            }
+        }
+        notifyEndListeners();
+    }
+
+    @Override
+    public final float getAnimatedValue() {
+        return progress;
+    }
+
+    @Override
+    public final void cancel() {
+        if (running) {
+            running = false;
+            handler.removeCallbacks(frameCallback);
+            // Jumps to the end so update listeners see the final value before end listeners run.
+            progress = 1;
+            notifyUpdateListeners();
+            notifyEndListeners();
+        }
+    }
+
+    @Override
+    public final long getDuration() {
+        return duration;
+    }
+}

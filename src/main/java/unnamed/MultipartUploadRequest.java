@@ -1,0 +1,80 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+
+/**
+ * Sends three multipart parts: the file, operation "upload", and the JSON text as "data".
+ */
+public class MultipartUploadRequest extends li {
+
+    private final lk.b<Integer> listener;
+    private final File imageFile;
+    private String requestData;
+    private MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+
+    @Override
+    protected final void a(Object response) {
+        Integer integer = (Integer)response;
+        listener.a(integer);
+    }
+
+
+    public MultipartUploadRequest(int method, String url, lk.b<Integer> listener,
+            lk.a errorListener, File image, String json) {
+        super(method, url, errorListener);
+
+        this.listener = listener;
+        imageFile = image;
+        requestData = json;
+        // Existence is only logged. The file part is added either way.
+        if (imageFile.exists()) {
+            AppUtils.logMessage("e", "Image File Path:", imageFile.getAbsolutePath());
+        }
+
+        entity.addPart("file", new FileBody(imageFile));
+        try {
+            entity.addPart("operation", new StringBody("upload"));
+            entity.addPart("data", new StringBody(requestData));
+        } catch (UnsupportedEncodingException e) {
+            lq.b("e", "UnsupportedEncodingException");
+        }
+    }
+
+    @Override
+    public final String e() {
+
+        // Includes the boundary chosen by the entity, so it must come from the same entity that
+        // writes the body.
+        return entity.getContentType().getValue();
+    }
+
+    @Override
+    public final byte[] f() throws kw {
+
+        // The whole multipart body, file included, is built in memory.
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try {
+            entity.writeTo(bos);
+        } catch (IOException e) {
+            lq.b("e", "IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+        }
+
+        return bos.toByteArray();
+    }
+
+
+    @Override
+    protected final lk<Integer> a(lf response) {
+        return lk.a(Integer.valueOf(response.a), lv.a(response));
+    }
+
+
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.cysaro.dronalite.vo.DataVO;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Encrypts the PDF for cid in place and records the result in the shared status prefs under the
+ * key cid.
+ */
+public class PdfEncryptTask implements Runnable{
+    private final boolean canEmailPdf;
+    private final String cid;
+    private final DataVO dataVO;
+    private final Context context;
+    private final int encryptionStatus;
+    private final String action;
+
+    public PdfEncryptTask(boolean canEmailPdf, String cid, DataVO dataVO, Context context, int encryptionStatus, String action) {
+        this.canEmailPdf = canEmailPdf;
+        this.cid = cid;
+        this.dataVO = dataVO;
+        this.context = context;
+        this.encryptionStatus = encryptionStatus;
+        this.action = action;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Status 1 skips all work and writes nothing.
+            if (encryptionStatus != 1) {
+                try {
+                    // Example: externalStoragePath "/sd" and cid "42" give "/sd/dhq/PDF/42.pdf".
+                    String tempFilePath = AppConfig.externalStoragePath + "/dhq/PDF/" + cid + ".pdf";
+                    File tempFile = new File(tempFilePath);
+                    if (dataVO.getAudioUrl().contains("files.example")) {
+                        String filePath = tempFilePath;
+                        // The name already is "<cid>.pdf", so this gives the same path as
+                        // tempFilePath.
+                        filePath = filePath.substring(0, filePath.lastIndexOf('/') + 1) + cid + ".pdf";
+                        try {
+                            byte[] fileBytes = NetworkUtils.readFileBytes(tempFile);
+                            PdfCipher pdfCipher = new PdfCipher();
+                            String password = "<PDF_ENCRYPTION_PASSWORD>";
+                            byte[] encryptedFileBytes = pdfCipher.encryptData(fileBytes, password.toCharArray());
+                            // The encrypted bytes overwrite the plain file at the same path.
+                            FileOutputStream fos = new FileOutputStream(filePath);
+                            fos.write(encryptedFileBytes);
+                            fos.close();
+                        } catch (Exception e) {
+                            AppUtils.logException(e, "encryptFile", PdfEncryptTask.class.getSimpleName());
+                        }
+                    } else if (tempFile.exists()) {
+
+                        if (action.equals("bi")) {
+                            AppUtils.isFileReadable(tempFile, true, true);
+                        }
+                    } else {
+                        String tempPath;
+                        tempPath = context.getFilesDir() + "/dhq/PDF/" + cid + ".pdf";
+                        File tempFile2 = new File(tempPath);
+                        if (tempFile2.exists()) {
+                            if (action.equals("bi")) {
+                                AppUtils.isFileReadable(tempFile2, true, true);
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    AppUtils.logException(e, "encryptFile", PdfEncryptTask.class.getSimpleName());
+                }
+                //done encrypting
+                setEncryptionStatus(1);
+            }
+        } catch (Exception e) {
+            AppUtils.logException(e, "run", PdfEncryptTask.class.getSimpleName());
+            setEncryptionStatus(0);
+        }
+    }
+
+    private void setEncryptionStatus(int status) {
+        try {
+            SharedPreferences pref = context.getSharedPreferences("file_encryption_decryption_status_pref", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putInt(cid, status);
+            editor.apply();
+        } catch (Exception e) {
+            AppUtils.logException(e, "setFileEncryptionStatusInSharedPrefs", PdfDecryptTask.class.getSimpleName());
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+/**
+ * Stores the battery toggle state in battery_percent_settings as the string "true" or "false" for
+ * this device.
+ */
+public final class SettingsController$10 implements CompoundButton.OnCheckedChangeListener {
+
+	final SettingsController controller;
+	
+	public SettingsController$10(SettingsController controller) {
+
+		this.controller = controller;
+	}
+
+	@Override
+	public final void onCheckedChanged(final CompoundButton button,
+			final boolean checked) {
+
+		DBManager.getInstance().updateStringColumn(
+				controller.deviceId, String.valueOf(checked), "settings_table",
+				"battery_percent_settings", "device_id");
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+final class agz$1 extends FilterInputStream {
+
+    final ResourceCloser resourceCloser;
+
+    agz$1(InputStream in, ResourceCloser closer) {
+        super(in);
+        this.resourceCloser = closer;
+    }
+
+    @Override
+    public final void close() throws IOException {
+        this.resourceCloser.close();
+        super.close();
+    }
+}
