@@ -3,6 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.util.Base64;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.dronalite.vo.CategoryVO;
 
@@ -45,7 +50,7 @@ public final class AppRatingCallback implements ItemChangeListener {
 	 * @param urlSuffix URL suffix of the API
 	 */
 	public final void sendRequest(String jsonValues, String urlSuffix) {
-		Request2 request;
+		Request request;
 		DefaultRetryPolicy policy;
 		CategorySyncRequester categorySyncRequester;
 		String header;
@@ -73,7 +78,7 @@ public final class AppRatingCallback implements ItemChangeListener {
 
 			/* Set the request policy as 2 min timeout with 2 retries */
 			policy = new DefaultRetryPolicy(120000, 2, 1.0f);
-			request.retryPolicy = policy;
+			request.setRetryPolicy(policy);
 			ApplicationController.getInstance().addToRequestQueue(request);
 		}
 	}

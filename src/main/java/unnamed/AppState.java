@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -99,6 +100,9 @@ public final class AppState {
     private Map<String, UploadInfo> memoryCache;
     private static AppState instance;
     public boolean canShare;
+    public boolean launchedKnowledgeBase;
+    // Pixel sizes of the screen titles and body texts (20sp and 16sp at the system font scale).
+    public float titleTextSize, textSize;
     // Single-tone object
     private AppState() {
         // Strings start empty rather than null and lists start empty, so callers can use them
@@ -149,6 +153,9 @@ public final class AppState {
         pendingUrl = "";
         pendingTag = "";
         canShare = false;
+        float scaledDensity = Resources.getSystem().getDisplayMetrics().scaledDensity;
+        titleTextSize = 20 * scaledDensity;
+        textSize = 16 * scaledDensity;
         isCacheValid = false;
         isAudioOn = false;
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.ParcelFileDescriptor;
+import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
@@ -22,5 +23,5 @@ public final class CacheEntry {
     /**
      * Offsets keyed by chunk index.
      */
-    public final Map<Integer, Long> chunkOffsets = new dj<>();
+    public final Map<Integer, Long> chunkOffsets = new ArrayMap<>();
 }

@@ -210,7 +210,7 @@ public  final class CategoryGridAdapter extends BaseAdapter implements View.OnCl
 			viewHolder.nameText.setText(AppUtils.decodeUnicodeEscapes(category.getName()));
 
 			if (AppUtils.isOnline(context)) {
-				new ImageLoader2(context);
+				new ImageLoader(context);
 				mk.b(context).a(category.getImageUrl()).b(R.drawable.categoryimage).a(viewHolder.imageView);
 			} else {
 				// Offline, a non-empty URL is loaded without the placeholder step, while a null or

@@ -5,13 +5,15 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.mondelez.R;
 
 import java.util.ArrayList;
 
-public final class CategoryPagerAdapter extends be {
+public final class CategoryPagerAdapter extends FragmentPagerAdapter {
 
 	private ArrayList<CategoryVO> categories;
 	private Resources resources;
@@ -31,7 +33,7 @@ public final class CategoryPagerAdapter extends be {
 	 * When array is non-null, cont must be an Activity, because it is cast to read the display
 	 * size.
 	 */
-	public CategoryPagerAdapter(Context cont,ba fragmentManager,
+	public CategoryPagerAdapter(Context cont,FragmentManager fragmentManager,
 			ArrayList<CategoryVO> array,Resources res,
 			String catListType, boolean bool, int height) {
 		super(fragmentManager);
@@ -87,7 +89,7 @@ public final class CategoryPagerAdapter extends be {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Create a bundle with the starting image index.
 		Bundle b = new Bundle();
 		// Every page receives the whole list, and firstImage with imageCount selects its slice. In
@@ -112,7 +114,7 @@ public final class CategoryPagerAdapter extends be {
 	}
 
 	@Override
-	public int c() {
+	public int getCount() {
 		return this.pageCount;
 	}
 

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class CategorySyncRequester$1 implements lk.b {
+import com.android.volley.Response;
+
+public final class CategorySyncRequester$1 implements Response.Listener {
 	final CategorySyncRequester requester;
 	final ItemChangeListener listener;
 
@@ -14,7 +16,7 @@ public final class CategorySyncRequester$1 implements lk.b {
 	 * Casts the response to String and passes it to onItemAdded; exceptions thrown by the listener
 	 * are swallowed.
 	 */
-	public final void a(Object response) {
+	public final void onResponse(Object response) {
 		String responses = (String) response;
 		AppUtils.logMessage("e", "Response volly:", responses);
 		try {

@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class CategorySyncRequester$2 implements lk.a {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
+public final class CategorySyncRequester$2 implements Response.ErrorListener {
 
 	final CategorySyncRequester requester;
 	final ItemChangeListener	listener;
@@ -15,8 +19,8 @@ public final class CategorySyncRequester$2 implements lk.a {
 	 * Logs the error text and reports it through onItemRemoved. Exceptions from the listener are
 	 * not caught here.
 	 */
-	public final void a(lp error) {
-		lq.b("e", "Download Sync Error", (new StringBuilder())
+	public final void onErrorResponse(VolleyError error) {
+		VolleyLog.e("e", "Download Sync Error", (new StringBuilder())
 				.append("Error: ").append(error.toString()).toString());
 		listener.onItemRemoved(error.toString());
 	}

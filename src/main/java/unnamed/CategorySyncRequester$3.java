@@ -1,17 +1,21 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
-public final class CategorySyncRequester$3 extends mc {
+public class CategorySyncRequester$3 extends StringRequest {
 
 	final CategorySyncRequester	requester;
 	final String				user;
 	final String				authorization;
 	
 	public CategorySyncRequester$3(CategorySyncRequester categorysyncrequester,
-			String url, lk.b listener,
-			lk.a errorListener, String user, String authorization) {
+			String url, Response.Listener listener,
+			Response.ErrorListener errorListener, String user, String authorization) {
 		super(1, url, listener, errorListener);
 		requester = categorysyncrequester;
 		this.user = user;
@@ -21,7 +25,7 @@ public final class CategorySyncRequester$3 extends mc {
 	/**
 	 * Returns a new map each call that holds only the user value given to the constructor.
 	 */
-	protected final Map<String, String> d() throws kw {
+	protected final Map<String, String> getParams() throws AuthFailureError {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user", user);
 		return params;
@@ -30,7 +34,7 @@ public final class CategorySyncRequester$3 extends mc {
 	/**
 	 * Returns a new map that holds only the Authorization entry; a null value is stored as is.
 	 */
-	public final Map<String, String> b() throws kw {
+	public final Map<String, String> getHeaders() throws AuthFailureError {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("Authorization", authorization);
 		return params;

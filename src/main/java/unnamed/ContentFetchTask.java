@@ -81,16 +81,16 @@ private String fetchContent(Boolean... params)
 	{
 		// When isLoop is set, this run only clears it and returns the current response without
 		// fetching. silent keeps its earlier value.
-		if(AppSession.getInstance().isLoop)
+		if(AppState.getInstance().isLoop)
 		{
-			AppSession.getInstance().isLoop = false;
+			AppState.getInstance().isLoop = false;
 		}
 		else{
 
 		silent = params[0].booleanValue();
-		String did = AppSession.getInstance().getDeviceId(context);
-		String coid = DatabaseHelper.getInstance().getChannelId(did,context);
-		String uid = DatabaseHelper.getInstance().getUserId(did);
+		String did = AppState.getInstance().getDeviceId(context);
+		String coid = DBManager.getInstance().getChannelId(did,context);
+		String uid = DBManager.getInstance().getUserId(did);
 		// A missing user id is sent as an empty string.
 		if(uid == null){
 			uid = "";
@@ -162,13 +162,13 @@ private String fetchContent(Boolean... params)
 										shareData.setNotiTimeStamp(notiJson.optString("noti_time_stamp"));
 										shareData.setNotiAppData(notiJson.optString("app_data"));
 										shareData.setAppNotiTitle(notiJson.optString("app_title"));
-										DatabaseHelper.getInstance().insertAppNotification(notiid, notiJson.optString("app_id"), notiJson.optString("app_data"), notiJson.optString("noti_time_stamp"));
+										DBManager.getInstance().insertAppNotification(notiid, notiJson.optString("app_id"), notiJson.optString("app_data"), notiJson.optString("noti_time_stamp"));
 										JSONObject imageJson = notiJson.optJSONObject("app_icon");
-										if(AppSession.getInstance().userAvatarUrl.equalsIgnoreCase("ldpi")){
+										if(AppState.getInstance().userAvatarUrl.equalsIgnoreCase("ldpi")){
 											shareData.setAppIcon(imageJson.optString("ldpi"));
-										}else if(AppSession.getInstance().userAvatarUrl.equalsIgnoreCase("mdpi")){
+										}else if(AppState.getInstance().userAvatarUrl.equalsIgnoreCase("mdpi")){
 											shareData.setAppIcon(imageJson.optString("mdpi"));
-										}else if(AppSession.getInstance().userAvatarUrl.equalsIgnoreCase("hdpi")){
+										}else if(AppState.getInstance().userAvatarUrl.equalsIgnoreCase("hdpi")){
 											shareData.setAppIcon(imageJson.optString("hdpi"));
 										}else{
 											// Any density other than ldpi, mdpi or hdpi uses
@@ -181,7 +181,7 @@ private String fetchContent(Boolean... params)
 							}
 							// Replaced whenever the module list is non-empty, even if no cid was
 							// found.
-							AppSession.getInstance().shareData = shareData;
+							AppState.getInstance().shareData = shareData;
 						}
 					}
 					

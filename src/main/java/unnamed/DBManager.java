@@ -3605,9 +3605,9 @@ public class DBManager
                     uploadSyncVo.setRequestMethod(cur.getString(2));
                     uploadSyncVo.setRequestData(cur.getString(3));
                     uploadSyncVo.setUploadImagePath(cur.getString(4));
-                    uploadSyncVo.setRequestHeader(cur.getString(5));
-                    uploadSyncVo.setRequestTimeout(cur.getInt(6));
-                    uploadSyncVo.setMicroAppID(cur.getString(7));
+                    uploadSyncVo.setRequestHeader(cur.getString(6));
+                    uploadSyncVo.setRequestTimeout(cur.getInt(7));
+                    uploadSyncVo.setMicroAppID(cur.getString(8));
 
                     uploadSyncData.add(uploadSyncVo);
                 } while (cur.moveToNext());

@@ -23,7 +23,7 @@ final class DeleteUploadListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The database row goes first, so if that throws, the list stays as it was.
         try {
-            DatabaseHelper.getInstance().deleteByColumn(upload.getCid(), "sent_draft_table", "_cid");
+            DBManager.getInstance().deleteByColumn(upload.getCid(), "sent_draft_table", "_cid");
             this.panel.uploads.remove(this.upload);
             this.panel.refreshList();
         } catch (Exception e) {

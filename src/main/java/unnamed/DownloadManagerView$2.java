@@ -24,7 +24,7 @@ public final class DownloadManagerView$2 implements View.OnClickListener {
             Animation autoRefreshAnim = AnimationUtils.loadAnimation(downloadManagerView.activity, R.anim.fade_in_stop);
             layout.setAnimation(autoRefreshAnim);
             // Cleared only after the layout is hidden and the fade animation is loaded.
-            AppSession.getInstance().isRefreshing = false;
+            AppState.getInstance().isRefreshing = false;
         } catch (Exception ex) {
             AppUtils.logException(ex, "initializeVariables onclick", "DownloadManagerView");
         }

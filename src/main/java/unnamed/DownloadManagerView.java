@@ -161,7 +161,7 @@ public final class DownloadManagerView extends Observable implements View.OnClic
             try {
                 final DataVO vo = downloads.get(position);
                 // -1 means no percentage is stored. 100 means complete. Both are handled below.
-                int percentDownload = DatabaseHelper.getInstance().getDownloadPercentage(vo.getCid());
+                int percentDownload = DBManager.getInstance().getDownloadPercentage(vo.getCid());
                 // A new row is inflated every time; recycled views are not reused.
                 convertView = inflater.inflate(R.layout.videodownloadinflator, view, false);
 
@@ -238,7 +238,7 @@ public final class DownloadManagerView extends Observable implements View.OnClic
 
                 String cid = vo.getCid();
                 // Holds isVideoDownloaded for this cid and drives the style branches below.
-                cellularEnabled = DatabaseHelper.getInstance().isVideoDownloaded(cid);
+                cellularEnabled = DBManager.getInstance().isVideoDownloaded(cid);
 
                 boolean queued = DownloadQueueChecker.isQueued(vo.getCid());
                 // At 100% the bar is cleared and the percentage section hidden. The branch below
@@ -267,7 +267,7 @@ public final class DownloadManagerView extends Observable implements View.OnClic
                         progressPercentSection.setBackgroundColor(Color.parseColor("#fff7d2"));
                     }
                 } else {
-                    if (!DatabaseHelper.getInstance().isVideoDownloaded(vo.getCid())) {
+                    if (!DBManager.getInstance().isVideoDownloaded(vo.getCid())) {
                         progress.setProgress(0);
                         verticalColorStrip.setBackgroundColor(Color.parseColor("#df273b"));
                         progressPercentSection.setBackgroundColor(Color.parseColor("#ffe8eb"));
@@ -357,15 +357,15 @@ public final class DownloadManagerView extends Observable implements View.OnClic
      * thread through refreshView(true).
      */
     private void loadDownloads() {
-        ArrayList<String> videoList = DatabaseHelper.getInstance().getVideoCids();
+        ArrayList<String> videoList = DBManager.getInstance().getVideoCids();
 
         loadedDownloads.clear();
         for (int j = 0; j < videoList.size(); j++) {
             String cid = videoList.get(j);
 
-            DataVO vo = DatabaseHelper.getInstance().getData(cid);
-            if (DatabaseHelper.getInstance().recordExists(cid, "data", "_cid")) {
-                if (DatabaseHelper.getInstance().recordExists(cid, "video_downloading_table", "_videocid")) {
+            DataVO vo = DBManager.getInstance().getData(cid);
+            if (DBManager.getInstance().recordExists(cid, "data", "_cid")) {
+                if (DBManager.getInstance().recordExists(cid, "video_downloading_table", "_videocid")) {
 
                     loadedDownloads.add(vo);
                 }
@@ -392,7 +392,7 @@ public final class DownloadManagerView extends Observable implements View.OnClic
         if (hasChanged()) {
             notifyObservers("paused");
         }
-        int downloadTaskId = DatabaseHelper.getInstance().getDownloadTaskId(cid);
+        int downloadTaskId = DBManager.getInstance().getDownloadTaskId(cid);
         // A task id of 0 means none is recorded, so nothing is cancelled.
         if (downloadTaskId != 0) {
             CrashReporter.getInstance().cancelDownload(downloadTaskId);
@@ -401,9 +401,9 @@ public final class DownloadManagerView extends Observable implements View.OnClic
 
     final void resumeDownload(DataVO dataVO) {
         // Re-stores the current percentage with the flag "true", then reloads the list.
-        int this_percentage = DatabaseHelper.getInstance()
+        int this_percentage = DBManager.getInstance()
                 .getDownloadPercentage(dataVO.getCid());
-        DatabaseHelper.getInstance().updateVideoDownloadProgress(dataVO.getCid(),
+        DBManager.getInstance().updateVideoDownloadProgress(dataVO.getCid(),
                 String.valueOf(this_percentage), "true");
         refreshView(true);
     }
@@ -422,13 +422,13 @@ public final class DownloadManagerView extends Observable implements View.OnClic
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 DownloadOptionsDialog options = new DownloadOptionsDialog(activity, this, dialog, dataVO, null, null);
                 options.buildView();
-                dialog.setContentView(options.rootView);
+                dialog.setContentView(options.contentView);
                 dialog.show();
             } else {
-                AppSession session = AppSession.getInstance();
+                AppState session = AppState.getInstance();
                 session.lastTitle = dataVO.getCid();
                 session.currentData = dataVO;
-                AppSession.getInstance().isAutoPlay = true;
+                AppState.getInstance().isAutoPlay = true;
                 AppUtils.savePlayerPrefs(context, cidInfo, dataVO.getCid(),
                         "", -1, null);
                 AppUtils.openContent(dataVO, 0, context, false);
@@ -446,7 +446,7 @@ public final class DownloadManagerView extends Observable implements View.OnClic
     public final void removeDownload(DataVO dataVO, boolean onlyVideo) {
         try {
             String cid = dataVO.getCid();
-            DatabaseHelper.getInstance().deleteRecordAndVideo(cid, "video_downloading_table", "_videocid");
+            DBManager.getInstance().deleteRecordAndVideo(cid, "video_downloading_table", "_videocid");
 
             AppUtils.deleteFilesByCid(new File(AppConfig.externalStoragePath + "/dhq"),
                     onlyVideo, dataVO.getCid());

@@ -20,7 +20,7 @@ public final class DownloaderQueueManager {
      * Every content id put in a list needs its starter here. startDownloads removes the starter
      * and runs it without a null check.
      */
-    public HashMap<String, ContentDownloader.Starter> downloadTasks = new HashMap<String, ContentDownloader.Starter>();
+    public HashMap<String, DownloadStarter.Starter> downloadTasks = new HashMap<String, DownloadStarter.Starter>();
     private int activeThreadCount = 0;
     private static DownloaderQueueManager instance = null;
     private DownloaderQueueManager() {
@@ -43,7 +43,7 @@ public final class DownloaderQueueManager {
     public final void startDownloads() {
         while (currentList.size() > 0 && activeThreadCount < 4) {
             UploadInfo obj = currentList.remove(0);
-            ContentDownloader.Starter ds = downloadTasks.remove(obj.cid);
+            DownloadStarter.Starter ds = downloadTasks.remove(obj.cid);
             ds.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             incrementThreadCount();
             AppUtils.logMessage("i", "DownloaderQueueManager", "startDownloading: "
@@ -51,7 +51,7 @@ public final class DownloaderQueueManager {
         }
         while (highPriorityList.size() > 0 && activeThreadCount <= 0) {
             UploadInfo obj = highPriorityList.remove(0);
-            ContentDownloader.Starter ds = downloadTasks.remove(obj.cid);
+            DownloadStarter.Starter ds = downloadTasks.remove(obj.cid);
             ds.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             incrementThreadCount();
             AppUtils.logMessage("i", "DownloaderQueueManager", "startDownloading: "
@@ -59,7 +59,7 @@ public final class DownloaderQueueManager {
         }
         while (lowPriorityList.size() > 0 && activeThreadCount <= 0) {
             UploadInfo obj = lowPriorityList.remove(0);
-            ContentDownloader.Starter ds = downloadTasks.remove(obj.cid);
+            DownloadStarter.Starter ds = downloadTasks.remove(obj.cid);
             ds.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             incrementThreadCount();
             AppUtils.logMessage("i", "DownloaderQueueManager", "startDownloading: "

@@ -52,7 +52,7 @@ public final class DownloadsScreen extends Observable implements View.OnClickLis
 	 * with a non-empty cid are taken.
 	 */
 	public final void loadPendingCids() {
-		ArrayList<UploadedVO> videoList = DatabaseHelper.getInstance().getAllFileUploads();
+		ArrayList<UploadedVO> videoList = DBManager.getInstance().getAllFileUploads();
 		for (int j = 0; j < videoList.size(); j++) {
 			UploadedVO vo = videoList.get(j);
 			if (vo.getPercentage() < 100 && !vo.getCid().equals("")) {
@@ -72,7 +72,7 @@ public final class DownloadsScreen extends Observable implements View.OnClickLis
 	}
 
 	public final void cancelDownload(UploadedVO vo) {
-		DatabaseHelper
+		DBManager
 				.getInstance()
 				.deleteRecordAndVideo(vo.getCid(), "file_uploading_table", "_cid");
 		pendingCids.remove(vo.getCid());
@@ -127,7 +127,7 @@ public final class DownloadsScreen extends Observable implements View.OnClickLis
 		public final View getView(int position, View convertView, ViewGroup parent) {
 
 			String cid = pendingCids.get(position);
-			final UploadedVO vo = DatabaseHelper.getInstance().getFileUpload(cid);
+			final UploadedVO vo = DBManager.getInstance().getFileUpload(cid);
 			int percentDownload = vo.getPercentage();
 			convertView = inflater.inflate(R.layout.videodownloadinflator, parent, false);
 			TextView title = (TextView) convertView.findViewById(org.xwalk.core.R.id.title);
@@ -155,9 +155,9 @@ public final class DownloadsScreen extends Observable implements View.OnClickLis
 				AppUtils.logException(e, "", "");
 			}
 			title.setTypeface(itemTypeface);
-			running = AppSession.getInstance().sessionManager.mapIsDownloading
+			running = AppState.getInstance().sessionManager.activeEntries
 					.containsKey(vo.getCid());
-			boolean queued = AppSession.getInstance().sessionManager.mapIsEnqueued.containsKey(vo
+			boolean queued = AppState.getInstance().sessionManager.pendingEntries.containsKey(vo
 					.getCid());
 
 			if (!vo.getType().equalsIgnoreCase("video")) {

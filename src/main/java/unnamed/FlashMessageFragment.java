@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ import com.cysaro.mondelez.R;
 /**
  * Dialog fragment that shows a flash message.
  */
-public final class FlashMessageFragment extends aw implements View.OnClickListener, ImageLoader.ImageLoadListener {
+public final class FlashMessageFragment extends DialogFragment implements View.OnClickListener, ImageLoader.ImageLoadListener {
 
     private View rootView;
     Context context;
@@ -62,9 +63,7 @@ public final class FlashMessageFragment extends aw implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a = 0;
-        if (a == 2 || a == 3)
-            b = android.R.style.Theme_Panel;
+        setStyle(STYLE_NORMAL, 0);
     }
 
     @Override
@@ -83,7 +82,7 @@ public final class FlashMessageFragment extends aw implements View.OnClickListen
         // then returned, or null if inflation failed.
         try {
 
-            f.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             rootView = inflater.inflate(R.layout.flash_message_layout, container, false);
 
             final ImageLoader imageLoader = new ImageLoader(context);
@@ -91,7 +90,7 @@ public final class FlashMessageFragment extends aw implements View.OnClickListen
 
             // Reads whatever the session holds when the view is built. The dialog keeps no
             // separate copy of the data.
-            dataVO = AppSession.getInstance().shareData;
+            dataVO = AppState.getInstance().shareData;
 
 
             cid = dataVO.getCid();
@@ -161,8 +160,8 @@ public final class FlashMessageFragment extends aw implements View.OnClickListen
             case R.id.openButton: {
                 // Records the opened content in the session and in preferences before handing off
                 // to the opener.
-                AppSession.getInstance().currentData = dataVO;
-                AppSession.getInstance().lastTitle = cid;
+                AppState.getInstance().currentData = dataVO;
+                AppState.getInstance().lastTitle = cid;
                 SharedPreferences cidInfoPref = context.getSharedPreferences("cidInfoPref", 0);
                 AppUtils.savePlayerPrefs(context, cidInfoPref, cid, "", selectedIndex, null);
                 AppUtils.openContentWithCascade(dataVO, selectedIndex, context, fromFavoriteApps, isFirstLaunch);
@@ -170,7 +169,7 @@ public final class FlashMessageFragment extends aw implements View.OnClickListen
             // opening the content also closes the dialog
             case R.id.closeButton:
             case R.id.ok_button:
-                f.dismiss();
+                getDialog().dismiss();
                 break;
             default:
                 break;

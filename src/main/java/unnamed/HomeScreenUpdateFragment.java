@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ import com.cysaro.mondelez.R;
  * Update screen for a category package. It starts or offers the download, follows progress through
  * broadcasts, and closes at 100 percent.
  */
-public final class HomeScreenUpdateFragment extends aw implements View.OnClickListener, FileDownloadListener {
+public final class HomeScreenUpdateFragment extends DialogFragment implements View.OnClickListener, FileDownloadListener {
 
     private View rootView;
     public Typeface regularFont, thinFont, lightFont;
@@ -99,13 +100,13 @@ public final class HomeScreenUpdateFragment extends aw implements View.OnClickLi
 
         try {
             /** Request window feature */
-            f.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
             /** Set transparent background */
-            f.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            // Outside taps never close the dialog. Back is handled by the dialog built in a(),
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            // Outside taps never close the dialog. Back is handled by the dialog built in onCreateDialog(),
             // which also finishes the host activity.
-            f.setCanceledOnTouchOutside(false);
+            getDialog().setCanceledOnTouchOutside(false);
 
             rootView = inflater.inflate(R.layout.fragment_home_screen_update, container, false);
 
@@ -175,16 +176,16 @@ public final class HomeScreenUpdateFragment extends aw implements View.OnClickLi
         // Starts the download without waiting for a tap on app launch, or when the database
         // already reports the same "cat" key as downloaded. Otherwise it waits for the install
         // tap.
-        if (initialUpgrade || DatabaseHelper.getInstance().isVideoDownloaded("cat" + categoryId)) {
+        if (initialUpgrade || DBManager.getInstance().isVideoDownloaded("cat" + categoryId)) {
             startDownload();
         }
 
     }
 
     @Override
-    public final Dialog a() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Back dismisses the dialog and also finishes the host activity.
-        return new Dialog(getActivity(), b) {
+        return new Dialog(getActivity(), getTheme()) {
             /**
              * {@inheritDoc} Defining the back button functionality.
              */
@@ -249,7 +250,7 @@ public final class HomeScreenUpdateFragment extends aw implements View.OnClickLi
             try {
 
                 if (intent.getAction().equals("finish_all_activities_close_app")) {
-                    a(false);
+                    dismiss();
                 } else if (intent.getAction().equals("action_progress_update")) {
                     // Progress is read from a nested bundle named "bundle", under a key equal to
                     // the action name. A missing bundle throws and is logged below.
@@ -270,7 +271,7 @@ public final class HomeScreenUpdateFragment extends aw implements View.OnClickLi
                     // screen.
                     if (p == 100) {
                         AppUtils.logMessage("e", "Custom Home Screen", "Download completed");
-                        a(false);
+                        dismiss();
                         AppUtils.sendLocalBroadcast("open_custom_home_screen", activity, null);
                     }
                 }
@@ -287,7 +288,7 @@ public final class HomeScreenUpdateFragment extends aw implements View.OnClickLi
                 startDownload();
                 break;
             case R.id.skip_section:
-                a(false);
+                dismiss();
                 break;
             default:
                 break;

@@ -62,12 +62,12 @@ final class ImageLoadTask extends AsyncTask {
         // request with index 0, so through it this happens only for a single-slide list.
         if (dataObject != null && infoImages.getIndex() == (dataObject.get_slideList().size() - 1)) {
             String cid = dataObject.getCid();
-            ContentVO info = AppSession.getInstance().contentInfo;
-            info.setMap(new ProxyConnector(context).addToDownloads(dataObject, info.getMap()));
-            DatabaseHelper.getInstance();
-            DatabaseHelper.updateData(cid, dataObject);
-            DatabaseHelper.getInstance();
-            AppUtils.createAckJson(DatabaseHelper.getUserId(AppSession.getInstance().getDeviceId(context)), cid, "n").toString();
+            ContentVO info = AppState.getInstance().contentInfo;
+            info.setMap(new ProxyConnector(context).onDownloadComplete(dataObject, info.getMap()));
+            DBManager.getInstance();
+            DBManager.updateData(cid, dataObject);
+            DBManager.getInstance();
+            AppUtils.createAckJson(DBManager.getUserId(AppState.getInstance().getDeviceId(context)), cid, "n").toString();
             Context context2 = context;
             if (AppUtils.isOnline(context2)) {
                 try {

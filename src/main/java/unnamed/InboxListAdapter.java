@@ -47,7 +47,7 @@ import org.json.JSONObject;
 /**
  * Builds each list row from scratch for a DataVO in dataList, choosing the layout by content type.
  * It wires the row's open, like, bookmark, comment, recommend and delete actions. Binding also
- * writes to fields of ListActivity and AppSession.
+ * writes to fields of ListActivity and AppState.
  */
 public final class InboxListAdapter extends BaseAdapter {
     /**
@@ -87,7 +87,7 @@ public final class InboxListAdapter extends BaseAdapter {
 
         // Every item passed in is marked bookmarked in the database before any row is drawn.
         for (int i = 0; i < this.dataList.size(); i++) {
-            DatabaseHelper.getInstance().saveBookmark(this.dataList.get(i).getCid(), 1);
+            DBManager.getInstance().saveBookmark(this.dataList.get(i).getCid(), 1);
         }
         inboxPrefs = listActivity.getSharedPreferences("inbox_read_unread_Pref", Context.MODE_PRIVATE);
     }
@@ -123,7 +123,7 @@ public final class InboxListAdapter extends BaseAdapter {
         // Only obtains the session instance. A failure here is ignored and the adapter stays
         // usable.
         try {
-            AppSession.getInstance();
+            AppState.getInstance();
         } catch (Exception e) {
         }
     }
@@ -250,18 +250,18 @@ public final class InboxListAdapter extends BaseAdapter {
             // otherwise from the in-memory row. In the first two cases the saved likes come from
             // the parsed JSON, not from count.
             DataVO dataVO = new DataVO();
-            LongJsonVODownloadsDb longJsonVO = DatabaseHelper.getInstance().getSavedDownloadLongJson(dataList.get(item_pos).getCid());
-            LongJsonVO tempLongJsonVO = DatabaseHelper.getInstance().getTempLongJson(dataList.get(item_pos).getCid());
+            LongJsonVODownloadsDb longJsonVO = DBManager.getInstance().getSavedDownloadLongJson(dataList.get(item_pos).getCid());
+            LongJsonVO tempLongJsonVO = DBManager.getInstance().getTempLongJson(dataList.get(item_pos).getCid());
             if (longJsonVO.getCidFromDB().equalsIgnoreCase(dataList.get(item_pos).getCid())) {
                 try {
                     JSONObject jsonObject = new JSONObject(longJsonVO.getDataVoFromDb());
-                    dataVO = this.activity.contentService.parseContentVO(AppSession.getInstance().contentInfo.getMap(), jsonObject, dataList.get(item_pos).getCid(), false, "", "");
+                    dataVO = this.activity.contentService.parseContentVO(AppState.getInstance().contentInfo.getMap(), jsonObject, dataList.get(item_pos).getCid(), false, "", "");
                 } catch (Exception e) {
                 }
             } else if (tempLongJsonVO.getCidFromDB().equalsIgnoreCase(dataList.get(item_pos).getCid())) {
                 try {
                     JSONObject jsonObject = new JSONObject(tempLongJsonVO.getDataVoFromDb());
-                    dataVO = this.activity.contentService.parseContentVO(AppSession.getInstance().contentInfo.getMap(), jsonObject, dataList.get(item_pos).getCid(), false, "", "");
+                    dataVO = this.activity.contentService.parseContentVO(AppState.getInstance().contentInfo.getMap(), jsonObject, dataList.get(item_pos).getCid(), false, "", "");
                 } catch (Exception e) {
                 }
             } else {
@@ -269,11 +269,11 @@ public final class InboxListAdapter extends BaseAdapter {
             }
             // If parsing failed, dataVO is still the blank DataVO created above, and that object
             // is what gets saved.
-            DatabaseHelper.getInstance().saveTempLongJson(dataVO.getCid(), dataVO);
+            DBManager.getInstance().saveTempLongJson(dataVO.getCid(), dataVO);
             // The knowledge feed copy takes its likes from the same record saved just above.
-            DataVO knowledgeFeedVO = DatabaseHelper.getInstance().getKnowledgeFeedContent(dataVO.getCid());
+            DataVO knowledgeFeedVO = DBManager.getInstance().getKnowledgeFeedContent(dataVO.getCid());
             knowledgeFeedVO.setLikes(dataVO.getLikes());
-            DatabaseHelper.getInstance().updateKnowledgeFeedContent(dataVO.getCid(), knowledgeFeedVO);
+            DBManager.getInstance().updateKnowledgeFeedContent(dataVO.getCid(), knowledgeFeedVO);
         } catch (Exception e) {
             // Any failure in this chain, including a missing database record, is only logged.
             AppUtils.logMessage("e", "ListAdapter", "refereshLikesData: ");
@@ -311,13 +311,13 @@ public final class InboxListAdapter extends BaseAdapter {
 
             final DataVO dataVO = getDataAt(position);
             // In this mode the activity's total count is reset to the adapter size on every bind.
-            if (AppSession.getInstance().isPlaying) activity.totalResultCount = getCount();
+            if (AppState.getInstance().isPlaying) activity.totalResultCount = getCount();
 
             // The content type string is matched against the enum constant names
             AppUtils.ContentType contentType = AppUtils.ContentType.valueOf((dataVO.getType().toUpperCase()));
 
             // In this mode a notification uses the NOTIFICATION layout, whatever its own type is.
-            if (dataVO.isNotification() && AppSession.getInstance().isPlaying) {
+            if (dataVO.isNotification() && AppState.getInstance().isPlaying) {
 
                   contentType = AppUtils.ContentType.valueOf("NOTIFICATION");
 
@@ -369,7 +369,7 @@ public final class InboxListAdapter extends BaseAdapter {
                     viewholder.tvCounterA = (TextView) layout.findViewById(R.id.thumbTitle);
                     viewholder.rlBottomBar = (RelativeLayout) layout.findViewById(R.id.playButtonSection);
                     viewholder.rlTopBar = (RelativeLayout) layout.findViewById(R.id.seekbarSection);
-                    viewholder.tvBuffering = (TextView) layout.findViewById(R.id.buffering);
+                    viewholder.tvDuration = (TextView) layout.findViewById(R.id.buffering);
                     viewholder.tvElapsed = (TextView) layout.findViewById(R.id.progressText);
                     viewholder.tvRemaining = (TextView) layout.findViewById(R.id.duration);
                     viewholder.imgPlayPause = (ImageView) layout.findViewById(R.id.play);
@@ -377,7 +377,7 @@ public final class InboxListAdapter extends BaseAdapter {
                     viewholder.seekBarProgress = (SeekBar) layout.findViewById(R.id.seekbar);
                     viewholder.rlHeader = (RelativeLayout) layout.findViewById(R.id.imagelayout);
                     viewholder.thumbLayoutLeft = (ImageThumbLayout) layout.findViewById(R.id.imageicon);
-                    viewholder.imgFullscreen = (ImageView) layout.findViewById(R.id.btnFullScreen);
+                    viewholder.imgMute = (ImageView) layout.findViewById(R.id.btnFullScreen);
                     viewholder.rlCaptions = (RelativeLayout) layout.findViewById(R.id.thumbImageSection);
 
                     // Opens the content like a row tap does. It skips the filter and category
@@ -385,18 +385,18 @@ public final class InboxListAdapter extends BaseAdapter {
                     viewholder.rlBottomBar.setOnClickListener(new View.OnClickListener() {
                         public final void onClick(View view) {
 
-                            AppSession.getInstance().hasNewContent = true;
+                            AppState.getInstance().hasNewContent = true;
                             // position is fixed when the row is bound. dataList.get(position) is
                             // read at click time, while dataVO is the item from bind time. Both
                             // refer to the same item only while the list is unchanged since the
                             // last bind.
                             final String tempCid = dataList.get(position).getCid();
 
-                            AppSession.getInstance().lastTitle = tempCid;
+                            AppState.getInstance().lastTitle = tempCid;
 
-                            AppSession.getInstance().currentData = dataList.get(position);
+                            AppState.getInstance().currentData = dataList.get(position);
 
-                            AppSession.getInstance().pendingData = dataList;
+                            AppState.getInstance().pendingData = dataList;
 
                             SharedPreferences sharedPreferences = activity.getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
                             AppUtils.savePlayerPrefs(activity, sharedPreferences, dataVO.getCid(), "", position, dataList);
@@ -447,7 +447,7 @@ public final class InboxListAdapter extends BaseAdapter {
                     viewholder.tvCounterA = (TextView) layout.findViewById(R.id.thumbTitle);
                     viewholder.rlHeader = (RelativeLayout) layout.findViewById(R.id.imagelayout);
                     viewholder.thumbLayoutLeft = (ImageThumbLayout) layout.findViewById(R.id.imageicon);
-                    viewholder.imageGallerySection = (FrameLayout) layout.findViewById(R.id.imageGallerySection);
+                    viewholder.galleryLayout = (FrameLayout) layout.findViewById(R.id.imageGallerySection);
                     break;
 
                 case S:
@@ -524,7 +524,7 @@ public final class InboxListAdapter extends BaseAdapter {
                     viewholder.tvCounterA = (TextView) layout.findViewById(R.id.thumbTitle);
                     viewholder.rlBottomBar = (RelativeLayout) layout.findViewById(R.id.playButtonSection);
                     viewholder.rlTopBar = (RelativeLayout) layout.findViewById(R.id.seekbarSection);
-                    viewholder.tvBuffering = (TextView) layout.findViewById(R.id.buffering);
+                    viewholder.tvDuration = (TextView) layout.findViewById(R.id.buffering);
                     viewholder.tvElapsed = (TextView) layout.findViewById(R.id.progressText);
                     viewholder.tvRemaining = (TextView) layout.findViewById(R.id.duration);
                     viewholder.imgPlayPause = (ImageView) layout.findViewById(R.id.btnPlayAudio);
@@ -535,11 +535,11 @@ public final class InboxListAdapter extends BaseAdapter {
 
                         @Override
                         public void onClick(View v) {
-                            AppSession.getInstance().hasNewContent = true;
+                            AppState.getInstance().hasNewContent = true;
                             final String tempCid = dataList.get(position).getCid();
-                            AppSession.getInstance().lastTitle = tempCid;
-                            AppSession.getInstance().currentData = dataList.get(position);
-                            AppSession.getInstance().pendingData = dataList;
+                            AppState.getInstance().lastTitle = tempCid;
+                            AppState.getInstance().currentData = dataList.get(position);
+                            AppState.getInstance().pendingData = dataList;
                             SharedPreferences sharedPreferences = activity.getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
                             AppUtils.savePlayerPrefs(activity, sharedPreferences, dataVO.getCid(), "", position, dataList);
                             AppUtils.openContent(dataVO, position, activity, true);
@@ -603,7 +603,7 @@ public final class InboxListAdapter extends BaseAdapter {
             // NullPointerException and the row becomes the placeholder. This also happens after
             // the default case, whose holder has no date label.
             viewholder.rlRoot = (RelativeLayout) layout.findViewById(R.id.headerSection);
-            viewholder.imgIconE = (ImageView) layout.findViewById(R.id.listEndIndicator);
+            viewholder.imgFullscreen = (ImageView) layout.findViewById(R.id.listEndIndicator);
             viewholder.imgAvatar = (ImageView) layout.findViewById(R.id.read_unread_overlay);
             viewholder.tvLabelG = (TextView) layout.findViewById(R.id.read_unread_textview);
             viewholder.rlPlayerControls = (RelativeLayout) layout.findViewById(R.id.deleteCardSecton);
@@ -611,7 +611,7 @@ public final class InboxListAdapter extends BaseAdapter {
             viewholder.rlRelatedA = (RelativeLayout) layout.findViewById(R.id.recommendUserLayout);
             // The unread marker is shown only for unread items that are not notifications.
             // Notifications instead hide the time label and the delete section.
-            if (AppSession.getInstance().isPlaying) {
+            if (AppState.getInstance().isPlaying) {
                 if (!dataVO.isNotification()) {
                     if (dataVO.isRead()) {
                         viewholder.tvLabelG.setVisibility(View.GONE);
@@ -622,7 +622,7 @@ public final class InboxListAdapter extends BaseAdapter {
                     viewholder.tvCounterC.setVisibility(View.GONE);
                     viewholder.rlPlayerControls.setVisibility(View.GONE);
                 }
-                viewholder.rlCommentByUser = (RelativeLayout) layout.findViewById(R.id.commentByLayoutUser);
+                viewholder.rlComments = (RelativeLayout) layout.findViewById(R.id.commentByLayoutUser);
                 viewholder.rlRelatedB = (RelativeLayout) layout.findViewById(R.id.containerLayout);
                 viewholder.rlRelatedC = (RelativeLayout) layout.findViewById(R.id.userImageSection1);
                 viewholder.rlRelatedD = (RelativeLayout) layout.findViewById(R.id.userImageSection2);
@@ -682,7 +682,7 @@ public final class InboxListAdapter extends BaseAdapter {
 
             // The rest of the content binding uses the cached width and sizes. sizeSmall is set
             // only in the constructors.
-            activity.contentService.bindViewHolder(dataVO, thumbHelper, activity, viewholder, screenWidth, sizeLarge, sizeMedium, sizeSmall);
+            activity.contentService.bindListItem(dataVO, thumbHelper, activity, viewholder, screenWidth, sizeLarge, sizeMedium, sizeSmall);
 
 
             // INVISIBLE rather than GONE keeps the counts section's space when there are no likes
@@ -702,11 +702,11 @@ public final class InboxListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent commentsDialogIntent = new Intent(activity, CommentsDialogThemeActivity.class);
-                    activity.userId = DatabaseHelper.getInstance().getUserId(activity.userSessionId);
-                    AppSession.getInstance().lastTitle = dataVO.getCid();
-                    AppSession.getInstance().currentData = dataList.get(position);
+                    activity.userId = DBManager.getInstance().getUserId(activity.userSessionId);
+                    AppState.getInstance().lastTitle = dataVO.getCid();
+                    AppState.getInstance().currentData = dataList.get(position);
                     commentsDialogIntent.putExtra("uid", activity.userId);
-                    commentsDialogIntent.putExtra("cid", AppSession.getInstance().lastTitle);
+                    commentsDialogIntent.putExtra("cid", AppState.getInstance().lastTitle);
                     commentsDialogIntent.putExtra("channel_id", activity.channelId);
                     commentsDialogIntent.putExtra("likesCount", "" + dataVO.getLikes());
                     commentsDialogIntent.putExtra("commentsCount", "" + dataVO.getComments());
@@ -714,7 +714,7 @@ public final class InboxListAdapter extends BaseAdapter {
                     // When isPaused is set the screen is allowed to start in a separate task.
                     // Otherwise, if startActivityForResult throws, a plain start is used, which
                     // returns no result.
-                    if (AppSession.getInstance().isPaused) {
+                    if (AppState.getInstance().isPaused) {
                         commentsDialogIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                         activity.startActivityForResult(commentsDialogIntent, 20);
                     } else {
@@ -728,12 +728,12 @@ public final class InboxListAdapter extends BaseAdapter {
             });
 
             // In bookmark mode every row shows the filled bookmark without checking the database.
-            if (ListActivity.bookmarkMode == true || DatabaseHelper.getInstance().isBookmarked(dataList.get(position).getCid())) {
+            if (ListActivity.bookmarkMode == true || DBManager.getInstance().isBookmarked(dataList.get(position).getCid())) {
                 viewholder.imgPlayNext.setImageResource(R.drawable.bookmark_filled_blue);
             } else {
                 viewholder.imgPlayNext.setImageResource(R.drawable.list_bookmark);
             }
-            if (DatabaseHelper.getInstance().isBookmarkFav(dataList.get(position).getCid())) {
+            if (DBManager.getInstance().isBookmarkFav(dataList.get(position).getCid())) {
                 viewholder.imgPlayPrevious.setImageResource(R.drawable.like_filled_red);
             } else {
                 viewholder.imgPlayPrevious.setImageResource(R.drawable.detail_likes);
@@ -748,16 +748,16 @@ public final class InboxListAdapter extends BaseAdapter {
                 public void onClick(View v) {
 
                     Intent commentsDialogIntent = new Intent(activity, CommentsDialogThemeActivity.class);
-                    activity.userId = DatabaseHelper.getInstance().getUserId(activity.userSessionId);
-                    AppSession.getInstance().lastTitle = dataVO.getCid();
-                    AppSession.getInstance().currentData = dataList.get(position);
+                    activity.userId = DBManager.getInstance().getUserId(activity.userSessionId);
+                    AppState.getInstance().lastTitle = dataVO.getCid();
+                    AppState.getInstance().currentData = dataList.get(position);
                     commentsDialogIntent.putExtra("uid", activity.userId);
-                    commentsDialogIntent.putExtra("cid", AppSession.getInstance().lastTitle);
+                    commentsDialogIntent.putExtra("cid", AppState.getInstance().lastTitle);
                     commentsDialogIntent.putExtra("channel_id", activity.channelId);
                     commentsDialogIntent.putExtra("likesCount", "" + dataVO.getLikes());
                     commentsDialogIntent.putExtra("commentsCount", "" + dataVO.getComments());
                     commentsDialogIntent.putExtra("listItemPosition", "" + position);
-                    if (AppSession.getInstance().isPaused) {
+                    if (AppState.getInstance().isPaused) {
                         AppUtils.logMessage("d", "onClick", "starting commentdialog activity for knowledgefeed" + activity.overlayShown);
                         activity.startActivityForResult(commentsDialogIntent, 20);
                     } else {
@@ -800,7 +800,7 @@ public final class InboxListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (AppUtils.isOnline(activity.getApplicationContext())) {
                         int setTo = 1;
-                        if (DatabaseHelper.getInstance().isBookmarkFav(dataList.get(position).getCid())) {
+                        if (DBManager.getInstance().isBookmarkFav(dataList.get(position).getCid())) {
                             viewholder.imgPlayPrevious.setImageResource(R.drawable.detail_likes);
                             dataList.get(position).setFav(false);
                             setTo = 0;
@@ -818,7 +818,7 @@ public final class InboxListAdapter extends BaseAdapter {
                         }
                         // setTo is 1 for a like and 0 for an unlike. The server receives the same
                         // value as the string "1" or "0".
-                        DatabaseHelper.getInstance().saveBookmarkLike(dataList.get(position).getCid(), setTo, (int) dataList.get(position).getLikes());
+                        DBManager.getInstance().saveBookmarkLike(dataList.get(position).getCid(), setTo, (int) dataList.get(position).getLikes());
                         activity.listAdapter.notifyDataSetChanged();
                         AppUtils.postLikeStatus(activity, dataList.get(position).getCid(), activity.userId, activity.channelId, String.valueOf(setTo), "setLike");
                         // updateLikes repeats the floor at 0 and redraws again before it writes
@@ -835,10 +835,10 @@ public final class InboxListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (AppUtils.isOnline(activity.getApplicationContext())) {
-                        if (DatabaseHelper.getInstance().isBookmarked(dataList.get(position).getCid())) {
+                        if (DBManager.getInstance().isBookmarked(dataList.get(position).getCid())) {
                             viewholder.imgPlayNext.setImageResource(R.drawable.list_bookmark);
                             dataList.get(position).setBookMarked(false);
-                            DatabaseHelper.getInstance().saveBookmark(dataList.get(position).getCid(), 0);
+                            DBManager.getInstance().saveBookmark(dataList.get(position).getCid(), 0);
                             String requestStr = "";
                             try {
 
@@ -863,7 +863,7 @@ public final class InboxListAdapter extends BaseAdapter {
                         } else {
                             viewholder.imgPlayNext.setImageResource(R.drawable.bookmark_filled_blue);
                             dataList.get(position).setBookMarked(true);
-                            DatabaseHelper.getInstance().saveBookmark(dataList.get(position).getCid(), 1);
+                            DBManager.getInstance().saveBookmark(dataList.get(position).getCid(), 1);
 
                             String requestStr = "";
                             try {
@@ -893,7 +893,7 @@ public final class InboxListAdapter extends BaseAdapter {
             viewholder.rlPlayerControls.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AppSession.getInstance().isPlaying) {
+                    if (AppState.getInstance().isPlaying) {
                         String inboxId = dataList.get(position).getInbox_id();
                         try {
                             activity.confirmationDialog = new ConfirmationDialog(activity);
@@ -921,9 +921,9 @@ public final class InboxListAdapter extends BaseAdapter {
                         activity.hideKeyboard();
                     }
                     final String tempCid = dataList.get(position).getCid();
-                    AppSession.getInstance().lastTitle = tempCid;
-                    AppSession.getInstance().currentData = dataList.get(position);
-                    AppSession.getInstance().pendingData = dataList;
+                    AppState.getInstance().lastTitle = tempCid;
+                    AppState.getInstance().currentData = dataList.get(position);
+                    AppState.getInstance().pendingData = dataList;
                     if (activity.filterList.getVisibility() == View.VISIBLE || activity.categoryList.getVisibility() == View.VISIBLE) {
                         if (activity.categoryList.getVisibility() == View.VISIBLE) {
                             activity.categoryList.setAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_bottom_to_top));
@@ -943,19 +943,19 @@ public final class InboxListAdapter extends BaseAdapter {
                     // In this mode the item is marked read in memory even when the tap only closed
                     // a list, and the whole list is redrawn.
                     try {
-                        if (AppSession.getInstance().isPlaying) {
+                        if (AppState.getInstance().isPlaying) {
                             dataList.get(position).setRead(true);
                             viewholder.tvLabelG.setVisibility(View.GONE);
                             notifyDataSetChanged();
                         }
                     } catch (Exception e) {
-                        AppUtils.writeLog(9078, "Error in set isReadinbox setOnClickListener ListActivity:" + e.toString(), AppSession.getInstance().getDeviceId(activity), activity, e);
+                        AppUtils.writeLog(9078, "Error in set isReadinbox setOnClickListener ListActivity:" + e.toString(), AppState.getInstance().getDeviceId(activity), activity, e);
                     }
 
                 }
             });
 
-            if (AppSession.getInstance().isPlaying) {
+            if (AppState.getInstance().isPlaying) {
 
                 // For notifications this opens comments with request code 10 and a fixed comment
                 // count of "1". For other items it shows the users who recommended the content.
@@ -963,11 +963,11 @@ public final class InboxListAdapter extends BaseAdapter {
                     public final void onClick(View view) {
                         if (dataVO.isNotification()) {
                             Intent commentsDialogIntent = new Intent(activity, CommentsDialogThemeActivity.class);
-                            activity.userId = DatabaseHelper.getInstance().getUserId(activity.userSessionId);
-                            AppSession.getInstance().lastTitle = dataVO.getCid();
-                            AppSession.getInstance().currentData = dataList.get(position);
+                            activity.userId = DBManager.getInstance().getUserId(activity.userSessionId);
+                            AppState.getInstance().lastTitle = dataVO.getCid();
+                            AppState.getInstance().currentData = dataList.get(position);
                             commentsDialogIntent.putExtra("uid", activity.userId);
-                            commentsDialogIntent.putExtra("cid", AppSession.getInstance().lastTitle);
+                            commentsDialogIntent.putExtra("cid", AppState.getInstance().lastTitle);
                             commentsDialogIntent.putExtra("channel_id", activity.channelId);
                             commentsDialogIntent.putExtra("likesCount", "" + dataVO.getLikes());
                             commentsDialogIntent.putExtra("commentsCount", "1");
@@ -978,7 +978,7 @@ public final class InboxListAdapter extends BaseAdapter {
                                 commentsDialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             }
-                            if (!AppSession.getInstance().isLoading) {
+                            if (!AppState.getInstance().isLoading) {
                                 commentsDialogIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
                             }
@@ -1074,7 +1074,7 @@ public final class InboxListAdapter extends BaseAdapter {
 
             }
             AppUtils.logException(e, "", "");
-            AppUtils.writeLog(9078, "Error in setOnClickListener ListActivity:" + e.toString(), AppSession.getInstance().getDeviceId(activity), activity, e);
+            AppUtils.writeLog(9078, "Error in setOnClickListener ListActivity:" + e.toString(), AppState.getInstance().getDeviceId(activity), activity, e);
         }
         return layout;
     }

@@ -1,28 +1,33 @@
 package unnamed;
 
-public class IntegerRequest extends li {
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-	private final lk.b<Integer> listener;
+public class IntegerRequest extends Request<Integer> {
+
+	private final Response.Listener<Integer> listener;
 
 
 	/**
 	 * Casts the response to Integer for the listener given at construction.
 	 */
 	@Override
-	protected final void a(Object response) {
-		listener.a((Integer)response);
+	protected final void deliverResponse(Integer response) {
+		listener.onResponse((Integer)response);
 	}
 
 
-	public IntegerRequest(int method, String url, lk.b<Integer> listener, lk.a errorListener) {
+	public IntegerRequest(int method, String url, Response.Listener<Integer> listener, Response.ErrorListener errorListener) {
 		super(method, url, errorListener);
 		this.listener = listener;
 	}
 
 
 	@Override
-	protected final lk<Integer> a(lf response) {
-		return lk.a(Integer.valueOf(response.a), lv.a(response));
+	protected final Response<Integer> parseNetworkResponse(NetworkResponse response) {
+		return Response.success(Integer.valueOf(response.statusCode), HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 }

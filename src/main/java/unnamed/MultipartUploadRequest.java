@@ -5,6 +5,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -13,22 +20,22 @@ import org.apache.http.entity.mime.content.StringBody;
 /**
  * Sends three multipart parts: the file, operation "upload", and the JSON text as "data".
  */
-public class MultipartUploadRequest extends li {
+public class MultipartUploadRequest extends Request<Integer> {
 
-    private final lk.b<Integer> listener;
+    private final Response.Listener<Integer> listener;
     private final File imageFile;
     private String requestData;
     private MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
     @Override
-    protected final void a(Object response) {
+    protected final void deliverResponse(Integer response) {
         Integer integer = (Integer)response;
-        listener.a(integer);
+        listener.onResponse(integer);
     }
 
 
-    public MultipartUploadRequest(int method, String url, lk.b<Integer> listener,
-            lk.a errorListener, File image, String json) {
+    public MultipartUploadRequest(int method, String url, Response.Listener<Integer> listener,
+            Response.ErrorListener errorListener, File image, String json) {
         super(method, url, errorListener);
 
         this.listener = listener;
@@ -44,12 +51,12 @@ public class MultipartUploadRequest extends li {
             entity.addPart("operation", new StringBody("upload"));
             entity.addPart("data", new StringBody(requestData));
         } catch (UnsupportedEncodingException e) {
-            lq.b("e", "UnsupportedEncodingException");
+            VolleyLog.e("e", "UnsupportedEncodingException");
         }
     }
 
     @Override
-    public final String e() {
+    public final String getBodyContentType() {
 
         // Includes the boundary chosen by the entity, so it must come from the same entity that
         // writes the body.
@@ -57,14 +64,14 @@ public class MultipartUploadRequest extends li {
     }
 
     @Override
-    public final byte[] f() throws kw {
+    public final byte[] getBody() throws AuthFailureError {
 
         // The whole multipart body, file included, is built in memory.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             entity.writeTo(bos);
         } catch (IOException e) {
-            lq.b("e", "IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+            VolleyLog.e("e", "IOException writing to ByteArrayOutputStream bos, building the multipart request.");
         }
 
         return bos.toByteArray();
@@ -72,8 +79,8 @@ public class MultipartUploadRequest extends li {
 
 
     @Override
-    protected final lk<Integer> a(lf response) {
-        return lk.a(Integer.valueOf(response.a), lv.a(response));
+    protected final Response<Integer> parseNetworkResponse(NetworkResponse response) {
+        return Response.success(Integer.valueOf(response.statusCode), HttpHeaderParser.parseCacheHeaders(response));
     }
 
 

@@ -9,11 +9,19 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
+import com.cysaro.dronalite.activities.AdobeReaderDialogListener;
 import com.cysaro.dronalite.activities.CommentsDialogThemeActivity;
+import com.cysaro.dronalite.activities.FinishDialogListener;
+import com.cysaro.dronalite.activities.PdfLoadCompleteListener;
+import com.cysaro.dronalite.activities.PdfLoadErrorListener;
+import com.cysaro.dronalite.activities.PdfPageChangeListener;
 import com.cysaro.dronalite.activities.PdfViewerScreen;
 import com.cysaro.dronalite.activities.VideoScreenActivity;
 import com.cysaro.mondelez.R;
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+
+import org.cryptonode.jncryptor.AES256JNCryptor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,8 +66,8 @@ public class PdfDecryptTask implements Runnable {
                     resolverPath = resolverPath.substring(0, resolverPath.lastIndexOf('/') + 1) + kId + ".pdf";
                     if (url.contains("files.example")) {
                         try {
-                            byte[] fileBytes = NetworkUtils.readFileBytes(tempFile);
-                            PdfCipher pdfCipher = new PdfCipher();
+                            byte[] fileBytes = FileUtils2.readFileBytes(tempFile);
+                            AES256JNCryptor pdfCipher = new AES256JNCryptor();
                             String password = "<PDF_ENCRYPTION_PASSWORD>";
                             byte[] decryptedFileBytes = pdfCipher.decryptData(fileBytes, password.toCharArray());
                             FileOutputStream fos = new FileOutputStream(resolverPath);
@@ -108,15 +116,15 @@ public class PdfDecryptTask implements Runnable {
 
                                     // The database update and the watch event run only when
                                     // startActivityForResult did not throw.
-                                    DatabaseHelper.getInstance().updateVideoCid(screen.contentId, screen.contentData);
+                                    DBManager.getInstance().updateData(screen.contentId, screen.contentData);
                                     AppUtils.runJsonSyncTask(screen, WatchEventBuilder.getInstance().buildWatchedEvent(screen.contentId, screen.contentData, 0, screen, VideoScreenActivity.launchTimeMillis));
                                 } catch (ActivityNotFoundException noReader) {
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(screen);
                                     builder.setTitle(screen.getResources().getString(R.string.no_pdfreader_found));
                                     builder.setMessage(screen.getResources().getString(R.string.download_market));
-                                    builder.setPositiveButton(screen.getResources().getString(R.string.yes), screen.new AlertDialog_Yes());
-                                    builder.setNegativeButton(screen.getResources().getString(R.string.no_thanks), screen.new AlertDialog_No());
+                                    builder.setPositiveButton(screen.getResources().getString(R.string.yes), new AdobeReaderDialogListener(screen));
+                                    builder.setNegativeButton(screen.getResources().getString(R.string.no_thanks), new FinishDialogListener(screen));
                                     AlertDialog temp = builder.create();
                                     temp.show();
                                     // The flag is set only on this no-reader path.
@@ -136,48 +144,17 @@ public class PdfDecryptTask implements Runnable {
                                             try {
                                                 screen.pdfView.setBackgroundColor(screen.getResources().getColor(R.color.gray_view_on_web));
                                                 PDFView pdfView = screen.pdfView;
-                                                PDFView.a holder = pdfView.new a(new FileDataSource(file));
-                                                holder.l = 0;
-                                                holder.r = 10;
-                                                holder.p = new PdfScrollHandle(screen);
-                                                holder.c = true;
-                                                holder.m = false;
-                                                holder.d = true;
-                                                holder.g = screen.new PdfLoadCompleteListener();
-                                                holder.i = screen.new PdfPageChangeListener();
-                                                holder.h = screen.new PdfLoadErrorListener();
-                                                // Values set on holder only take effect through the
-                                                // copying calls from here on. A holder field changed
-                                                // after its copy is not applied.
-                                                pdfView.c();
-                                                PDFView.a(pdfView, holder.e);
-                                                PDFView.b(pdfView, holder.f);
-                                                PDFView.a(pdfView, holder.i);
-                                                PDFView.a(pdfView, holder.j);
-                                                PDFView.a(pdfView, holder.k);
-                                                boolean swipeEnabled = holder.c;
-                                                pdfView.g.swipeEnabled = swipeEnabled;
-                                                boolean doubleTapEnabled = holder.d;
-                                                GestureHandler gestureHandler = pdfView.g;
-                                                if (doubleTapEnabled) {
-                                                    // Passing null to setOnDoubleTapListener turns off
-                                                    // double-tap handling for this detector.
-                                                    gestureHandler.gestureDetector.setOnDoubleTapListener(gestureHandler);
-                                                } else {
-                                                    gestureHandler.gestureDetector.setOnDoubleTapListener(null);
-                                                }
-                                                PDFView.a(pdfView, holder.l);
-                                                pdfView.x = !holder.m;
-                                                pdfView.D = holder.n;
-                                                PDFView.a(pdfView, holder.p);
-                                                pdfView.F = holder.q;
-                                                PDFView.b(pdfView, holder.r);
-                                                PDFView.b(pdfView).c = PDFView.a(pdfView);
-                                                if (holder.b != null) {
-                                                    PDFView.a(pdfView, holder.a, holder.o, holder.g, holder.h, holder.b);
-                                                } else {
-                                                    PDFView.a(pdfView, holder.a, holder.o, holder.g, holder.h);
-                                                }
+                                                pdfView.fromFile(file)
+                                                        .defaultPage(0)
+                                                        .spacing(10)
+                                                        .scrollHandle(new DefaultScrollHandle(screen))
+                                                        .enableSwipe(true)
+                                                        .swipeHorizontal(false)
+                                                        .enableDoubletap(true)
+                                                        .onLoad(new PdfLoadCompleteListener(screen))
+                                                        .onPageChange(new PdfPageChangeListener(screen))
+                                                        .onError(new PdfLoadErrorListener(screen))
+                                                        .load();
 
                                             } catch (OutOfMemoryError oom_error) {
 
@@ -197,7 +174,7 @@ public class PdfDecryptTask implements Runnable {
                                         Toast.makeText(screen, screen.getResources().getString(R.string.file_not_available), Toast.LENGTH_SHORT).show();
                                     }
                                     // Runs whether or not the file exists.
-                                    DatabaseHelper.getInstance().updateVideoCid(screen.contentId, screen.contentData);
+                                    DBManager.getInstance().updateData(screen.contentId, screen.contentData);
                                 } catch (Exception e) {
                                     PdfViewerScreen.reportError(e, "viewPdf");
                                 }

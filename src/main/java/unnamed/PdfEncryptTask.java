@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.cysaro.dronalite.vo.DataVO;
 
+import org.cryptonode.jncryptor.AES256JNCryptor;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -44,8 +46,8 @@ public class PdfEncryptTask implements Runnable{
                         // tempFilePath.
                         filePath = filePath.substring(0, filePath.lastIndexOf('/') + 1) + cid + ".pdf";
                         try {
-                            byte[] fileBytes = NetworkUtils.readFileBytes(tempFile);
-                            PdfCipher pdfCipher = new PdfCipher();
+                            byte[] fileBytes = FileUtils2.readFileBytes(tempFile);
+                            AES256JNCryptor pdfCipher = new AES256JNCryptor();
                             String password = "<PDF_ENCRYPTION_PASSWORD>";
                             byte[] encryptedFileBytes = pdfCipher.encryptData(fileBytes, password.toCharArray());
                             // The encrypted bytes overwrite the plain file at the same path.

@@ -1,19 +1,23 @@
 package unnamed;
 
-public class PriorityStringRequest extends mc {
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+public class PriorityStringRequest extends StringRequest {
     /**
      * Always LOW, because nothing in this class changes it.
      */
-    private li.a priority = li.a.LOW;
+    private Request.Priority priority = Request.Priority.LOW;
 
     public PriorityStringRequest(String url,
-            lk.b<String> listener,
-            lk.a errorListener) {
+            Response.Listener<String> listener,
+            Response.ErrorListener errorListener) {
         super(1, url, listener, errorListener);
     }
 
     @Override
-    public final li.a g() {
+    public final Request.Priority getPriority() {
         return priority;
     }
 }

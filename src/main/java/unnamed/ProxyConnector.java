@@ -73,8 +73,8 @@ public class ProxyConnector extends Observable{
 	public static ContentVO loadContent() {
 
 		ContentVO contentInfo=new ContentVO();
-		AppSession.getInstance().metaInfo=DatabaseHelper.getInstance().getMetaData();
-		contentInfo=DatabaseHelper.getInstance().getAllContent();
+		AppState.getInstance().metaInfo=DBManager.getInstance().getMetaData();
+		contentInfo=DBManager.getInstance().getAllContent();
 				
 		return contentInfo;
 
@@ -114,13 +114,13 @@ public class ProxyConnector extends Observable{
 				// A non-JSON result such as "offline" or null throws here. It is only logged, and
 				// no completion broadcast is sent.
 				JSONObject obj = new JSONObject(result);
-				AppSession.getInstance().metaInfo.setApplicationVO(
-						AppUtils.parseAppVO(obj, context,AppSession.getInstance().metaInfo));
-				DatabaseHelper.getInstance().updateMetaData(
-						AppSession.getInstance().metaInfo);
+				AppState.getInstance().metaInfo.setApplicationVO(
+						AppUtils.parseAppVO(obj, context,AppState.getInstance().metaInfo));
+				DBManager.getInstance().updateMetaData(
+						AppState.getInstance().metaInfo);
 				AppUtils.sendLocalBroadcast(
 						"action_app_meta_finished", context, null);
-				AppSession.getInstance().contentInfo = ProxyConnector.loadContent();
+				AppState.getInstance().contentInfo = ProxyConnector.loadContent();
 					
 			} catch (Exception ex) {
 
@@ -149,8 +149,8 @@ public class ProxyConnector extends Observable{
 							&& accessedSuccess != "timedout") {
 						JSONObject obj = new JSONObject(accessedSuccess);
 						JSONObject moduleobj = obj.optJSONObject("app_meta");
-						if (moduleobj != null && AppSession.getInstance().metaInfo != null) {
-							MetaVO metaVo = DatabaseHelper.getInstance()
+						if (moduleobj != null && AppState.getInstance().metaInfo != null) {
+							MetaVO metaVo = DBManager.getInstance()
 									.getMetaData();
 
 							// The server modify_date is compared with the stored timestamp,
@@ -161,10 +161,10 @@ public class ProxyConnector extends Observable{
 													.getTimestamp())) {
 								AppVO appvo = AppUtils.parseAppVO(obj,
 										context,metaVo);
-								AppSession.getInstance().metaInfo
+								AppState.getInstance().metaInfo
 										.setApplicationVO(appvo);
-								DatabaseHelper.getInstance().saveMetaData(
-										AppSession.getInstance().metaInfo);
+								DBManager.getInstance().saveMetaData(
+										AppState.getInstance().metaInfo);
 							}
 						}
 						// resp "3" means an expired token. hasPendingUpdate is set before the
@@ -180,7 +180,7 @@ public class ProxyConnector extends Observable{
 						} 
 					}
 					// Reached after any request that did not throw, whatever the response held.
-					DatabaseHelper.getInstance().saveOfflineDay(context, 2);
+					DBManager.getInstance().saveOfflineDay(context, 2);
 				}
 
 				catch (Exception ex) {
@@ -188,7 +188,7 @@ public class ProxyConnector extends Observable{
 					AppUtils.writeLog(
 							9077,
 							"Error in Hit App Meta SplashScreen: GetAppMeta.aspx  "
-									+ ex.toString(), AppSession.getInstance()
+									+ ex.toString(), AppState.getInstance()
 									.getDeviceId(context), context, ex);
 				}
 
@@ -284,7 +284,7 @@ public class ProxyConnector extends Observable{
 											1, 0, false, "");
 								} else if (resp.equalsIgnoreCase("2")) {
 
-									String supportemail = AppSession
+									String supportemail = AppState
 											.getInstance().metaInfo
 											.getApplicationVO()
 											.getSupport_email();
@@ -309,7 +309,7 @@ public class ProxyConnector extends Observable{
 													.getString(
 															R.string.systemmessage),
 											messageWithMailId, 1, 0, false, "");
-									AppSession.getInstance().resetMeta();
+									AppState.getInstance().resetMeta();
 									AppUtils.sendLocalBroadcast("migration_Not_done", context, null);
 								}
 							} else if (userJSONObject.has("user_info")) {
@@ -318,60 +318,60 @@ public class ProxyConnector extends Observable{
 
 								// Meta is reset first so that no field of a previous user
 								// survives; only the user_info fields below are filled.
-								AppSession.getInstance().resetMeta();
-								AppSession.getInstance().metaInfo.getUserVO()
+								AppState.getInstance().resetMeta();
+								AppState.getInstance().metaInfo.getUserVO()
 										.setUserId(
 												jsonObject.optString("uid"));
-								AppSession
+								AppState
 										.getInstance()
 										.metaInfo
 										.getUserVO()
 										.setName(
 												jsonObject
 														.optString("user_name"));
-								AppSession
+								AppState
 										.getInstance()
 										.metaInfo
 										.getUserVO()
 										.setEmailID(
 												jsonObject
 														.optString("user_email"));
-								AppSession
+								AppState
 										.getInstance()
 										.metaInfo
 										.getUserVO()
 										.setUser_group(
 												jsonObject
 														.optString("user_group"));
-								AppSession
+								AppState
 										.getInstance()
 										.metaInfo
 										.getUserVO()
 										.setDesignation(
 												jsonObject
 														.optString("user_desig"));
-								AppSession
+								AppState
 										.getInstance()
 										.metaInfo
 										.getUserVO()
 										.setUser_profile_image(
 												jsonObject
 														.optString("user_profile_image"));
-								AppSession
+								AppState
 										.getInstance()
 										.metaInfo
 										.getUserVO()
 										.setUser_curr_country(
 												jsonObject
 														.optString("user_curr_country"));
-								AppSession
+								AppState
 										.getInstance()
 										.metaInfo
 										.getUserVO()
 										.setUser_curr_city(
 												jsonObject
 														.optString("user_curr_city"));
-								AppSession
+								AppState
 										.getInstance()
 										.metaInfo
 										.getUserVO()
@@ -380,41 +380,41 @@ public class ProxyConnector extends Observable{
 														.optString("user_about"));
 								String channel_id = jsonObject
 										.optString("channel_id");
-								AppSession.getInstance().metaInfo.getUserVO()
+								AppState.getInstance().metaInfo.getUserVO()
 										.setChannel_id(channel_id);
-								DatabaseHelper
+								DBManager
 										.getInstance()
 										.saveUserId(
-												AppSession.getInstance().metaInfo
+												AppState.getInstance().metaInfo
 														.getUserVO()
 														.getUserId(),
-												AppSession
+												AppState
 														.getInstance()
 														.getDeviceId(context),
 												"",
 												jsonObject.toString(),
 												"",
 												"true",channel_id);
-								AppSession.getInstance().lastPath = AppSession
+								AppState.getInstance().lastPath = AppState
 										.getInstance().metaInfo.getUserVO()
 										.getUserId();
-								DatabaseHelper.getInstance().saveMetaData(
-										AppSession.getInstance().metaInfo);
+								DBManager.getInstance().saveMetaData(
+										AppState.getInstance().metaInfo);
 
 								// App meta is fetched only after the user is saved, since
 								// buildUserJson reads the uid from the stored user row.
 								new ProxyConnector(context).hitAppMeta(context);
 								AppUtils.handleUidResponse(
-										AppSession.getInstance().metaInfo
+										AppState.getInstance().metaInfo
 												.getUserVO().getUserId(),
-										AppSession.getInstance().getDeviceId(
+										AppState.getInstance().getDeviceId(
 												context), context);
 							}
 						} catch (Exception ex) {
 							AppUtils.writeLog(
 									9085,
 									"Error in PostExecute hitGetMigrateInfoTask JsonServices :UserAccount.aspx"
-											+ ex.toString(), AppSession
+											+ ex.toString(), AppState
 											.getInstance().getDeviceId(context),
 									context, ex);
 							AppUtils.logException(ex, "", "");
@@ -499,9 +499,9 @@ public class ProxyConnector extends Observable{
 		@Override
 		public void onPostExecute(String result) {
 			
-			String deviceID=AppSession.getInstance().getDeviceId(context);
-			String currentUid=DatabaseHelper.getInstance().getUserId(deviceID);
-			String channel_id=DatabaseHelper.getInstance().getChannelId(deviceID, context);
+			String deviceID=AppState.getInstance().getDeviceId(context);
+			String currentUid=DBManager.getInstance().getUserId(deviceID);
+			String channel_id=DBManager.getInstance().getChannelId(deviceID, context);
 			
 			// Nothing happens unless the copy succeeded; a failed copy sends no broadcast at all.
 			if (result != null && success) {
@@ -524,7 +524,7 @@ public class ProxyConnector extends Observable{
 						// format.
 						long expires_in = userJSONObject.optInt("expires_in");
 						String tokenSavedAt = new SimpleDateFormat(context.getResources().getString(R.string.standard_date_format)).format(new Date());
-						DatabaseHelper.getInstance().saveUserIdWithToken(currentUid,deviceID, "",
+						DBManager.getInstance().saveUserIdWithToken(currentUid,deviceID, "",
 								result, "YOUR_TEAM_ID", "true", channel_id, accessToken, refreshToken, expires_in, tokenSavedAt);
 						
 						AppUtils.sendLocalBroadcast("action_hit_migration_api_done", context, null);
@@ -598,7 +598,7 @@ public class ProxyConnector extends Observable{
 		Context context;
 		ProxyConnector service;
 
-		private MigratedContentTask(Context context) {
+		public MigratedContentTask(Context context) {
 
 			this.context = context;
 			this.service = new ProxyConnector(context);
@@ -668,7 +668,7 @@ public class ProxyConnector extends Observable{
 											1, 0, false, "");
 								} else if (resp.equalsIgnoreCase("2")) {
 
-									String supportemail = AppSession
+									String supportemail = AppState
 											.getInstance().metaInfo
 											.getApplicationVO()
 											.getSupport_email();
@@ -702,22 +702,22 @@ public class ProxyConnector extends Observable{
 									JSONObject content_json = contentObject.getJSONObject("content_json");
 									// Set before each parse so they hold this item's old and new
 									// cid while it is parsed.
-									AppSession.getInstance().lastCategory = contentObject.optString("old_cid");
-									AppSession.getInstance().lastSource = contentObject.optString("cid");
-									service.parseContentVO(AppSession.getInstance().contentInfo.getMap(), content_json, content_json.optString("cid"), false, "", "Migration_Action_Received");
+									AppState.getInstance().lastCategory = contentObject.optString("old_cid");
+									AppState.getInstance().lastSource = contentObject.optString("cid");
+									service.parseContentVO(AppState.getInstance().contentInfo.getMap(), content_json, content_json.optString("cid"), false, "", "Migration_Action_Received");
 								}
 								
 								//Migration Done Here on successful Response
-								DatabaseHelper.getInstance().deleteAllOldDataOnMigration(context);
-								AppSession.getInstance().metaInfo.setMigrationDone(true);
-								DatabaseHelper.getInstance().saveMetaData(AppSession.getInstance().metaInfo);
+								DBManager.getInstance().deleteAllOldDataOnMigration(context);
+								AppState.getInstance().metaInfo.setMigrationDone(true);
+								DBManager.getInstance().saveMetaData(AppState.getInstance().metaInfo);
 								Toast.makeText(context, "Migration Done Successfully", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception ex) {
 							AppUtils.writeLog(
 									9085,
 									"Error in PostExecute HitGetMigratedContentInfoTask JsonServices :UserAccount.aspx"
-											+ ex.toString(), AppSession
+											+ ex.toString(), AppState
 											.getInstance().getDeviceId(context),
 									context, ex);
 							AppUtils.logException(ex, "", "");
@@ -810,7 +810,7 @@ public class ProxyConnector extends Observable{
 
 					DataVO _dataVo = AppUtils.findDataByCid(cid, true);
 					if (_dataVo != null) {
-						DatabaseHelper.getInstance().updateData(cid, _dataVo);
+						DBManager.getInstance().updateData(cid, _dataVo);
 					}
 
 					DataVO dataVo = AppUtils.findDataByCid(cid, false);
@@ -909,11 +909,11 @@ public class ProxyConnector extends Observable{
 					// Only a reply with a success key clears the pending records, both in the
 					// database and in the session copy.
 					if (responseJson != null && responseJson.has("success")) {
-						DatabaseHelper.getInstance().deletePendingAccess();
-						if (AppSession.getInstance().pendingAccess != null) {
-							AppSession.getInstance().pendingAccess.getMap()
+						DBManager.getInstance().deletePendingAccess();
+						if (AppState.getInstance().pendingAccess != null) {
+							AppState.getInstance().pendingAccess.getMap()
 									.clear();
-							AppSession.getInstance().pendingAccess = null;
+							AppState.getInstance().pendingAccess = null;
 						}
 					}
 				}
@@ -961,9 +961,9 @@ public class ProxyConnector extends Observable{
 
 					if (result.contains("success")) {
 
-						DatabaseHelper.getInstance()
+						DBManager.getInstance()
 								.updateStringColumn(
-										AppSession.getInstance().getDeviceId(
+										AppState.getInstance().getDeviceId(
 												context), registrationId,
 										"user_id_table", "registration_id",
 										"device_id");
@@ -989,18 +989,18 @@ public class ProxyConnector extends Observable{
 			try {
 				String uid = null;
 
-				uid = DatabaseHelper.getInstance().getUserId(
-						AppSession.getInstance().getDeviceId(context));
+				uid = DBManager.getInstance().getUserId(
+						AppState.getInstance().getDeviceId(context));
 
-				if (DatabaseHelper.getInstance().recordExists(
-						AppSession.getInstance().getDeviceId(context),
+				if (DBManager.getInstance().recordExists(
+						AppState.getInstance().getDeviceId(context),
 						"user_id_table",
 						"device_id")) {
 
-					uid = DatabaseHelper.getInstance().getUserId(
-							AppSession.getInstance().getDeviceId(context));
+					uid = DBManager.getInstance().getUserId(
+							AppState.getInstance().getDeviceId(context));
 					// lastPath is set only when a user row exists for this device.
-					AppSession.getInstance().lastPath = uid;
+					AppState.getInstance().lastPath = uid;
 				}
 
 				outerObject = new JSONObject();
@@ -1008,7 +1008,7 @@ public class ProxyConnector extends Observable{
 				outerObject.put("type", "androidGCMPush");
 				userObject.put("uid", uid);
 				userObject.put("device_id",
-						AppSession.getInstance().getDeviceId(context));
+						AppState.getInstance().getDeviceId(context));
 				userObject.put("push_token", params[0]);
 				userObject.put("push_type", "GCM");
 				outerObject.put("data", userObject);
@@ -1020,9 +1020,9 @@ public class ProxyConnector extends Observable{
 				if (AppUtils.isOnline(context)) {
 
 					ProxyConnector service = this.service;
-					String deviceId = AppSession.getInstance().getDeviceId(context);
+					String deviceId = AppState.getInstance().getDeviceId(context);
 					String authHeader = "Bearer "
-							+ Base64.encodeToString(DatabaseHelper.getInstance().getAccessToken(deviceId).getBytes(), Base64.NO_WRAP);
+							+ Base64.encodeToString(DBManager.getInstance().getAccessToken(deviceId).getBytes(), Base64.NO_WRAP);
 
 					if (AppUtils.isOnline(context)) {
 						String responseString = AppUtils
@@ -1122,7 +1122,7 @@ public class ProxyConnector extends Observable{
 					cid = (String) extras.get("cid");
 				}
 
-				if (AppUtils.isOnline(context) && NetworkUtils.isUserSignedIn(context)) {
+				if (AppUtils.isOnline(context) && FileUtils2.isUserSignedIn(context)) {
 					response = service.sendRequest(
 							AppUtils.buildShortJson(context, cid).toString(),
 							"contentaction.aspx");
@@ -1185,7 +1185,7 @@ public class ProxyConnector extends Observable{
 			service = new ProxyConnector(context);
 		}
 
-		private KnowledgeBaseTask(Context context, boolean isBackgroundZip) {
+		public KnowledgeBaseTask(Context context, boolean isBackgroundZip) {
 
 			this.context = context;
 			service = new ProxyConnector(context);
@@ -1271,8 +1271,8 @@ public class ProxyConnector extends Observable{
 						} else {
 							// A normal response without resp clears the session user name and
 							// reloads the pending access records.
-							AppSession.getInstance().userName="";
-							AppSession.getInstance().pendingAccess=DatabaseHelper.getInstance().getPendingAccess();
+							AppState.getInstance().userName="";
+							AppState.getInstance().pendingAccess=DBManager.getInstance().getPendingAccess();
 							
 						}
 					}
@@ -1486,7 +1486,7 @@ public class ProxyConnector extends Observable{
 				}
 				vo.setFav(currObj.optBoolean("fav"));
 				vo.setBookMarked(currObj.optBoolean("bookMarked"));
-				vo.setTimeAgo(AppSession.getInstance().timeAgoInfo.getTimeAgo());
+				vo.setTimeAgo(AppState.getInstance().currentData.getTimeAgo());
 				vo.setTimeStampInMillSec(System.currentTimeMillis());
 				try {
 					if (currObj.has("like_count")) {
@@ -1755,7 +1755,7 @@ public class ProxyConnector extends Observable{
 								for (int i = 0; i < moduleArray.length(); i++) {
 									JSONObject obj = (JSONObject) moduleArray.get(i);
 									GalleryImagesVO imagesVo = new GalleryImagesVO();
-									imagesVo.setImage_disp_index(obj.optString("image_display_index"));
+									imagesVo.setImage_display_index(obj.optString("image_display_index"));
 									imagesVo.setImage_caption(obj.optString("image_caption"));
 									imagesVo.setImage_url(obj.optString("image_url"));
 									imagesVo.setImage_id(obj.optString("image_id"));
@@ -1800,7 +1800,7 @@ public class ProxyConnector extends Observable{
 						// into a layout that is not attached anywhere.
 						ImageLoader loader = new ImageLoader(context);
 						ImageThumbLayout layout = new ImageThumbLayout(context);
-						layout.imageTag = "";
+						layout.imagePath = "";
 						loader.loadImage(layout, cid, vo.getThumburl(), 0, 0, 291, false, 0, true);
 					} else if (vo.getType().equalsIgnoreCase("embed")) {
 						if (currObj.has("embed_data")) {
@@ -1870,16 +1870,16 @@ public class ProxyConnector extends Observable{
 								vo.setAppNotiTitle(objNotiData.optString("app_title"));
 								// The app notification is written to the database during parsing,
 								// not later when the VO is saved.
-								DatabaseHelper.getInstance().saveAppNotification(notiId, objNotiData.optString("app_id"),
+								DBManager.getInstance().insertAppNotification(notiId, objNotiData.optString("app_id"),
 										objNotiData.optString("app_data"), objNotiData.optString("noti_time_stamp"));
 								JSONObject objAppIcon = objNotiData.optJSONObject("app_icon");
 								// Icon density follows the session's density string; anything
 								// other than ldpi, mdpi or hdpi uses xhdpi.
-								if (AppSession.getInstance().userAvatarUrl.equalsIgnoreCase("ldpi")) {
+								if (AppState.getInstance().userAvatarUrl.equalsIgnoreCase("ldpi")) {
 									vo.setAppIcon(objAppIcon.optString("ldpi"));
-								} else if (AppSession.getInstance().userAvatarUrl.equalsIgnoreCase("mdpi")) {
+								} else if (AppState.getInstance().userAvatarUrl.equalsIgnoreCase("mdpi")) {
 									vo.setAppIcon(objAppIcon.optString("mdpi"));
-								} else if (AppSession.getInstance().userAvatarUrl.equalsIgnoreCase("hdpi")) {
+								} else if (AppState.getInstance().userAvatarUrl.equalsIgnoreCase("hdpi")) {
 									vo.setAppIcon(objAppIcon.optString("hdpi"));
 								} else {
 									vo.setAppIcon(objAppIcon.optString("xhdpi"));
@@ -2071,11 +2071,11 @@ public class ProxyConnector extends Observable{
 							// A stored count of -1 means no row exists, so full JSON inserts the
 							// server count. A stored count above the server one is lowered, e.g.
 							// stored 3 and server 1 leave 1. Short JSON never changes the row.
-							int attemptCount = DatabaseHelper.getInstance().getAttemptCount(vo.getCid());
+							int attemptCount = DBManager.getInstance().getQuizAttemptCount(vo.getCid());
 							if (attemptCount == -1 && !isShortJSON) {
-								DatabaseHelper.getInstance().insertAttemptCount(cid, attemptsFromServer);
+								DBManager.getInstance().insertQuizAttemptCount(cid, attemptsFromServer);
 							} else if (attemptCount > attemptsFromServer && !isShortJSON) {
-								DatabaseHelper.getInstance().updateAttemptCount(cid, attemptsFromServer);
+								DBManager.getInstance().updateQuizAttemptCount(cid, attemptsFromServer);
 							}
 						} else if (vo.getType().equalsIgnoreCase("s")) {
 							vo.setQuestion_mode(quizObj.optString("survey_mode"));
@@ -2140,11 +2140,11 @@ public class ProxyConnector extends Observable{
 								// empty or non-numeric value throws and ends parsing.
 								attemptsFromServer = Integer.parseInt(currObj.optString("attempt_count"));
 							}
-							int attemptCount = DatabaseHelper.getInstance().getAttemptCount(vo.getCid());
+							int attemptCount = DBManager.getInstance().getQuizAttemptCount(vo.getCid());
 							if (attemptCount == -1 && !isShortJSON) {
-								DatabaseHelper.getInstance().insertAttemptCount(cid, attemptsFromServer);
+								DBManager.getInstance().insertQuizAttemptCount(cid, attemptsFromServer);
 							} else if (attemptCount > attemptsFromServer && !isShortJSON) {
-								DatabaseHelper.getInstance().updateAttemptCount(cid, attemptsFromServer);
+								DBManager.getInstance().updateQuizAttemptCount(cid, attemptsFromServer);
 							}
 						} else if (vo.getType().equalsIgnoreCase("s")) {
 							vo.setQuestion_mode(currObj.optString("question_mode"));
@@ -2238,9 +2238,9 @@ public class ProxyConnector extends Observable{
 					listofVOs.add(vo);
 				}
 				// Bookmark and like state always come from the stored copy and override the parsed
-				// values. getStoredData must return an object even for a cid that was never
+				// values. getData returns an object even for a cid that was never
 				// stored.
-				DataVO tmp = DatabaseHelper.getInstance().getStoredData(vo.getCid());
+				DataVO tmp = DBManager.getInstance().getData(vo.getCid());
 				boolean bookmarkStatus;
 				if (tmp.isBookMarked()) {
 					bookmarkStatus = true;
@@ -2261,7 +2261,7 @@ public class ProxyConnector extends Observable{
 				// Content opened from a push notification is parsed for display only and is not
 				// saved.
 				if (!resultCount.equals("Push_Notification_Content_Showing")) {
-					DatabaseHelper.getInstance().saveData(vo);
+					DBManager.getInstance().saveData(vo);
 				}
 				if (resultCount.equals("my_download_called")) {
 					if (vo.getType().equalsIgnoreCase("v")) {
@@ -2269,25 +2269,25 @@ public class ProxyConnector extends Observable{
 						// Video and audio first get a "-1" status row for the media URL. Every
 						// item then gets a "100" row for contentUrl, and everything except PDF is
 						// recorded as downloaded data.
-						DatabaseHelper.getInstance().saveDownloadStatus(cid, "-1", "false", URL,
+						DBManager.getInstance().saveVideoDownloadEntryWithDate(cid, "-1", "false", URL,
 								AppUtils.parseDownloadDate(vo.getContent_downloaddate()));
 					} else if (vo.getType().equalsIgnoreCase("audio")) {
 						String URL = vo.getAudioUrl();
-						DatabaseHelper.getInstance().saveDownloadStatus(cid, "-1", "false", URL,
+						DBManager.getInstance().saveVideoDownloadEntryWithDate(cid, "-1", "false", URL,
 								AppUtils.parseDownloadDate(vo.getContent_downloaddate()));
 					}
 					String URL = vo.getContentUrl();
-					DatabaseHelper.getInstance().saveDownloadStatus(cid, "100", "false", URL,
+					DBManager.getInstance().saveVideoDownloadEntryWithDate(cid, "100", "false", URL,
 							AppUtils.parseDownloadDate(vo.getContent_downloaddate()));
 					if (!vo.getType().equalsIgnoreCase("pdf")) {
-						DatabaseHelper.getInstance().saveDownloadedData(vo.getCid(), vo, 0L, 1L);
+						DBManager.getInstance().insertSaveToDownloads(vo.getCid(), vo, 0L, 1L);
 					}
 				}
 			}
 		} catch (Exception e1) {
 			AppUtils.writeLog(9087,
 					"Error in enterShortDATAInContentVO (JsonServices)  VideoScreenActivity_New :" + e1.toString(),
-					AppSession.getInstance().getDeviceId(context), context, e1);
+					AppState.getInstance().getDeviceId(context), context, e1);
 		}
 		return vo;
 	}
@@ -2311,12 +2311,12 @@ public class ProxyConnector extends Observable{
 		hasHomeScreen=false;
 		
 		JSONObject jsonObject = obj.optJSONObject("knowledge_base");
-		AppSession.getInstance().metaInfo.getApplicationVO().setCat_list_type(jsonObject.optString("cat_list_type"));
+		AppState.getInstance().metaInfo.getApplicationVO().setCat_list_type(jsonObject.optString("cat_list_type"));
 		if (jsonObject.has("category")) {
 
 			ArrayList<CategoryVO> catlist = new ArrayList<CategoryVO>();
 			JSONArray moduleArray = jsonObject.getJSONArray("category");
-			MetaVO meta = DatabaseHelper.getInstance().getMetaData();
+			MetaVO meta = DBManager.getInstance().getMetaData();
 
 			for (int i = 0; i < moduleArray.length(); i++) {
 				JSONObject curr = (JSONObject) moduleArray.get(i);
@@ -2345,7 +2345,7 @@ public class ProxyConnector extends Observable{
 			}
 			// Order comes from the display index; entries without one were given "1000".
 			AppUtils.sortCategoriesByDisplayIndex(catlist);
-			AppSession.getInstance().metaInfo.setCategoryarray(catlist);
+			AppState.getInstance().metaInfo.setCategoryarray(catlist);
 
 		}
 		
@@ -2353,7 +2353,7 @@ public class ProxyConnector extends Observable{
 
 			ArrayList<CategoryVO> actBtnList = new ArrayList<CategoryVO>();
 			JSONArray moduleArray = jsonObject.getJSONArray("action_button");
-			MetaVO meta = DatabaseHelper.getInstance().getMetaData();
+			MetaVO meta = DBManager.getInstance().getMetaData();
 
 			for (int i = 0; i < moduleArray.length(); i++) {
 				JSONObject curr = (JSONObject) moduleArray.get(i);
@@ -2384,17 +2384,17 @@ public class ProxyConnector extends Observable{
 			}
 
 			AppUtils.sortCategoriesByDisplayIndex(actBtnList);
-			AppSession.getInstance().metaInfo.setActionarray(actBtnList);
+			AppState.getInstance().metaInfo.setActionarray(actBtnList);
 
 		}
 		
-		AppSession.getInstance().isSubscribed = true;
-		DatabaseHelper.getInstance().saveMetaData(AppSession.getInstance().metaInfo);
+		AppState.getInstance().isSubscribed = true;
+		DBManager.getInstance().saveMetaData(AppState.getInstance().metaInfo);
 
 		// A change with both lists empty is reported as finished rather than starting image
 		// downloads.
 		if (categoriesChanged
-				&& (AppSession.getInstance().metaInfo.getCategoryarray().size()>0 || AppSession.getInstance().metaInfo.getActionarray().size()>0)) {
+				&& (AppState.getInstance().metaInfo.getCategoryarray().size()>0 || AppState.getInstance().metaInfo.getActionarray().size()>0)) {
 			AppUtils.sendLocalBroadcast("action_download_images",
 							context, null);
 			refreshNeeded = true;
@@ -2496,15 +2496,15 @@ public class ProxyConnector extends Observable{
 
 				try {
 
-					String deviceID = AppSession.getInstance().getDeviceId(
+					String deviceID = AppState.getInstance().getDeviceId(
 							context);
-					String channelId = DatabaseHelper.getInstance()
+					String channelId = DBManager.getInstance()
 							.getChannelId(deviceID, context);
 					
 					outerObject = new JSONObject();
 					outerObject.put("type", "share2Feed");
 					userJSONObject = new JSONObject();
-					userJSONObject.put("uid", DatabaseHelper.getInstance()
+					userJSONObject.put("uid", DBManager.getInstance()
 							.getUserId(deviceID));
 					userJSONObject.put("channel_id", channelId);
 					userJSONObject.put("source_url", shareVo.getUrl());
@@ -2558,7 +2558,7 @@ public class ProxyConnector extends Observable{
 	 * front. Outside inbox mode the view is refreshed at once.
 	 */
 	public final LinkedList<DataVO> onDownloadComplete(DataVO data, LinkedList<DataVO> list) {
-		if (!AppSession.getInstance().inboxMode) {
+		if (!AppState.getInstance().isPlaying) {
 			Bundle b = new Bundle();
 			b.putString("array_changed", "array_changed");
 			AppUtils.sendLocalBroadcast("refresh_view", context, b);
@@ -2566,10 +2566,10 @@ public class ProxyConnector extends Observable{
 		try {
 			// cid "0" is skipped, and only completed downloads (progress 100) continue.
 			if (!data.getCid().equalsIgnoreCase("0")
-					&& DatabaseHelper.getInstance().getDownloadProgress(data.getCid()) == 100) {
+					&& DBManager.getInstance().getDownloadPercentage(data.getCid()) == 100) {
 				// In inbox mode, an item not yet in the data table is put at the top of the list.
-				if (AppSession.getInstance().inboxMode
-						&& !DatabaseHelper.getInstance().recordExists(data.getCid(), "data", "_cid")) {
+				if (AppState.getInstance().isPlaying
+						&& !DBManager.getInstance().recordExists(data.getCid(), "data", "_cid")) {
 					list.add(0, data);
 					Bundle b = new Bundle();
 					b.putString("array_changed", "array_changed");
@@ -2599,93 +2599,93 @@ public class ProxyConnector extends Observable{
 	 * is subtracted from scWidth for the content width and padding1 for thumbnail and recommend
 	 * widths. size is the avatar side.
 	 */
-	public final void bindListItem(DataVO data, ImageLoader loader, Context context, ListViewHolder viewHolder,
+	public final void bindListItem(DataVO data, ImageLoader loader, Context context, ViewHolder viewHolder,
 			int scWidth, int padding1, int padding2, int size) {
 		try {
 			AppUtils.ContentType typ = AppUtils.ContentType.valueOf(data.getType().toUpperCase());
-			if (data.isNotification() && AppSession.getInstance().inboxMode) {
+			if (data.isNotification() && AppState.getInstance().isPlaying) {
 				typ = AppUtils.ContentType.valueOf("NOTIFICATION");
 			}
 			switch (typ) {
 			case TEXT: {
-				viewHolder.commentCountText.setText("" + data.getComments());
-				viewHolder.likeCountText.setText("" + data.getLikes());
-				viewHolder.contentLayout.getLayoutParams().width = scWidth - padding2;
+				viewHolder.tvLabelA.setText("" + data.getComments());
+				viewHolder.tvLabelE.setText("" + data.getLikes());
+				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
 				// The action bar gets half the width, truncated, e.g. scWidth 1080 gives 540.
-				viewHolder.actionLayout.getLayoutParams().width = (int) (scWidth * 0.5);
+				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
 				String s = AppUtils.decodeTitle(data.getTitle());
 				// Plain text rows break out of the switch here; the app_noti part below runs only
 				// for app notifications.
 				if (!data.getTextSubtype().equalsIgnoreCase("app_noti")) {
-					viewHolder.messageText.setTypeface(ListActivity.titleTypeface);
+					viewHolder.tvLabelF.setTypeface(ListActivity.titleTypeface);
 					if (!data.getTitle().equalsIgnoreCase("") && data.getTitle() != null
 							&& !data.getTitle().equalsIgnoreCase("null")) {
-						viewHolder.messageText.setText(s);
+						viewHolder.tvLabelF.setText(s);
 					} else {
-						viewHolder.messageText.setVisibility(View.GONE);
+						viewHolder.tvLabelF.setVisibility(View.GONE);
 					}
 					// replace plain URL spans with in-app link spans
 					try {
-						viewHolder.messageText.setMovementMethod(LinkMovementMethod.getInstance());
-						CharSequence text = viewHolder.messageText.getText();
+						viewHolder.tvLabelF.setMovementMethod(LinkMovementMethod.getInstance());
+						CharSequence text = viewHolder.tvLabelF.getText();
 						if (text instanceof Spannable) {
 							int length = text.length();
-							Spannable spannable = (Spannable) viewHolder.messageText.getText();
+							Spannable spannable = (Spannable) viewHolder.tvLabelF.getText();
 							URLSpan[] spans = spannable.getSpans(0, length, URLSpan.class);
 							SpannableStringBuilder builder = new SpannableStringBuilder(text);
 							builder.clearSpans();
 							for (URLSpan span : spans) {
-								builder.setSpan(new UrlClickSpan(span.getURL(), this.context),
+								builder.setSpan(new WebLinkSpan(span.getURL(), this.context),
 										spannable.getSpanStart(span), spannable.getSpanEnd(span),
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							}
-							viewHolder.messageText.setText(builder);
+							viewHolder.tvLabelF.setText(builder);
 						}
 					} catch (Exception e1) {
 					}
 					break;
 				}
 				if (data.getTextSubtype().equalsIgnoreCase("app_noti")) {
-					viewHolder.headerLayout.setVisibility(View.GONE);
-					viewHolder.subtitleText.setTypeface(ListActivity.bodyTypeface);
-					viewHolder.titleText.setTypeface(ListActivity.titleTypeface);
+					viewHolder.rlRoot.setVisibility(View.GONE);
+					viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
+					viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
 					if (!data.getTitle().equalsIgnoreCase("") && data.getTitle() != null
 							&& !data.getTitle().equalsIgnoreCase("null")) {
-						viewHolder.titleText.setText(s);
+						viewHolder.tvCounterA.setText(s);
 					} else {
-						viewHolder.titleText.setVisibility(View.GONE);
+						viewHolder.tvCounterA.setVisibility(View.GONE);
 					}
 					if (!data.getAppNotiTitle().equalsIgnoreCase("") && data.getAppNotiTitle() != null
 							&& !data.getAppNotiTitle().equalsIgnoreCase("null")) {
-						viewHolder.subtitleText.setText(data.getAppNotiTitle());
+						viewHolder.tvLabelB.setText(data.getAppNotiTitle());
 					} else {
-						viewHolder.subtitleText.setVisibility(View.GONE);
+						viewHolder.tvLabelB.setVisibility(View.GONE);
 					}
 					if (!data.getAppIcon().equals("") && !data.getAppIcon().equalsIgnoreCase("NA")
 							&& data.getAppIcon() != null && !data.getAppIcon().equalsIgnoreCase("null")) {
 						ImageRequests.with(context).load(data.getAppIcon()).placeholder(R.drawable.categoryimage)
-								.into(viewHolder.iconImage);
-						viewHolder.iconImage.setAdjustViewBounds(true);
-						viewHolder.iconImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+								.into(viewHolder.thumbLayoutRight);
+						viewHolder.thumbLayoutRight.setAdjustViewBounds(true);
+						viewHolder.thumbLayoutRight.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					}
-					viewHolder.colorStrip.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
-					viewHolder.colorStripSecond.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
-					viewHolder.colorStripThird.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
+					viewHolder.imgIconA.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
+					viewHolder.imgIconB.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
+					viewHolder.imgIconC.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
 				}
 				break;
 			}
 			case S:
 			case FORM: {
-				viewHolder.iconImage.setImageResource(R.drawable.listing_survey);
-				viewHolder.surveyIcon.setVisibility(View.VISIBLE);
-				viewHolder.commentCountText.setText("" + data.getComments());
-				viewHolder.likeCountText.setText("" + data.getLikes());
-				viewHolder.contentLayout.getLayoutParams().width = scWidth - padding2;
-				viewHolder.actionLayout.getLayoutParams().width = (int) (scWidth * 0.5);
+				viewHolder.thumbLayoutRight.setImageResource(R.drawable.listing_survey);
+				viewHolder.separatorLineLayout.setVisibility(View.VISIBLE);
+				viewHolder.tvLabelA.setText("" + data.getComments());
+				viewHolder.tvLabelE.setText("" + data.getLikes());
+				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
+				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
 				String s = AppUtils.decodeTitle(data.getTitle());
-				viewHolder.subtitleText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.titleText.setTypeface(ListActivity.titleTypeface);
-				viewHolder.titleText.setText(s);
+				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
+				viewHolder.tvCounterA.setText(s);
 				if (data.getTime() != null && !data.getTime().equals("")
 						&& !data.getTime().equalsIgnoreCase("null")) {
 					try {
@@ -2694,73 +2694,73 @@ public class ProxyConnector extends Observable{
 						// uses the plural.
 						int parseInt = Integer.parseInt(data.getTime());
 						if (parseInt > 1) {
-							viewHolder.subtitleText.setText(data.getTime() + " "
+							viewHolder.tvLabelB.setText(data.getTime() + " "
 									+ this.context.getResources().getString(R.string.no_of_question));
 						} else if (parseInt == 1) {
-							viewHolder.subtitleText.setText(data.getTime() + " "
+							viewHolder.tvLabelB.setText(data.getTime() + " "
 									+ this.context.getResources().getString(R.string.single_question));
 						}
 					} catch (NumberFormatException e1) {
-						viewHolder.subtitleText.setText(data.getTime() + " "
+						viewHolder.tvLabelB.setText(data.getTime() + " "
 								+ this.context.getResources().getString(R.string.no_of_question));
 					}
 				} else {
-					viewHolder.subtitleText.setVisibility(View.GONE);
+					viewHolder.tvLabelB.setVisibility(View.GONE);
 				}
-				viewHolder.colorStrip.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
-				viewHolder.colorStripSecond.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
-				viewHolder.colorStripThird.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
+				viewHolder.imgIconA.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
+				viewHolder.imgIconB.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
+				viewHolder.imgIconC.setBackgroundColor(this.context.getResources().getColor(R.color.survey_verticle_strip));
 				break;
 			}
 			case Q: {
-				viewHolder.commentCountText.setText("" + data.getComments());
-				viewHolder.likeCountText.setText("" + data.getLikes());
-				viewHolder.contentLayout.getLayoutParams().width = scWidth - padding2;
-				viewHolder.actionLayout.getLayoutParams().width = (int) (scWidth * 0.5);
+				viewHolder.tvLabelA.setText("" + data.getComments());
+				viewHolder.tvLabelE.setText("" + data.getLikes());
+				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
+				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
 				String s = AppUtils.decodeTitle(data.getTitle());
-				viewHolder.subtitleText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.titleText.setTypeface(ListActivity.titleTypeface);
-				viewHolder.countText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.countLabelText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.titleText.setText(s);
+				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
+				viewHolder.tvTitle.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvSubtitle.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvCounterA.setText(s);
 				if (data.getTime() != null && !data.getTime().equals("")
 						&& !data.getTime().equalsIgnoreCase("null")) {
-					viewHolder.countText.setText(data.getTime());
+					viewHolder.tvTitle.setText(data.getTime());
 					try {
 						// The same count also fills countText and its label, with the same
 						// singular and plural rule.
 						int parseInt = Integer.parseInt(data.getTime());
 						if (parseInt > 1) {
-							viewHolder.subtitleText.setText(data.getTime() + " "
+							viewHolder.tvLabelB.setText(data.getTime() + " "
 									+ this.context.getResources().getString(R.string.no_of_question));
-							viewHolder.countLabelText.setText(this.context.getResources().getString(R.string.no_of_question));
+							viewHolder.tvSubtitle.setText(this.context.getResources().getString(R.string.no_of_question));
 						} else if (parseInt == 1) {
-							viewHolder.subtitleText.setText(data.getTime() + " "
+							viewHolder.tvLabelB.setText(data.getTime() + " "
 									+ this.context.getResources().getString(R.string.single_question));
-							viewHolder.countLabelText.setText(this.context.getResources().getString(R.string.single_question));
+							viewHolder.tvSubtitle.setText(this.context.getResources().getString(R.string.single_question));
 						}
 					} catch (NumberFormatException e1) {
-						viewHolder.subtitleText.setText(data.getTime() + " "
+						viewHolder.tvLabelB.setText(data.getTime() + " "
 								+ this.context.getResources().getString(R.string.no_of_question));
-						viewHolder.countLabelText.setText(this.context.getResources().getString(R.string.no_of_question));
+						viewHolder.tvSubtitle.setText(this.context.getResources().getString(R.string.no_of_question));
 					}
 				} else {
-					viewHolder.subtitleText.setVisibility(View.GONE);
+					viewHolder.tvLabelB.setVisibility(View.GONE);
 				}
-				viewHolder.colorStrip.setBackgroundColor(this.context.getResources().getColor(R.color.quiz_verticle_strip));
-				viewHolder.colorStripSecond.setBackgroundColor(this.context.getResources().getColor(R.color.quiz_verticle_strip));
-				viewHolder.colorStripThird.setBackgroundColor(this.context.getResources().getColor(R.color.quiz_verticle_strip));
+				viewHolder.imgIconA.setBackgroundColor(this.context.getResources().getColor(R.color.quiz_verticle_strip));
+				viewHolder.imgIconB.setBackgroundColor(this.context.getResources().getColor(R.color.quiz_verticle_strip));
+				viewHolder.imgIconC.setBackgroundColor(this.context.getResources().getColor(R.color.quiz_verticle_strip));
 				break;
 			}
 			case AUDIO: {
-				viewHolder.commentCountText.setText("" + data.getComments());
-				viewHolder.likeCountText.setText("" + data.getLikes());
-				viewHolder.contentLayout.getLayoutParams().width = scWidth - padding2;
-				viewHolder.actionLayout.getLayoutParams().width = (int) (scWidth * 0.5);
+				viewHolder.tvLabelA.setText("" + data.getComments());
+				viewHolder.tvLabelE.setText("" + data.getLikes());
+				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
+				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
 				String s = AppUtils.decodeTitle(data.getTitle());
-				viewHolder.subtitleText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.titleText.setTypeface(ListActivity.titleTypeface);
-				viewHolder.titleText.setText(s);
+				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
+				viewHolder.tvCounterA.setText(s);
 				if (data.getTime() != null && !data.getTime().equals("")
 						&& !data.getTime().equalsIgnoreCase("null")) {
 					// For audio the count is minutes, e.g. "1" shows "1 min" and "12" shows "12
@@ -2768,31 +2768,31 @@ public class ProxyConnector extends Observable{
 					try {
 						int parseInt = Integer.parseInt(data.getTime());
 						if (parseInt > 1) {
-							viewHolder.subtitleText.setText(parseInt + " mins");
+							viewHolder.tvLabelB.setText(parseInt + " mins");
 						} else if (parseInt == 1) {
-							viewHolder.subtitleText.setText(parseInt + " min");
+							viewHolder.tvLabelB.setText(parseInt + " min");
 						}
 					} catch (NumberFormatException e1) {
-						viewHolder.subtitleText.setText(data.getTime() + " mins");
+						viewHolder.tvLabelB.setText(data.getTime() + " mins");
 					}
 				} else {
-					viewHolder.subtitleText.setVisibility(View.GONE);
+					viewHolder.tvLabelB.setVisibility(View.GONE);
 				}
-				viewHolder.elapsedTimeText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.timeSeparatorText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.durationText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.durationText.setText("" + data.getTime());
-				viewHolder.timeSeparatorText.setVisibility(View.GONE);
-				viewHolder.durationText.setVisibility(View.GONE);
+				viewHolder.tvElapsed.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvDuration.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvRemaining.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvRemaining.setText("" + data.getTime());
+				viewHolder.tvDuration.setVisibility(View.GONE);
+				viewHolder.tvRemaining.setVisibility(View.GONE);
 				// Returning true consumes every touch on the media area.
-				viewHolder.mediaTouchView.setOnTouchListener(new View.OnTouchListener() {
+				viewHolder.rlTopBar.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						return true;
 					}
 				});
-				viewHolder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+				viewHolder.seekBarProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -2809,37 +2809,37 @@ public class ProxyConnector extends Observable{
 				break;
 			}
 			case V: {
-				viewHolder.commentCountText.setText("" + data.getComments());
-				viewHolder.likeCountText.setText("" + data.getLikes());
-				viewHolder.contentLayout.getLayoutParams().width = scWidth - padding2;
-				viewHolder.recommendLayout.getLayoutParams().width = scWidth - padding1;
-				viewHolder.actionLayout.getLayoutParams().width = (int) (scWidth * 0.5);
+				viewHolder.tvLabelA.setText("" + data.getComments());
+				viewHolder.tvLabelE.setText("" + data.getLikes());
+				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
+				viewHolder.rlRelatedA.getLayoutParams().width = scWidth - padding1;
+				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
 				String s = AppUtils.decodeTitle(data.getTitle());
-				viewHolder.subtitleText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.titleText.setTypeface(ListActivity.titleTypeface);
-				viewHolder.titleText.setText(s);
+				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
+				viewHolder.tvCounterA.setText(s);
 				if (data.getTime() != null && !data.getTime().equals("")
 						&& !data.getTime().equalsIgnoreCase("null")) {
 					try {
 						int parseInt = Integer.parseInt(data.getTime());
 						if (parseInt > 1) {
-							viewHolder.subtitleText.setText(parseInt + " " + this.context.getResources().getString(R.string.mins));
+							viewHolder.tvLabelB.setText(parseInt + " " + this.context.getResources().getString(R.string.mins));
 						} else if (parseInt == 1) {
-							viewHolder.subtitleText.setText(parseInt + " " + this.context.getResources().getString(R.string.mins));
+							viewHolder.tvLabelB.setText(parseInt + " " + this.context.getResources().getString(R.string.mins));
 						}
 					} catch (NumberFormatException e1) {
-						viewHolder.subtitleText.setText(data.getTime() + " " + this.context.getResources().getString(R.string.mins));
+						viewHolder.tvLabelB.setText(data.getTime() + " " + this.context.getResources().getString(R.string.mins));
 					}
 				} else {
-					viewHolder.subtitleText.setVisibility(View.GONE);
+					viewHolder.tvLabelB.setVisibility(View.GONE);
 				}
-				viewHolder.elapsedTimeText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.timeSeparatorText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.durationText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.durationText.setText("" + data.getTime());
+				viewHolder.tvElapsed.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvDuration.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvRemaining.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvRemaining.setText("" + data.getTime());
 				if (!data.getThumburl().equals("") && !data.getThumburl().equals("NA")) {
 					int i1 = scWidth - padding1;
-					viewHolder.thumbnailLayout.getLayoutParams().width = i1;
+					viewHolder.rlHeader.getLayoutParams().width = i1;
 					int i2;
 					if (this.context.getResources().getBoolean(R.bool.isTablet)) {
 						// Thumbnail height is width*4/16 on tablets and width*8/16 on phones, with
@@ -2848,10 +2848,10 @@ public class ProxyConnector extends Observable{
 					} else {
 						i2 = i1 * 8 / 16;
 					}
-					viewHolder.thumbnailLayout.getLayoutParams().height = i2;
-					viewHolder.thumbnailOverlay.getLayoutParams().height = i2;
+					viewHolder.rlHeader.getLayoutParams().height = i2;
+					viewHolder.rlCaptions.getLayoutParams().height = i2;
 				} else {
-					viewHolder.thumbnailLayout.setVisibility(View.GONE);
+					viewHolder.rlHeader.setVisibility(View.GONE);
 				}
 				// Replaces the item's thumburl with high_thumb, or with low_thumb when high_thumb
 				// is empty or "NA". This changes the shared DataVO, not just the row.
@@ -2862,23 +2862,23 @@ public class ProxyConnector extends Observable{
 				}
 				if (!data.getThumburl().equals("") && !data.getThumburl().equalsIgnoreCase("NA")
 						&& data.getThumburl() != null && !data.getThumburl().equalsIgnoreCase("null")) {
-					viewHolder.thumbnailLayout.setVisibility(View.VISIBLE);
-					viewHolder.thumbnailImage.setVisibility(View.VISIBLE);
+					viewHolder.rlHeader.setVisibility(View.VISIBLE);
+					viewHolder.thumbLayoutLeft.setVisibility(View.VISIBLE);
 					ImageRequests.with(this.context).load(data.getThumburl())
-							.placeholder(R.drawable.list_video_image_notloaded).into(viewHolder.thumbnailImage);
-					viewHolder.thumbnailImage.setAdjustViewBounds(true);
-					viewHolder.thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+							.placeholder(R.drawable.list_video_image_notloaded).into(viewHolder.thumbLayoutLeft);
+					viewHolder.thumbLayoutLeft.setAdjustViewBounds(true);
+					viewHolder.thumbLayoutLeft.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				} else {
-					viewHolder.thumbnailLayout.setVisibility(View.GONE);
+					viewHolder.rlHeader.setVisibility(View.GONE);
 				}
-				viewHolder.mediaTouchView.setOnTouchListener(new View.OnTouchListener() {
+				viewHolder.rlTopBar.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						return true;
 					}
 				});
-				viewHolder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+				viewHolder.seekBarProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -2892,7 +2892,7 @@ public class ProxyConnector extends Observable{
 					public void onStopTrackingTouch(SeekBar seekBar) {
 					}
 				});
-				viewHolder.playButton.setOnClickListener(new View.OnClickListener() {
+				viewHolder.imgPlayPause.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -2901,28 +2901,28 @@ public class ProxyConnector extends Observable{
 				break;
 			}
 			case IG: {
-				viewHolder.commentCountText.setText("" + data.getComments());
-				viewHolder.likeCountText.setText("" + data.getLikes());
-				viewHolder.contentLayout.getLayoutParams().width = scWidth - padding2;
-				viewHolder.actionLayout.getLayoutParams().width = (int) (scWidth * 0.5);
+				viewHolder.tvLabelA.setText("" + data.getComments());
+				viewHolder.tvLabelE.setText("" + data.getLikes());
+				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
+				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
 				String s = AppUtils.decodeTitle(data.getTitle());
-				viewHolder.subtitleText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.titleText.setTypeface(ListActivity.titleTypeface);
-				viewHolder.titleText.setText(s);
+				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
+				viewHolder.tvCounterA.setText(s);
 				if (data.getTime() != null && !data.getTime().equals("")
 						&& !data.getTime().equalsIgnoreCase("null")) {
 					try {
 						int parseInt = Integer.parseInt(data.getTime());
 						if (parseInt > 1) {
-							viewHolder.subtitleText.setText(parseInt + " " + this.context.getResources().getString(R.string.image));
+							viewHolder.tvLabelB.setText(parseInt + " " + this.context.getResources().getString(R.string.image));
 						} else if (parseInt == 1) {
-							viewHolder.subtitleText.setText(parseInt + " " + this.context.getResources().getString(R.string.img));
+							viewHolder.tvLabelB.setText(parseInt + " " + this.context.getResources().getString(R.string.img));
 						}
 					} catch (NumberFormatException e1) {
-						viewHolder.subtitleText.setText(data.getTime() + " " + this.context.getResources().getString(R.string.image));
+						viewHolder.tvLabelB.setText(data.getTime() + " " + this.context.getResources().getString(R.string.image));
 					}
 				} else {
-					viewHolder.subtitleText.setVisibility(View.GONE);
+					viewHolder.tvLabelB.setVisibility(View.GONE);
 				}
 				if (!data.getThumburl().equals("") && !data.getThumburl().equals("NA")) {
 					// Uses the full display width, so the context must be an Activity. Height is
@@ -2940,90 +2940,90 @@ public class ProxyConnector extends Observable{
 				}
 				if (!data.getThumburl().equals("") && !data.getThumburl().equalsIgnoreCase("NA")
 						&& data.getThumburl() != null && !data.getThumburl().equalsIgnoreCase("null")) {
-					viewHolder.thumbnailLayout.setVisibility(View.VISIBLE);
-					viewHolder.thumbnailImage.setVisibility(View.VISIBLE);
+					viewHolder.rlHeader.setVisibility(View.VISIBLE);
+					viewHolder.thumbLayoutLeft.setVisibility(View.VISIBLE);
 					ImageRequests.with(this.context).load(data.getThumburl())
-							.placeholder(R.drawable.list_video_image_notloaded).into(viewHolder.thumbnailImage);
-					viewHolder.thumbnailImage.setAdjustViewBounds(true);
-					viewHolder.thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+							.placeholder(R.drawable.list_video_image_notloaded).into(viewHolder.thumbLayoutLeft);
+					viewHolder.thumbLayoutLeft.setAdjustViewBounds(true);
+					viewHolder.thumbLayoutLeft.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					break;
 				}
-				viewHolder.thumbnailLayout.setVisibility(View.GONE);
+				viewHolder.rlHeader.setVisibility(View.GONE);
 				break;
 			}
 			case P: {
-				viewHolder.commentCountText.setText("" + data.getComments());
-				viewHolder.likeCountText.setText("" + data.getLikes());
-				viewHolder.contentLayout.getLayoutParams().width = scWidth - padding2;
-				viewHolder.actionLayout.getLayoutParams().width = (int) (scWidth * 0.5);
+				viewHolder.tvLabelA.setText("" + data.getComments());
+				viewHolder.tvLabelE.setText("" + data.getLikes());
+				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
+				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
 				String s = AppUtils.decodeTitle(data.getTitle());
-				viewHolder.subtitleText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.titleText.setTypeface(ListActivity.titleTypeface);
-				viewHolder.firstSlideTitle.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.secondSlideTitle.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
+				viewHolder.tvAuthor.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvDate.setTypeface(ListActivity.bodyTypeface);
 				// Shows the first two slide titles. With fewer slides, the list lookup throws and
 				// the remaining title views keep their earlier state.
 				try {
 					if (!data.get_slideList().get(0).getSlideTitle().equals("")
 							&& !data.get_slideList().get(0).getSlideTitle().equalsIgnoreCase("NA")) {
-						viewHolder.firstSlideTitle.setText(data.get_slideList().get(0).getSlideTitle());
+						viewHolder.tvAuthor.setText(data.get_slideList().get(0).getSlideTitle());
 					} else {
-						viewHolder.firstSlideTitle.setVisibility(View.GONE);
+						viewHolder.tvAuthor.setVisibility(View.GONE);
 					}
 					if (!data.get_slideList().get(1).getSlideTitle().equals("")
 							&& !data.get_slideList().get(1).getSlideTitle().equalsIgnoreCase("NA")) {
-						viewHolder.secondSlideTitle.setText(data.get_slideList().get(1).getSlideTitle());
+						viewHolder.tvDate.setText(data.get_slideList().get(1).getSlideTitle());
 					} else {
-						viewHolder.secondSlideTitle.setVisibility(View.GONE);
+						viewHolder.tvDate.setVisibility(View.GONE);
 					}
 				} catch (Exception e1) {
 				}
-				viewHolder.titleText.setText(s);
+				viewHolder.tvCounterA.setText(s);
 				if (data.getTime() != null && !data.getTime().equals("")
 						&& !data.getTime().equalsIgnoreCase("null")) {
 					try {
 						int parseInt = Integer.parseInt(data.getTime());
 						if (parseInt > 1) {
-							viewHolder.subtitleText.setText(parseInt + " " + this.context.getResources().getString(R.string.slides));
+							viewHolder.tvLabelB.setText(parseInt + " " + this.context.getResources().getString(R.string.slides));
 						} else if (parseInt == 1) {
-							viewHolder.subtitleText.setText(parseInt + " " + this.context.getResources().getString(R.string.slide));
+							viewHolder.tvLabelB.setText(parseInt + " " + this.context.getResources().getString(R.string.slide));
 						}
 					} catch (NumberFormatException e1) {
-						viewHolder.subtitleText.setText(data.getTime() + " " + this.context.getResources().getString(R.string.slides));
+						viewHolder.tvLabelB.setText(data.getTime() + " " + this.context.getResources().getString(R.string.slides));
 					}
-					viewHolder.countText.setText(data.getTime());
-					viewHolder.countLabelText.setText(this.context.getResources().getString(R.string.slides));
+					viewHolder.tvTitle.setText(data.getTime());
+					viewHolder.tvSubtitle.setText(this.context.getResources().getString(R.string.slides));
 					break;
 				}
-				viewHolder.subtitleText.setVisibility(View.GONE);
+				viewHolder.tvLabelB.setVisibility(View.GONE);
 				break;
 			}
 			case PDF: {
-				viewHolder.commentCountText.setText("" + data.getComments());
-				viewHolder.likeCountText.setText("" + data.getLikes());
-				viewHolder.contentLayout.getLayoutParams().width = scWidth - padding2;
-				viewHolder.actionLayout.getLayoutParams().width = (int) (scWidth * 0.5);
+				viewHolder.tvLabelA.setText("" + data.getComments());
+				viewHolder.tvLabelE.setText("" + data.getLikes());
+				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
+				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
 				String s = AppUtils.decodeTitle(data.getTitle());
-				viewHolder.subtitleText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.titleText.setTypeface(ListActivity.titleTypeface);
-				viewHolder.titleText.setText(s);
+				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
+				viewHolder.tvCounterA.setText(s);
 				// For PDFs the audio size field holds the PDF size.
-				viewHolder.subtitleText.setText(data.getAudio_size());
+				viewHolder.tvLabelB.setText(data.getAudio_size());
 				break;
 			}
 			case N:
 			case ARTICLE:
 			case EMBED: {
 				String s = AppUtils.decodeTitle(data.getTitle());
-				viewHolder.subtitleText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.readTimeText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.titleText.setTypeface(ListActivity.titleTypeface);
-				viewHolder.sourceText.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.messageText.setText(s);
-				viewHolder.commentCountText.setText("" + data.getComments());
-				viewHolder.likeCountText.setText("" + data.getLikes());
-				viewHolder.titleText.setText(s);
-				viewHolder.sourceText.setText(data.getArticle_source());
+				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvLabelD.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
+				viewHolder.tvCounterB.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvLabelF.setText(s);
+				viewHolder.tvLabelA.setText("" + data.getComments());
+				viewHolder.tvLabelE.setText("" + data.getLikes());
+				viewHolder.tvCounterA.setText(s);
+				viewHolder.tvCounterB.setText(data.getArticle_source());
 				if (data.getTime() != null && !data.getTime().equals("")
 						&& !data.getTime().equalsIgnoreCase("null")) {
 					String s1 = "";
@@ -3039,60 +3039,60 @@ public class ProxyConnector extends Observable{
 					} catch (NumberFormatException e1) {
 						s1 = data.getTime() + " mins read";
 					}
-					viewHolder.subtitleText.setText(s1);
-					viewHolder.readTimeText.setText(s1);
+					viewHolder.tvLabelB.setText(s1);
+					viewHolder.tvLabelD.setText(s1);
 				} else {
-					viewHolder.subtitleText.setVisibility(View.GONE);
-					viewHolder.readTimeLayout.setVisibility(View.GONE);
+					viewHolder.tvLabelB.setVisibility(View.GONE);
+					viewHolder.rlActions.setVisibility(View.GONE);
 				}
 				int i1;
 				int i2;
 				if (!data.getThumburl().equals("") && !data.getThumburl().equals("NA")
 						&& !data.getThumburl().equals("null")) {
 					i1 = scWidth - padding1;
-					viewHolder.thumbnailLayout.getLayoutParams().width = i1;
+					viewHolder.rlHeader.getLayoutParams().width = i1;
 					if (this.context.getResources().getBoolean(R.bool.isTablet)) {
 						i2 = i1 * 4 / 16;
 					} else {
 						i2 = i1 * 8 / 16;
 					}
-					viewHolder.thumbnailLayout.getLayoutParams().height = i2;
-					viewHolder.thumbnailOverlay.getLayoutParams().height = i2;
+					viewHolder.rlHeader.getLayoutParams().height = i2;
+					viewHolder.rlCaptions.getLayoutParams().height = i2;
 				} else {
-					viewHolder.thumbnailLayout.setVisibility(View.GONE);
+					viewHolder.rlHeader.setVisibility(View.GONE);
 					// These zeros are never used, because the overlay is sized only in the
 					// thumbnail branch below.
 					i1 = 0;
 					i2 = 0;
 				}
-				viewHolder.contentLayout.getLayoutParams().width = scWidth - padding2;
-				viewHolder.actionLayout.getLayoutParams().width = (int) (scWidth * 0.5);
+				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
+				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
 				if (!data.getAdmin_message().equalsIgnoreCase("") && data.getAdmin_message() != null
 						&& !data.getAdmin_message().equalsIgnoreCase("null")) {
-					viewHolder.messageText.setText(data.getAdmin_message());
+					viewHolder.tvLabelF.setText(data.getAdmin_message());
 				} else {
-					viewHolder.messageText.setVisibility(View.GONE);
+					viewHolder.tvLabelF.setVisibility(View.GONE);
 				}
 				if (!data.getThumburl().equals("") && !data.getThumburl().equalsIgnoreCase("NA")
 						&& data.getThumburl() != null && !data.getThumburl().equalsIgnoreCase("null")) {
-					viewHolder.thumbnailLayout.setVisibility(View.VISIBLE);
-					viewHolder.imageOverlay.getLayoutParams().width = i1;
-					viewHolder.imageOverlay.getLayoutParams().height = i2;
-					viewHolder.thumbnailImage.setVisibility(View.VISIBLE);
+					viewHolder.rlHeader.setVisibility(View.VISIBLE);
+					viewHolder.viewDivider.getLayoutParams().width = i1;
+					viewHolder.viewDivider.getLayoutParams().height = i2;
+					viewHolder.thumbLayoutLeft.setVisibility(View.VISIBLE);
 					ImageRequests.with(this.context).load(data.getThumburl())
-							.placeholder(R.drawable.list_video_image_notloaded).into(viewHolder.thumbnailImage);
-					viewHolder.thumbnailImage.setAdjustViewBounds(true);
-					viewHolder.thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					viewHolder.titleText.setTextColor(Color.WHITE);
-					viewHolder.sourceText.setTextColor(Color.WHITE);
-					viewHolder.subtitleText.setVisibility(View.GONE);
+							.placeholder(R.drawable.list_video_image_notloaded).into(viewHolder.thumbLayoutLeft);
+					viewHolder.thumbLayoutLeft.setAdjustViewBounds(true);
+					viewHolder.thumbLayoutLeft.setScaleType(ImageView.ScaleType.CENTER_CROP);
+					viewHolder.tvCounterA.setTextColor(Color.WHITE);
+					viewHolder.tvCounterB.setTextColor(Color.WHITE);
+					viewHolder.tvLabelB.setVisibility(View.GONE);
 				} else {
-					viewHolder.thumbnailLayout.setVisibility(View.GONE);
-					viewHolder.imageOverlay.setVisibility(View.GONE);
-					viewHolder.titleText.setTextColor(Color.BLACK);
-					viewHolder.sourceText.setTextColor(Color.BLACK);
-					viewHolder.textBackground.setBackgroundColor(Color.parseColor("#f5f5f5"));
-					viewHolder.textBackground.setVisibility(View.VISIBLE);
+					viewHolder.rlHeader.setVisibility(View.GONE);
+					viewHolder.viewDivider.setVisibility(View.GONE);
+					viewHolder.tvCounterA.setTextColor(Color.BLACK);
+					viewHolder.tvCounterB.setTextColor(Color.BLACK);
+					viewHolder.rlBody.setBackgroundColor(Color.parseColor("#f5f5f5"));
+					viewHolder.rlBody.setVisibility(View.VISIBLE);
 				}
 				// This reads as (subtype is "video") || (type is not embed). The subtitle and read
 				// time below are hidden only for embed items whose subtype is not video.
@@ -3101,95 +3101,95 @@ public class ProxyConnector extends Observable{
 						|| !data.getType().equalsIgnoreCase("embed")) {
 					break;
 				}
-				viewHolder.subtitleText.setVisibility(View.GONE);
-				viewHolder.readTimeLayout.setVisibility(View.GONE);
+				viewHolder.tvLabelB.setVisibility(View.GONE);
+				viewHolder.rlActions.setVisibility(View.GONE);
 				break;
 			}
 			case NOTIFICATION: {
 				String s = AppUtils.decodeTitle(data.getNotificationVo().getmNotificationForContentVO().getmContentTitle());
-				viewHolder.headerLayout.setVisibility(View.GONE);
-				viewHolder.messageText.setVisibility(View.GONE);
-				viewHolder.sourceText.setVisibility(View.GONE);
-				viewHolder.subtitleText.setVisibility(View.GONE);
-				viewHolder.readTimeLayout.setVisibility(View.GONE);
-				viewHolder.thumbnailLayout.setVisibility(View.GONE);
-				viewHolder.actionLayout.setVisibility(View.GONE);
-				viewHolder.imageOverlay.setVisibility(View.GONE);
-				viewHolder.titleText.setText(s);
-				viewHolder.titleText.setTypeface(ListActivity.titleTypeface);
-				viewHolder.titleText.setTextColor(Color.BLACK);
-				viewHolder.textBackground.setBackgroundColor(Color.parseColor("#f5f5f5"));
-				viewHolder.textBackground.setVisibility(View.VISIBLE);
-				viewHolder.contentLayout.getLayoutParams().width = scWidth - padding2;
-				viewHolder.recommendLayout.getLayoutParams().width = scWidth - padding1;
-				viewHolder.colorStrip.setBackgroundColor(Color.parseColor("#04b368"));
-				viewHolder.colorStripSecond.setBackgroundColor(Color.parseColor("#04b368"));
-				viewHolder.colorStripThird.setBackgroundColor(Color.parseColor("#04b368"));
+				viewHolder.rlRoot.setVisibility(View.GONE);
+				viewHolder.tvLabelF.setVisibility(View.GONE);
+				viewHolder.tvCounterB.setVisibility(View.GONE);
+				viewHolder.tvLabelB.setVisibility(View.GONE);
+				viewHolder.rlActions.setVisibility(View.GONE);
+				viewHolder.rlHeader.setVisibility(View.GONE);
+				viewHolder.layoutLinear.setVisibility(View.GONE);
+				viewHolder.viewDivider.setVisibility(View.GONE);
+				viewHolder.tvCounterA.setText(s);
+				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
+				viewHolder.tvCounterA.setTextColor(Color.BLACK);
+				viewHolder.rlBody.setBackgroundColor(Color.parseColor("#f5f5f5"));
+				viewHolder.rlBody.setVisibility(View.VISIBLE);
+				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
+				viewHolder.rlRelatedA.getLayoutParams().width = scWidth - padding1;
+				viewHolder.imgIconA.setBackgroundColor(Color.parseColor("#04b368"));
+				viewHolder.imgIconB.setBackgroundColor(Color.parseColor("#04b368"));
+				viewHolder.imgIconC.setBackgroundColor(Color.parseColor("#04b368"));
 				break;
 			}
 			default:
 				break;
 			}
 			if (!data.isNotification()) {
-				if (AppSession.getInstance().inboxMode && data.getRecommendedBYList().size() > 0) {
-					viewHolder.recommendLayout.setVisibility(View.VISIBLE);
+				if (AppState.getInstance().isPlaying && data.getRecommendedBYList().size() > 0) {
+					viewHolder.rlRelatedA.setVisibility(View.VISIBLE);
 					if (data.getRecommendedBYList().size() > 0) {
-						viewHolder.firstAvatarLayout.getLayoutParams().width = size;
-						viewHolder.firstAvatarLayout.getLayoutParams().height = size;
-						loader.displayImage(viewHolder.firstAvatarImage,
+						viewHolder.rlRelatedC.getLayoutParams().width = size;
+						viewHolder.rlRelatedC.getLayoutParams().height = size;
+						loader.loadImage(viewHolder.thumbLayoutFirst,
 								data.getRecommendedBYList().get(0).getRecomm_uid()
 										+ AppUtils.getFileNameFromUrl(data.getRecommendedBYList().get(0)
 												.getRecomm_user_profile_url()),
 								data.getRecommendedBYList().get(0).getRecomm_user_profile_url(), 0, 0, 0, false,
 								R.drawable.noperson, false, false, "/ProfileImages");
-						viewHolder.firstAvatarImage.setAdjustViewBounds(true);
-						viewHolder.firstAvatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-						viewHolder.secondAvatarLayout.setVisibility(View.GONE);
+						viewHolder.thumbLayoutFirst.setAdjustViewBounds(true);
+						viewHolder.thumbLayoutFirst.setScaleType(ImageView.ScaleType.CENTER_CROP);
+						viewHolder.rlRelatedD.setVisibility(View.GONE);
 					}
 					if (data.getRecommendedBYList().size() >= 2) {
-						viewHolder.secondAvatarLayout.getLayoutParams().width = size;
-						viewHolder.secondAvatarLayout.getLayoutParams().height = size;
-						loader.displayImage(viewHolder.secondAvatarImage,
+						viewHolder.rlRelatedD.getLayoutParams().width = size;
+						viewHolder.rlRelatedD.getLayoutParams().height = size;
+						loader.loadImage(viewHolder.thumbLayoutSecond,
 								data.getRecommendedBYList().get(1).getRecomm_uid()
 										+ AppUtils.getFileNameFromUrl(data.getRecommendedBYList().get(1)
 												.getRecomm_user_profile_url()),
 								data.getRecommendedBYList().get(1).getRecomm_user_profile_url(), 0, 0, 0, false,
 								R.drawable.noperson, false, false, "/ProfileImages");
-						viewHolder.secondAvatarImage.setAdjustViewBounds(true);
-						viewHolder.secondAvatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-						viewHolder.secondAvatarLayout.setVisibility(View.VISIBLE);
+						viewHolder.thumbLayoutSecond.setAdjustViewBounds(true);
+						viewHolder.thumbLayoutSecond.setScaleType(ImageView.ScaleType.CENTER_CROP);
+						viewHolder.rlRelatedD.setVisibility(View.VISIBLE);
 					}
 					if (data.getRecommendedBYList().size() > 2) {
 						// Shows how many recommenders are not pictured, e.g. 5 gives "+3".
-						viewHolder.extraCountText.setText("+" + (data.getRecommendedBYList().size() - 2));
-						viewHolder.extraCountText.setVisibility(View.VISIBLE);
+						viewHolder.tvCategory.setText("+" + (data.getRecommendedBYList().size() - 2));
+						viewHolder.tvCategory.setVisibility(View.VISIBLE);
 					}
-					viewHolder.extraCountText.setTypeface(ListActivity.titleTypeface);
-					viewHolder.recommendText.setTypeface(ListActivity.bodyTypeface);
+					viewHolder.tvCategory.setTypeface(ListActivity.titleTypeface);
+					viewHolder.tvLikes.setTypeface(ListActivity.bodyTypeface);
 				} else {
-					viewHolder.recommendLayout.setVisibility(View.GONE);
+					viewHolder.rlRelatedA.setVisibility(View.GONE);
 				}
-			} else if (AppSession.getInstance().inboxMode
+			} else if (AppState.getInstance().isPlaying
 					&& data.getNotificationVo().getNotificationForUserVOList().size() > 0) {
 				// 8 dp converted to pixels, used as the spacer height and added to the sender
 				// avatar size.
 				int a1 = AppUtils.dpToPx(context, 8);
-				viewHolder.recommendLayout.setVisibility(View.VISIBLE);
-				viewHolder.recommendHeader.setVisibility(View.GONE);
-				viewHolder.notificationHeader.setVisibility(View.VISIBLE);
-				viewHolder.notificationSpacer.getLayoutParams().height = a1;
-				viewHolder.extraCountText.setBackgroundColor(context.getResources().getColor(R.color.blue));
-				viewHolder.actionIcon.setImageResource(R.drawable.comment_white);
-				viewHolder.senderAvatarLayout.getLayoutParams().width = size + a1;
-				viewHolder.senderAvatarLayout.getLayoutParams().height = a1 + size;
-				loader.displayImage(viewHolder.senderAvatarImage,
+				viewHolder.rlRelatedA.setVisibility(View.VISIBLE);
+				viewHolder.rlRelatedB.setVisibility(View.GONE);
+				viewHolder.rlComments.setVisibility(View.VISIBLE);
+				viewHolder.viewSeparatorBottom.getLayoutParams().height = a1;
+				viewHolder.tvCategory.setBackgroundColor(context.getResources().getColor(R.color.blue));
+				viewHolder.imgBookmark.setImageResource(R.drawable.comment_white);
+				viewHolder.rlRelatedE.getLayoutParams().width = size + a1;
+				viewHolder.rlRelatedE.getLayoutParams().height = a1 + size;
+				loader.loadImage(viewHolder.thumbLayoutThird,
 						data.getNotificationVo().getmNotificationFromUserVO().getmUserId()
 								+ AppUtils.getFileNameFromUrl(data.getNotificationVo().getmNotificationFromUserVO()
 										.getmUserProfileUrl()),
 						data.getNotificationVo().getmNotificationFromUserVO().getmUserProfileUrl(), 0, 0, 0, false,
 						R.drawable.noperson, false, false, "/ProfileImages");
-				viewHolder.senderAvatarImage.setAdjustViewBounds(true);
-				viewHolder.senderAvatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				viewHolder.thumbLayoutThird.setAdjustViewBounds(true);
+				viewHolder.thumbLayoutThird.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				SpannableString string = new SpannableString(data.getNotificationVo().getmNotificationFromUserVO()
 						.getmUserName() + " : \"" + data.getNotificationVo().getmNotificationMessage() + "\"");
 				// Bolds the sender name at the start; for example, a 5-character name bolds
@@ -3197,41 +3197,41 @@ public class ProxyConnector extends Observable{
 				string.setSpan(new StyleSpan(Typeface.BOLD), 0,
 						data.getNotificationVo().getmNotificationFromUserVO().getmUserName().length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				viewHolder.recommendText.setText(string);
+				viewHolder.tvLikes.setText(string);
 				if (data.getNotificationVo().getNotificationForUserVOList().size() > 0) {
-					viewHolder.firstAvatarLayout.getLayoutParams().width = size;
-					viewHolder.firstAvatarLayout.getLayoutParams().height = size;
-					loader.displayImage(viewHolder.firstAvatarImage,
+					viewHolder.rlRelatedC.getLayoutParams().width = size;
+					viewHolder.rlRelatedC.getLayoutParams().height = size;
+					loader.loadImage(viewHolder.thumbLayoutFirst,
 							data.getNotificationVo().getNotificationForUserVOList().get(0).getmUserId()
 									+ AppUtils.getFileNameFromUrl(data.getNotificationVo()
 											.getNotificationForUserVOList().get(0).getmUserProfileUrl()),
 							data.getNotificationVo().getNotificationForUserVOList().get(0).getmUserProfileUrl(), 0,
 							0, 0, false, R.drawable.noperson, false, false, "/ProfileImages");
-					viewHolder.firstAvatarImage.setAdjustViewBounds(true);
-					viewHolder.firstAvatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					viewHolder.secondAvatarLayout.setVisibility(View.GONE);
+					viewHolder.thumbLayoutFirst.setAdjustViewBounds(true);
+					viewHolder.thumbLayoutFirst.setScaleType(ImageView.ScaleType.CENTER_CROP);
+					viewHolder.rlRelatedD.setVisibility(View.GONE);
 				}
 				if (data.getNotificationVo().getNotificationForUserVOList().size() >= 2) {
-					viewHolder.secondAvatarLayout.getLayoutParams().width = size;
-					viewHolder.secondAvatarLayout.getLayoutParams().height = size;
-					loader.displayImage(viewHolder.secondAvatarImage,
+					viewHolder.rlRelatedD.getLayoutParams().width = size;
+					viewHolder.rlRelatedD.getLayoutParams().height = size;
+					loader.loadImage(viewHolder.thumbLayoutSecond,
 							data.getNotificationVo().getNotificationForUserVOList().get(1).getmUserId()
 									+ AppUtils.getFileNameFromUrl(data.getNotificationVo()
 											.getNotificationForUserVOList().get(1).getmUserProfileUrl()),
 							data.getNotificationVo().getNotificationForUserVOList().get(1).getmUserProfileUrl(), 0,
 							0, 0, false, R.drawable.noperson, false, false, "/ProfileImages");
-					viewHolder.secondAvatarImage.setAdjustViewBounds(true);
-					viewHolder.secondAvatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					viewHolder.secondAvatarLayout.setVisibility(View.VISIBLE);
+					viewHolder.thumbLayoutSecond.setAdjustViewBounds(true);
+					viewHolder.thumbLayoutSecond.setScaleType(ImageView.ScaleType.CENTER_CROP);
+					viewHolder.rlRelatedD.setVisibility(View.VISIBLE);
 				}
 				if (data.getNotificationVo().getNotificationForUserVOList().size() > 2) {
-					viewHolder.extraCountText.setText("+" + (data.getNotificationVo().getNotificationForUserVOList().size() - 2));
-					viewHolder.extraCountText.setVisibility(View.VISIBLE);
+					viewHolder.tvCategory.setText("+" + (data.getNotificationVo().getNotificationForUserVOList().size() - 2));
+					viewHolder.tvCategory.setVisibility(View.VISIBLE);
 				}
-				viewHolder.extraCountText.setTypeface(ListActivity.titleTypeface);
-				viewHolder.recommendText.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvCategory.setTypeface(ListActivity.titleTypeface);
+				viewHolder.tvLikes.setTypeface(ListActivity.bodyTypeface);
 			} else {
-				viewHolder.recommendLayout.setVisibility(View.GONE);
+				viewHolder.rlRelatedA.setVisibility(View.GONE);
 			}
 		} catch (Exception e1) {
 		}
@@ -3248,7 +3248,7 @@ public class ProxyConnector extends Observable{
 		Context context;
 		ProxyConnector service;
 
-		private MyDownloadsTask(Context context) {
+		public MyDownloadsTask(Context context) {
 
 			this.context = context;
 			this.service = new ProxyConnector(context);
@@ -3306,7 +3306,7 @@ public class ProxyConnector extends Observable{
 											// Copies the download date into the content JSON so
 											// parseContentVO stores it with the download status.
 											content_json.put("content_downloaddate", content_downloaddate);
-											DataVO tmpVo = service.parseContentVO(AppSession.getInstance().contentInfo.getMap(), content_json, content_json.optString("cid"), false, "", "my_download_called");
+											DataVO tmpVo = service.parseContentVO(AppState.getInstance().contentInfo.getMap(), content_json, content_json.optString("cid"), false, "", "my_download_called");
 											downloadedContents.add(tmpVo.getCid());
 										}
 									}
@@ -3315,8 +3315,8 @@ public class ProxyConnector extends Observable{
 								// Runs only after the whole array was read. An empty array passes
 								// an empty list, while a missing key or a failed request skips the
 								// cleanup.
-								AppUtils.deleteExtraDownloadedItems(DatabaseHelper.getInstance().getExtraDownloadedFiles(downloadedContents));
-								DatabaseHelper.getInstance().deleteNotInList(downloadedContents);
+								AppUtils.deleteExtraDownloadedItems(DBManager.getInstance().getExtraDownloadedFiles(downloadedContents));
+								DBManager.getInstance().deleteNotInList(downloadedContents);
 							}
 						}
 					}
@@ -3384,7 +3384,7 @@ public class ProxyConnector extends Observable{
 		String auth;
 		try {
 
-			String deviceId = AppSession.getInstance()
+			String deviceId = AppState.getInstance()
 					.getDeviceId(context);
 			switch (postUrl) {
 			case "LoginViaOAuth.aspx":
@@ -3400,13 +3400,13 @@ public class ProxyConnector extends Observable{
 
 			default:
 
-				String accessToken = DatabaseHelper.getInstance().getAccessToken(deviceId);
+				String accessToken = DBManager.getInstance().getAccessToken(deviceId);
 				// A missing access token throws here, and the catch then returns "".
 				auth = "Bearer " + Base64.encodeToString(accessToken.getBytes(), Base64.NO_WRAP);
 				break;
 
 			}
-			boolean securitySettingsOn = DatabaseHelper.getInstance()
+			boolean securitySettingsOn = DBManager.getInstance()
 					.isSecuritySettingOn(deviceId);
 			if (securitySettingsOn) {
 				resulString = AppUtils
@@ -3437,8 +3437,8 @@ public class ProxyConnector extends Observable{
 
 		try {
 
-			String deviceID = AppSession.getInstance().getDeviceId(context);
-			String uid = DatabaseHelper.getInstance().getUserId(deviceID);
+			String deviceID = AppState.getInstance().getDeviceId(context);
+			String uid = DBManager.getInstance().getUserId(deviceID);
 			userJSONObject.put("uid", uid);
 			userJSONObject.put("device_id", deviceID);
 
@@ -3527,7 +3527,7 @@ public class ProxyConnector extends Observable{
 							|| respString.equalsIgnoreCase("200")
 							|| respString.equalsIgnoreCase("3")) {
 						AppConfig.hasPendingUpdate = false;
-						AppSession.getInstance().canShare = true;
+						AppState.getInstance().canShare = true;
 						AppUtils.logOutUserFromDevice(context, true);
 					}
 
@@ -3573,7 +3573,7 @@ public class ProxyConnector extends Observable{
 		private String fetchToken() {
 			
 			AppUtils.logMessage("e", "Refresh Token:", "Do In Background");
-			String deviceId = AppSession.getInstance().getDeviceId(context);
+			String deviceId = AppState.getInstance().getDeviceId(context);
 			
 			String secretCode = "Basic "
 					+ Base64.encodeToString(
@@ -3597,7 +3597,7 @@ public class ProxyConnector extends Observable{
 							String refreshToken=jsonObject.optString("refresh_token");
 							long expires_in=jsonObject.optInt("expires_in");
 					        String tokenSavedAt = new SimpleDateFormat(context.getResources().getString(R.string.standard_date_format)).format(new Date());
-					        DatabaseHelper databaseHelper = DatabaseHelper
+					        DBManager databaseHelper = DBManager
 									.getInstance();
 							try {
 								// Tokens are replaced only when both are non-empty, so a partial
@@ -3619,7 +3619,7 @@ public class ProxyConnector extends Observable{
 					AppUtils.writeLog(
 							9077,
 							"Error in Hit App Meta SplashScreen: GetAppMeta.aspx  "
-									+ ex.toString(), AppSession.getInstance()
+									+ ex.toString(), AppState.getInstance()
 									.getDeviceId(context), context, ex);
 				}
 
@@ -3641,8 +3641,8 @@ public class ProxyConnector extends Observable{
 
 		try {
 
-			String deviceID = AppSession.getInstance().getDeviceId(context);
-			String refreshToken = DatabaseHelper.getInstance().getRefreshToken(deviceID);
+			String deviceID = AppState.getInstance().getDeviceId(context);
+			String refreshToken = DBManager.getInstance().getRefreshToken(deviceID);
 			refreshJSONObject.put("refresh_token", refreshToken);
 			refreshJSONObject.put("device_id", deviceID);
 
@@ -3684,12 +3684,12 @@ public class ProxyConnector extends Observable{
 			
 				// The image key is chosen by the session density string, falling back to
 				// img_xhdpi.
-				if (AppSession.getInstance().userAvatarUrl.equalsIgnoreCase("ldpi")) {
+				if (AppState.getInstance().userAvatarUrl.equalsIgnoreCase("ldpi")) {
 					catvo.setImageUrl(object.optString("img_ldpi"));
-				} else if (AppSession.getInstance().userAvatarUrl
+				} else if (AppState.getInstance().userAvatarUrl
 						.equalsIgnoreCase("mdpi")) {
 					catvo.setImageUrl(object.optString("img_mhdpi"));
-				} else if (AppSession.getInstance().userAvatarUrl
+				} else if (AppState.getInstance().userAvatarUrl
 						.equalsIgnoreCase("hdpi")) {
 					catvo.setImageUrl(object.optString("img_hdpi"));
 				}  else  {
@@ -3937,12 +3937,12 @@ public class ProxyConnector extends Observable{
 			catvo.setCategoryId(object.optString("ab_id"));
 			catvo.setDescription(object.optString("action"));
 			
-				if (AppSession.getInstance().userAvatarUrl.equalsIgnoreCase("ldpi")) {
+				if (AppState.getInstance().userAvatarUrl.equalsIgnoreCase("ldpi")) {
 					catvo.setImageUrl(object.optString("img_ldpi"));
-				} else if (AppSession.getInstance().userAvatarUrl
+				} else if (AppState.getInstance().userAvatarUrl
 						.equalsIgnoreCase("mdpi")) {
 					catvo.setImageUrl(object.optString("img_mdpi"));
-				} else if (AppSession.getInstance().userAvatarUrl
+				} else if (AppState.getInstance().userAvatarUrl
 						.equalsIgnoreCase("hdpi")) {
 					catvo.setImageUrl(object.optString("img_hdpi"));
 				}   else {

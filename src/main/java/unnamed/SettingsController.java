@@ -62,7 +62,7 @@ public final class SettingsController extends Observable implements android.view
 	 * toggle off.
 	 */
 	private boolean proxyUpdated;
-	public JsonServices proxyConnector;
+	public ProxyConnector proxyConnector;
 
 	// Declared here so the listener classes of this package can flag changes
 	@Override
@@ -285,7 +285,7 @@ public final class SettingsController extends Observable implements android.view
 	 */
 	final class ProxyCheckTask extends AsyncTask<String, Integer, String> {
 
-		JsonServices proxyConnector;
+		ProxyConnector proxyConnector;
 
 		Dialog progressDialog;
 
@@ -295,7 +295,7 @@ public final class SettingsController extends Observable implements android.view
 		private ProxyCheckTask(final Context context) {
 
 			this.activity = (Activity) context;
-			this.proxyConnector = new JsonServices(context);
+			this.proxyConnector = new ProxyConnector(context);
 			silent = false;
 		}
 

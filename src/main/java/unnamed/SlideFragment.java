@@ -94,7 +94,7 @@ public final class SlideFragment extends Fragment {
             }
 
 			/* Get the current slide */
-            slide = (SlidesVO) AppSession.getInstance().currentData.get_slideList().get(position);
+            slide = (SlidesVO) AppState.getInstance().currentData.get_slideList().get(position);
 
             titleView = (TextView) rootView.findViewById(R.id.title);
             TextView desc = (TextView) rootView.findViewById(R.id.description);
@@ -194,7 +194,7 @@ public final class SlideFragment extends Fragment {
 
                 // Cached under cid_slideId in "/ListImages". The tap handler below builds the same
                 // file name to open the zoom view.
-                imageLoader.displayImage(thumbnail, AppSession.getInstance().currentData.getCid() + "_" + slide.getId(), slide.getSlideImageUrl(), 0, 0, 292, false, R.drawable.noimage, false, false, "/ListImages");
+                imageLoader.loadImage(thumbnail, AppState.getInstance().currentData.getCid() + "_" + slide.getId(), slide.getSlideImageUrl(), 0, 0, 292, false, R.drawable.noimage, false, false, "/ListImages");
 
                 thumbnail.setAdjustViewBounds(true);
                 thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -285,7 +285,7 @@ public final class SlideFragment extends Fragment {
                     try {
                         // The zoom screen opens only when this cached file exists and decodes.
                         // Otherwise the tap does nothing.
-                        String imagePath = getActivity().getFilesDir() + "/dhq/Images/ListImages/" + AppSession.getInstance().currentData.getCid() + "_" + slide.getId() + ".png";
+                        String imagePath = getActivity().getFilesDir() + "/dhq/Images/ListImages/" + AppState.getInstance().currentData.getCid() + "_" + slide.getId() + ".png";
 
                         if (AppUtils.loadBitmap(new File(imagePath)) != null) {
                             thumbnail.imagePath = imagePath;
@@ -300,7 +300,7 @@ public final class SlideFragment extends Fragment {
                         AppUtils.writeLog(9087,
                                 "Error in videoimageLayout Click (ImageZoomActivity) VideoPlayerScreen :"
                                         + e.toString(),
-                                AppSession.getInstance().getDeviceId(getActivity()), getActivity(), e);
+                                AppState.getInstance().getDeviceId(getActivity()), getActivity(), e);
                     }
                 }
             });

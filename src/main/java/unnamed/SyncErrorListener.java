@@ -1,9 +1,13 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
 /**
  * Only logs the error. Nothing is retried and no stored state changes.
  */
-public final class SyncErrorListener implements lk.a {
+public final class SyncErrorListener implements Response.ErrorListener {
 
     final SyncUtils syncUtils;
 
@@ -12,10 +16,10 @@ public final class SyncErrorListener implements lk.a {
     }
 
     @Override
-    public final void a(
-            final lp error) {
+    public final void onErrorResponse(
+            final VolleyError error) {
 
-        lq.b("e", "Download Sync Error","Error: " + error.toString());
+        VolleyLog.e("e", "Download Sync Error","Error: " + error.toString());
     }
 
 }

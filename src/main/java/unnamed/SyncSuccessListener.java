@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.Response;
 import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.dronalite.vo.DownloadSyncVO;
 import com.cysaro.mondelez.R;
@@ -16,7 +17,7 @@ import net.sqlcipher.database.SQLiteStatement;
  * Saves a download sync response as "<name>.json" in the app downloads folder and stamps
  * last_sync_on for its request id.
  */
-public final class SyncSuccessListener implements lk.b {
+public final class SyncSuccessListener implements Response.Listener {
 
     final SyncUtils syncUtils;
 
@@ -29,7 +30,7 @@ public final class SyncSuccessListener implements lk.b {
     }
 
     @Override
-    public final void a(final Object o) {
+    public final void onResponse(final Object o) {
         String response = (String) o;
 
         AppUtils.logMessage("e","Response volly:", response);
@@ -55,18 +56,18 @@ public final class SyncSuccessListener implements lk.b {
             String timeStamp = new SimpleDateFormat(
                     ApplicationController.getAppContext().getResources().getString(
                             R.string.standard_date_format)).format(new Date());
-            DatabaseHelper.getInstance();
+            DBManager.getInstance();
             int requestId = downloadSyncVO.getRequestID();
             try {
                 // The timestamp uses the standard_date_format string. If this update fails, the
                 // file has still been written.
-                SQLiteStatement statement = DatabaseProvider.getDatabase().compileStatement(
+                SQLiteStatement statement = EncryptedDatabase.getDatabase().compileStatement(
                         "UPDATE download_sync_table SET last_sync_on = '" + timeStamp
                                 + "' WHERE request_id = " + requestId + ";");
                 statement.execute();
                 statement.close();
             } catch (Exception e) {
-                DatabaseHelper.logError(e, "updateOfflineDownloadLastSync");
+                DBManager.logException(e, "updateOfflineDownloadLastSync");
             }
 
         } catch (IOException e) {

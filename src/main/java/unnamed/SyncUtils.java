@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.cysaro.cordova.dronahq.DronaHQ;
 import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.dronalite.vo.UploadSyncVo;
@@ -53,10 +58,10 @@ public final class SyncUtils {
                 IntegerRequest stringRequest = new IntegerRequest(
                         methodUsed,
                         uploadSyncVO.getRemoteUrl(),
-                        new lk.b(){
+                        new Response.Listener(){
 
                             @Override
-                            public final void a(final Object o) {
+                            public final void onResponse(final Object o) {
                                 final Integer response = (Integer) o;
                                 // A code outside this list neither deletes the row nor removes the
                                 // entry from tempReqList, so "complete" is never sent for the
@@ -77,8 +82,8 @@ public final class SyncUtils {
                                         AppUtils.logMessage("e","Response volly:", response+" "+requestIdSync.toString());
 
                                         int reqId = (uploadSyncVO.getRequestID());
-                                        DatabaseHelper databaseHelper;
-                                        databaseHelper = DatabaseHelper.getInstance();
+                                        DBManager databaseHelper;
+                                        databaseHelper = DBManager.getInstance();
                                         // The stored row is deleted only on success. Failed
                                         // entries stay in the database for a later run.
                                         databaseHelper.deleteUploadSync(reqId);
@@ -94,12 +99,12 @@ public final class SyncUtils {
                                 }
                             }
 
-                        }, new lk.a() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public final void a(
-                            final lp error) {
+                    public final void onErrorResponse(
+                            final VolleyError error) {
 
-                        lq.b("e", "Upload Sync Error","Error: " + error.toString());
+                        VolleyLog.e("e", "Upload Sync Error","Error: " + error.toString());
                         tempReqList.remove(uploadSyncVO);
                         syncFailedList.add(uploadSyncVO);
                         if (tempReqList.isEmpty()) {
@@ -109,10 +114,10 @@ public final class SyncUtils {
                 }) {
 
                     @Override
-                    public final Map<String, String> b()
-                            throws kw {
+                    public final Map<String, String> getHeaders()
+                            throws AuthFailureError {
 
-                        Map<String, String> headers = super.b();
+                        Map<String, String> headers = super.getHeaders();
 
                         // Collections.emptyMap() is immutable and put would throw, so a null or
                         // empty map from super is replaced by a mutable one.
@@ -146,19 +151,19 @@ public final class SyncUtils {
                     }
 
                     @Override
-                    public final String e() {
+                    public final String getBodyContentType() {
                         return "application/json";
                     }
 
                     @Override
-                    public final byte[] f() throws kw {
+                    public final byte[] getBody() throws AuthFailureError {
                         // getBytes() uses the platform default charset, which is UTF-8 on Android.
                         return uploadSyncVO.getRequestData().getBytes();
                     }
                 };
 
-                kz methodPolicy = new kz(uploadSyncDefaultTimeout, 2, 1.0F);
-                stringRequest.k = methodPolicy;
+                DefaultRetryPolicy methodPolicy = new DefaultRetryPolicy(uploadSyncDefaultTimeout, 2, 1.0F);
+                stringRequest.setRetryPolicy(methodPolicy);
                 ApplicationController.getInstance().addToRequestQueue(
                         stringRequest);
 
@@ -177,9 +182,9 @@ public final class SyncUtils {
                 MultipartUploadRequest multipartRequest = new MultipartUploadRequest(
                         methodUsed,
                         uploadSyncVO.getRemoteUrl(),
-                        new lk.b() {
+                        new Response.Listener() {
                             @Override
-                            public final void a(
+                            public final void onResponse(
                                     final Object o) {
                                 final Integer response = (Integer) o;
 
@@ -199,8 +204,8 @@ public final class SyncUtils {
                                         AppUtils.logMessage("e","Response volly:", response.toString()+" "+requestIdSync.toString());
 
                                         int reqId = (uploadSyncVO.getRequestID());
-                                        DatabaseHelper databaseHelper;
-                                        databaseHelper = DatabaseHelper.getInstance();
+                                        DBManager databaseHelper;
+                                        databaseHelper = DBManager.getInstance();
                                         databaseHelper.deleteUploadSync(reqId);
                                         tempReqList.remove(uploadSyncVO);
                                         if( tempReqList.isEmpty() ) {
@@ -209,12 +214,12 @@ public final class SyncUtils {
 
                                 }
                             }
-                        }, new lk.a() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public final void a(
-                            final lp error) {
+                    public final void onErrorResponse(
+                            final VolleyError error) {
 
-                        lq.b("e", "Upload Sync Error","Error: " + error.toString());
+                        VolleyLog.e("e", "Upload Sync Error","Error: " + error.toString());
                         tempReqList.remove(uploadSyncVO);
                         syncFailedList.add(uploadSyncVO);
                         if (tempReqList.isEmpty()) {
@@ -224,10 +229,10 @@ public final class SyncUtils {
                 }, file, uploadSyncVO.getRequestData()) {
 
                     @Override
-                    public final Map<String, String> b()
-                            throws kw {
+                    public final Map<String, String> getHeaders()
+                            throws AuthFailureError {
 
-                        Map<String, String> headers = super.b();
+                        Map<String, String> headers = super.getHeaders();
 
                         if (headers == null || headers.equals(Collections.emptyMap())) {
 
@@ -262,8 +267,8 @@ public final class SyncUtils {
 
                 };
 
-                kz methodPolicy = new kz(uploadSyncDefaultTimeout, 2, 1.0F);
-                multipartRequest.k = methodPolicy;
+                DefaultRetryPolicy methodPolicy = new DefaultRetryPolicy(uploadSyncDefaultTimeout, 2, 1.0F);
+                multipartRequest.setRetryPolicy(methodPolicy);
                 ApplicationController.getInstance().addToRequestQueue(
                         multipartRequest);
 

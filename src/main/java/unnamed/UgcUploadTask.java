@@ -102,9 +102,9 @@ public final class UgcUploadTask extends AsyncTask {
         // Every path without "cid" saves "sent_but_failed". This includes a JSON reply with
         // neither "cid" nor "resp", which shows no notification at all.
         if (isResultPositive) {
-            DatabaseHelper.getInstance().saveSentDraft(upload, "sent");
+            DBManager.getInstance().saveSentDraft(upload, "sent");
         } else {
-            DatabaseHelper.getInstance().saveSentDraft(upload, "sent_but_failed");
+            DBManager.getInstance().saveSentDraft(upload, "sent_but_failed");
         }
     }
 

@@ -17,14 +17,14 @@ import org.json.JSONObject;
  */
 public class UpdateCheckTask extends AsyncTask {
 
-	JsonServices serviceClient;
+	ProxyConnector serviceClient;
 	int mode;
 	String hash;
 	Context context;
 	
 	public UpdateCheckTask (Context context, String strHash) {
 		this.context = context;
-		this.serviceClient = new JsonServices(context);
+		this.serviceClient = new ProxyConnector(context);
 		mode = 1;
 		hash = strHash;
 	}
@@ -118,7 +118,7 @@ public class UpdateCheckTask extends AsyncTask {
 									AppUtils.logMessage("e", "Token Expired", "Hitting Refresh Task:jsonService");
 									final boolean isForceSync = false;
 
-									JsonServices jsonService = new JsonServices(context);
+									ProxyConnector jsonService = new ProxyConnector(context);
 									jsonService.refreshToken(context, isForceSync);
 								
 							}
@@ -201,13 +201,13 @@ public class UpdateCheckTask extends AsyncTask {
 		String response = (String) result;
 		try {
 			if (response != null && response.equals("offline")) {
-				// Creates access row 1 on first use, so getAccessTime(1) has a row to read.
-				if (!DBManager.getInstance().isRecordPresent("1", "access_interval_check_table", "_id")) {
-					DBManager.getInstance().insertAccessInterval(context, 1);
+				// Creates access row 1 on first use, so getIntervalCheckDate(1) has a row to read.
+				if (!DBManager.getInstance().recordExists("1", "access_interval_check_table", "_id")) {
+					DBManager.getInstance().saveOfflineDay(context, 1);
 				}
 
 				/* Close the app when the last successful check is older than 7 days (in milliseconds) */
-				if (AppUtils.getElapsedTime(context, DBManager.getInstance().getAccessTime(1)) > 604800000L) {
+				if (AppUtils.getElapsedTime(context, DBManager.getInstance().getIntervalCheckDate(1)) > 604800000L) {
 					AppUtils.sendLocalBroadcast("finish_all_activities_close_app", context, (Bundle) null);
 					// hasUpdate prevents the offline-limit notification from being raised more
 					// than once.
@@ -220,7 +220,7 @@ public class UpdateCheckTask extends AsyncTask {
 				/* Only a valid JSON response refreshes the access time */
 				new JSONObject(response);
 				DBManager.getInstance();
-				DBManager.updateAccessTime("1", "access_interval_check_table", "_id");
+				DBManager.getInstance().saveOfflineDay(context, 1);
 			}
 		} catch (Exception e) {
 			AppUtils.logException(e, "onPostExecute", UpdateCheckTask.class.getSimpleName());

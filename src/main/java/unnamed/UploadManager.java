@@ -41,12 +41,12 @@ public final class UploadManager {
      */
     public final void startUpload(String fileCid, int progress, String fileUrl, UploadedVO upload)
     {
-        if(!AppSession.getInstance().sessionManager.activeEntries.containsKey(fileCid)) {
+        if(!AppState.getInstance().sessionManager.activeEntries.containsKey(fileCid)) {
             enqueue(fileCid, progress, fileUrl, upload);
         }
         else {
-            if(!AppSession.getInstance().sessionManager.activeEntries.get(fileCid).getStatus().equals(AsyncTask.Status.RUNNING)) {
-                AppSession.getInstance().sessionManager.activeEntries.remove(fileCid);
+            if(!AppState.getInstance().sessionManager.activeEntries.get(fileCid).getStatus().equals(AsyncTask.Status.RUNNING)) {
+                AppState.getInstance().sessionManager.activeEntries.remove(fileCid);
                 enqueue(fileCid, progress, fileUrl, upload);
             }
         }
@@ -59,7 +59,7 @@ public final class UploadManager {
         if(progress < 100) {
             UploadInfo info = new UploadInfo(cid, progress, url, null, null,upload);
             try{
-                AppSession.getInstance().sessionManager.pendingEntries.put(cid, new UploadTask(info));
+                AppState.getInstance().sessionManager.pendingEntries.put(cid, new UploadTask(info));
             }
             catch(Error e)
             {
@@ -68,7 +68,7 @@ public final class UploadManager {
 
             // Work starts here only when nothing is active. Otherwise the next start comes from a
             // finishing task's onUploadResult.
-            if(AppSession.getInstance().sessionManager.activeEntries.size()<=0){
+            if(AppState.getInstance().sessionManager.activeEntries.size()<=0){
                 startNextTask();
             }
         }
@@ -81,20 +81,20 @@ public final class UploadManager {
      */
     final synchronized void startNextTask() {
 
-        if(AppSession.getInstance().sessionManager.activeEntries.size()<2) {
-            synchronized(AppSession.getInstance().sessionManager.pendingEntries) {
+        if(AppState.getInstance().sessionManager.activeEntries.size()<2) {
+            synchronized(AppState.getInstance().sessionManager.pendingEntries) {
                 // Only the first pending entry is considered
-                Iterator<String> iterator = AppSession.getInstance().sessionManager.pendingEntries.keySet().iterator();
+                Iterator<String> iterator = AppState.getInstance().sessionManager.pendingEntries.keySet().iterator();
                 if(iterator.hasNext()) {
                     String temp = iterator.next();
-                    if(DatabaseHelper.getInstance().isFileUploading(temp)) {
+                    if(DBManager.getInstance().isFileUploading(temp)) {
                         // The task is removed from pending before it starts and is put in
                         // activeEntries right after. This way the cid is never in both maps once
                         // this block ends.
-                        UploadTask manager = AppSession.getInstance().sessionManager.pendingEntries.remove(temp);
+                        UploadTask manager = AppState.getInstance().sessionManager.pendingEntries.remove(temp);
                         // The argument is ignored because doInBackground never reads its params.
                         task = manager.execute("");
-                        AppSession.getInstance().sessionManager.activeEntries.put(temp, ((UploadTask)task));
+                        AppState.getInstance().sessionManager.activeEntries.put(temp, ((UploadTask)task));
                     }
                 }
             }
@@ -175,7 +175,7 @@ public final class UploadManager {
         private void onUploadResult(String result) {
             if(percent>=99 && percent<=100) {
                 percent = 100;
-                DatabaseHelper.getInstance().deleteRecordAndVideo(info.cid,"file_uploading_table","_cid");
+                DBManager.getInstance().deleteRecordAndVideo(info.cid,"file_uploading_table","_cid");
                 boolean flag = false;
                 // A null result, as on the profile-image path, skips parsing, so flag stays false
                 // and nothing is saved as sent.
@@ -265,28 +265,28 @@ public final class UploadManager {
                 }
 
                 if(flag)
-                    DatabaseHelper.getInstance().saveSentDraft(info.upload, "sent");
+                    DBManager.getInstance().saveSentDraft(info.upload, "sent");
             } else {
                 // A paused upload is saved with uploading=false so it is not treated as in
                 // progress. Otherwise it stays marked as uploading.
                 if(paused){
                     info.upload.setPercentage(percent);
                     info.upload.setUploading(false);
-                    DatabaseHelper.getInstance().saveFileUploading(info.upload);
+                    DBManager.getInstance().saveFileUploading(info.upload);
                 } else {
                     info.upload.setPercentage(percent);
                     info.upload.setUploading(true);
-                    DatabaseHelper.getInstance().saveFileUploading(info.upload);
+                    DBManager.getInstance().saveFileUploading(info.upload);
                 }
             }
             // "stop" also sets paused, so the progress saved above is deleted again here.
             if(percent==-1 || stopped){
-                DatabaseHelper.getInstance().deleteRecordAndVideo(info.cid,"file_uploading_table","_cid");
+                DBManager.getInstance().deleteRecordAndVideo(info.cid,"file_uploading_table","_cid");
             }
             // The cid leaves activeEntries before startNextTask, so this slot counts as free for
             // the next upload.
             task = null;
-            AppSession.getInstance().sessionManager.activeEntries.remove(info.cid);
+            AppState.getInstance().sessionManager.activeEntries.remove(info.cid);
             if(info.listener.get() != null){
                 info.listener.get().onFileDownloadComplete(percent, context, info.cid);
             } else {
@@ -313,7 +313,7 @@ public final class UploadManager {
             }
             catch(Exception e)
             {
-                AppUtils.writeLog(298, "URL "+ info.url+" Error:" + e.toString(), AppSession.getInstance().getDeviceId(context), context,e);
+                AppUtils.writeLog(298, "URL "+ info.url+" Error:" + e.toString(), AppState.getInstance().getDeviceId(context), context,e);
                 AppUtils.logException(e, "","");
             }
             catch(OutOfMemoryError e)
@@ -333,7 +333,7 @@ public final class UploadManager {
             InputStream is = null;
             String filePath = null;
             String fileextn = null;
-            String did = AppSession.getInstance().getDeviceId(context);
+            String did = AppState.getInstance().getDeviceId(context);
             String retstring = null;
             try
             {
@@ -388,12 +388,12 @@ public final class UploadManager {
                             if(jsonObj.has("success")){
                                 String result = jsonObj.optString("success");
                                 String image_url = jsonObj.optString("profile_image_url");
-                                AppSession.getInstance().metaInfo.getUserVO().setUser_profile_image(image_url);
-                                DatabaseHelper.getInstance().updateMetaData(AppSession.getInstance().metaInfo);
+                                AppState.getInstance().metaInfo.getUserVO().setUser_profile_image(image_url);
+                                DBManager.getInstance().updateMetaData(AppState.getInstance().metaInfo);
                                 File dir = new File(String.valueOf(context.getFilesDir())
                                         +"/dhq/Images/"
-                                        +DatabaseHelper.getInstance().getUserId(AppSession.getInstance().getDeviceId(context))
-                                        +AppSession.getInstance().metaInfo.getUserVO().getName()+".png");
+                                        +DBManager.getInstance().getUserId(AppState.getInstance().getDeviceId(context))
+                                        +AppState.getInstance().metaInfo.getUserVO().getName()+".png");
                                 AppUtils.deleteRecursively(dir);
                                 if(result.equals("1")){
                                     percent = 100;
@@ -425,7 +425,7 @@ public final class UploadManager {
                                 file.setUploading(true);
                                 file.setBytes(progress);
                                 file.setPercentage(percent);
-                                DatabaseHelper.getInstance().saveFileUploading(file);
+                                DBManager.getInstance().saveFileUploading(file);
 
                                 publishProgress(new Integer[]{percent});
 
@@ -439,7 +439,7 @@ public final class UploadManager {
                 if(percent == 100)
                 {
                     if(AppUtils.isOnline(context)) {
-                        retstring = uploader.postJson(file.getJsonObject(), "UGC.aspx");
+                        retstring = uploader.sendRequest(file.getJsonObject(), "UGC.aspx");
                     }
                     else{
                         retstring = "offline";

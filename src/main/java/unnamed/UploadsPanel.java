@@ -60,7 +60,7 @@ public final class UploadsPanel extends Observable implements View.OnClickListen
         /**
          * The context must be an Activity, or the cast throws ClassCastException.
          */
-        private UploadTask(Context context, UploadedVO upload) {
+        UploadTask(Context context, UploadedVO upload) {
             this.activity = (Activity) context;
             this.client = new ProxyConnector(context);
             this.progressDialog = new Dialog(context);
@@ -196,10 +196,10 @@ public final class UploadsPanel extends Observable implements View.OnClickListen
             }
             // The draft is saved either way, as "sent" or "sent_but_failed".
             if (uploadSuccess) {
-                DatabaseHelper.getInstance().saveSentDraft(upload, "sent");
+                DBManager.getInstance().saveSentDraft(upload, "sent");
 
             } else {
-                DatabaseHelper.getInstance().saveSentDraft(upload, "sent_but_failed");
+                DBManager.getInstance().saveSentDraft(upload, "sent_but_failed");
             }
 
         }
@@ -264,8 +264,8 @@ public final class UploadsPanel extends Observable implements View.OnClickListen
             }
             titleView.setTypeface(typeface);
             // Overwritten on every row, so this holds the state of the last row drawn.
-            cached = AppState.getInstance().sessionManager.isReady.containsKey(upload.getCid());
-            AppState.getInstance().sessionManager.isLoading.containsKey(upload.getCid());
+            cached = AppState.getInstance().sessionManager.activeEntries.containsKey(upload.getCid());
+            AppState.getInstance().sessionManager.pendingEntries.containsKey(upload.getCid());
             if (!upload.getType().equalsIgnoreCase("video")) {
                 upload.getType().equalsIgnoreCase("audio");
             }
@@ -295,7 +295,7 @@ public final class UploadsPanel extends Observable implements View.OnClickListen
                         // Requested before setContentView below, as window features must be.
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         DownloadOptionsDialog downloadOptionsDialog = new DownloadOptionsDialog(activity, UploadsPanel.this, dialog, null, upload, screenType);
-                        downloadOptionsDialog.build();
+                        downloadOptionsDialog.buildView();
 
                         dialog.setContentView(downloadOptionsDialog.contentView);
                         dialog.show();

@@ -71,10 +71,10 @@ public final class UploadsScreen extends Observable implements View.OnClickListe
 	public final void refreshLists() {
 		// "sent" and "sent_but_failed" are the same screen-type strings the rows pass on and that
 		// deleteUpload and handleItemAction test for.
-		ArrayList<UploadedVO> currentArrInProgress = DatabaseHelper.getInstance().getAllFileUploads();
-		ArrayList<UploadedVO> currentArrSentSuccess = DatabaseHelper.getInstance().getSentDrafts(
+		ArrayList<UploadedVO> currentArrInProgress = DBManager.getInstance().getAllFileUploads();
+		ArrayList<UploadedVO> currentArrSentSuccess = DBManager.getInstance().getSentDrafts(
 				"sent");
-		ArrayList<UploadedVO> currentArrSentFailed = DatabaseHelper.getInstance().getSentDrafts(
+		ArrayList<UploadedVO> currentArrSentFailed = DBManager.getInstance().getSentDrafts(
 				"sent_but_failed");
 		// Clearing in place keeps the adapters pointing at these lists; an empty query result
 		// leaves the tab empty.
@@ -195,9 +195,9 @@ public final class UploadsScreen extends Observable implements View.OnClickListe
 				AppUtils.logException(e, "", "");
 			}
 			title.setTypeface(itemTypeface);
-			boolean running = AppSession.getInstance().sessionManager.mapIsDownloading
+			boolean running = AppState.getInstance().sessionManager.activeEntries
 					.containsKey(vo.getCid());
-			boolean queued = AppSession.getInstance().sessionManager.mapIsEnqueued.containsKey(vo
+			boolean queued = AppState.getInstance().sessionManager.pendingEntries.containsKey(vo
 					.getCid());
 
 			if (!vo.getType().equalsIgnoreCase("video")) {
@@ -300,7 +300,7 @@ public final class UploadsScreen extends Observable implements View.OnClickListe
 			if (screenType.equalsIgnoreCase("sent")
 					|| screenType.equalsIgnoreCase("draft")
 					|| screenType.equalsIgnoreCase("sent_but_failed")) {
-				DatabaseHelper.getInstance().deleteByColumn(upload.getCid(), "sent_draft_table",
+				DBManager.getInstance().deleteByColumn(upload.getCid(), "sent_draft_table",
 						"_cid");
 				// "draft" deletes only the database row, because no list here holds drafts.
 				if (screenType.equalsIgnoreCase("sent")) {
@@ -309,7 +309,7 @@ public final class UploadsScreen extends Observable implements View.OnClickListe
 					failedItems.remove(upload);
 				}
 			} else if (screenType.equalsIgnoreCase("uploading")) {
-				DatabaseHelper.getInstance().deleteRecordAndVideo(upload.getCid(),
+				DBManager.getInstance().deleteRecordAndVideo(upload.getCid(),
 						"file_uploading_table", "_cid");
 				inProgressItems.remove(upload);
 				refreshLists();
@@ -351,7 +351,7 @@ public final class UploadsScreen extends Observable implements View.OnClickListe
 				if (strScreenType.equalsIgnoreCase("uploading")) {
 					// A running transfer gets only a "paused" message. Its stored state is left
 					// alone.
-					if (AppSession.getInstance().sessionManager.mapIsDownloading.containsKey(oUploadedVO
+					if (AppState.getInstance().sessionManager.activeEntries.containsKey(oUploadedVO
 							.getCid())) {
 						String cid = oUploadedVO.getCid();
 						this.deleteObservers();
@@ -366,22 +366,22 @@ public final class UploadsScreen extends Observable implements View.OnClickListe
 						if (oUploadedVO.isUploading()) {
 							// The stored row is reloaded, so only the uploading flag changes and
 							// every other saved field stays as it is.
-							UploadedVO vo = DatabaseHelper.getInstance().getFileUpload(
+							UploadedVO vo = DBManager.getInstance().getFileUpload(
 									oUploadedVO.getCid());
 							vo.setUploading(false);
-							DatabaseHelper.getInstance().saveFileUploading(vo);
+							DBManager.getInstance().saveFileUploading(vo);
 							refreshLists();
 						}// if file not start uploading and click on uploading it
 							// show as uploading
 						else {
-							UploadedVO vo = DatabaseHelper.getInstance().getFileUpload(
+							UploadedVO vo = DBManager.getInstance().getFileUpload(
 									oUploadedVO.getCid());
 							vo.setUploading(true);
-							DatabaseHelper.getInstance().saveFileUploading(vo);
+							DBManager.getInstance().saveFileUploading(vo);
 							refreshLists();
 							UploadManager uploadManager = new UploadManager(activity);
-							DatabaseHelper.getInstance().isSecuritySettingOn(
-									AppSession.getInstance().getDeviceId(activity));
+							DBManager.getInstance().isSecuritySettingOn(
+									AppState.getInstance().getDeviceId(activity));
 							// The upload resumes from the stored percentage of the record passed
 							// in.
 							uploadManager

@@ -79,4 +79,6 @@ public final class ViewHolder {
     public ImageThumbLayout thumbLayoutRight;
     public ImageThumbLayout thumbLayoutLeft;
     public LinearLayout layoutLinear;
+    public FrameLayout galleryLayout;
+    public RelativeLayout separatorLineLayout;
 }

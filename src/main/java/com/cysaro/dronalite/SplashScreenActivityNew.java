@@ -44,8 +44,8 @@ import unnamed.CrashReporter2;
 import unnamed.DBManager;
 import unnamed.DatabaseHelper;
 import unnamed.FileUtils2;
-import unnamed.ImageLoader2;
-import unnamed.JsonServices;
+import unnamed.ImageLoader;
+import unnamed.ProxyConnector;
 import unnamed.MessageDialog;
 
 // This new activity applies an fading in effect with transitions
@@ -123,7 +123,7 @@ public class SplashScreenActivityNew extends Activity {
             AppState.getInstance ().isCaptionsOn = false;
             AppState.getInstance ().categoriesAll.clear ();
             canProceed = true;
-            final JsonServices service = new JsonServices ( this );
+            final ProxyConnector service = new ProxyConnector ( this );
 
             File encrypted_DB = this.getDatabasePath ( "DronaEncrypted.db" );
             File pre_DB = this.getDatabasePath ( "Drona.db" );
@@ -187,7 +187,7 @@ public class SplashScreenActivityNew extends Activity {
                                 || AppState.getInstance ().metaInfo.getActionarray ().size () > 0 ) {
                             AppState.getInstance ().isSubscribed = true;
                         } else {
-                            JsonServices.forceRefresh = true;
+                            ProxyConnector.forceRefresh = true;
                         }
 
                         // When the app is opened from a notification, pending notifications are
@@ -247,7 +247,7 @@ public class SplashScreenActivityNew extends Activity {
 
                 AppState.getInstance ().userAvatarUrl = AppUtils.getDensityBucket ( this );
                 AppState.getInstance ().isSubscribed = false;
-                JsonServices.forceRefresh = true;
+                ProxyConnector.forceRefresh = true;
 
                 // Migration is already recorded in the metadata, so only the stale preference flag
                 // is cleared before the screen closes.
@@ -257,7 +257,7 @@ public class SplashScreenActivityNew extends Activity {
                 } else {
                     String userId = DBManager.getInstance().getUserId ( deviceId );
                     if ( userId != null ) {
-                        service.new MigrationTask ( this ).execute ();
+                        service.new MigratedContentTask ( this ).execute ();
                         // canProceed false makes onResume skip the splash flow while the migration
                         // task runs.
                         canProceed = false;
@@ -347,7 +347,7 @@ public class SplashScreenActivityNew extends Activity {
         progressBar = (ProgressBar) this.findViewById ( R.id.progressBar );
         splashProgressBar = (ProgressBar) this.findViewById ( R.id.splash_progress_bar );
 
-        ImageLoader2 AdapImageLoader = new ImageLoader2 ( this );
+        ImageLoader AdapImageLoader = new ImageLoader ( this );
 
         this.getWindowManager ().getDefaultDisplay ().getHeight ();
         this.getWindowManager ().getDefaultDisplay ().getWidth ();
@@ -447,7 +447,7 @@ public class SplashScreenActivityNew extends Activity {
                 AppUtils.deleteOldFiles ( "/dhq/Images/ListImages" );
                 AppUtils.trimLogFile ( this );
 
-                JsonServices zp1 = new JsonServices ( this );
+                ProxyConnector zp1 = new ProxyConnector ( this );
 
                 if ( Intent.ACTION_SEND.equals ( currentAction ) && canProceed && extras.containsKey ( Intent.EXTRA_TEXT ) ) {
                     try {
@@ -490,8 +490,8 @@ public class SplashScreenActivityNew extends Activity {
                             }
                         }
 
-                        AppState.getInstance ().sharedContent.setUrl ( url );
-                        AppState.getInstance ().sharedContent.setTitle ( Title );
+                        AppState.getInstance ().shareToFeed.setUrl ( url );
+                        AppState.getInstance ().shareToFeed.setTitle ( Title );
 
                         // A signed-in user's share goes straight to the feed without drawing the
                         // splash. NoDisplay is applied before finish() so nothing flashes on
@@ -501,7 +501,7 @@ public class SplashScreenActivityNew extends Activity {
                             canProceed = false;
 
                             setTheme ( android.R.style.Theme_NoDisplay );
-                            zp1.shareToFeed ( this, AppState.getInstance ().sharedContent );
+                            zp1.shareToFeed ( this, AppState.getInstance ().shareToFeed );
                             finish();
                         } else {
 
@@ -784,12 +784,12 @@ public class SplashScreenActivityNew extends Activity {
                 if ( !AppUtils.isShowCustomHomeScreen ( context ) && !isFromSignIn ) {
 
                     newIntent = new Intent ( context, GridActivity.class );
-                    JsonServices service = new JsonServices ( context );
+                    ProxyConnector service = new ProxyConnector ( context );
                     service.hitKnowledgeBase ( context );
                 } else {
 
                     newIntent = new Intent ( context, CustomHomeScreenActivity.class );
-                    JsonServices service = new JsonServices ( context );
+                    ProxyConnector service = new ProxyConnector ( context );
                     service.hitKnowledgeBase ( context );
 
                 }
@@ -887,7 +887,7 @@ public class SplashScreenActivityNew extends Activity {
 
                 loginFlowAllowed = true;
 
-                final JsonServices service = new JsonServices ( SplashScreenActivityNew.this );
+                final ProxyConnector service = new ProxyConnector ( SplashScreenActivityNew.this );
                 service.hitKnowledgeBase ( SplashScreenActivityNew.this );
                 AppConfig.isOnline = true;
                 service.hitAppMeta ( SplashScreenActivityNew.this );
@@ -919,7 +919,7 @@ public class SplashScreenActivityNew extends Activity {
                     @Override
                     public void onClick ( View v ) {
 
-                        final JsonServices service = new JsonServices ( ssan );
+                        final ProxyConnector service = new ProxyConnector ( ssan );
                         service.hitMigrateUser ( ssan );
                         yk1.dismiss();
                     }
@@ -940,7 +940,7 @@ public class SplashScreenActivityNew extends Activity {
             if ( intent.getAction ().equals ( "action_refreshing_access_token_done" ) ) {
                 Log.e ( "Inside Splash Screen", "Refresh Token Updated" );
                 AppConfig.hasPendingUpdate = false;
-                final JsonServices service = new JsonServices ( SplashScreenActivityNew.this );
+                final ProxyConnector service = new ProxyConnector ( SplashScreenActivityNew.this );
                 service.hitKnowledgeBase ( SplashScreenActivityNew.this );
                 AppConfig.isOnline = true;
                 service.hitAppMeta ( SplashScreenActivityNew.this );

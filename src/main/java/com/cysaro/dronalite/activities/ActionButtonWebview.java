@@ -63,27 +63,26 @@ import org.json.JSONObject;
 import org.xwalk.core.XWalkUIClient;
 import org.xwalk.core.XWalkView;
 
-import unnamed.PdfCipher;
-import unnamed.PermissionHelper;
-import unnamed.PermissionChecker;
+import org.cryptonode.jncryptor.AES256JNCryptor;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.PermissionChecker;
 import unnamed.AlertDialog2;
-import unnamed.ImageRequest;
-import unnamed.ImageRequestParams;
-import unnamed.ImageLoader;
-import unnamed.ImageLoadResult;
-import unnamed.ImageLoadCallback;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.DatabaseHelper;
 import unnamed.DBManager;
 import unnamed.FileUtils2;
 import unnamed.WatchEventBuilder;
 import unnamed.AppState;
-import unnamed.StatusBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import unnamed.AppUtils;
 import unnamed.UserAgentUtils;
 import unnamed.AppConfig;
 import unnamed.HeightAnimation;
 import unnamed.FileDownloadListener;
-import unnamed.JsonServices;
+import unnamed.ProxyConnector;
 import unnamed.StopWatch;
 
 public class ActionButtonWebview extends AbstractAppPauseActivity implements View.OnClickListener, CordovaInterface,
@@ -331,8 +330,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
                     postData.put("type", "actionButton");
                     postData.put("data", data);
-                    JsonServices jsonServices = new JsonServices(getApplicationContext());
-                    jsonServices.postToServer(getApplicationContext(), postData.toString(), "TimeSpent.aspx",
+                    ProxyConnector jsonServices = new ProxyConnector(getApplicationContext());
+                    jsonServices.sendServerRequest(getApplicationContext(), postData.toString(), "TimeSpent.aspx",
                             false);
                     timeTracker.stop();
                 }
@@ -490,12 +489,12 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                                 categoryImage.setImageBitmap(roundedCatImageBitmap);
                             } else {
 
-                                ImageRequestParams request = ImageLoader.with(this).load(category.getImageUrl());
-                                new ImageRequest<>(request, request.streamLoader, request.fileLoader, request.options)
-                                        .into(new ImageLoadCallback() {
+                                DrawableTypeRequest<String> request = Glide.with(this).load(category.getImageUrl());
+                                request.asBitmap()
+                                        .into(new SimpleTarget<Bitmap>() {
 
                                     @Override
-                                    public void onLoaded(Object data, ImageLoadResult status) {
+                                    public void onResourceReady(Bitmap data, GlideAnimation<? super Bitmap> status) {
 
                                         Bitmap myBitmap = (Bitmap) data;
                                         Bitmap roundedCatImageBitmap = AppUtils.scaleBitmap(myBitmap,
@@ -676,7 +675,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     } else {
                         AppUtils.showAppNotAvailableDialog(ActionButtonWebview.this, new AlertDialog2.DialogCallback() {
                             @Override
-                            public void onClick(AlertDialog2 dlg) {
+                            public void onAction(AlertDialog2 dlg) {
                                 dlg.dismiss();
                                 finish();
                             }
@@ -759,8 +758,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                         if (Build.VERSION.SDK_INT >= 21) {
 
                             getWindow();
-                            StatusBarTintManager tintManager = new StatusBarTintManager(this);
-                            tintManager.enableTint();
+                            SystemBarTintManager tintManager = new SystemBarTintManager(this);
+                            tintManager.setStatusBarTintEnabled(true);
                             tintManager.setTintColor(Color.parseColor("#" + category.getStatus_bar_color()));
 
                             float alphaValue = Float.parseFloat(".4");
@@ -853,7 +852,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 zipTopSection.getLayoutParams().height = (int) (0.6 * getWindowManager().getDefaultDisplay().getHeight());
                 categoryImage.getLayoutParams().width = (int) (64 * density);
                 categoryImage.getLayoutParams().height = (int) (64 * density);
-                categoryImage.a(AppUtils.scaleByDensity(getApplicationContext(), 2));
+                categoryImage.setBorderWidth(AppUtils.scaleByDensity(getApplicationContext(), 2));
             }
 
             if ((category.getIsPhonePortrait() != 0 || category.getIsPhoneLandscape() != 0)) {
@@ -1072,14 +1071,14 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
         AppUtils.logMessage("e", "ActionButton", "Request Permission");
-        PermissionHelper.requestPermissions(this, new String[] { permission }, requestCode);
+        ActivityCompat.requestPermissions(this, new String[] { permission }, requestCode);
     }
 
     @Override
     public void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions) {
         AppUtils.logMessage("e", "ActionButton", "Request Permission");
         this.activityResultCallback = plugin;
-        PermissionHelper.requestPermissions(this, permissions, requestCode);
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     @Override
@@ -1337,7 +1336,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
                 // The downloaded package is encrypted; decrypt it in place before extracting
                 try {
-                    PdfCipher pc = new PdfCipher();
+                    AES256JNCryptor pc = new AES256JNCryptor();
                     byte[] decryptedContent = pc.decryptData(encryptedData, "PACKAGE_DECRYPTION_KEY".toCharArray());
 
                     FileOutputStream fs = new FileOutputStream(f);
@@ -1546,7 +1545,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
     private void goToHome() {
 
-        new JsonServices(this).hitKnowledgeBase(this);
+        new ProxyConnector(this).hitKnowledgeBase(this);
         Intent intent = new Intent(ActionButtonWebview.this, GridActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         AppState.getInstance().isPaused = false;

@@ -36,9 +36,9 @@ import unnamed.AppConfig;
 import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.DatabaseHelper;
-import unnamed.JsonServices;
-import unnamed.PermissionChecker;
-import unnamed.PermissionHelper;
+import unnamed.ProxyConnector;
+import android.support.v4.content.PermissionChecker;
+import android.support.v4.app.ActivityCompat;
 import unnamed.UserAgentUtils;
 
 /**
@@ -59,7 +59,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements CordovaInt
 	private static CategoryVO currentCategory;
 	TextView skipButton;
 	private BannerFinishReceiver finishReceiver;
-	private JsonServices pluginHelper;
+	private ProxyConnector pluginHelper;
 	private boolean fromSignIn;
 
 	private final ExecutorService threadPool = Executors.newCachedThreadPool();
@@ -112,7 +112,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements CordovaInt
 			 }
 		}
 		finishReceiver = new BannerFinishReceiver();
-		pluginHelper = new JsonServices(this);
+		pluginHelper = new ProxyConnector(this);
 		fromSignIn=getIntent().getBooleanExtra("isFromSignIn", false);
 
 		skipButton = (TextView)findViewById(R.id.skipButton);
@@ -329,7 +329,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements CordovaInt
 		AppUtils.logMessage("e", "ActionButton", "Request Permission");
 		// This path does not set pendingPlugin. The permission result therefore goes to whichever
 		// plugin was stored last.
-		PermissionHelper.requestPermissions(this, new String[]{permission}, requestCode);
+		ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
 	}
 	/**
 	 *
@@ -361,7 +361,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements CordovaInt
 		AppUtils.logMessage("e", "ActionButton", "Request Permission");
 		this.pendingPlugin = command;
 
-		PermissionHelper.requestPermissions(this, permissions, requestCode);
+		ActivityCompat.requestPermissions(this, permissions, requestCode);
 
 	}
 

@@ -35,9 +35,8 @@ import unnamed.AppUtils;
 import unnamed.DBManager;
 import unnamed.DatabaseHelper;
 import unnamed.ImageLoader;
-import unnamed.ImageLoader2;
 
-public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implements ImageLoader2.ImageLoadListener, View.OnClickListener {
+public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implements ImageLoader.ImageLoadListener, View.OnClickListener {
 	private Typeface robotoCondensedLightFont, robotoLightFont, robotoCondensedBoldFont;
 	private int columnCount = 3;
 	private RelativeLayout closeSection, fullScreenLayout;
@@ -254,7 +253,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 
 	final class CategoryGridAdapter extends BaseAdapter {
 		LayoutInflater inflater;
-		private ImageLoader2 dialogHelper;
+		private ImageLoader dialogHelper;
 		int itemWidth = 0, itemHeight = 0;
 		String listType = "grid";
 
@@ -264,7 +263,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 		 */
 		public CategoryGridAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
-			dialogHelper = new ImageLoader2(CategoryDialogThemeActivity.this);
+			dialogHelper = new ImageLoader(CategoryDialogThemeActivity.this);
 			MetaVO metaVo = DBManager.getInstance().getMetaData();
 			collectVisibleCategories(metaVo.getActionarray(), categoryList);
 			AppUtils.sortCategoriesByDisplayIndex(categoryList);
@@ -515,7 +514,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 	private ArrayList<CategoryVO> collectVisibleCategories(
 			ArrayList<CategoryVO> fromlist, ArrayList<CategoryVO> tolist) {
 		float density = this.getResources().getDisplayMetrics().density;
-		ImageLoader2 dialogHelper = new ImageLoader2(this);
+		ImageLoader dialogHelper = new ImageLoader(this);
 		for (int i = 0; i < fromlist.size(); i++) {
 			if (fromlist.get(i).getCategoryId().equalsIgnoreCase(categoryId)) {
 				currentCategory = fromlist.get(i);

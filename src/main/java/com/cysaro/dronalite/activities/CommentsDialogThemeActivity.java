@@ -57,8 +57,7 @@ import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.DBManager;
 import unnamed.ImageLoader;
-import unnamed.ImageLoader2;
-import unnamed.JsonServices;
+import unnamed.ProxyConnector;
 import unnamed.Refreshable;
 
 /**
@@ -90,7 +89,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 	int screenHeight;
 	int screenWidth;
 	EmojiconEditText commentInput;
-	private JsonServices serverApi;
+	private ProxyConnector serverApi;
 	CommentsAdapter commentsAdapter;
 	private LikeCountTask likeCountTask;
 	SharedPreferences prefs;
@@ -110,7 +109,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 	public void onCreate(Bundle icicle) {
 		try {
 			super.onCreate(icicle);
-			serverApi = new JsonServices(this);
+			serverApi = new ProxyConnector(this);
 			comments = new ArrayList<LikesCommentsVO>();
 			AppVO temp = AppState.getInstance().metaInfo.getApplicationVO();
 			// Phones are locked to portrait; tablets follow the device orientation.
@@ -758,12 +757,12 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 	 */
 	final class CommentsAdapter extends BaseAdapter {
 		LayoutInflater inflater;
-		ImageLoader2 helper;
+		ImageLoader helper;
 
 		public CommentsAdapter() {
 			super();
 			inflater = LayoutInflater.from(CommentsDialogThemeActivity.this);
-			helper = new ImageLoader2(CommentsDialogThemeActivity.this);
+			helper = new ImageLoader(CommentsDialogThemeActivity.this);
 		}
 
 		@Override
@@ -912,11 +911,11 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 	 */
 	final class LikesAdapter extends BaseAdapter {
 		LayoutInflater inflater;
-		ImageLoader2 helper;
+		ImageLoader helper;
 
 		public LikesAdapter() {
 			inflater = LayoutInflater.from(CommentsDialogThemeActivity.this);
-			helper = new ImageLoader2(CommentsDialogThemeActivity.this);
+			helper = new ImageLoader(CommentsDialogThemeActivity.this);
 		}
 
 		@Override

@@ -42,9 +42,9 @@ import unnamed.ContentFetchTask;
 import unnamed.DBManager;
 import unnamed.FileUtils2;
 import unnamed.HomeScreenUpdateFragment;
-import unnamed.PdfCipher;
+import org.cryptonode.jncryptor.AES256JNCryptor;
 import unnamed.UserAgentUtils;
-import unnamed.ba;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Constructors are package-visible so the nested tasks and the receiver can be built from this
@@ -122,8 +122,8 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 							copyAssetTask.execute(new Void[0]);
 							if (AppUtils.isOnline(context))
 							{
-								ba fragmentManager = CustomHomeScreenActivity.this.f();
-								HomeScreenUpdateFragment.newInstance(homeCategory.getDesignation(), homeCategory.getCategoryId(), homeCategory.getZipDownloadType(), true).a(fragmentManager, "custom_home_screen");
+								FragmentManager fragmentManager = CustomHomeScreenActivity.this.getSupportFragmentManager();
+								HomeScreenUpdateFragment.newInstance(homeCategory.getDesignation(), homeCategory.getCategoryId(), homeCategory.getZipDownloadType(), true).show(fragmentManager, "custom_home_screen");
 							}
 					  	}
 					  }
@@ -232,9 +232,9 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 					CopyAssetsTask copyAssetTask = new CopyAssetsTask(CustomHomeScreenActivity.this);
 					copyAssetTask.execute(new Void[0]);
 					if (AppUtils.isOnline(CustomHomeScreenActivity.this)) {
-						ba fragmentManager = CustomHomeScreenActivity.this.f();
+						FragmentManager fragmentManager = CustomHomeScreenActivity.this.getSupportFragmentManager();
 						HomeScreenUpdateFragment.newInstance(homeCategory.getDesignation(), homeCategory.getCategoryId(),
-								homeCategory.getZipDownloadType(), true).a(fragmentManager, "custom_home_screen");
+								homeCategory.getZipDownloadType(), true).show(fragmentManager, "custom_home_screen");
 					}
 				}
 			} else if (findHomeScreenCategory()) {
@@ -270,8 +270,8 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 						}
 						if (AppUtils.isOnline(CustomHomeScreenActivity.this))
 						{
-							ba fragmentManager = CustomHomeScreenActivity.this.f();
-							HomeScreenUpdateFragment.newInstance(homeCategory.getDesignation(), homeCategory.getCategoryId(), homeCategory.getZipDownloadType(), false).a(fragmentManager, "custom_home_screen");
+							FragmentManager fragmentManager = CustomHomeScreenActivity.this.getSupportFragmentManager();
+							HomeScreenUpdateFragment.newInstance(homeCategory.getDesignation(), homeCategory.getCategoryId(), homeCategory.getZipDownloadType(), false).show(fragmentManager, "custom_home_screen");
 						}
 					}
 				}
@@ -522,10 +522,10 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 				DBManager.getInstance().deleteRecordAndVideo(packageCategoryId,
 						"video_downloading_table", "_videocid");
 			}
-			ba fragmentManager = f();
+			FragmentManager fragmentManager = getSupportFragmentManager();
 			HomeScreenUpdateFragment.newInstance(this.homeCategory.getDesignation(),
 					this.homeCategory.getCategoryId(),
-					this.homeCategory.getZipDownloadType(), true).a(fragmentManager,
+					this.homeCategory.getZipDownloadType(), true).show(fragmentManager,
 					"custom_home_screen");
 		}
 	}
@@ -632,7 +632,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 				{
 					// The zip is overwritten in place with the decrypted bytes. If decryption
 					// throws, it is logged and the unchanged file is still unpacked.
-					byte[] decryptedFile = new PdfCipher().decryptData(encryptedFile, "ZIP_DECRYPTION_PASSWORD".toCharArray());
+					byte[] decryptedFile = new AES256JNCryptor().decryptData(encryptedFile, "ZIP_DECRYPTION_PASSWORD".toCharArray());
 					FileOutputStream fileOutputStream = new FileOutputStream(zip);
 					fileOutputStream.write(decryptedFile);
 					fileOutputStream.close();

@@ -30,10 +30,10 @@ import java.io.File;
 
 import unnamed.AnalyticsHub;
 import unnamed.AppConfig;
-import unnamed.AppSession;
+import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.CrashReporter;
-import unnamed.DatabaseHelper;
+import unnamed.DBManager;
 import unnamed.FileUtils;
 import unnamed.ProxyConnector;
 
@@ -71,7 +71,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
             Intent contentAct;
             // Type 16 goes to SettingsActivity only while offline; online it falls through to
             // ListActivity. Type 25 always goes to SettingsActivity.
-            if ((AppSession.getInstance().isOffline && dialogType == 16) || dialogType == 25) {
+            if ((AppState.getInstance().isOffline && dialogType == 16) || dialogType == 25) {
                 contentAct = new Intent(
                         DialogThemeActivity.this,
                         SettingsActivity.class);
@@ -107,8 +107,8 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
             if (content != null) {
                 contentAct.putExtra("activitytolaunch",
                         content.getCid());
-                AppSession.getInstance().userName = "";
-                AppSession.getInstance().isPlaying = true;
+                AppState.getInstance().userName = "";
+                AppState.getInstance().isPlaying = true;
             } else {
                 contentAct.putExtra("settings", showSettings);
             }
@@ -138,7 +138,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
             super.onCreate(savedInstanceState);
             pauseHelper = new ProxyConnector(this);
             finishReceiver = new FinishReceiver();
-            AppVO appData = AppSession.getInstance().metaInfo
+            AppVO appData = AppState.getInstance().metaInfo
                     .getApplicationVO();
             if (!getResources().getBoolean(R.bool.isTablet)) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -159,7 +159,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
                 if (contentId == null) {
                     contentId = "";
                 } else {
-                    content = DatabaseHelper.getInstance().getData(contentId);
+                    content = DBManager.getInstance().getData(contentId);
                 }
                 // getInt returns 0 when "type" is absent, so dialogType stays -1 only when there
                 // are no extras at all. Both cases fall through to the plain description branch.
@@ -246,11 +246,11 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
             } else if (dialogType == 284
                     || dialogType == 286) {
 
-                upgradeLink = AppSession.getInstance().upgradeInfo
+                upgradeLink = AppState.getInstance().upgradeInfo
                         .getUpgrade_link();
-                AppSession.getInstance().upgradeInfo
+                AppState.getInstance().upgradeInfo
                         .getUpgrade_version();
-                String upgrade_message = AppSession.getInstance().upgradeInfo
+                String upgrade_message = AppState.getInstance().upgradeInfo
                         .getUpgrade_message();
                 upgrade_message = AppUtils.decodeUnicodeEscapes(upgrade_message);
                 description.setText(upgrade_message);
@@ -329,11 +329,11 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
                                 + " "
                                 + getResources().getString(R.string.author)
                                 + ":" + content.getSpeaker());
-                        AppSession.getInstance().pendingDialogs.add(this);
+                        AppState.getInstance().pendingDialogs.add(this);
                     }
                 } catch (final Exception e) {
                     description.setText(value);
-                    AppSession.getInstance().pendingDialogs.add(this);
+                    AppState.getInstance().pendingDialogs.add(this);
                 }
             } else if (dialogType == 15) {
                 okButtonLayout.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
                     }
                     messag.setVisibility(View.VISIBLE);
                 }
-                AppSession.getInstance().dismissedDialogs.add(this);
+                AppState.getInstance().dismissedDialogs.add(this);
             } else if (dialogType == 16) {
                 yesBtn.setText(getResources().getString(R.string.edit));
                 description.setText(value);
@@ -471,27 +471,27 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
                         startActivity(browserIntent);
                         // Both upgrade types log under event 284.
                         AppUtils.logEvent(284, "URL " + upgradeLink,
-                                AppSession.getInstance().getSessionInfo(DialogThemeActivity.this),
+                                AppState.getInstance().getDeviceId(DialogThemeActivity.this),
                                 DialogThemeActivity.this, null);
                     } else if (dialogType == 286) {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(upgradeLink));
                         startActivity(browserIntent);
                         AppUtils.logEvent(284, "URL " + upgradeLink,
-                                AppSession.getInstance().getSessionInfo(DialogThemeActivity.this),
+                                AppState.getInstance().getDeviceId(DialogThemeActivity.this),
                                 DialogThemeActivity.this, null);
                     } else if (dialogType == 16) {
-                        // Settings open only while launching is not blocked. The dialog still
+                        // Settings open only while no forced upgrade is pending. The dialog still
                         // finishes below either way.
-                        if (!AppSession.getInstance().isLaunchBlocked) {
+                        if (!AppState.getInstance().isAudioOn) {
                             openTargetScreen(true);
                         }
                     } else if (dialogType == 25) {
-                        if (!AppSession.getInstance().isLaunchBlocked) {
+                        if (!AppState.getInstance().isAudioOn) {
                             openTargetScreen(true);
                         }
                     } else if (dialogType == 179) {
-                        if (!AppSession.getInstance().isLaunchBlocked) {
+                        if (!AppState.getInstance().isAudioOn) {
                             openTargetScreen(true);
                         }
                     }
@@ -678,7 +678,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
                 }
             }
         }
-        AppSession.getInstance().activeDialogs.add(this);
+        AppState.getInstance().activeDialogs.add(this);
     }
 
     /**
@@ -788,20 +788,20 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
                 // download from the stored chunk index. Without an item, the dialog only closes.
                 if (dialogType == 182) {
                     if (content != null) {
-                        int percentage = DatabaseHelper.getInstance().getDownloadPercentage(content.getCid());
+                        int percentage = DBManager.getInstance().getDownloadPercentage(content.getCid());
 
-                        DatabaseHelper.getInstance().updateVideoDownloadProgress(content.getCid(), String.valueOf(percentage),"true");
-                        int downloadChunkIndex = DatabaseHelper.getInstance().getChunkIndex(content.getCid());
+                        DBManager.getInstance().updateVideoDownloadProgress(content.getCid(), String.valueOf(percentage),"true");
+                        String downloadChunkIndex = DBManager.getInstance().getChunkIndex(content.getCid());
                         AppUtils.queueDownload(downloadChunkIndex,content.getCid(),content,this,null,3);
                     }
                     finish();
                 } else if (dialogType == 181) {
 
                     // A task id of 0 means no download task is recorded, so nothing is paused.
-                    int dn_id = DatabaseHelper.getInstance().getDownloadTaskId(contentId);
+                    int dn_id = DBManager.getInstance().getDownloadTaskId(contentId);
                     if (dn_id != 0) {
-                        int percentage = DatabaseHelper.getInstance().getDownloadPercentage(content.getCid());
-                        DatabaseHelper.getInstance().updateVideoDownloadProgress(content.getCid(), String.valueOf(percentage),"false");
+                        int percentage = DBManager.getInstance().getDownloadPercentage(content.getCid());
+                        DBManager.getInstance().updateVideoDownloadProgress(content.getCid(), String.valueOf(percentage),"false");
                         CrashReporter.getInstance().pause(dn_id);
                     }
                     finish();
@@ -814,8 +814,8 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
                 // exists and clear reports success.
                 handleDelete();
 
-                int downloadTaskId = DatabaseHelper.getInstance().getDownloadTaskId(contentId);
-                String downloadpath = DatabaseHelper.getInstance().getDownloadPath(contentId);
+                int downloadTaskId = DBManager.getInstance().getDownloadTaskId(contentId);
+                String downloadpath = DBManager.getInstance().getDownloadPath(contentId);
 
                 if (downloadTaskId != 0) {
                     CrashReporter.getInstance().pause(downloadTaskId);

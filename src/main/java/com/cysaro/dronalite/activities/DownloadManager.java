@@ -29,11 +29,11 @@ import com.cysaro.mondelez.R;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import unnamed.AppSession;
+import unnamed.AppState;
 import unnamed.AppUtils;
-import unnamed.DatabaseHelper;
-import unnamed.DownloadManagerClickListener;
-import unnamed.DownloadManagerTouchListener;
+import unnamed.DBManager;
+import unnamed.DownloadManagerView$1;
+import unnamed.DownloadManagerView$2;
 import unnamed.DownloadManagerView;
 import unnamed.DownloadsScreen;
 import unnamed.ProxyConnector;
@@ -74,7 +74,7 @@ public class DownloadManager extends AbstractAppPauseActivity {
 			// before the data has loaded.
 			loaderThread = new Thread(waitForLoadTask);
 
-			AppVO appVO = AppSession.getInstance().metaInfo.getApplicationVO();
+			AppVO appVO = AppState.getInstance().metaInfo.getApplicationVO();
 			// Phones are locked to portrait. Tablets keep the default orientation.
 			if (!getResources().getBoolean(R.bool.isTablet)) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -149,7 +149,7 @@ public class DownloadManager extends AbstractAppPauseActivity {
 						categoryName.setTypeface(downloads.boldTypeface);
 						downloads.noContentText.setTypeface(downloads.lightTypeface);
 						backLayout.setOnClickListener(downloads);
-						AppVO applicationVO = AppSession.getInstance().metaInfo.getApplicationVO();
+						AppVO applicationVO = AppState.getInstance().metaInfo.getApplicationVO();
 						// A null, empty or literal "null" color keeps the layout's default.
 						// Otherwise "#" is prepended, so the value must be bare hex such as
 						// "1A2B3C". Color.parseColor throws on anything else, which here ends in
@@ -172,16 +172,16 @@ public class DownloadManager extends AbstractAppPauseActivity {
 						// cleared before the new LoadTask starts, or waitForLoadTask could see a
 						// true value left by an earlier load and refresh too early.
 						DownloadManagerView.loaded = false;
-						downloads.loadTask = downloads.new LoadTask();
+						downloads.loadTask = downloads.new LoadMyDownloadsTask();
 						downloads.loadTask.execute();
 						// The adapter is attached while LoadTask is still running, so the list can
 						// be empty until the task finishes and a refresh occurs.
-						downloads.listView.setAdapter(downloads.new ContentAdapter(downloads.context));
-						if (AppSession.getInstance().showHelpOverlay) {
+						downloads.listView.setAdapter(downloads.new DownloadListAdapter(downloads.context));
+						if (AppState.getInstance().isRefreshing) {
 							overlayLayout.setVisibility(View.VISIBLE);
 						}
-						overlayLayout.setOnTouchListener(new DownloadManagerTouchListener(downloads));
-						gotItButton.setOnClickListener(new DownloadManagerClickListener(downloads, overlayLayout));
+						overlayLayout.setOnTouchListener(new DownloadManagerView$1(downloads));
+						gotItButton.setOnClickListener(new DownloadManagerView$2(downloads, overlayLayout));
 					} catch (Exception e) {
 						DownloadManagerView.logException(e, "Build View");
 					}
@@ -204,7 +204,7 @@ public class DownloadManager extends AbstractAppPauseActivity {
 						
 					// Runs on the thread pool so it does not queue behind LoadTask on AsyncTask's
 					// default serial executor.
-					loader.new ProxyLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					loader.new MyDownloadsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					
 					backImage=(ImageView)toolbar.findViewById(R.id.back);
 					categoryText=(TextView)toolbar.findViewById(R.id.category_name);
@@ -234,13 +234,13 @@ public class DownloadManager extends AbstractAppPauseActivity {
 					AppUtils.applyTopBarStyle(topBar, uploadScreen.context);
 					titleText.setTypeface(uploadScreen.typeface);
 					uploadScreen.noContentText.setTypeface(uploadScreen.typeface);
-					titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSession.getInstance().titleTextSize);
-					uploadScreen.noContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSession.getInstance().textSize);
+					titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().titleTextSize);
+					uploadScreen.noContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().textSize);
 					uploadScreen.backButton.setOnClickListener(uploadScreen);
 					uploadScreen.noContentText.setText(uploadScreen.context.getResources().getString(R.string.no_uploads));
 					titleText.setText(uploadScreen.context.getResources().getString(R.string.upload_manager));
 					uploadScreen.loadUploads();
-					uploadScreen.listView.setAdapter(uploadScreen.new UploadAdapter(uploadScreen.context));
+					uploadScreen.listView.setAdapter(uploadScreen.new DownloadListAdapter(uploadScreen.context));
 					setContentView(uploadView.rootView);
 				} else if (screenType.equalsIgnoreCase("draft")
 						|| screenType.equalsIgnoreCase("sent")
@@ -261,21 +261,21 @@ public class DownloadManager extends AbstractAppPauseActivity {
 					AppUtils.applyTopBarStyle(topBar, panel.context);
 					panel.titleText.setTypeface(panel.typeface);
 					panel.noContentText.setTypeface(panel.typeface);
-					panel.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSession.getInstance().titleTextSize);
-					panel.noContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSession.getInstance().textSize);
+					panel.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().titleTextSize);
+					panel.noContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().textSize);
 					panel.backButton.setOnClickListener(panel);
 					// screenType is always one of the three values that chose this branch, so
 					// exactly one case applies.
 					if (panel.screenType.equalsIgnoreCase("sent")) {
-						panel.uploads = DatabaseHelper.getInstance().getUploadsByStatus("sent");
+						panel.uploads = DBManager.getInstance().getSentDrafts("sent");
 						panel.noContentText.setText(panel.context.getResources().getString(R.string.no_sent_uploads));
 						panel.titleText.setText(panel.context.getResources().getString(R.string.sent_contents));
 					} else if (panel.screenType.equalsIgnoreCase("draft")) {
-						panel.uploads = DatabaseHelper.getInstance().getUploadsByStatus("draft");
+						panel.uploads = DBManager.getInstance().getSentDrafts("draft");
 						panel.noContentText.setText(panel.context.getResources().getString(R.string.no_drafts_uploads));
 						panel.titleText.setText(panel.context.getResources().getString(R.string.draft_contents));
 					} else if (panel.screenType.equalsIgnoreCase("sent_but_failed")) {
-						panel.uploads = DatabaseHelper.getInstance().getUploadsByStatus("sent_but_failed");
+						panel.uploads = DBManager.getInstance().getSentDrafts("sent_but_failed");
 						panel.noContentText.setText(panel.context.getResources().getString(R.string.no_failed_uploads));
 						panel.titleText.setText(panel.context.getResources().getString(R.string.upload_failed_contents));
 					}
@@ -310,8 +310,8 @@ public class DownloadManager extends AbstractAppPauseActivity {
 					combined.inProgressButton.setTypeface(combined.typeface);
 					combined.sentButton.setTypeface(combined.typeface);
 					combined.failedButton.setTypeface(combined.typeface);
-					titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSession.getInstance().titleTextSize);
-					combined.noContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSession.getInstance().textSize);
+					titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().titleTextSize);
+					combined.noContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().textSize);
 					combined.inProgressButton.setOnClickListener(combined);
 					combined.sentButton.setOnClickListener(combined);
 					combined.failedButton.setOnClickListener(combined);
@@ -324,12 +324,12 @@ public class DownloadManager extends AbstractAppPauseActivity {
 					combined.tabTitles[0] = combined.context.getResources().getString(R.string.upload_manager);
 					combined.tabTitles[1] = combined.context.getResources().getString(R.string.sent_contents);
 					combined.tabTitles[2] = combined.context.getResources().getString(R.string.upload_failed_contents);
-					combined.inProgressUploads = DatabaseHelper.getInstance().getPendingUploads();
-					combined.sentUploads = DatabaseHelper.getInstance().getUploadsByStatus("sent");
-					combined.failedUploads = DatabaseHelper.getInstance().getUploadsByStatus("sent_but_failed");
-					combined.inProgressAdapter = combined.new UploadAdapter(combined.context, 0);
-					combined.sentAdapter = combined.new UploadAdapter(combined.context, 1);
-					combined.failedAdapter = combined.new UploadAdapter(combined.context, 2);
+					combined.inProgressUploads = DBManager.getInstance().getAllFileUploads();
+					combined.sentUploads = DBManager.getInstance().getSentDrafts("sent");
+					combined.failedUploads = DBManager.getInstance().getSentDrafts("sent_but_failed");
+					combined.inProgressAdapter = combined.new UploadListAdapter(combined.context, 0);
+					combined.sentAdapter = combined.new UploadListAdapter(combined.context, 1);
+					combined.failedAdapter = combined.new UploadListAdapter(combined.context, 2);
 					combined.inProgressList.setAdapter(combined.inProgressAdapter);
 					combined.sentList.setAdapter(combined.sentAdapter);
 					combined.failedList.setAdapter(combined.failedAdapter);
@@ -417,7 +417,7 @@ public class DownloadManager extends AbstractAppPauseActivity {
 						// build failed before setAdapter. Otherwise it only notifies the existing
 						// one.
 						if (downloads.listView.getAdapter() == null) {
-							downloads.listView.setAdapter(downloads.new ContentAdapter(downloads.activity));
+							downloads.listView.setAdapter(downloads.new DownloadListAdapter(downloads.activity));
 						} else {
 							((BaseAdapter) downloads.listView.getAdapter()).notifyDataSetChanged();
 						}

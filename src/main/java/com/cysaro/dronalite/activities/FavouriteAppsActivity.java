@@ -38,8 +38,8 @@ import unnamed.AppUtils;
 import unnamed.CategoryPagerAdapter;
 import unnamed.DBManager;
 import unnamed.DatabaseHelper;
-import unnamed.ImageLoader2;
-import unnamed.JsonServices;
+import unnamed.ImageLoader;
+import unnamed.ProxyConnector;
 import unnamed.MessageDialog;
 
 public class FavouriteAppsActivity extends AbstractAppPauseActivity
@@ -64,7 +64,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 	/**
 	 * Static fields are shared by all instances and replaced on each onCreate and grid rebuild.
 	 */
-	public static ImageLoader2 gridHelper;
+	public static ImageLoader gridHelper;
 	public static Typeface condensedTypeface;
 
 	SharedPreferences pauseResumePrefs;
@@ -98,7 +98,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 		condensedTypeface = Typeface.createFromAsset(getAssets(),
 				"robotocondensedbold.ttf");
 		titleView.setTypeface(condensedTypeface);
-		gridHelper = new ImageLoader2(FavouriteAppsActivity.this);
+		gridHelper = new ImageLoader(FavouriteAppsActivity.this);
 		DatabaseHelper.getInstance(this);
 		finishReceiver = new FinishAllReceiver();
 		// The header is 6% of the display height for a tablet in portrait (orientation 1) and 8%
@@ -166,7 +166,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 						}
 					} catch (Exception e) {
 					}
-					gridHelper = new ImageLoader2(FavouriteAppsActivity.this);
+					gridHelper = new ImageLoader(FavouriteAppsActivity.this);
 					// A non-null adapter means the grid is being rebuilt, so the one-time pager
 					// setup in the else branch is skipped.
 					if (pagerAdapter != null) {
@@ -332,13 +332,13 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 
 	final class SubmitFavouritesTask extends AsyncTask<Void, Void, String> {
 
-		JsonServices requestSender;
+		ProxyConnector requestSender;
 		Context context;
 		String response;
 
 		SubmitFavouritesTask(Context context) {
 			this.context = context;
-			requestSender = new JsonServices(context);
+			requestSender = new ProxyConnector(context);
 		}
 
 		@Override

@@ -32,8 +32,8 @@ import pl.droidsonroids.gif.GifImageView;
 
 import unnamed.AppState;
 import unnamed.AppUtils;
-import unnamed.ImageLoader2;
-import unnamed.JsonServices;
+import unnamed.ImageLoader;
+import unnamed.ProxyConnector;
 import unnamed.MessageDialog;
 import unnamed.ValidationUtils;
 
@@ -42,7 +42,7 @@ import unnamed.ValidationUtils;
  * the "finish_all_activities_close_app" broadcast arrives.
  */
 public class ForgotPasswordActivity extends AbstractAppPauseActivity implements OnClickListener{
-	JsonServices apiClient;
+	ProxyConnector apiClient;
 	Typeface regularFont,condensedBoldFont,condensedLightFont;
 	TextView resetButton,backSection;
 	ImageThumbLayout appLogo,splashImage;
@@ -53,7 +53,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
 	String appName="",appLogoUrl="",email="";
 	Typeface lightFont;
 	Typeface condensedFont;
-	ImageLoader2 imageLoader;
+	ImageLoader imageLoader;
 	private ResetFinishReceiver finishReceiver;
 	SharedPreferences prefs;
 	private int topMargin;
@@ -122,13 +122,13 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
 				// 2.0 gives 128.
 				float dp=(64*getResources().getDisplayMetrics().density);
 				int value=(int)dp;
-				imageLoader = new ImageLoader2(this);
+				imageLoader = new ImageLoader(this);
 				imageLoader.loadImage(appLogo, AppUtils.getFileNameFromUrl(appLogoUrl), appLogoUrl, value, value, 292, true, R.drawable.appicon, true);
 				appNameText.setText(appName);
 				emailEditText.setText(email);
 				// Puts the caret after the prefilled email.
 				emailEditText.setSelection(emailEditText.getText().length());
-				apiClient=new JsonServices(this);
+				apiClient=new ProxyConnector(this);
 				finishReceiver=new ResetFinishReceiver();
 				
 				resetButtonSection.setOnClickListener(this);

@@ -80,8 +80,8 @@ import unnamed.DBManager;
 import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.MessageDialog;
-import unnamed.ImageLoader2;
-import unnamed.JsonServices;
+import unnamed.ImageLoader;
+import unnamed.ProxyConnector;
 
 public class FormBuilderPagesActivity extends AbstractAppPauseActivity implements OnClickListener {
 
@@ -141,7 +141,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        ImageLoader2 imgLoader = new ImageLoader2(this);
+        ImageLoader imgLoader = new ImageLoader(this);
         lightTypeface = Typeface.createFromAsset(getAssets(), "roboto_light.ttf");
         boldTypeface = Typeface.createFromAsset(getAssets(), "robotocondensedbold.ttf");
         regularTypeface = Typeface.createFromAsset(getAssets(), "roboto_regular.ttf");
@@ -205,7 +205,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
         // padding makes up for this.
         listParams.height = getWindowManager().getDefaultDisplay().getHeight();
         populateListAnswers();
-        imgLoader.displayImage(topBarLogo, AppUtils.getFileNameFromUrl(AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon()), AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon(), 0, 0, 296, false, R.drawable.topbar_logo, false);
+        imgLoader.loadImage(topBarLogo, AppUtils.getFileNameFromUrl(AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon()), AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon(), 0, 0, 296, false, R.drawable.topbar_logo, false);
 
 
 
@@ -452,7 +452,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
                     try {
                         // Counts only while this content is still AppState's current one.
-                        if (AppState.getInstance().currentData != null && AppState.getInstance().currentId == AppState.getInstance().currentData.getId()) {
+                        if (AppState.getInstance().currentData != null && AppState.getInstance().lastTitle.equals(AppState.getInstance().currentData.getCid())) {
                             FormBuilderPagesActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
 
@@ -498,7 +498,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
         ArrayList<FormBuilderVO> questions;
         int screenWidth;
-        private ImageLoader2 imageLoader;
+        private ImageLoader imageLoader;
         int selectedPosition = -1;
         int contentWidth;
         int height;
@@ -507,7 +507,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
         public FormPagesAdapter(ArrayList<FormBuilderVO> _controlList) {
 
             questions = _controlList;
-            imageLoader = new ImageLoader2(FormBuilderPagesActivity.this);
+            imageLoader = new ImageLoader(FormBuilderPagesActivity.this);
             inflater = (LayoutInflater) FormBuilderPagesActivity.this
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             screenWidth = FormBuilderPagesActivity.this.getWindowManager().getDefaultDisplay().getWidth();
@@ -1368,14 +1368,14 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
      */
     final class SubmitTask extends AsyncTask<Object, Object, Object> {
         String requestJson = "";
-        JsonServices client;
+        ProxyConnector client;
         Context context;
         String response;
         JSONObject formResponse;
 
         public SubmitTask(Context context) {
             this.context = context;
-            client = new JsonServices(context);
+            client = new ProxyConnector(context);
         }
 
 
@@ -1437,14 +1437,14 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
                 overlaySubmittingSection.setVisibility(View.GONE);
                 // resetRequested is true only when the submit came from the dialog's next button.
-                // In that case lastToken and the player prefs move to the up-next cid, and content
+                // In that case lastTitle and the player prefs move to the up-next cid, and content
                 // opens through previousData. The flag passed to openContent depends on whether
                 // the up-next cid is already in the data table. This runs before the reply is
                 // examined, whatever its outcome.
                 if (resetRequested) {
                     try {
 
-                        AppState.getInstance().lastToken = AppState.getInstance().currentData.getUpNextCid();
+                        AppState.getInstance().lastTitle = AppState.getInstance().currentData.getUpNextCid();
                         SharedPreferences prefs = getSharedPreferences("cidInfoPref", 0);
                         AppUtils.savePlayerPrefs(FormBuilderPagesActivity.this, prefs, AppState.getInstance().currentData.getUpNextCid(), "", -1, null);
                         if (DBManager.getInstance().recordExists(AppState.getInstance().currentData.getUpNextCid(), "data", "_cid")) {
@@ -1506,14 +1506,14 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                     }
                 } else if (s.equals("offline")) {
                     if (!requestJson.equalsIgnoreCase("")) {
-                        // Offline submissions are queued under lastToken. If one is already
+                        // Offline submissions are queued under lastTitle. If one is already
                         // pending, this form's response is appended to that entry's
                         // form_response_bunch and the record is rewritten, so several offline
                         // submits go out as one request. Only the first pending entry is merged
                         // into.
-                        ArrayList<String> requestList = DBManager.getInstance().getPendingSubmissions(AppState.getInstance().lastToken, "ContentAccessed.aspx");
+                        ArrayList<String> requestList = DBManager.getInstance().getPendingSubmissions(AppState.getInstance().lastTitle, "ContentAccessed.aspx");
                         if (requestList.size() == 0) {
-                            DBManager.getInstance().insertPendingSubmission(AppState.getInstance().lastToken, "ContentAccessed.aspx", requestJson);
+                            DBManager.getInstance().insertPendingSubmission(AppState.getInstance().lastTitle, "ContentAccessed.aspx", requestJson);
                         } else {
                             try {
                                 JSONObject json = new JSONObject(requestList.get(0));
@@ -1527,7 +1527,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                                         dataJson.put("form_response_bunch", formResponseBunch);
 
                                         // saving new pending submission
-                                        DBManager.getInstance().updatePendingSubmission(AppState.getInstance().lastToken, json.toString());
+                                        DBManager.getInstance().updatePendingSubmission(AppState.getInstance().lastTitle, json.toString());
                                     }
                                 }
                             } catch (Exception ignored) {

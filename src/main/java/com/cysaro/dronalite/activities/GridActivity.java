@@ -89,21 +89,20 @@ import unnamed.AppUtils;
 import unnamed.AppConfig;
 import unnamed.MessageDialog;
 import unnamed.HeightAnimation;
-import unnamed.ImageLoader2;
 import unnamed.FileDownloadListener;
 import unnamed.ContentFetchTask;
-import unnamed.JsonServices;
+import unnamed.ProxyConnector;
 
 /**
  * Started with main grid layout
  */
 public class GridActivity extends FragmentActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
 		GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
-		ImageLoader2.ImageLoadListener, FileDownloadListener {
+		ImageLoader.ImageLoadListener, FileDownloadListener {
 
 	public static boolean imagesDownloading = false;
 	public static boolean gridUpdating = false;
-	public static ImageLoader2 imageLoader;
+	public static ImageLoader imageLoader;
 	public static boolean skipResume = false;
 	int iconWidth = 0;
 	int iconHeight = 0;
@@ -133,7 +132,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 	private GifImageView thumbnailProgress, overlayProgress;
 	private ArrayList<CategoryVO> categories;
 	private boolean setupDone;
-	private JsonServices migrationHelper;
+	private ProxyConnector migrationHelper;
 	private boolean pausedOnStop, firstLaunch = true;
 	private AppVO appVo;
 	private boolean configChanged;
@@ -408,8 +407,8 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 		categories = new ArrayList<CategoryVO>();
 		webviewCallback = new ActionButtonWebview();
 
-		imageLoader = new ImageLoader2(this);
-		new ImageLoader2(this);
+		imageLoader = new ImageLoader(this);
+		new ImageLoader(this);
 
 		String topBarIconUrl = AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon();
 		ImageLoader.with(this).load(topBarIconUrl).centerCrop().placeholder(R.drawable.topbar_logo).into(topBarLogo);
@@ -474,7 +473,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 		});
 
 		DatabaseHelper.getInstance(this);
-		migrationHelper = new JsonServices(this);
+		migrationHelper = new ProxyConnector(this);
 
 		AppState.getInstance().currentActivity = this;
 		deviceId = AppState.getInstance().getDeviceId(this);
@@ -510,9 +509,9 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 			downloadedCount = 0;
 
 			if (migrationHelper == null) {
-				migrationHelper = new JsonServices(this);
+				migrationHelper = new ProxyConnector(this);
 			}
-			migrationHelper.startSync(this);
+			migrationHelper.hitKnowledgeBase(this);
 			AppConfig.isOnline = true;
 		} else {
 
@@ -576,7 +575,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 					.FLAG_NO_CREATE) != null)) {
 				// do nothing
 			} else {
-				PollReciever.startPolling(getApplicationContext());
+				PollReciever.schedulePolling(getApplicationContext());
 			}
 
 			// register the local broadcast receiver
@@ -624,7 +623,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 					overlayProgress.setVisibility(View.VISIBLE);
 				}
 
-				migrationHelper.new MigrationTask(this).execute();
+				migrationHelper.new MigratedContentTask(this).execute();
 			}
 
 			AppUtils.registerForGcm(this);
@@ -644,8 +643,8 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 			AppUtils.deleteOldPdfFiles(this, deletePdfPrefs);
 
 			// Only connection callbacks are registered. onConnected then runs the update check.
-			apiClient = new GoogleApiClient.Builder(GridActivity.this).a(SafetyNet
-					.c).a((GoogleApiClient.ConnectionCallbacks) this).b();
+			apiClient = new GoogleApiClient.Builder(GridActivity.this).addApi(SafetyNet
+					.API).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).build();
 
 		} catch (Exception e) {
 			logError(e, "onCreate");
@@ -753,7 +752,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 			emailText.setTypeface(condensedLightFont);
 			userNameText.setTypeface(condensedFont);
 			navFooterText.setTypeface(condensedLightFont);
-			new ImageLoader2(this);
+			new ImageLoader(this);
 			DBManager.getInstance().getUserId(AppState.getInstance().getDeviceId(getApplicationContext()));
 			// The profile image is loaded only when the stored value is neither empty nor "NA".
 			// Otherwise the layout's default image stays.
@@ -867,13 +866,13 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 						// takes its place, so each rebuild starts from an empty image cache.
 						if (imageLoader != null) {
 							imageLoader.clearCache();
-							imageLoader.release();
+							imageLoader.cancelAll();
 						}
 					} catch (Exception e) {
 						logError(e, "chooseGridView");
 					}
 
-					imageLoader = new ImageLoader2(this);
+					imageLoader = new ImageLoader(this);
 
 					// The pager settings in the else branch are applied only on the first build,
 					// when no adapter exists yet.
@@ -1236,7 +1235,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private ArrayList<CategoryVO> collectCategories(ArrayList<CategoryVO> fromlist, ArrayList<CategoryVO> tolist) {
 		int i;
-		ImageLoader2 wrapper = new ImageLoader2(this);
+		ImageLoader wrapper = new ImageLoader(this);
 		CategoryVO cat;
 		float scale = getResources().getDisplayMetrics().density;
 
@@ -1297,7 +1296,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 		}
 		for (int i = 0; i < categories.size(); i++) {
 			CategoryVO cat = categories.get(i);
-			ImageLoader2 loader = new ImageLoader2(this);
+			ImageLoader loader = new ImageLoader(this);
 			if (metaData.getApplicationVO().getCat_list_type().equalsIgnoreCase("Grid")) {
 				loader.loadImage(this, AppUtils.getFileNameFromUrl(cat.getImageUrl()), cat.getImageUrl(),
 						iconHeight, iconWidth, 292, true, R.drawable.categoryimage, true);
@@ -1598,8 +1597,8 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 				}
 
 				if (intent.getAction().equalsIgnoreCase("action_toggle")) {
-					if (slidingMenu.a()) {
-						slidingMenu.a(true);
+					if (slidingMenu.isMenuShowing()) {
+						slidingMenu.showContent(true);
 					}
 				}
 

@@ -47,8 +47,8 @@ import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.BasePagerAdapter;
 import unnamed.DBManager;
-import unnamed.ImageLoader2;
-import unnamed.JsonServices;
+import unnamed.ImageLoader;
+import unnamed.ProxyConnector;
 import unnamed.StopWatch;
 
 /**
@@ -92,7 +92,7 @@ OnClickListener {
 	private long sessionTime;
 	private StopWatch watchTracker;
 	private String switchState = "";
-	private JsonServices requestHelper;
+	private ProxyConnector requestHelper;
 	private String likeChangeState = "";
 	private long downloadStartTime = 0l;
 	private long downloadEndTime = 0l;
@@ -154,7 +154,7 @@ OnClickListener {
 				initialPosition = itemPosition;
 			}
 
-			requestHelper = new JsonServices(this);
+			requestHelper = new ProxyConnector(this);
 			setContentView(R.layout.galleryviewpager);
 			channelId = DBManager.getInstance().getChannelId(
 					AppState.getInstance().getDeviceId(getApplicationContext()),
@@ -727,7 +727,7 @@ OnClickListener {
 					String cidToDelete = intent.getExtras().getBundle("bundle")
 							.getString("cidToDelete");
 
-					DBManager.getInstance().deleteDownloadEntry(cidToDelete);
+					DBManager.getInstance().markSavedToDownloadsRemoved(cidToDelete);
 					DBManager.getInstance().deleteRecordAndVideo(cidToDelete,
 							"data", "_cid");
 
@@ -933,13 +933,13 @@ OnClickListener {
 		LayoutInflater inflater;
 		int screenWidth;
 		int imageHeight;
-		private ImageLoader2 imageLoader;
+		private ImageLoader imageLoader;
 
 		public GalleryPagerAdapter(Context context,
 				ArrayList<GalleryImagesVO> imgList) {
 			this.context = context;
 			this.images = imgList;
-			imageLoader = new ImageLoader2(context);
+			imageLoader = new ImageLoader(context);
 			screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 			// 16:9 height from the full display width, e.g. 1080 px gives 607. The width is then
 			// reduced by 30 dp scaled to density.
@@ -984,7 +984,7 @@ OnClickListener {
 					&& !images.get(dataposition).getImage_url()
 							.equalsIgnoreCase("NA")) {
 				imageLoader
-						.displayImage(image,
+						.loadImage(image,
 								images.get(dataposition).getId() + itemPosition,
 								images.get(dataposition).getImage_url(), 0, 0,
 								291, true,
@@ -1066,12 +1066,12 @@ OnClickListener {
 	final class ContentAccessTask extends AsyncTask<Void, Void, String> {
 
 		Context context;
-		JsonServices helper;
+		ProxyConnector helper;
 		String responseText;
 
 		public ContentAccessTask(Context context) {
 			this.context = context;
-			helper = new JsonServices(context);
+			helper = new ProxyConnector(context);
 		}
 
 		@Override

@@ -71,9 +71,9 @@ import unnamed.AppUtils;
 import unnamed.InboxContentTask;
 import unnamed.MessageDialog;
 import unnamed.HeightAnimation;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.InboxListAdapter;
-import unnamed.JsonServices;
+import unnamed.ProxyConnector;
 
 public class ListActivity extends AbstractAppPauseActivity implements View.OnClickListener {
 	public static boolean isSearchActive;
@@ -127,7 +127,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	private int windowWidth;
 	private int topBarHeight;
 	int newItemCount;
-	public JsonServices contentService;
+	public ProxyConnector contentService;
 	public InboxListAdapter listAdapter;
 	public MessageDialog messageDialog;
 	LoadMoreInboxTask loadMoreTask;
@@ -233,7 +233,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				}
 				// The category's old rows are dropped before the new head is written, so the cache
 				// holds only the new top page.
-				DBManager.getInstance().clearCategoryCache(categoryId);
+				DBManager.getInstance().deleteCacheByCategory(categoryId);
 				for (; i < displayLimit; i++) {
 					cacheCategoryItem(AppState.getInstance().contentInfo.getMap().get(i));
 				}
@@ -249,20 +249,20 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					} else {
 						displayLimit = 10;
 					}
-					DBManager.getInstance().clearCategoryCache(categoryId);
+					DBManager.getInstance().deleteCacheByCategory(categoryId);
 					for (; i < displayLimit; i++) {
 						cacheCategoryItem(AppState.getInstance().contentInfo.getMap().get(i));
 					}
 				}
 			} else if (cachedCategoryItems.size() == AppState.getInstance().contentInfo.getMap().size()) {
 				newItemCount = -1;
-				DBManager.getInstance().clearCategoryCache(categoryId);
+				DBManager.getInstance().deleteCacheByCategory(categoryId);
 				for (; i < AppState.getInstance().contentInfo.getMap().size(); i++) {
 					cacheCategoryItem(AppState.getInstance().contentInfo.getMap().get(i));
 				}
 			} else {
 				newItemCount = -2;
-				DBManager.getInstance().clearCategoryCache(categoryId);
+				DBManager.getInstance().deleteCacheByCategory(categoryId);
 				for (; i < AppState.getInstance().contentInfo.getMap().size(); i++) {
 					cacheCategoryItem(AppState.getInstance().contentInfo.getMap().get(i));
 				}
@@ -290,7 +290,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						heightAnim.originalHeight = contentStats.getHeight();
 						contentStats.startAnimation(heightAnim);
 					} else {
-						contentService.parseModuleContent(AppState.getInstance().contentInfo.getMap(), moduleArray,
+						contentService.parseModules(AppState.getInstance().contentInfo.getMap(), moduleArray,
 								categoryId, jsonObject.optString("total_result_count"));
 					}
 				} catch (JSONException e) {
@@ -426,7 +426,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			filterType = "0";
 			bookmarkId = "0";
 			AppState.getInstance().userEmail = "";
-			contentService = new JsonServices(this);
+			contentService = new ProxyConnector(this);
 			timer = new Timer();
 			actionReceiver = new ListActionReceiver();
 			displayedItems = new LinkedList<DataVO>();
@@ -462,7 +462,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			inboxPage = new LinkedList<DataVO>();
 			bookmarkItems = new LinkedList<DataVO>();
 			recommendedUsers = new ArrayList<RecommendedByVO>();
-			ImageLoader2 imageLoader = new ImageLoader2(this);
+			ImageLoader imageLoader = new ImageLoader(this);
 			backSection = (RelativeLayout) findViewById(R.id.backSection);
 			webClipperSection = (RelativeLayout) findViewById(R.id.webClipperSection);
 			installAppSection = (RelativeLayout) findViewById(R.id.installAppViaSection);
@@ -716,12 +716,12 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			gestureListener = new ListScrollGestureListener(this);
 			contentList.setOnTouchListener(gestureListener);
 			showLoadingSpinner = false;
-			imageLoader.displayImage(topBarLogo,
+			imageLoader.loadImage(topBarLogo,
 					AppUtils.getFileNameFromUrl(AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon()),
 					AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon(), 0, 0, 296, false,
 					R.drawable.topbar_logo, false);
 			DBManager.getInstance();
-			int notiCont = DBManager.getNotificationCount();
+			int notiCont = DBManager.getUnclickedNotificationCount();
 			// The badge appears only for a positive count.
 			if (notiCont > 0) {
 				newNotificationSection.setVisibility(View.VISIBLE);
@@ -735,7 +735,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					AppState.getInstance().isPlaying = true;
 					String payloadcid = getIntent().getExtras().getString("cid");
 					DBManager.getInstance();
-					if (DBManager.getNotificationOpenMode() == 1 && !payloadcid.equals("") && !payloadcid.isEmpty()
+					if (DBManager.getPendingInboxNotificationCount() == 1 && !payloadcid.equals("") && !payloadcid.isEmpty()
 							&& payloadcid != null) {
 						Intent notificationIntent = new Intent(this, NotificationScreen.class);
 						if (getIntent() != null && getIntent().getExtras() != null) {
@@ -746,7 +746,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						}
 						startActivityForResult(notificationIntent, 2001);
 					}
-					DBManager.getInstance().updateInboxState();
+					DBManager.getInstance().deletePendingInboxNotifications();
 					getIntent().removeExtra("notificationPage");
 				}
 			} catch (Exception e) {
@@ -1054,7 +1054,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	private void getCachedCategoryItemsFromDb() {
 		try {
 			AppUtils.logMessage("d", "Step 1.1.1-", "Inside getCachedCategoryItemsFromDb() " + categoryId);
-			cachedCategoryItems = DBManager.getInstance().getCachedCategoryItems(categoryId);
+			cachedCategoryItems = DBManager.getInstance().getCacheByCategory(categoryId);
 			AppUtils.logMessage("d", "Step 1.1.2-", "Size Of cachedDataVoList " + cachedCategoryItems.size());
 			displayedItems.clear();
 			for (int i = 0; i < cachedCategoryItems.size(); i++) {
@@ -1381,7 +1381,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			try {
 				JSONArray moduleInboxList = jsonObject.optJSONArray("moduleInbox");
 				if (moduleInboxList != null) {
-					contentService.parseModuleContent(inboxPage, moduleInboxList, categoryId, "ContentInbox.aspx");
+					contentService.parseModules(inboxPage, moduleInboxList, categoryId, "ContentInbox.aspx");
 				}
 			} catch (Exception e) {
 			}
@@ -1391,7 +1391,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 	private void loadInboxFromDB() {
 		try {
-			inboxList = DBManager.getInstance().getCachedInboxItems();
+			inboxList = DBManager.getInstance().getInboxCache();
 			displayedItems.clear();
 			for (int i = 0; i < inboxList.size(); i++) {
 				if (!AppUtils.containsInboxId(displayedItems, inboxList.get(i).getInbox_id())) {
@@ -1546,7 +1546,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						JSONObject currObj = (JSONObject) userBookmarks.get(i);
 						JSONObject contentJson = currObj.optJSONObject("content_json");
 						String cid = contentJson.optString("cid");
-						contentService.parseDataVO(bookmarkItems, contentJson, cid, true, "", "");
+						contentService.parseContentVO(bookmarkItems, contentJson, cid, true, "", "");
 						bookmarkId = currObj.optString("bookmark_id");
 					}
 				}
@@ -1566,7 +1566,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		String cid = vo.getCid();
 		String currentCategoryId = categoryId;
 		try {
-			if (!dbManager.recordExistsInCategory(cid, currentCategoryId, "cache_table", "_cid", "_categoryid")) {
+			if (!dbManager.recordExistsForTwoColumns(cid, currentCategoryId, "cache_table", "_cid", "_categoryid")) {
 				JSONSerializer serializer = new JSONSerializer();
 				SQLiteStatement statement = EncryptedDatabase.getDatabase()
 						.compileStatement("INSERT INTO cache_table(_cid, _categoryid, dataarray) values (?,?,?)");
@@ -1647,7 +1647,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	 */
 	public final class RecommendedByAdapter extends BaseAdapter {
 		LayoutInflater inflater = LayoutInflater.from(ListActivity.this);
-		ImageLoader2 imageLoader = new ImageLoader2(ListActivity.this);
+		ImageLoader imageLoader = new ImageLoader(ListActivity.this);
 
 		@Override
 		public final int getCount() {
@@ -1697,10 +1697,10 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				commentText.setText(data.getRecomm_user_name());
 				imageIcon.setAdjustViewBounds(true);
 				imageIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				imageLoader.displayProfileImage(imageIcon, data.getRecomm_uid() + data.getRecomm_user_name(),
+				imageLoader.loadImage(imageIcon, data.getRecomm_uid() + data.getRecomm_user_name(),
 						data.getRecomm_user_profile_url(), size, size, 0, true, R.drawable.default_profile, false, true,
 						"/ProfileImages");
-				imageLoader.displayProfileImage(imageIcon,
+				imageLoader.loadImage(imageIcon,
 						data.getRecomm_uid() + AppUtils.getFileNameFromUrl(data.getRecomm_user_profile_url()),
 						data.getRecomm_user_profile_url(), size, size, 0, true, R.drawable.default_profile, false, true,
 						"/ProfileImages");
@@ -1717,11 +1717,11 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 	final class WebDiscoverTask extends AsyncTask<Void, Void, String> {
 		Context context;
-		JsonServices service;
+		ProxyConnector service;
 
 		private WebDiscoverTask(Context context) {
 			this.context = context;
-			service = new JsonServices(ListActivity.this);
+			service = new ProxyConnector(ListActivity.this);
 		}
 
 		@Override
@@ -1751,7 +1751,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					data.put("uid", DBManager.getUserId(userSessionId));
 					data.put("channel_id", channelId);
 					obj.put("data", data);
-					response = new JsonServices(context).sendRequest(obj.toString(), "UserAccount.aspx");
+					response = new ProxyConnector(context).sendRequest(obj.toString(), "UserAccount.aspx");
 					if (response == null || response.equalsIgnoreCase("timedout")
 							|| response.equalsIgnoreCase("wrongsettings") || response.equalsIgnoreCase("offline")) {
 						if (response.equalsIgnoreCase("timedout")) {
@@ -1841,7 +1841,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					data.put("bookmark_count", 10);
 					data.put("bookmark_id", bookmarkId);
 					obj.put("data", data);
-					JsonServices service = new JsonServices(ListActivity.this);
+					ProxyConnector service = new ProxyConnector(ListActivity.this);
 					response = service.sendRequest(obj.toString(), "contentaction.aspx");
 					if (response != null && !response.equalsIgnoreCase("timedout")
 							&& !response.equalsIgnoreCase("wrongsettings") && !response.equalsIgnoreCase("offline")) {
@@ -1850,7 +1850,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							// Every returned cid is marked bookmarked (status 1) in the local DB.
 							for (int i = 0; i < bookmarkItems.size(); i++) {
 								DBManager.getInstance();
-								DBManager.setBookmarkStatus(bookmarkItems.get(i).getCid(), 1);
+								DBManager.saveBookmark(bookmarkItems.get(i).getCid(), 1);
 							}
 							// bookmarkLimit is min(page size, 10) and bounds the loop in
 							// LoadMoreBookmarksTask.
@@ -2083,7 +2083,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 										for (int i = 0; i < moduleArray.length(); i++) {
 											JSONObject currObj = (JSONObject) moduleArray.get(i);
 											String cid = currObj.optString("cid");
-											DataVO vo = contentService.parseDataVO(
+											DataVO vo = contentService.parseContentVO(
 													AppState.getInstance().contentInfo.getMap(), currObj, cid, false,
 													"", "");
 											if (!filterResults.contains(vo)) {
@@ -2133,7 +2133,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 												JSONObject currObj = ((JSONObject) moduleArray.get(i))
 														.optJSONObject("content_json");
 												String cid = currObj.optString("cid");
-												DataVO vo = contentService.parseDataVO(
+												DataVO vo = contentService.parseContentVO(
 														AppState.getInstance().contentInfo.getMap(), currObj, cid,
 														false, "", "");
 												if (!AppUtils.containsCid(searchResults, vo.getCid())) {
@@ -2377,7 +2377,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 											for (int i = 0; i < moduleArray.length(); i++) {
 												JSONObject currObj = (JSONObject) moduleArray.get(i);
 												String cid = currObj.optString("cid");
-												DataVO vo = contentService.parseDataVO(
+												DataVO vo = contentService.parseContentVO(
 														AppState.getInstance().contentInfo.getMap(), currObj, cid,
 														false, "", "");
 												if (!AppUtils.containsCid(searchResults, vo.getCid())) {
@@ -2429,7 +2429,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 												JSONObject currObj = ((JSONObject) moduleArray.get(i))
 														.optJSONObject("content_json");
 												String cid = currObj.optString("cid");
-												DataVO vo = contentService.parseDataVO(
+												DataVO vo = contentService.parseContentVO(
 														AppState.getInstance().contentInfo.getMap(), currObj, cid,
 														false, "", "");
 												if (!AppUtils.containsCid(searchResults, vo.getCid())) {
@@ -2639,7 +2639,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				data.put("bookmark_count", expectedSize);
 				data.put("bookmark_id", bookmarkId);
 				obj.put("data", data);
-				JsonServices service = new JsonServices(ListActivity.this);
+				ProxyConnector service = new ProxyConnector(ListActivity.this);
 				response = service.sendRequest(obj.toString(), "contentaction.aspx");
 				if (response != null && !response.equalsIgnoreCase("timedout")
 						&& !response.equalsIgnoreCase("wrongsettings") && !response.equalsIgnoreCase("offline")) {
@@ -2649,7 +2649,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						for (int i = 0; i < bookmarkItems.size(); i++) {
 							tmpdataVoList.add(bookmarkItems.get(i));
 							DBManager.getInstance();
-							DBManager.setBookmarkStatus(bookmarkItems.get(i).getCid(), 1);
+							DBManager.saveBookmark(bookmarkItems.get(i).getCid(), 1);
 						}
 						if (bookmarkItems.size() < 10) {
 							bookmarkLimit = bookmarkItems.size();
@@ -2932,10 +2932,10 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					if (AppState.getInstance().isPaused) {
 						if (data.getName().equals(getResources().getString(R.string.knowledge_base))) {
 							AppState.getInstance().isPaused = false;
-							AppState.getInstance().contentInfo = JsonServices.newContentInfo();
+							AppState.getInstance().contentInfo = ProxyConnector.loadContent();
 							AppState.getInstance().userName = "";
 							AppState.getInstance().pendingAccess = DBManager.getInstance().getPendingAccess();
-							contentService.prepareGridContent(ListActivity.this);
+							contentService.hitKnowledgeBase(ListActivity.this);
 							Intent intent = new Intent(ListActivity.this, GridActivity.class);
 							AppUtils.startActivitySafely(ListActivity.this, intent, true);
 						}
@@ -3106,7 +3106,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						contentList.setAdapter(listAdapter);
 						refreshMenuAdapters();
 					}
-					DBManager.getInstance().updateInboxState();
+					DBManager.getInstance().deletePendingInboxNotifications();
 					if (listAdapter != null && newContentSection.getVisibility() != View.VISIBLE) {
 						listAdapter.notifyDataSetChanged();
 					}
@@ -3210,7 +3210,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					}
 					// Reloaded from the DB before the new page is cached, so inboxList holds the
 					// rows from before this refresh.
-					inboxList = DBManager.getInstance().getCachedInboxItems();
+					inboxList = DBManager.getInstance().getInboxCache();
 					cacheInboxResponse(response);
 				}
 			} catch (JSONException e) {
@@ -3353,7 +3353,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							if (respCheck.has("resp")) {
 								if (respCheck.optString("resp").equals("4")) {
 									contentStats.setText(getResources().getString(R.string.no_content));
-									DBManager.getInstance().clearCategoryCache(categoryId);
+									DBManager.getInstance().deleteCacheByCategory(categoryId);
 									AppState.getInstance().contentInfo.getMap().clear();
 									cachedCategoryItems.clear();
 									displayedItems.clear();
@@ -3489,8 +3489,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 										totalResultCount = -1;
 										result = "{\"resp\":\"4\"}";
 									} else {
-										cachedCategoryItems = DBManager.getInstance().getCachedCategoryItems(categoryId);
-										contentService.parseModuleContent(AppState.getInstance().contentInfo.getMap(),
+										cachedCategoryItems = DBManager.getInstance().getCacheByCategory(categoryId);
+										contentService.parseModules(AppState.getInstance().contentInfo.getMap(),
 												moduleArray, categoryId, jsonObj.optString("total_result_count"));
 										cacheFetchedCategoryItems(expectedSize);
 									}
@@ -3582,7 +3582,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								DBManager.getInstance();
 								// The cached inbox row is deleted by inbox_id before the adapter
 								// row is removed, so the row is not restored from the cache.
-								DBManager.deleteRecord(adapter.items.get(itemPosition).getInbox_id(),
+								DBManager.deleteByColumn(adapter.items.get(itemPosition).getInbox_id(),
 										"inbox_cache_table", "_cid");
 								adapter.items.remove(itemPosition);
 								adapter.activity.listAdapter.notifyDataSetChanged();
@@ -3622,10 +3622,10 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 									// A failed bookmark request flips the local status back.
 									if (DBManager.getInstance().isBookmarked(adapter.items.get(itemPosition).getCid())) {
 										DBManager.getInstance();
-										DBManager.setBookmarkStatus(adapter.items.get(itemPosition).getCid(), 0);
+										DBManager.saveBookmark(adapter.items.get(itemPosition).getCid(), 0);
 									} else {
 										DBManager.getInstance();
-										DBManager.setBookmarkStatus(adapter.items.get(itemPosition).getCid(), 1);
+										DBManager.saveBookmark(adapter.items.get(itemPosition).getCid(), 1);
 									}
 									adapter.activity.listAdapter.notifyDataSetChanged();
 								} catch (Exception e) {

@@ -44,7 +44,7 @@ import unnamed.AppUtils;
 import unnamed.DBManager;
 import unnamed.DatabaseHelper;
 import unnamed.HashUtils;
-import unnamed.JsonServices;
+import unnamed.ProxyConnector;
 import unnamed.MessageDialog;
 import unnamed.ValidationUtils;
 import unnamed.ap;
@@ -1128,7 +1128,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			AppUtils.startActivitySafely(context, intent, true);
-			new JsonServices(context).hitKnowledgeBase(context);
+			new ProxyConnector(context).hitKnowledgeBase(context);
 		} else if(fromSplash) {
 			new SplashScreenActivityNew();
 			SplashScreenActivityNew.startBannerOrGridActivity(this, null, fromSignIn);

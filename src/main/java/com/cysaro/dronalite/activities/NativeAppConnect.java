@@ -36,13 +36,13 @@ import unnamed.AppConfig;
 import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.DBManager;
-import unnamed.ImageLoader2;
-import unnamed.JsonServices;
+import unnamed.ImageLoader;
+import unnamed.ProxyConnector;
 import unnamed.MessageDialog;
 
 public class NativeAppConnect extends AbstractAppPauseActivity implements View.OnClickListener {
 
-    JsonServices tokenRefresher;
+    ProxyConnector tokenRefresher;
     String accountId, userId;
     SharedPreferences prefs;
     Runnable timeoutTask;
@@ -56,7 +56,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
     private ImageView rotateDeviceImage;
 
     private ActionReceiver receiver;
-    private ImageLoader2 imageLoader;
+    private ImageLoader imageLoader;
     RelativeLayout downloadAppSection, pleaseWaitLayout,zipTopSection;
     TextView categoryName, aboutAppButton, zipDescription,appNameText, nativeAppNameText, authenticatingText;
     ImageView blurBackgroundImage;
@@ -99,7 +99,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
             rotateDeviceImage = (ImageView) findViewById(R.id.rotate_device_image);
             rotateDeviceLayout = (LinearLayout) findViewById(R.id.rotate_device_layout);
 
-            imageLoader = new ImageLoader2(this);
+            imageLoader = new ImageLoader(this);
             lightFont = Typeface.createFromAsset(getAssets(), "roboto_light.ttf");
             regularFont = Typeface.createFromAsset(getAssets(), "roboto_regular.ttf");
             appNameText.setTypeface(lightFont);
@@ -140,7 +140,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
             accountId = AppState.getInstance().getDeviceId(this);
             userId = DBManager.getInstance().getUserId(accountId);
 
-            tokenRefresher = new JsonServices(this);
+            tokenRefresher = new ProxyConnector(this);
             receiver = new ActionReceiver();
 
             if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
@@ -259,7 +259,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
                     zipTopSection.getLayoutParams().height = (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.6);
                     categoryImage.getLayoutParams().width = (int) (64 * density);
                     categoryImage.getLayoutParams().height = (int) (64 * density);
-                    categoryImage.a(AppUtils.scaleByDensity(getApplicationContext(),2));
+                    categoryImage.setBorderWidth(AppUtils.scaleByDensity(getApplicationContext(),2));
                 }
             }
         }
@@ -343,7 +343,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
                 if (schemeFromDatabase.equalsIgnoreCase(scheme)) {
                     CategoryVO nativeAppCatvo = AppState.getInstance().metaInfo.getActionarray().get(i);
                     nativeAppNameText.setText(AppUtils.decodeUnicodeEscapes(nativeAppCatvo.getName()));
-                    imageLoader.loadImageInto(
+                    imageLoader.loadImage(
                             nativeAppLogo, AppUtils.getFileNameFromUrl(nativeAppCatvo.getImageUrl()),
                             nativeAppCatvo.getImageUrl(), 0, 0, 292, true,
                             R.drawable.categoryimage, true);

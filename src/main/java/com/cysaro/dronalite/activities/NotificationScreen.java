@@ -47,8 +47,7 @@ import unnamed.AppUtils;
 import unnamed.DBManager;
 import unnamed.DatabaseHelper;
 import unnamed.ImageLoader;
-import unnamed.ImageLoader2;
-import unnamed.JsonServices;
+import unnamed.ProxyConnector;
 import unnamed.ViewHolder;
 
 public class NotificationScreen extends AbstractAppPauseActivity implements View.OnClickListener {
@@ -141,7 +140,7 @@ public class NotificationScreen extends AbstractAppPauseActivity implements View
 		topBarHeight = (int) (0.08 * getWindowManager().getDefaultDisplay()
 				.getHeight());
 		topBarSection.getLayoutParams().height = topBarHeight;
-		ImageLoader2 loader = new ImageLoader2(NotificationScreen.this);
+		ImageLoader loader = new ImageLoader(NotificationScreen.this);
 		loader.loadImage(
 				logo,
 				AppUtils.getFileNameFromUrl(AppState.getInstance().metaInfo
@@ -270,11 +269,11 @@ public class NotificationScreen extends AbstractAppPauseActivity implements View
 	public final class LoadContentTask extends AsyncTask {
 
 		Context context;
-		JsonServices helper;
+		ProxyConnector helper;
 
 		LoadContentTask(Context context) {
 			this.context = context;
-			helper = new JsonServices(context);
+			helper = new ProxyConnector(context);
 
 		}
 
@@ -389,8 +388,8 @@ public class NotificationScreen extends AbstractAppPauseActivity implements View
 							ViewHolder holder = new ViewHolder();
 							LayoutInflater inflater = LayoutInflater
 									.from(owner);
-							JsonServices binder = new JsonServices(owner);
-							ImageLoader2 imageHelper = new ImageLoader2(
+							ProxyConnector binder = new ProxyConnector(owner);
+							ImageLoader imageHelper = new ImageLoader(
 									owner);
 
 							DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -719,7 +718,7 @@ public class NotificationScreen extends AbstractAppPauseActivity implements View
 
 							AppState.getInstance();
 
-							binder.bindViewHolder(item2, imageHelper, owner, holder,
+							binder.bindListItem(item2, imageHelper, owner, holder,
 									screenWidth, thumbWidth, thumbWidthInner,
 									thumbDecrement);
 
@@ -1275,11 +1274,11 @@ public class NotificationScreen extends AbstractAppPauseActivity implements View
 	final class RecommendersAdapter extends BaseAdapter {
 
 		LayoutInflater inflater;
-		ImageLoader2 imageHelper;
+		ImageLoader imageHelper;
 
 		public RecommendersAdapter() {
 			inflater = LayoutInflater.from(NotificationScreen.this);
-			imageHelper = new ImageLoader2(NotificationScreen.this);
+			imageHelper = new ImageLoader(NotificationScreen.this);
 		}
 
 		public final int getCount() {

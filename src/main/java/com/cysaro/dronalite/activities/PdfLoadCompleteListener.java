@@ -1,10 +1,10 @@
 package com.cysaro.dronalite.activities;
 
-import unnamed.LoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import unnamed.WatchEventBuilder;
 import unnamed.AppUtils;
 
-public final class PdfLoadCompleteListener implements LoadCompleteListener{
+public final class PdfLoadCompleteListener implements OnLoadCompleteListener{
 	
 	final PdfViewerScreen viewer;
 	
@@ -13,7 +13,7 @@ public final class PdfLoadCompleteListener implements LoadCompleteListener{
 	}
 
 	@Override
-	public final void onLoadComplete(int nbPages) {
+	public final void loadComplete(int nbPages) {
 		// Resets the counter to the first page. The watched event uses the open time recorded in
 		// onCreate.
 		viewer.pageCountText.setText("1/"+nbPages);

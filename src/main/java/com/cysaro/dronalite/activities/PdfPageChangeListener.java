@@ -1,8 +1,8 @@
 package com.cysaro.dronalite.activities;
 
-import unnamed.PageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 
-public final class PdfPageChangeListener implements PageChangeListener{
+public final class PdfPageChangeListener implements OnPageChangeListener{
 	
 	final PdfViewerScreen viewer;
 	

@@ -683,7 +683,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
                     }
                     savedToDownloads = false;
                     // delete this item from db
-                    DBManager.getInstance().deleteContentRecord(cidToDelete);
+                    DBManager.getInstance().markSavedToDownloadsRemoved(cidToDelete);
                     DBManager.getInstance().deleteRecordAndVideo(cidToDelete, "data", "_cid");
 
                     Bundle bundle = new Bundle();

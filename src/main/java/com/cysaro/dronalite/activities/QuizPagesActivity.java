@@ -64,8 +64,7 @@ import unnamed.AppUtils;
 import unnamed.DBManager;
 import unnamed.DatabaseHelper;
 import unnamed.ImageLoader;
-import unnamed.ImageLoader2;
-import unnamed.JsonServices;
+import unnamed.ProxyConnector;
 import unnamed.MessageDialog;
 import unnamed.PageAdapter;
 
@@ -131,7 +130,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
 		showAnswers = getIntent().getBooleanExtra("show_ans", false);
 
-		new ImageLoader2(this);
+		new ImageLoader(this);
 
 		regularTypeface = Typeface.createFromAsset(getAssets(), "roboto_light.ttf");
 		boldTypeface = Typeface.createFromAsset(getAssets(), "robotocondensedbold.ttf");
@@ -579,7 +578,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 	class QuizPagerAdapter extends PageAdapter {
 
 		ArrayList<QuizPagesVO> quizList;
-		private ImageLoader2 pageHelper;
+		private ImageLoader pageHelper;
 		Typeface typeface;
 		private ScrollView scrollView;
 		int screenWidth;
@@ -589,7 +588,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
 			this.quizList = _quizList;
 
-			pageHelper = new ImageLoader2(QuizPagesActivity.this);
+			pageHelper = new ImageLoader(QuizPagesActivity.this);
 			typeface = Typeface.createFromAsset(getAssets(), "robotocondensedbold.ttf");
 			screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		}
@@ -1118,12 +1117,12 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 	class SubmitTask extends AsyncTask<Void, Void, String> {
 
 		String postAnswers;
-		JsonServices requester;
+		ProxyConnector requester;
 		Context context;
 
 		public SubmitTask(Context context) {
 			this.context = context;
-			this.requester = new JsonServices(context);
+			this.requester = new ProxyConnector(context);
 
 		}
 

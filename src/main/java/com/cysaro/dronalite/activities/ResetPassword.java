@@ -30,7 +30,7 @@ import pl.droidsonroids.gif.GifImageView;
 import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.DBManager;
-import unnamed.JsonServices;
+import unnamed.ProxyConnector;
 import unnamed.MessageDialog;
 
 /**
@@ -180,11 +180,11 @@ public class ResetPassword extends AbstractAppPauseActivity implements View.OnCl
 
 		String response;
 		Context context;
-		JsonServices client;
+		ProxyConnector client;
 
 		public ChangePasswordTask(Context context) {
 			this.context = context;
-			client = new JsonServices(context);
+			client = new ProxyConnector(context);
 		}
 
 		protected void onPreExecute() {

@@ -21,8 +21,8 @@ import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.vo.SeamlessDataVO;
 import com.cysaro.mondelez.R;
 
-import unnamed.DatabaseHelper;
-import unnamed.AppSession;
+import unnamed.DBManager;
+import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.ProxyConnector;
 import unnamed.SettingsController;
@@ -61,7 +61,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 		settingsController.myriadTypeface = Typeface.createFromAsset(settingsController.activity.getAssets(), "myriad.otf");
 		settingsController.rootView = (RelativeLayout) ((LayoutInflater) settingsController.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.settingslayout, null);
-		settingsController.deviceId = AppSession.getInstance().getDeviceId(settingsController.activity);
+		settingsController.deviceId = AppState.getInstance().getDeviceId(settingsController.activity);
 		settingsController.proxyContainer = (LinearLayout) settingsController.rootView.findViewById(R.id.generalLayout);
 		TextView securitySettingsText = (TextView) settingsController.rootView.findViewById(R.id.securitysettings);
 		TextView proxyText = (TextView) settingsController.rootView.findViewById(R.id.proxy);
@@ -125,7 +125,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 			batteryStatsText.setTypeface(settingsController.myriadTypeface);
 			// The channel row is revealed only when the app metadata allows switching.
 			// channelButton is assigned only on this path.
-			if(AppSession.getInstance().metaInfo.getApplicationVO().isSwitchChannelVisible())
+			if(AppState.getInstance().metaInfo.getApplicationVO().isSwitchChannelVisible())
 			{
 				settingsController.channelButton = (Button) settingsController.rootView.findViewById(R.id.channel);
 				TextView channelLabel = (TextView) settingsController.rootView.findViewById(R.id.channnel);
@@ -142,45 +142,45 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 			// Listeners are attached before the saved values are applied below. Each
 			// setChecked(true) that changes a toggle's state fires its listener, and setSelection
 			// may fire the spinner listener.
-			settingsController.soundToggle.setOnCheckedChangeListener(settingsController.new TurnONOFFSound());
-			settingsController.batteryToggle.setOnCheckedChangeListener(settingsController.new TurnONOFFBattery());
-			settingsController.popupToggle.setOnCheckedChangeListener(settingsController.new TurnONOFFPopupUpdate());
-			settingsController.vibrateToggle.setOnCheckedChangeListener(settingsController.new TurnONOFFVibrate());
-			settingsController.refreshSpinner.setOnItemSelectedListener(settingsController.new SetContentRefreshTime());
+			settingsController.soundToggle.setOnCheckedChangeListener(new unnamed.SettingsController$9(settingsController));
+			settingsController.batteryToggle.setOnCheckedChangeListener(new unnamed.SettingsController$10(settingsController));
+			settingsController.popupToggle.setOnCheckedChangeListener(new unnamed.SettingsController$11(settingsController));
+			settingsController.vibrateToggle.setOnCheckedChangeListener(new unnamed.SettingsController$12(settingsController));
+			settingsController.refreshSpinner.setOnItemSelectedListener(new unnamed.SettingsController$13(settingsController));
 
-			if(DatabaseHelper.getInstance().getBooleanSetting(settingsController.deviceId, "settings_table", "popup_settings"))
+			if(DBManager.getInstance().getBooleanSetting(settingsController.deviceId, "settings_table", "popup_settings"))
 				settingsController.popupToggle.setChecked(true);
-			if(DatabaseHelper.getInstance().getBooleanSetting(settingsController.deviceId, "settings_table", "sound_settings"))
+			if(DBManager.getInstance().getBooleanSetting(settingsController.deviceId, "settings_table", "sound_settings"))
 				settingsController.soundToggle.setChecked(true);
-			if(DatabaseHelper.getInstance().getBooleanSetting(settingsController.deviceId, "settings_table", "vibrate_settings"))
+			if(DBManager.getInstance().getBooleanSetting(settingsController.deviceId, "settings_table", "vibrate_settings"))
 				settingsController.vibrateToggle.setChecked(true);
-			if(DatabaseHelper.getInstance().getBooleanSetting(settingsController.deviceId, "settings_table", "battery_percent_settings"))
+			if(DBManager.getInstance().getBooleanSetting(settingsController.deviceId, "settings_table", "battery_percent_settings"))
 				settingsController.batteryToggle.setChecked(true);
 			// The stored integer is used directly as a spinner position, so it must lie within the
 			// spinner adapter's range.
-			int position=DatabaseHelper.getInstance().getIntColumn("getcontent_time_settings", "settings_table", settingsController.deviceId);
+			int position=DBManager.getInstance().getIntColumn("getcontent_time_settings", "settings_table", settingsController.deviceId);
 			settingsController.refreshSpinner.setSelection(position);
 
 		}
 
 		// These four toggles exist in both modes. Their listeners are attached before the saved
 		// state is applied, so restoring a checked state fires them too.
-		settingsController.proxyToggle.setOnCheckedChangeListener(settingsController.new TurnONOFFProxy());
-		settingsController.securityToggle.setOnCheckedChangeListener(settingsController.new TurnONOFFSecurity());
-		settingsController.wifiToggle.setOnCheckedChangeListener(settingsController.new TurnONOFFWifi());
-		settingsController.roamingToggle.setOnCheckedChangeListener(settingsController.new TurnONOFFRoaming());
-		if(DatabaseHelper.getInstance().isWifiSettingOn(settingsController.deviceId))
+		settingsController.proxyToggle.setOnCheckedChangeListener(new unnamed.SettingsController$1(settingsController));
+		settingsController.securityToggle.setOnCheckedChangeListener(new unnamed.SettingsController$6(settingsController));
+		settingsController.wifiToggle.setOnCheckedChangeListener(new unnamed.SettingsController$7(settingsController));
+		settingsController.roamingToggle.setOnCheckedChangeListener(new unnamed.SettingsController$8(settingsController));
+		if(DBManager.getInstance().isWifiSettingOn(settingsController.deviceId))
 			settingsController.wifiToggle.setChecked(true);
-		if(DatabaseHelper.getInstance().isSecuritySettingOn(settingsController.deviceId))
+		if(DBManager.getInstance().isSecuritySettingOn(settingsController.deviceId))
 			settingsController.securityToggle.setChecked(true);
-		if(DatabaseHelper.getInstance().isProxySettingOn(settingsController.deviceId))
+		if(DBManager.getInstance().isProxySettingOn(settingsController.deviceId))
 			settingsController.proxyToggle.setChecked(true);
-		if(DatabaseHelper.getInstance().isRoamingSettingOn(settingsController.deviceId))
+		if(DBManager.getInstance().isRoamingSettingOn(settingsController.deviceId))
 			settingsController.roamingToggle.setChecked(true);
 
 		// Proxy data is looked up by the session's source URL. A null result leaves both fields as
 		// the layout defines them.
-		SeamlessDataVO seamlessDataVO = DatabaseHelper.getInstance().getSeamlessData(AppSession.getInstance().sourceUrl);
+		SeamlessDataVO seamlessDataVO = DBManager.getInstance().getSeamlessData(AppState.getInstance().sourceUrl);
 		if(seamlessDataVO!=null){
 			// Both values are compared with equals below, so neither may be null once a record
 			// exists.
@@ -196,7 +196,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 					settingsController.proxyPortText.setText(portNo);
 		}
 		settingsController.proxyConnector = new ProxyConnector(settingsController.activity);
-		DatabaseHelper.getInstance().saveSettings(settingsController.deviceId, "false", "false", "false", "true", "true", "true", "3", "true", "true");
+		DBManager.getInstance().saveSettings(settingsController.deviceId, "false", "false", "false", "true", "true", "true", "3", "true", "true");
 
 		// Runs after every controller field and listener is set, because it receives the whole
 		// controller.
@@ -242,7 +242,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 	public void onResume() {
 		// isSyncing is true from resume until stop, not until pause, so it stays true while the
 		// screen is paused but still visible.
-		AppSession.getInstance().isSyncing = true;
+		AppState.getInstance().isSyncing = true;
 		// Refreshes the channel label each time the screen returns to the foreground.
 		settingsController.channelText();
 		
@@ -254,7 +254,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 
 	@Override
 	public void onStop() {
-		AppSession.getInstance().isSyncing = false;
+		AppState.getInstance().isSyncing = false;
 		super.onStop();
 	}
 	@Override

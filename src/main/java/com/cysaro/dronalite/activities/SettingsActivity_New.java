@@ -26,7 +26,7 @@ import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.vo.AppVO;
 import com.cysaro.mondelez.R;
 
-import unnamed.AppSession;
+import unnamed.AppState;
 import unnamed.AppUtils;
 
 /**
@@ -63,7 +63,7 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_activity_new);
 		
-		appVo = AppSession.getInstance().metaInfo.getApplicationVO();
+		appVo = AppState.getInstance().metaInfo.getApplicationVO();
 		
 		AppUtils.applyStatusBarColor(this);
 
@@ -238,13 +238,13 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements On
 		AppUtils.sendTimeSpentOnScreenSleep(this);
 		// isSyncing is cleared on pause here, not on stop, so it is true only while this screen is
 		// resumed.
-		AppSession.getInstance().isSyncing = false;
+		AppState.getInstance().isSyncing = false;
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		AppSession.getInstance().isSyncing = true;
+		AppState.getInstance().isSyncing = true;
 		AppUtils.initDataManager();
 		// The receiver is registered on every resume and unregistered only in onDestroy. Any
 		// exception from registration is ignored.

@@ -38,16 +38,16 @@ import unnamed.AppConfig;
 import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.DBManager;
-import unnamed.JsonServices;
+import unnamed.ProxyConnector;
 import unnamed.MessageDialog;
-import unnamed.PermissionChecker;
-import unnamed.PermissionHelper;
+import android.support.v4.content.PermissionChecker;
+import android.support.v4.app.ActivityCompat;
 import unnamed.ValidationUtils;
 
 public class TestimonialNew extends AbstractAppPauseActivity implements View.OnClickListener {
     private GifImageView progressBar;
     private TextView appNameView,appVersionView, continueButton, termDescription, termsAndConditions;
-    private JsonServices apiClient;
+    private ProxyConnector apiClient;
     private EditText emailEditText;
     Context context=this;
     private TestimonialNew.FinishReceiver finishReceiver;
@@ -94,7 +94,7 @@ public class TestimonialNew extends AbstractAppPauseActivity implements View.OnC
 
 
             //Initializations
-            apiClient = new JsonServices(this);
+            apiClient = new ProxyConnector(this);
 
             robotoLight = Typeface.createFromAsset(this.getAssets(), "roboto_light.ttf");
             robotoRegular = Typeface.createFromAsset(this.getAssets(), "roboto_regular.ttf");
@@ -224,7 +224,7 @@ public class TestimonialNew extends AbstractAppPauseActivity implements View.OnC
             //Request for Permission in Android 6.0
             if (AppUtils.getSdkVersion() >= 23 && permissionsPending)
                 if ((PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) || (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
-                    PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION}, 1999);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION}, 1999);
 
         }
         catch (Exception e)
@@ -603,7 +603,7 @@ public class TestimonialNew extends AbstractAppPauseActivity implements View.OnC
                         // A refused location permission only explains itself when the system says
                         // a rationale should be shown, and that dialog just dismisses.
                         if (!(grantResults.length > 0 && grantResults[i] == PackageManager.PERMISSION_GRANTED))
-                            if (PermissionHelper.shouldShowRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                                 locationPermissionDialog = locationPermissionBuilder.build();
                                 locationPermissionDialog.show();
                             }

@@ -47,11 +47,10 @@ import unnamed.AppUtils;
 import unnamed.DBManager;
 import unnamed.DatabaseHelper;
 import unnamed.ImageLoader;
-import unnamed.ImageLoader2;
-import unnamed.JsonServices;
+import unnamed.ProxyConnector;
 import unnamed.MessageDialog;
-import unnamed.PermissionCheck;
-import unnamed.PermissionHelper;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.ActivityCompat;
 
 /**
  * Profile screen shown after sign-in or from the drawer. The submit button's label is its state:
@@ -62,7 +61,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 
 	Intent nextIntent;
 
-	JsonServices apiClient;
+	ProxyConnector apiClient;
 
 	Button submitButton;
 	EditText nameInput;
@@ -109,7 +108,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 			}
 
-			apiClient = new JsonServices(this);
+			apiClient = new ProxyConnector(this);
 			DatabaseHelper.getInstance(this);
 			finishReceiver = new FinishReceiver();
 			AppUtils.ensureDirectory(this, "/dhq/Images/ProfileImages");
@@ -136,7 +135,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 			designationInput.setText(AppState.getInstance().metaInfo.getUserVO().getDesignation());
 			aboutInput.setText(AppState.getInstance().metaInfo.getUserVO().getUser_about());
 
-			new ImageLoader2(UserDetailsActivity.this);
+			new ImageLoader(UserDetailsActivity.this);
 			AppUtils.logMessage("d", "Inside Init uid = ",DBManager.getInstance().getUserId(AppState.getInstance().getDeviceId(getApplicationContext())));
 			// The stored image value may be "" or the marker "NA". Neither is loaded, so the
 			// layout's own image stays.
@@ -294,16 +293,16 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 	private void openImagePicker() {
 		// 2000 is the gallery request handled in onActivityResult. 23 is the permission request
 		// code checked in onRequestPermissionsResult.
-		if (PermissionCheck.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2000);
 		} else {
-			if (PermissionHelper.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-				PermissionHelper.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+				ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 			}
 			// Both requests share code 23. Only the first grant result is checked when they
 			// return.
-			PermissionHelper.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 23);
-			PermissionHelper.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 23);
+			ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 23);
+			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 23);
 		}
 	}
 
@@ -559,11 +558,11 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 	final class UserInfoTask extends AsyncTask {
 
 		Context context;
-		JsonServices apiClient;
+		ProxyConnector apiClient;
 
 		private UserInfoTask(Context context) {
 			this.context = context;
-			apiClient = new JsonServices(UserDetailsActivity.this);
+			apiClient = new ProxyConnector(UserDetailsActivity.this);
 		}
 
 		@Override
@@ -687,7 +686,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 					JSONObject reqData = new JSONObject();
 					reqData.put("uid", DBManager.getInstance().getUserId(Device_id));
 					apiData.put("data",reqData);
-					JsonServices js=new JsonServices(context);
+					ProxyConnector js=new ProxyConnector(context);
 					response = js.sendRequest(apiData.toString(),"UserAccount.aspx");
 				}
 				if (response != null) {
@@ -715,11 +714,11 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 	final class ProfileUpdateTask extends AsyncTask {
 
 		Context context;
-		JsonServices apiClient;
+		ProxyConnector apiClient;
 
 		ProfileUpdateTask(Context context) {
 			this.context = context;
-			apiClient = new JsonServices(UserDetailsActivity.this);
+			apiClient = new ProxyConnector(UserDetailsActivity.this);
 		}
 
 		@Override
@@ -812,7 +811,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 						reqData.put("user_curr_country", AppState.getInstance().metaInfo.getUserVO().getUser_curr_country());
 						reqData.put("user_curr_city", AppState.getInstance().metaInfo.getUserVO().getUser_curr_city());
 						apiData.put("data",reqData);
-						JsonServices js=new JsonServices(context);
+						ProxyConnector js=new ProxyConnector(context);
 						response = js.sendRequest(apiData.toString(),"UserAccount.aspx");
 						if (response == null) {
 							return null;
@@ -859,12 +858,12 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 	final class ImageUploadTask extends AsyncTask {
 
 		Context context;
-		JsonServices apiClient;
+		ProxyConnector apiClient;
 		private ProgressDialog progressDialog;
 
 		ImageUploadTask(Context context) {
 			this.context = context;
-			apiClient = new JsonServices(UserDetailsActivity.this);
+			apiClient = new ProxyConnector(UserDetailsActivity.this);
 		}
 
 		@Override

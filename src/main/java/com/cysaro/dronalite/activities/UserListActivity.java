@@ -50,8 +50,8 @@ import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.DBManager;
 import unnamed.DatabaseHelper;
-import unnamed.ImageLoader2;
-import unnamed.JsonServices;
+import unnamed.ImageLoader;
+import unnamed.ProxyConnector;
 import unnamed.ObservableStore;
 import unnamed.UserListAdapter;
 
@@ -307,7 +307,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
                     .getTop_bar_icon();
             String topBarLogoNewName = AppUtils.getFileNameFromUrl(topBarLogoURL);
 
-            new ImageLoader2(UserListActivity.this).loadImage(
+            new ImageLoader(UserListActivity.this).loadImage(
                     topBarLogo, topBarLogoNewName,
                     AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon(), 0, 0,
                     296, false, R.drawable.topbar_logo, false);
@@ -434,14 +434,14 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
 
         String response;
 
-        JsonServices apiClient;
+        ProxyConnector apiClient;
 
         public GetUserListTask() {
 
             thumbnailProgress = (GifImageView) findViewById(R.id.aul_thumbnailprogress);
 
             // get the instance of Api clients
-            apiClient = new JsonServices(UserListActivity.this);
+            apiClient = new ProxyConnector(UserListActivity.this);
 
         }
 
@@ -669,13 +669,13 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
 
         GifImageView progressView;
 
-        JsonServices apiClient;
+        ProxyConnector apiClient;
 
         public int recommendCount = 1;
 
         public SetRecommendTask() {
             progressView = (GifImageView) findViewById(R.id.aul_thumbnailprogress);
-            apiClient = new JsonServices(UserListActivity.this);
+            apiClient = new ProxyConnector(UserListActivity.this);
 
         }
 

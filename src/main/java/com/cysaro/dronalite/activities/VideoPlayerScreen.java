@@ -81,8 +81,8 @@ import unnamed.DownloadManagerView;
 import unnamed.DownloadQueueChecker;
 import unnamed.DownloadStarter;
 import unnamed.FileDownloadListener;
-import unnamed.ImageLoader2;
-import unnamed.JsonServices;
+import unnamed.ImageLoader;
+import unnamed.ProxyConnector;
 import unnamed.VideoQualityPanel;
 import unnamed.bn;
 import unnamed.mk;
@@ -131,7 +131,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
     AppVO appData;
     private ImageThumbLayout youMightImage;
     private LongJsonVODownloadsDb downloadsDbVo;
-    private JsonServices apiClient;
+    private ProxyConnector apiClient;
     private ActionReceiver actionReceiver;
     MediaPlayerService mediaService;
     private Runnable audioProgressRunnable;
@@ -444,7 +444,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
     private void onContentDeleted(String cidToDelete) {
 
-        DBManager.getInstance().removeContent(cidToDelete);
+        DBManager.getInstance().markSavedToDownloadsRemoved(cidToDelete);
         DBManager.getInstance().deleteRecordAndVideo(cidToDelete, "data", "_cid");
 
         Bundle extras = new Bundle();
@@ -508,7 +508,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
         try {
 
             actionReceiver = new ActionReceiver();
-            apiClient = new JsonServices(this);
+            apiClient = new ProxyConnector(this);
 
             if (intent != null && intent.getExtras() != null && intent.hasExtra("activitytolaunch")) {
                 String val = intent.getExtras().getString("activitytolaunch");
@@ -1363,7 +1363,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
                             videoQualityPanel.optionsList = (ListView) videoQualityPanel.root.findViewById(R.id.listView);
 
                             if (videoQualityPanel.dataVO != null && !videoQualityPanel.dataVO.getLow_url().equals(""))
-                                videoQualityPanel.optionsList.setAdapter(videoQualityPanel.new OptionsAdapter(videoQualityPanel.activity));
+                                videoQualityPanel.optionsList.setAdapter(videoQualityPanel.new QualityAdapter(videoQualityPanel.activity));
                             else
                                 videoQualityPanel.optionsList.setVisibility(View.GONE);
 
@@ -1477,8 +1477,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
                         startAudioPlayback(file1.getAbsolutePath());
 
-                        String newCommentJSON = JsonServices.buildJson(userId, cid, "uid", "cid").toString();
-                        apiClient.postToServer(this, newCommentJSON, "VideoAccessed.aspx", true);
+                        String newCommentJSON = ProxyConnector.buildJson(userId, cid, "uid", "cid").toString();
+                        apiClient.sendServerRequest(this, newCommentJSON, "VideoAccessed.aspx", true);
 
                     } else {
 
@@ -1489,8 +1489,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
                             startAudioPlayback(file1.getAbsolutePath());
 
-                            String newCommentJSON = JsonServices.buildJson(userId, cid, "uid", "cid").toString();
-                            apiClient.postToServer(this, newCommentJSON, "VideoAccessed.aspx", true);
+                            String newCommentJSON = ProxyConnector.buildJson(userId, cid, "uid", "cid").toString();
+                            apiClient.sendServerRequest(this, newCommentJSON, "VideoAccessed.aspx", true);
 
                         } else {
 
@@ -1556,8 +1556,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
                     playDownloadedVideo(file1.getAbsolutePath());
 
-                    String newCommentJSON = JsonServices.buildJson(userId, cid, "uid", "cid").toString();
-                    apiClient.postToServer(this, newCommentJSON, "VideoAccessed.aspx", true);
+                    String newCommentJSON = ProxyConnector.buildJson(userId, cid, "uid", "cid").toString();
+                    apiClient.sendServerRequest(this, newCommentJSON, "VideoAccessed.aspx", true);
 
                 } else {
 
@@ -1568,8 +1568,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
                         playDownloadedVideo(file1.getAbsolutePath());
 
-                        String newCommentJSON = JsonServices.buildJson(userId, cid, "uid", "cid").toString();
-                        apiClient.postToServer(this, newCommentJSON, "VideoAccessed.aspx", true);
+                        String newCommentJSON = ProxyConnector.buildJson(userId, cid, "uid", "cid").toString();
+                        apiClient.sendServerRequest(this, newCommentJSON, "VideoAccessed.aspx", true);
 
                     } else {
 
@@ -1793,7 +1793,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
         try {
 
             Display d = getWindowManager().getDefaultDisplay();
-            new ImageLoader2(this);
+            new ImageLoader(this);
             int width = d.getWidth();
             int height = d.getHeight();
 
@@ -3229,13 +3229,13 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
                     if (!fromDownloads) {
                         if (AppState.getInstance().currentData != null && !AppState.getInstance().currentData.getCid().equals("")) {
                             if (!cachedDataShown)
-                                DBManager.getInstance().insertLongJson(cid, AppState.getInstance().currentData);
+                                DBManager.getInstance().saveTempLongJsonWithLimit(cid, AppState.getInstance().currentData);
                             else
-                                DBManager.getInstance().updateLongJson(AppState.getInstance().currentData.getCid(), AppState.getInstance().currentData);
+                                DBManager.getInstance().saveTempLongJson(AppState.getInstance().currentData.getCid(), AppState.getInstance().currentData);
                         }
                     } else {
                         DBManager.getInstance();
-                        DBManager.updateDownloadedLongJson(AppState.getInstance().currentData.getCid(), AppState.getInstance().currentData);
+                        DBManager.updateSavedDownloadLongJson(AppState.getInstance().currentData.getCid(), AppState.getInstance().currentData);
                     }
                     if (AppState.getInstance().hasNewContent) {
                         pendingPlay = true;
@@ -3300,13 +3300,13 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
         private Activity activity;
         private String cid;
-        JsonServices apiClient;
+        ProxyConnector apiClient;
 
         public StreamUrlTask(Activity activity, String cid) {
 
             this.activity = activity;
             this.cid = cid;
-            this.apiClient = new JsonServices(activity);
+            this.apiClient = new ProxyConnector(activity);
 
         }
 

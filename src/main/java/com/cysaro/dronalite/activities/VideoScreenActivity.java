@@ -49,7 +49,6 @@ import android.widget.Toast;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.custom.PagerContainer;
 import com.cysaro.dronalite.custom.ParallaxScrollView;
-import com.cysaro.dronalite.custom.ScrollViewListener;
 import com.cysaro.dronalite.custom.TapAwareRelativeLayout;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.services.MediaPlayerService;
@@ -79,12 +78,13 @@ import unnamed.DownloadQueueChecker;
 import unnamed.DownloadStarter;
 import unnamed.FileDownloadListener;
 import unnamed.HeightAnimation;
-import unnamed.ImageLoader2;
-import unnamed.JsonServices;
+import unnamed.ImageLoader;
+import unnamed.ProxyConnector;
 import unnamed.MessageDialog;
 import unnamed.PdfDecryptTask;
 import unnamed.PdfEncryptTask;
 import unnamed.QualitySelector;
+import unnamed.ScrollChangeListener;
 import unnamed.ThreadPools;
 import unnamed.WatchEventBuilder;
 import unnamed.bn;
@@ -161,7 +161,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 	private SeekBar audioSeekBar;
 	private PagerContainer pagerContainer;
 	private LongJsonVODownloadsDb downloadsDb;
-	private JsonServices apiClient;
+	private ProxyConnector apiClient;
 	private ActionReceiver downloadReceiver;
 	MediaPlayerService mediaService;
 	private Runnable seekbarUpdater;
@@ -296,7 +296,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 		AppUtils.fillMetaVoIfEmpty();
 		try {
 			downloadReceiver = new ActionReceiver();
-			apiClient = new JsonServices(this);
+			apiClient = new ProxyConnector(this);
 
 			// The playback notification built in toggleAudioPlayback launches this screen with
 			// "activitytolaunch" holding the cid. Writing that cid into "cidInfoPref" lets
@@ -432,7 +432,15 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 				gotItButtonSection.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						overlayTrainingScreen.setVisibility(View.GONE);
+						// Any exception is swallowed, and the handler then does nothing further.
+						try {
+							overlayTrainingScreen.setVisibility(View.GONE);
+							overlayTrainingScreen.setAnimation(AnimationUtils.loadAnimation(
+									VideoScreenActivity.this, R.anim.fade_in_stop));
+							// Cleared last, so the overlay shows again if an earlier step throws.
+							AppState.getInstance().isNetworkReady = false;
+						} catch (Exception e) {
+						}
 					}
 				});
 
@@ -582,9 +590,8 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 
 				// Any scroll shows the up-next bar once an up-next cid is known, unless the user
 				// closed it.
-				scrollView.scrollViewListener = new ScrollViewListener() {
-					public void onScrollChanged(ParallaxScrollView view,
-							int x, int y, int oldx, int oldy) {
+				scrollView.scrollListener = new ScrollChangeListener() {
+					public void onScrollChanged(int y, int oldy) {
 						if (youMightVisible && upNextCid != null) {
 							youMightLayout.setVisibility(View.VISIBLE);
 						}
@@ -600,6 +607,26 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 						if (content.getType().equalsIgnoreCase("v")) {
 							startActivity(new Intent(VideoScreenActivity.this,
 									VideoPlayerScreen.class));
+						} else {
+							try {
+								// For example, cid 42 gives "<filesDir>/dhq/Images/ListImages/42big.png".
+								String path = getApplicationContext().getFilesDir() + "/dhq/Images/ListImages/"
+										+ content.getCid() + "big.png";
+								// The path is kept only if the file decodes to a bitmap, and the
+								// zoom screen opens only when the file still exists.
+								if (AppUtils.loadBitmap(new File(path)) != null) {
+									videoImage.imagePath = path;
+									if (new File(videoImage.imagePath).exists()) {
+										Intent i = new Intent(VideoScreenActivity.this, ImageZoomActivity.class);
+										i.putExtra("path", videoImage.imagePath);
+										startActivity(i);
+									}
+								}
+							} catch (Exception e) {
+								AppUtils.writeLog(9087, "Error in videoimageLayout Click (ImageZoomActivity) VideoScreenActivity_New :"
+										+ e.toString(), AppState.getInstance().getDeviceId(VideoScreenActivity.this),
+										VideoScreenActivity.this, e);
+							}
 						}
 					}
 				});
@@ -767,15 +794,27 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 										getResources().getString(
 												R.string.skip_text),
 										msgBoxDescription, msgBoxTitle, false);
-						// Shows the blocking overlay. The Pending_Submission broadcasts hide it
-						// again.
+						// Sends every pending response behind the blocking overlay. The
+						// Pending_Submission broadcasts hide it again.
 						submitDialog.primaryButton
 								.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										submittingFormOverlay
-												.setVisibility(View.VISIBLE);
-										submitDialog.hide();
+										try {
+											// An empty list only closes the dialog.
+											for (int i = 0; i < pendingJsonList.size(); i++) {
+												submittingFormOverlay
+														.setVisibility(View.VISIBLE);
+												AppUtils.startFileDownload(VideoScreenActivity.this,
+														"submitPendingResponses", pendingJsonList.get(i),
+														"ContentAccessed.aspx", pendingSubmissionCount + "");
+											}
+											// Reached only if every submission starts; on an
+											// exception the dialog stays open.
+											submitDialog.hide();
+										} catch (Exception e) {
+											AppUtils.logException(e, "onClick", "VideoScreenActivity");
+										}
 									}
 								});
 						submitDialog.secondaryButton
@@ -1254,15 +1293,15 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 						File fileAvailable = new File(audioPath);
 						if (fileAvailable.exists()) {
 							startAudioPlayback(fileAvailable.getAbsolutePath());
-							accessedJsonn = JsonServices.buildJson(userId, cid, "uid", "cid").toString();
-							apiClient.postToServer(this, accessedJsonn, "VideoAccessed.aspx", true);
+							accessedJsonn = ProxyConnector.buildJson(userId, cid, "uid", "cid").toString();
+							apiClient.sendServerRequest(this, accessedJsonn, "VideoAccessed.aspx", true);
 						} else {
 							String audioPathTwo = getFilesDir() + "/dhq/Audios/" + cid + ".mp3";
 							File fileAvailable2 = new File(audioPathTwo);
 							if (fileAvailable2.exists()) {
 								startAudioPlayback(fileAvailable2.getAbsolutePath());
-								accessedJsonn = JsonServices.buildJson(userId, cid, "uid", "cid").toString();
-								apiClient.postToServer(this, accessedJsonn, "VideoAccessed.aspx", true);
+								accessedJsonn = ProxyConnector.buildJson(userId, cid, "uid", "cid").toString();
+								apiClient.sendServerRequest(this, accessedJsonn, "VideoAccessed.aspx", true);
 							} else {
 								// Neither local copy exists, so the download row for this cid is
 								// dropped before streaming.
@@ -1553,7 +1592,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 		try {
 			((ProgressBar) findViewById(R.id.thumbnailprogress)).setVisibility(View.GONE);
 			Display diapley = this.getWindowManager().getDefaultDisplay();
-			new ImageLoader2(this);
+			new ImageLoader(this);
 			int width = diapley.getWidth();
 			int height = diapley.getHeight();
 			if (getResources().getBoolean(R.bool.isTablet)) {
@@ -1888,9 +1927,33 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
+				String length;
+				// Only user drags seek; programmatic updates just refresh the labels. progress is
+				// in milliseconds; 75000 shows "1:15", and 65000 shows "1:05".
 				if (fromUser) {
-					mediaService.mediaPlayer.seekTo(progress);
+					mediaService.seekTo(progress);
 				}
+				// Minutes wrap at 60, so 3,660,000 ms shows "1:00".
+				int s = progress / 1000 % 60;
+				int m = progress / (1000 * 60) % 60;
+				// The duration label is filled once progress passes one whole second.
+				if (s > 0) {
+					bufferingText.setVisibility(View.GONE);
+					int sss = (mediaService.mediaPlayer.getDuration() / 1000) % 60;
+					int mmm = mediaService.mediaPlayer.getDuration() / (60 * 1000) % 60;
+					if (sss < 10) {
+						length = mmm + ":0" + sss;
+					} else {
+						length = mmm + ":" + sss;
+					}
+					audioDurationText.setText(length);
+				}
+				if (s < 10) {
+					length = m + ":0" + s;
+				} else {
+					length = m + ":" + s;
+				}
+				progressText.setText(length);
 			}
 		});
 
@@ -2099,7 +2162,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 				} else if (intent.getAction().equals("action_Delete_successfull")) {
 					String cidToDelete = intent.getExtras().getBundle("bundle").getString("cidToDelete");
 
-					DBManager.getInstance().deleteDownloadEntry(cidToDelete);
+					DBManager.getInstance().markSavedToDownloadsRemoved(cidToDelete);
 					DBManager.getInstance().deleteRecordAndVideo(cidToDelete, "data", "_cid");
 					Bundle bundle = new Bundle();
 					bundle.putString("cidToDelete", cidToDelete);
@@ -2214,7 +2277,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 						} else {
 							fromSavedDownloads = true;
 						}
-						DBManager.getInstance().updateSaveStatus(AppState.getInstance().lastTitle);
+						DBManager.getInstance().markSavedToDownloads(AppState.getInstance().lastTitle);
 						// Only audio and PDF start their file download from this broadcast, and
 						// only when the broadcast carries a non-blank URL. The download resumes
 						// from whatever percentage the download table already holds.
@@ -2230,7 +2293,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 											cid, "-1", "true", urlToDownload);
 								}
 								if (AppUtils.isOnline(VideoScreenActivity.this)) {
-									new DownloadStarter(VideoScreenActivity.this).startDownload(
+									new DownloadStarter(VideoScreenActivity.this).start(
 											VideoScreenActivity.this,
 											cid,
 											DBManager.getInstance().getDownloadPercentage(cid),
@@ -2403,7 +2466,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 		DataVO myDataVo = new DataVO();
 		if (oJsonObject != null) {
 			String cid = oJsonObject.optString("cid");
-			myDataVo = apiClient.parseContentVO(AppState.getInstance().mapData.getMap(), oJsonObject, cid, false,
+			myDataVo = apiClient.parseContentVO(AppState.getInstance().contentInfo.getMap(), oJsonObject, cid, false,
 					"", "");
 		}
 		return myDataVo;
@@ -3227,7 +3290,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 						} else if (obj.has("content_json")) {
 							JSONObject contentJson = obj.getJSONObject("content_json");
 							upNextContent = apiClient.parseContentVO(
-									AppState.getInstance().mapData.getMap(),
+									AppState.getInstance().contentInfo.getMap(),
 									contentJson, contentJson.optString("cid"),
 									false, "", "Push_Notification_Content_Showing");
 							AppState.getInstance().previousData = upNextContent;

@@ -14,13 +14,13 @@ import com.cysaro.dronalite.activities.ImageZoomActivity;
 import java.io.File;
 
 import unnamed.AppUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * Thumbnail that opens the image full-screen on a tap once imagePath is set.
  */
 public class ImageThumbLayout extends ImageView
-        implements GestureDetector.OnGestureListener, ImageLoader2.ImageLoadListener {
+        implements GestureDetector.OnGestureListener, ImageLoader.ImageLoadListener {
 
     private ProgressBar progressBar;
     private Context context;

@@ -7,9 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
+import com.cysaro.mondelez.R;
+
 import java.util.ArrayList;
 
-import unnamed.AttrResources;
 import unnamed.ScrollChangeListener;
 import unnamed.ViewAnimationHelper;
 
@@ -52,7 +53,7 @@ public class ParallaxScrollView extends ScrollView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typeArray = context.obtainStyledAttributes(attrs, AttrResources.Styleable.ParallaxScrollView);
+        TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.ParallaxScrollView);
 
         // Indices follow the order of the styleable array.
         parallaxFactor = typeArray.getFloat(0, 1.9f);

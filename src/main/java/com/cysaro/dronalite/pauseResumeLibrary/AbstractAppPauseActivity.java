@@ -37,9 +37,9 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity impleme
 			this.changingConfigurations = persistedConfigChangeState;
 		}
 		googleApiClient = new GoogleApiClient.Builder(this)
-				.a(SafetyNet.c)
-				.a(this)
-				.b();
+				.addApi(SafetyNet.API)
+				.addConnectionCallbacks(this)
+				.build();
 	}
 
 	@Override

@@ -10,10 +10,10 @@ import java.io.File;
 import unnamed.CrashReporter;
 import unnamed.ReportSender;
 import unnamed.ReporterConfig;
-import unnamed.MultiDex;
-import unnamed.Request2;
-import unnamed.RequestQueue;
-import unnamed.Volley;
+import android.support.multidex.MultiDex;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import unnamed.FileUtils2;
 import unnamed.AppUtils;
 
@@ -84,18 +84,18 @@ public class ApplicationController extends AbstractAppPauseApplication {
 	 *
 	 * @param req
 	 */
-	public final <T> void addToRequestQueue(Request2<T> req) {
+	public final <T> void addToRequestQueue(Request<T> req) {
 		// set the default tag
-		req.m = "VolleyPatterns";
+		req.setTag("VolleyPatterns");
 
 		// lazy initialize the request queue, the queue instance will be
 		// created when it is accessed for the first time
 		if (requestQueue == null) {
 			// Created only once; all later requests share this queue.
-			requestQueue = Volley.a(getApplicationContext());
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
 		}
 
-		requestQueue.a(req);
+		requestQueue.add(req);
 	}
 
 	public static Context getAppContext() {
@@ -125,7 +125,7 @@ public class ApplicationController extends AbstractAppPauseApplication {
 	protected void attachBaseContext(Context base) {
 		// Runs once the base context is attached, which is before onCreate.
 		super.attachBaseContext(base);
-		MultiDex.a(this);
+		MultiDex.install(this);
 	}
 
 }

@@ -13,7 +13,7 @@ import unnamed.DBManager;
 import unnamed.FileUtils2;
 import unnamed.AppState;
 import unnamed.AppUtils;
-import unnamed.JsonServices;
+import unnamed.ProxyConnector;
 
 /*
  * This class receives the push notifications / device registration result and response from the C2DM Service.
@@ -22,7 +22,7 @@ import unnamed.JsonServices;
 
 public class C2DMReciever extends BroadcastReceiver {
 
-	private JsonServices pushManager;
+	private ProxyConnector pushManager;
 
 	/*
 	 * Receives the message and response for registration action
@@ -56,7 +56,7 @@ public class C2DMReciever extends BroadcastReceiver {
 					// the one stored for this device.
 					if (!DBManager.getInstance().getRegistrationId(AppState.getInstance().getDeviceId(context))
 							.equalsIgnoreCase(registrationId)) {
-						JsonServices pushManager = new JsonServices(context);
+						ProxyConnector pushManager = new ProxyConnector(context);
 						pushManager.registerPushToken(context, registrationId);
 					}
 				}
@@ -64,7 +64,7 @@ public class C2DMReciever extends BroadcastReceiver {
 					"com.google.android.c2dm.intent.RECEIVE")) {
 				// Receiving a new message from GCM, Handle it
 				Bundle bundle = intent.getExtras();
-				pushManager = new JsonServices(context);  
+				pushManager = new ProxyConnector(context);  
 				// A push that arrives while signed out unregisters the device instead of being
 				// shown.
 				if (bundle != null && !FileUtils2.isUserSignedIn(context)) {
@@ -73,7 +73,7 @@ public class C2DMReciever extends BroadcastReceiver {
 					// The return value is not used; the call only makes sure the helper instance
 					// exists before the task starts.
 					DatabaseHelper.getInstance(context);
-					pushManager.new NotificationTask(context, bundle).execute();
+					pushManager.new ShowNotificationTask(context, bundle).execute();
 					// Listeners are told about new content as soon as the task is launched, not
 					// when it finishes.
 					AppUtils.sendLocalBroadcast("action_notification_new_content", context, null);

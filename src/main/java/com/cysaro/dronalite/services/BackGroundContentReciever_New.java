@@ -15,7 +15,7 @@ import unnamed.DatabaseHelper;
 import unnamed.DBManager;
 import unnamed.AppState;
 import unnamed.AppUtils;
-import unnamed.JsonServices;
+import unnamed.ProxyConnector;
 
 /**
  * Re-sends the stored push registration id to the server on a five-day timer while online, and
@@ -58,7 +58,7 @@ public class BackGroundContentReciever_New extends Service {
 					public void run() {
 						try {
 							if (AppUtils.isOnline(context)) {
-								new JsonServices(context).registerPushToken(context,
+								new ProxyConnector(context).registerPushToken(context,
 										DBManager.getInstance().getRegistrationId(AppState.getInstance().getDeviceId(context)));
 								Thread.sleep(interval);
 							}

@@ -12,9 +12,9 @@ import com.cysaro.dronalite.vo.UploadSyncVo;
 
 import java.util.ArrayList;
 
-import unnamed.DefaultRetryPolicy;
-import unnamed.Request2;
-import unnamed.BaseStringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import unnamed.DatabaseHelper;
 import unnamed.DBManager;
 import unnamed.SyncUtils;
@@ -94,11 +94,11 @@ public class DownloadUploadSyncService extends IntentService {
 				for (int i = 0; i < downloadSyncArrayList.size(); i++) {
 					DownloadSyncVO vo = downloadSyncArrayList.get(i);
 					// GET request for the remote url of each pending download
-					Request2 request = new BaseStringRequest(0, vo.getRemoteUrl(),
+					Request request = new StringRequest(0, vo.getRemoteUrl(),
 							new SyncSuccessListener(syncUtils, vo), new SyncErrorListener(syncUtils));
 					// Volley-style policy: 120000 ms (two minutes) initial timeout, up to 2
 					// retries, backoff multiplier 1.0.
-					request.k = new DefaultRetryPolicy(120000, 2, 1.0F);
+					request.setRetryPolicy(new DefaultRetryPolicy(120000, 2, 1.0F));
 					// Enqueuing returns at once, so the service may finish before responses
 					// arrive. An exception here stops the loop and leaves the remaining syncs
 					// unqueued.

@@ -13,9 +13,9 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 import unnamed.AudioPlayerState;
-import unnamed.DronaliteApp;
-import unnamed.DronalitePersist;
-import unnamed.Utils;
+import unnamed.AppState;
+import unnamed.DBManager;
+import unnamed.AppUtils;
 
 /**
  * Bound service that owns a single MediaPlayer. It prepares audio asynchronously and reports the
@@ -82,7 +82,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             } catch (IllegalArgumentException | IOException | IllegalStateException iae) {
                 // Data-source and player-state failures are only logged. The service still returns
                 // START_STICKY.
-                Utils.logException(iae, "", "");
+                AppUtils.logException(iae, "", "");
 
             }
         }
@@ -95,7 +95,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
         // Announces readiness with a broadcast. Playback itself starts only when play() is called.
-        Utils.sendAction("action.PLAY", this, null);
+        AppUtils.sendAction("action.PLAY", this, null);
     }
 
     public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -132,7 +132,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
             } catch (Exception e) {
 
-                Utils.logException(e, "", "");
+                AppUtils.logException(e, "", "");
 
             }
         }
@@ -179,7 +179,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         // With a current audio title the stop is left to receivers of the broadcast. Otherwise the
         // service stops the player itself and removes its foreground notification.
         if (AudioPlayerState.getCurrentAudioTitle() != null) {
-            Utils.sendAction("action.STOP", this, null);
+            AppUtils.sendAction("action.STOP", this, null);
         } else {
             this.stop();
             stopForeground(true);
@@ -201,7 +201,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         // Truncated to whole seconds: 65,400 ms becomes 65.
         int couserseconds = mediaPlayer.getCurrentPosition() / 1000;
         String json = buildWatchPayload(couserseconds);
-        Utils.sendTrackingData(this, json);
+        AppUtils.sendTrackingData(this, json);
     }
 
     /**
@@ -215,8 +215,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         try {
             String type = "audioWatched";
             json.put("type", type);
-            data.put("uid", DronalitePersist.getInstance().getUserId(DronaliteApp.getInstance().getAccountKey(this)));
-            data.put("channelid", DronalitePersist.getInstance().getChannelId(DronaliteApp.getInstance().getAccountKey(this),this));
+            data.put("uid", DBManager.getInstance().getUserId(AppState.getInstance().getDeviceId(this)));
+            data.put("channelid", DBManager.getInstance().getChannelId(AppState.getInstance().getDeviceId(this),this));
             data.put("cid", contentId);
             data.put("time_spent", String.valueOf(couserseconds));
             data.put("watch_from", "App");

@@ -9,13 +9,13 @@ import android.os.IBinder;
 
 import com.cysaro.dronalite.vo.CategoryVO;
 
-import unnamed.AppInitializer;
+import unnamed.DatabaseHelper;
 import unnamed.AppState;
-import unnamed.DronaliteApp;
-import unnamed.DronalitePersist;
+import unnamed.DBManager;
 import unnamed.FileDownloadListener;
-import unnamed.Utils;
-import unnamed.ZipDownloadManager;
+import unnamed.FileUtils2;
+import unnamed.AppUtils;
+import unnamed.ProxyConnector;
 
 /**
  * Started, unbound service that runs background zip downloads. When a download completes it clears
@@ -24,19 +24,19 @@ import unnamed.ZipDownloadManager;
 public class ZipDownloadService extends Service implements FileDownloadListener {
 
     DownloadReceiver downloadReceiver;
-    ZipDownloadManager zipDownloader;
+    ProxyConnector zipDownloader;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // When the app is not ready, zipDownloader and downloadReceiver stay null.
-        if (AppState.isReady(this)) {
-            AppInitializer.initialize(this);
-            zipDownloader = new ZipDownloadManager(this);
+        if (FileUtils2.isUserSignedIn(this)) {
+            DatabaseHelper.getInstance(this);
+            zipDownloader = new ProxyConnector(this);
             downloadReceiver = new DownloadReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action_start_background_zip_download");
-            Utils.registerLocalReceiver(this, intentFilter, downloadReceiver);
+            AppUtils.registerLocalReceiver(this, intentFilter, downloadReceiver);
         }
     }
 
@@ -49,16 +49,16 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             // Readiness and the zip-download setting are checked on every start command. Each
-            // command that passes launches a new DownloadTask.
-            if (AppState.isReady(getApplicationContext())) {
-                if (Utils.isZipDownloadEnabled(getApplicationContext())){
-                    Utils.log("e", "ZipDownloadService: ", "Started");
-                    Utils.prepareZipDownload();
-                    zipDownloader.new DownloadTask(this, (short) 0).execute();
+            // command that passes launches a new KnowledgeBaseTask in background-zip mode.
+            if (FileUtils2.isUserSignedIn(getApplicationContext())) {
+                if (AppUtils.isZipDownloadEnabled(getApplicationContext())){
+                    AppUtils.log("e", "ZipDownloadService: ", "Started");
+                    AppUtils.prepareZipDownload();
+                    zipDownloader.new KnowledgeBaseTask(this, true).execute();
                 }
             }
         } catch (Exception e) {
-            Utils.logException(e, "onStartCommand", "ZipDownloadService");
+            AppUtils.logException(e, "onStartCommand", "ZipDownloadService");
         }
         // Not restarted by the system after being killed. Work resumes only on an explicit start.
         return Service.START_NOT_STICKY;
@@ -66,9 +66,9 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
 
     @Override
     public void onDestroy() {
-        Utils.log("e", "ZipDownloadService", "onDestroy");
+        AppUtils.log("e", "ZipDownloadService", "onDestroy");
         // Undoes the local registration made in onCreate.
-        Utils.unregisterLocalReceiver(this, downloadReceiver);
+        AppUtils.unregisterLocalReceiver(this, downloadReceiver);
         super.onDestroy();
     }
 
@@ -90,34 +90,34 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
             // The first three characters of cid are dropped. The downloading-table key is then
             // rebuilt with a "cat" prefix.
             String rcid = cid.substring(3);
-            if (DronalitePersist.getInstance().hasRecord("cat" + rcid, "video_downloading_table", "_videocid")) {
-                DronalitePersist.getInstance().deleteRecord("cat" + rcid, "video_downloading_table", "_videocid");
+            if (DBManager.getInstance().recordExists("cat" + rcid, "video_downloading_table", "_videocid")) {
+                DBManager.getInstance().deleteRecordAndVideo("cat" + rcid, "video_downloading_table", "_videocid");
             }
 
             boolean isfolder = true;
             // Every top-level category with this id is cleared and the channel saved each time.
             // isfolder stays true only if none matched.
-            for (int i = 0; i < DronaliteApp.getInstance().channel.getActionarray().size(); i++) {
-                if (DronaliteApp.getInstance().channel.getActionarray().get(i).getCategoryId().equals(rcid)) {
+            for (int i = 0; i < AppState.getInstance().metaInfo.getActionarray().size(); i++) {
+                if (AppState.getInstance().metaInfo.getActionarray().get(i).getCategoryId().equals(rcid)) {
                     isfolder = false;
-                    DronaliteApp.getInstance().channel.getActionarray().get(i).setDownloadZip(false);
-                    DronalitePersist.getInstance();
-                    DronalitePersist.saveChannel(DronaliteApp.getInstance().channel);
+                    AppState.getInstance().metaInfo.getActionarray().get(i).setDownloadZip(false);
+                    DBManager.getInstance();
+                    DBManager.saveMetaData(AppState.getInstance().metaInfo);
                 }
             }
 
             // Not a top-level category: look inside folder categories
             if (isfolder) {
-                for (int p = 0; p < DronaliteApp.getInstance().channel.getActionarray().size(); p++) {
-                    if (DronaliteApp.getInstance().channel.getActionarray().get(p).getDescription().equalsIgnoreCase("folderview")) {
-                        CategoryVO catfolderVO = DronaliteApp.getInstance().channel.getActionarray().get(p);
+                for (int p = 0; p < AppState.getInstance().metaInfo.getActionarray().size(); p++) {
+                    if (AppState.getInstance().metaInfo.getActionarray().get(p).getDescription().equalsIgnoreCase("folderview")) {
+                        CategoryVO catfolderVO = AppState.getInstance().metaInfo.getActionarray().get(p);
                         // Searches one level down inside "folderview" categories and clears only
                         // the first match in each folder.
                         for (int k = 0; k < catfolderVO.getActionarray().size(); k++) {
                             if (catfolderVO.getActionarray().get(k).getCategoryId().equals(rcid)) {
                                 catfolderVO.getActionarray().get(k).setDownloadZip(false);
-                                DronalitePersist.getInstance();
-                                DronalitePersist.saveChannel(DronaliteApp.getInstance().channel);
+                                DBManager.getInstance();
+                                DBManager.saveMetaData(AppState.getInstance().metaInfo);
                                 break;
                             }
                         }
@@ -135,7 +135,7 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("action_start_background_zip_download")) {
-                Utils.startZipDownload(context, ZipDownloadService.this);
+                AppUtils.startZipDownload(context, ZipDownloadService.this);
             }
         }
     }

@@ -18,9 +18,9 @@ import java.util.List;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import unnamed.FilterableListAdapter;
+import unnamed.ObjectArrayAdapter;
 import unnamed.UserListAdapter;
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 /**
  * ListView that asks LoadMoreListener for the next page when scrolled to the end, showing a
@@ -97,14 +97,14 @@ public class EndlessUserListView extends ListView implements AbsListView.OnScrol
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         Animation animation;
         if (scrollState == 0)
-            Utils.log("i", "a", "scrolling stopped...");
+            AppUtils.log("i", "a", "scrolling stopped...");
         // Direction comes from comparing the first visible position at each scroll-state change
         // with the previous one, not from per-pixel movement.
         if (view.getId() == this.getId()) {
             final int currentFirstVisibleItem = this.getFirstVisiblePosition();
             if (currentFirstVisibleItem > lastFirstVisibleItem) {
                 scrollingUp = false;
-                Utils.log("i", "a", "scrolling down...");
+                AppUtils.log("i", "a", "scrolling down...");
                 // Scrolling down collapses the activity's static search layout. Scrolling up
                 // slides it back in.
                 if (UserListActivity.searchMainLayout.getVisibility() !=View.GONE){
@@ -113,7 +113,7 @@ public class EndlessUserListView extends ListView implements AbsListView.OnScrol
 
             } else if (currentFirstVisibleItem < lastFirstVisibleItem) {
                 scrollingUp = true;
-                Utils.log("i", "a", "scrolling up...");
+                AppUtils.log("i", "a", "scrolling up...");
                 if (UserListActivity.searchMainLayout.getVisibility() != View.VISIBLE) {
                     animation = AnimationUtils.loadAnimation(context, R.anim.slide_top_to_bottom);
                     UserListActivity.searchMainLayout.setAnimation(animation);
@@ -164,7 +164,7 @@ public class EndlessUserListView extends ListView implements AbsListView.OnScrol
             for (Object o : results) {
 
                 if (!ids.contains(o)) {
-                    FilterableListAdapter listAdapter = adapter;
+                    ObjectArrayAdapter listAdapter = adapter;
                     UserListRow row = (UserListRow) o;
                     // While a filter holds originalValues, new rows go into that unfiltered list.
                     // Otherwise they go straight into objects.
@@ -188,7 +188,7 @@ public class EndlessUserListView extends ListView implements AbsListView.OnScrol
             // requested.
             loading = false;
         } catch (Exception e) {
-            Utils.logException(e, "", "");
+            AppUtils.logException(e, "", "");
         }
     }
 

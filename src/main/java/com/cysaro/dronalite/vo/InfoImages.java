@@ -2,7 +2,7 @@ package com.cysaro.dronalite.vo;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * Bundle of inputs for one image load request. Apart from trimming the folder name, the
@@ -17,7 +17,7 @@ public class InfoImages {
      * from being garbage collected. get() can therefore return null at any time and must be
      * checked.
      */
-    private WeakReference<ImageLoader2.ImageLoadListener> _listener;
+    private WeakReference<ImageLoader.ImageLoadListener> _listener;
     private int index;
     private int width;
     private int height;
@@ -32,7 +32,7 @@ public class InfoImages {
      * Height comes before width in the argument list. Both are ints, so swapping them still
      * compiles.
      */
-    public InfoImages(ImageLoader2.ImageLoadListener listener, String id, String Url, int index, int heigh, int widt, int typeIndex, boolean looseFit,
+    public InfoImages(ImageLoader.ImageLoadListener listener, String id, String Url, int index, int heigh, int widt, int typeIndex, boolean looseFit,
                       int defaultimage, boolean expandIfsmallImage, boolean fitToHeight, String innerfolder) {
 
         set_listener(new WeakReference<>(listener));
@@ -75,11 +75,11 @@ public class InfoImages {
         this.id = id;
     }
 
-    public WeakReference<ImageLoader2.ImageLoadListener> get_listener() {
+    public WeakReference<ImageLoader.ImageLoadListener> get_listener() {
         return _listener;
     }
 
-    public void set_listener(WeakReference<ImageLoader2.ImageLoadListener> _listener) {
+    public void set_listener(WeakReference<ImageLoader.ImageLoadListener> _listener) {
         this._listener = _listener;
     }
 

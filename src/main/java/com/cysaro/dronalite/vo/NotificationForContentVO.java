@@ -1,6 +1,12 @@
 package com.cysaro.dronalite.vo;
 
-public class NotificationForContentVO {
+import java.io.Serializable;
+
+/**
+ * NotificationsFeedsVO holds one of these inside the serialized DataVO, so this class stays
+ * Serializable.
+ */
+public class NotificationForContentVO implements Serializable {
 
     private String mContentId = "";
     private String mContentTitle = "";

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.DBManager;
-import unnamed.bn;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Turns parsed Options into a Notification. The setters return this for chaining and only take
@@ -109,52 +109,41 @@ public class Builder {
         Uri sound               = options.getSoundUri();
         int icon                = options.getSmallIcon();
         int ledColor            = options.getLedColor();
-        bn.d builder = new bn.d(context)
-                .b(0)
-                .a(options.getTitle())
-                .b(options.getText());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setDefaults(0)
+                .setContentTitle(options.getTitle())
+                .setContentText(options.getText());
 
 
 
-        builder.i = options.getBadgeNumber();
-       builder.c(options.getText())
-                .a(options.isAutoClear());
-        builder.a(android.app.Notification.FLAG_ONGOING_EVENT, options.isOngoing());
+        builder.setNumber(options.getBadgeNumber());
+       builder.setTicker(options.getText())
+                .setAutoCancel(options.isAutoClear());
+        builder.setOngoing(options.isOngoing());
 
-        builder.z = options.getColor();
+        builder.setColor(options.getColor());
 
-        // With ledColor 0 this block is skipped. Both blink times are set to 100 just above, so
-        // ledEnable is always true here and FLAG_SHOW_LIGHTS ends up set.
+        // With ledColor 0 this block is skipped. Both blink times are 100, so setLights also
+        // sets FLAG_SHOW_LIGHTS.
         if (ledColor != 0) {
-            // Set LED color.
-       builder.G.ledARGB  = ledColor;
-       builder.G.ledOnMS  = 100;
-            builder.G.ledOffMS = 100;
-
-            // Check LED blink times.
-            boolean ledOn     = builder.G.ledOnMS != 0;
-            boolean ledOff    = builder.G.ledOffMS != 0;
-            boolean ledEnable = ledOn && ledOff;
-
-            // Set LED blinks.
-            builder.G.flags = builder.G.flags & ~android.app.Notification.FLAG_SHOW_LIGHTS
-                    | (ledEnable ? android.app.Notification.FLAG_SHOW_LIGHTS : 0);
+            // Set LED color and blink times.
+            builder.setLights(ledColor, 100, 100);
         }
 
         if (sound != null) {
-            builder.a(sound);
+            builder.setSound(sound);
         }
 
         // The app icon is always used; a large icon is added when a small icon is configured
         if (icon == 0)
         {
-            builder.a(R.drawable.notification_icon);
+            builder.setSmallIcon(R.drawable.notification_icon);
         }
         else
         {
-            builder.a(R.drawable.notification_icon);
-           builder.g = BitmapFactory.decodeResource(context.getResources(),
-                    R.drawable.notification_icon);
+            builder.setSmallIcon(R.drawable.notification_icon);
+           builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
+                    R.drawable.notification_icon));
         }
 
         applyContentReceiver(builder);
@@ -168,7 +157,7 @@ public class Builder {
      *
      * @param builder Notification builder
      */
-    private void applyDeleteReceiver (bn.d builder) {
+    private void applyDeleteReceiver (NotificationCompat.Builder builder) {
         if (clearReceiver == null)
             return;
 
@@ -182,7 +171,7 @@ public class Builder {
         PendingIntent deletePI = PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.G.deleteIntent = deletePI;
+        builder.setDeleteIntent(deletePI);
     }
 
 
@@ -191,7 +180,7 @@ public class Builder {
      *
      * @param builder Notification builder
      */
-    private void applyContentReceiver (bn.d builder) {
+    private void applyContentReceiver (NotificationCompat.Builder builder) {
         // The click activity only decides whether a content intent is attached. The target is
         // either ActionButtonWebview or the app's launch intent.
         if (this.clickActivity == null)
@@ -244,7 +233,7 @@ public class Builder {
         PendingIntent contentPI = PendingIntent.getActivity(context, reqCode,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.d = contentPI;
+        builder.setContentIntent(contentPI);
     }
 
 

@@ -1,0 +1,23 @@
+package com.cysaro.dronalite.activities;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * The close control of the "Recommended by" dialog: closes that dialog.
+ */
+public final class ListActivity$8 implements View.OnClickListener {
+
+	final ListActivity activity;
+	final Dialog dialog;
+
+	public ListActivity$8(ListActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		dialog.dismiss();
+	}
+}

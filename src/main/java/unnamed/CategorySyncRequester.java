@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Hands the results of a plugin's POST request to its ItemChangeListener: a response goes to
+ * onItemAdded, an error to onItemRemoved. The listener bodies are CategorySyncRequester$1 and $2,
+ * the request is CategorySyncRequester$3.
+ */
+public final class CategorySyncRequester {
+
+    public CategorySyncRequester() {
+    }
+
+    public final void onResponse(String response, ItemChangeListener listener) {
+        new CategorySyncRequester$1(this, listener).onResponse(response);
+    }
+
+    public final void onRequestError(VolleyError error, ItemChangeListener listener) {
+        new CategorySyncRequester$2(this, listener).onErrorResponse(error);
+    }
+
+    /**
+     * POST to url whose form field "user" carries the JSON body and whose Authorization header is
+     * the given value.
+     */
+    public static class CustomStringRequest extends CategorySyncRequester$3 {
+        public CustomStringRequest(String url, Response.Listener<String> listener,
+                Response.ErrorListener errorListener, String user, String authorization) {
+            super(new CategorySyncRequester(), url, listener, errorListener, user, authorization);
+        }
+    }
+}
