@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class CancelDialogListener implements View.OnClickListener {
     final UploadsPanel panel;
-    final ConfirmDialog dialog;
+    final MessageDialog dialog;
 
-    CancelDialogListener(UploadsPanel panel, ConfirmDialog dialog) {
+    CancelDialogListener(UploadsPanel panel, MessageDialog dialog) {
         this.panel = panel;
         this.dialog = dialog;
     }

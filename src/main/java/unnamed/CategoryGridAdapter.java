@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.activities.CategoryDialogThemeActivity;
 import com.cysaro.dronalite.activities.ListActivity;
@@ -211,7 +212,7 @@ public  final class CategoryGridAdapter extends BaseAdapter implements View.OnCl
 
 			if (AppUtils.isOnline(context)) {
 				new ImageLoader(context);
-				mk.b(context).a(category.getImageUrl()).b(R.drawable.categoryimage).a(viewHolder.imageView);
+				Glide.with(context).load(category.getImageUrl()).placeholder(R.drawable.categoryimage).into(viewHolder.imageView);
 			} else {
 				// Offline, a non-empty URL is loaded without the placeholder step, while a null or
 				// empty one uses the same chain as the online path. Any exception is swallowed so
@@ -220,9 +221,9 @@ public  final class CategoryGridAdapter extends BaseAdapter implements View.OnCl
 					String urlStr = category.getImageUrl();
 					if (urlStr != null && !urlStr.isEmpty()) {
 
-						mk.b(context).a(urlStr).a(viewHolder.imageView);
+						Glide.with(context).load(urlStr).into(viewHolder.imageView);
 					} else {
-						mk.b(context).a(category.getImageUrl()).b(R.drawable.categoryimage).a(viewHolder.imageView);
+						Glide.with(context).load(category.getImageUrl()).placeholder(R.drawable.categoryimage).into(viewHolder.imageView);
 					}
 
 				} catch (Exception e) {

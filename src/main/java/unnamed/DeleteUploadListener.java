@@ -11,9 +11,9 @@ import com.cysaro.dronalite.vo.UploadedVO;
 final class DeleteUploadListener implements View.OnClickListener {
     final UploadsPanel panel;
     final UploadedVO upload;
-    final ConfirmDialog dialog;
+    final MessageDialog dialog;
 
-    DeleteUploadListener(UploadsPanel panel, UploadedVO upload, ConfirmDialog dialog) {
+    DeleteUploadListener(UploadsPanel panel, UploadedVO upload, MessageDialog dialog) {
         this.panel = panel;
         this.upload = upload;
         this.dialog = dialog;

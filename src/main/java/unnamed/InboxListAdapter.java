@@ -896,16 +896,16 @@ public final class InboxListAdapter extends BaseAdapter {
                     if (AppState.getInstance().isPlaying) {
                         String inboxId = dataList.get(position).getInbox_id();
                         try {
-                            activity.confirmationDialog = new ConfirmationDialog(activity);
+                            activity.messageDialog = new MessageDialog(activity);
                             activity.getWindowManager().getDefaultDisplay().getWidth();
                             activity.getWindowManager().getDefaultDisplay().getHeight();
-                            activity.confirmationDialog.show(activity.getResources().getString(R.string.delete),
+                            activity.messageDialog.show2(activity.getResources().getString(R.string.delete),
                                     activity.getResources().getString(R.string.cancel),
                                     activity.getResources().getString(R.string.delete_confirmation),
                                     activity.getResources().getString(R.string.delete_content), false);
-                            activity.confirmationDialog.positiveButton.setOnClickListener(new ListActivity$5(activity, activity, inboxId, position));
-                            activity.confirmationDialog.negativeButton.setOnClickListener(new ListActivity$6(activity));
-                            activity.confirmationDialog.closeButton.setOnClickListener(new ListActivity$7(activity));
+                            activity.messageDialog.primaryButton.setOnClickListener(new ListActivity$5(activity, activity, inboxId, position));
+                            activity.messageDialog.secondaryButton.setOnClickListener(new ListActivity$6(activity));
+                            activity.messageDialog.closeSection.setOnClickListener(new ListActivity$7(activity));
                         } catch (Exception e) {
                             AppUtils.logException(e, "showMessageForConfirmation", ListActivity.class.getSimpleName());
                         }

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
+import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.dronalite.vo.AppVO;
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.vo.ContentVO;
@@ -2270,15 +2271,15 @@ public class ProxyConnector extends Observable{
 						// item then gets a "100" row for contentUrl, and everything except PDF is
 						// recorded as downloaded data.
 						DBManager.getInstance().saveVideoDownloadEntryWithDate(cid, "-1", "false", URL,
-								AppUtils.parseDownloadDate(vo.getContent_downloaddate()));
+								AppUtils.parseDateToMillis(vo.getContent_downloaddate()));
 					} else if (vo.getType().equalsIgnoreCase("audio")) {
 						String URL = vo.getAudioUrl();
 						DBManager.getInstance().saveVideoDownloadEntryWithDate(cid, "-1", "false", URL,
-								AppUtils.parseDownloadDate(vo.getContent_downloaddate()));
+								AppUtils.parseDateToMillis(vo.getContent_downloaddate()));
 					}
 					String URL = vo.getContentUrl();
 					DBManager.getInstance().saveVideoDownloadEntryWithDate(cid, "100", "false", URL,
-							AppUtils.parseDownloadDate(vo.getContent_downloaddate()));
+							AppUtils.parseDateToMillis(vo.getContent_downloaddate()));
 					if (!vo.getType().equalsIgnoreCase("pdf")) {
 						DBManager.getInstance().insertSaveToDownloads(vo.getCid(), vo, 0L, 1L);
 					}
@@ -2613,7 +2614,7 @@ public class ProxyConnector extends Observable{
 				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
 				// The action bar gets half the width, truncated, e.g. scWidth 1080 gives 540.
 				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
-				String s = AppUtils.decodeTitle(data.getTitle());
+				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
 				// Plain text rows break out of the switch here; the app_noti part below runs only
 				// for app notifications.
 				if (!data.getTextSubtype().equalsIgnoreCase("app_noti")) {
@@ -2682,7 +2683,7 @@ public class ProxyConnector extends Observable{
 				viewHolder.tvLabelE.setText("" + data.getLikes());
 				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
 				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
-				String s = AppUtils.decodeTitle(data.getTitle());
+				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
 				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
 				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
 				viewHolder.tvCounterA.setText(s);
@@ -2717,7 +2718,7 @@ public class ProxyConnector extends Observable{
 				viewHolder.tvLabelE.setText("" + data.getLikes());
 				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
 				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
-				String s = AppUtils.decodeTitle(data.getTitle());
+				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
 				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
 				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
 				viewHolder.tvTitle.setTypeface(ListActivity.bodyTypeface);
@@ -2757,7 +2758,7 @@ public class ProxyConnector extends Observable{
 				viewHolder.tvLabelE.setText("" + data.getLikes());
 				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
 				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
-				String s = AppUtils.decodeTitle(data.getTitle());
+				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
 				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
 				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
 				viewHolder.tvCounterA.setText(s);
@@ -2814,7 +2815,7 @@ public class ProxyConnector extends Observable{
 				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
 				viewHolder.rlRelatedA.getLayoutParams().width = scWidth - padding1;
 				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
-				String s = AppUtils.decodeTitle(data.getTitle());
+				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
 				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
 				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
 				viewHolder.tvCounterA.setText(s);
@@ -2905,7 +2906,7 @@ public class ProxyConnector extends Observable{
 				viewHolder.tvLabelE.setText("" + data.getLikes());
 				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
 				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
-				String s = AppUtils.decodeTitle(data.getTitle());
+				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
 				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
 				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
 				viewHolder.tvCounterA.setText(s);
@@ -2956,7 +2957,7 @@ public class ProxyConnector extends Observable{
 				viewHolder.tvLabelE.setText("" + data.getLikes());
 				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
 				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
-				String s = AppUtils.decodeTitle(data.getTitle());
+				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
 				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
 				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
 				viewHolder.tvAuthor.setTypeface(ListActivity.bodyTypeface);
@@ -3003,7 +3004,7 @@ public class ProxyConnector extends Observable{
 				viewHolder.tvLabelE.setText("" + data.getLikes());
 				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
 				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
-				String s = AppUtils.decodeTitle(data.getTitle());
+				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
 				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
 				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
 				viewHolder.tvCounterA.setText(s);
@@ -3014,7 +3015,7 @@ public class ProxyConnector extends Observable{
 			case N:
 			case ARTICLE:
 			case EMBED: {
-				String s = AppUtils.decodeTitle(data.getTitle());
+				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
 				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
 				viewHolder.tvLabelD.setTypeface(ListActivity.bodyTypeface);
 				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
@@ -3106,7 +3107,7 @@ public class ProxyConnector extends Observable{
 				break;
 			}
 			case NOTIFICATION: {
-				String s = AppUtils.decodeTitle(data.getNotificationVo().getmNotificationForContentVO().getmContentTitle());
+				String s = AppUtils.decodeUnicodeEscapes(data.getNotificationVo().getmNotificationForContentVO().getmContentTitle());
 				viewHolder.rlRoot.setVisibility(View.GONE);
 				viewHolder.tvLabelF.setVisibility(View.GONE);
 				viewHolder.tvCounterB.setVisibility(View.GONE);
@@ -3173,7 +3174,7 @@ public class ProxyConnector extends Observable{
 					&& data.getNotificationVo().getNotificationForUserVOList().size() > 0) {
 				// 8 dp converted to pixels, used as the spacer height and added to the sender
 				// avatar size.
-				int a1 = AppUtils.dpToPx(context, 8);
+				int a1 = AppUtils.scaleByDensity(context, 8);
 				viewHolder.rlRelatedA.setVisibility(View.VISIBLE);
 				viewHolder.rlRelatedB.setVisibility(View.GONE);
 				viewHolder.rlComments.setVisibility(View.VISIBLE);
@@ -3286,7 +3287,7 @@ public class ProxyConnector extends Observable{
 
 					JSONObject outerObject = new JSONObject();
 					outerObject.put("type", "getMydownloadContent");
-					outerObject.put("data", AppUtils.buildUserJson(context));
+					outerObject.put("data", buildUserJson(context));
 
 					accessedSuccess = sendRequest(outerObject.toString(), "ContentDownload.aspx");
 
@@ -3866,7 +3867,7 @@ public class ProxyConnector extends Observable{
 									File catImage = new File(catvo
 											.getImage_path());
 									if (catImage.exists()) {
-										AppUtils.deleteRecursively(catImage);
+										ApplicationController.deleteRecursively(catImage);
 									}
 
 								} catch (Exception ex) {
@@ -4153,7 +4154,7 @@ public class ProxyConnector extends Observable{
 									File catImage = new File(catvo
 											.getImage_path());
 									if (catImage.exists()) {
-										AppUtils.deleteRecursively(catImage);
+										ApplicationController.deleteRecursively(catImage);
 									}
 
 								} catch (Exception ex) {

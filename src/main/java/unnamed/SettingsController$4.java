@@ -38,7 +38,7 @@ final class SettingsController$4 implements android.view.View.OnClickListener {
 		controller.refreshSpinner.setSelection(3);
 		controller.batteryToggle.setChecked(true);
 
-		AppUtils.showMessageDialog(
+		AppUtils.handleNotification(
 				controller.activity,
 				controller.activity.getResources().getString(
 						R.string.systemmessage),

@@ -117,7 +117,7 @@ public final class SettingsController extends Observable implements android.view
 			} else {
 				// Only one empty field is reported, and the address is checked before the port.
 				if (proxyAddressText.getText().toString().equals("")) {
-					AppUtils.showMessageDialog(activity,
+					AppUtils.handleNotification(activity,
 							activity.getResources().getString(R.string.systemmessage),
 							activity.getResources().getString(
 									R.string.proxy_cannot_b_empty),
@@ -125,7 +125,7 @@ public final class SettingsController extends Observable implements android.view
 							"");
 				} else if (proxyPortText.getText().toString().equals("")) {
 
-					AppUtils.showMessageDialog(activity,
+					AppUtils.handleNotification(activity,
 							activity.getResources().getString(R.string.systemmessage),
 							activity.getResources().getString(
 									R.string.port_cannot_b_empty),
@@ -353,7 +353,7 @@ public final class SettingsController extends Observable implements android.view
 					if (!silent) {
 						if (checkMessage.equalsIgnoreCase("offline")) {
 
-							AppUtils.showMessageDialog(
+							AppUtils.handleNotification(
 									activity,
 									activity.getResources().getString(
 											R.string.systemmessage),
@@ -365,7 +365,7 @@ public final class SettingsController extends Observable implements android.view
 						} else if (checkMessage
 								.equalsIgnoreCase("timedout")) {
 
-							AppUtils.showMessageDialog(
+							AppUtils.handleNotification(
 									activity,
 									activity.getResources().getString(
 											R.string.systemmessage),
@@ -377,7 +377,7 @@ public final class SettingsController extends Observable implements android.view
 						} else if (checkMessage
 								.equalsIgnoreCase("wrongsettings")) {
 
-							AppUtils.showMessageDialog(
+							AppUtils.handleNotification(
 									activity,
 									activity.getResources().getString(
 											R.string.server_connection_error),
@@ -402,7 +402,7 @@ public final class SettingsController extends Observable implements android.view
 
 				if (!((SettingsActivity) activity).destroyed) {
 					if (!silent) {
-						AppUtils.showMessageDialog(
+						AppUtils.handleNotification(
 								activity,
 								activity.getResources().getString(R.string.systemmessage),
 								activity.getResources().getString(

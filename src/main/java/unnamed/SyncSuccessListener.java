@@ -42,7 +42,7 @@ public final class SyncSuccessListener implements Response.Listener {
             File datapath = new File(ApplicationController.getAppContext().getFilesDir() + "/dhq/Downloads" + remotePath + ".txt");
             if (datapath.exists()) {
 
-                AppUtils.deleteRecursively(datapath);
+                ApplicationController.deleteRecursively(datapath);
             }
 
 

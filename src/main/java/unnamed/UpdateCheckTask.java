@@ -207,7 +207,7 @@ public class UpdateCheckTask extends AsyncTask {
 				}
 
 				/* Close the app when the last successful check is older than 7 days (in milliseconds) */
-				if (AppUtils.getElapsedTime(context, DBManager.getInstance().getIntervalCheckDate(1)) > 604800000L) {
+				if (AppUtils.getElapsedMillisSince(context, DBManager.getInstance().getIntervalCheckDate(1)) > 604800000L) {
 					AppUtils.sendLocalBroadcast("finish_all_activities_close_app", context, (Bundle) null);
 					// hasUpdate prevents the offline-limit notification from being raised more
 					// than once.

@@ -11,9 +11,9 @@ final class UploadDeleteClickListener implements View.OnClickListener {
 	final UploadsScreen screen;
 	final UploadedVO upload;
 	final String screenType;
-	final ConfirmDialog dialog;
+	final MessageDialog dialog;
 
-	UploadDeleteClickListener(UploadsScreen screen, UploadedVO upload, String screenType, ConfirmDialog dialog) {
+	UploadDeleteClickListener(UploadsScreen screen, UploadedVO upload, String screenType, MessageDialog dialog) {
 		this.screen = screen;
 		this.upload = upload;
 		this.screenType = screenType;

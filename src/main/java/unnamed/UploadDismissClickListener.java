@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class UploadDismissClickListener implements View.OnClickListener {
 	final UploadsScreen screen;
-	final ConfirmDialog dialog;
+	final MessageDialog dialog;
 
-	UploadDismissClickListener(UploadsScreen screen, ConfirmDialog dialog) {
+	UploadDismissClickListener(UploadsScreen screen, MessageDialog dialog) {
 		this.screen = screen;
 		this.dialog = dialog;
 	}

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.cysaro.dronalite.vo.UploadedVO;
+import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.mondelez.R;
 
 import java.io.File;
@@ -394,7 +395,7 @@ public final class UploadManager {
                                         +"/dhq/Images/"
                                         +DBManager.getInstance().getUserId(AppState.getInstance().getDeviceId(context))
                                         +AppState.getInstance().metaInfo.getUserVO().getName()+".png");
-                                AppUtils.deleteRecursively(dir);
+                                ApplicationController.deleteRecursively(dir);
                                 if(result.equals("1")){
                                     percent = 100;
                                     AppUtils.sendLocalBroadcast("action_download_profile_image",context,null);

@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
+import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.dronalite.vo.AppNotificationVO;
 import com.cysaro.dronalite.vo.AppVO;
 import com.cysaro.dronalite.vo.CategoryVO;
@@ -347,7 +348,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
     protected void onDestroy() {
         AppUtils.lastError = AppUtils.cachedStatus;
         AppUtils.cachedStatus = "";
-        AppUtils.unregisterReceiver2(this, actionReceiver);
+        AppUtils.unregisterReceiver(this, actionReceiver);
 
         super.onDestroy();
         if (webView != null) {
@@ -539,7 +540,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                             File zipDirectory = currentPackageFolder;
 
                             if (zipDirectory.listFiles().length == 0) {
-                                AppUtils.deleteRecursively(zipDirectory);
+                                ApplicationController.deleteRecursively(zipDirectory);
                                 category.setDownloadZip(true);
                             }
                         }
@@ -988,9 +989,9 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 File packageFolderWithoutVersionCode = new File(getCategoryFolderPath(this, catId));
 
                 if (oldPackageFolder.exists()) {
-                    AppUtils.deleteRecursively(oldPackageFolder);
+                    ApplicationController.deleteRecursively(oldPackageFolder);
                 } else if (packageFolderWithoutVersionCode.exists()) {
-                    AppUtils.deleteRecursively(packageFolderWithoutVersionCode);
+                    ApplicationController.deleteRecursively(packageFolderWithoutVersionCode);
                 }
 
                 downloadZipFile();
@@ -1226,7 +1227,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
             String actionCid = "cat" + catId;
             File f = new File(getFilesDir() + "/dhq/ZIPS/" + actionCid + ".zip");
-            boolean isDownloadZipCorrect = AppUtils.verifySha1Checksum(category.getPackage_checksum(), f);
+            boolean isDownloadZipCorrect = AppUtils.verifyChecksum(category.getPackage_checksum(), f);
 
             if (isDownloadZipCorrect) {
 
@@ -1272,7 +1273,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
                 category.setZip_download_count(category.getZip_download_count() + 1);
                 if (f.exists()) {
-                    AppUtils.deleteRecursively(f);
+                    ApplicationController.deleteRecursively(f);
                 }
                 if (DBManager.getInstance().recordExists(actionCid, "video_downloading_table", "_videocid")) {
                     DBManager.getInstance().deleteRecordAndVideo(actionCid, "video_downloading_table", "_videocid");
@@ -1352,7 +1353,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 File indexfile = new File(currentPackageFolder.getAbsolutePath() + "/index.html");
 
                 if (indexfile.exists()) {
-                    AppUtils.deleteRecursively(f);
+                    ApplicationController.deleteRecursively(f);
                     return indexfile.getAbsolutePath();
                 }
             } else {

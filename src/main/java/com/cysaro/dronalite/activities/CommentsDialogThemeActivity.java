@@ -724,7 +724,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		AppUtils.onActivityResumed();
+		AppUtils.initDataManager();
 		IntentFilter intentFilter = new IntentFilter();
 		// This receiver handles like updates and the app-wide close broadcast. It is registered on
 		// each resume and unregistered in onDestroy.

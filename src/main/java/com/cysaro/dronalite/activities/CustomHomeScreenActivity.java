@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
+import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.dronalite.vo.AppVO;
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.vo.MetaVO;
@@ -649,9 +650,9 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 				// has an index.html. Otherwise both stay and null is returned.
 				if (fileHTML.exists())
 				{
-					AppUtils.deleteRecursively(zip);
+					ApplicationController.deleteRecursively(zip);
 					if (oldZipFolder.exists()) {
-						AppUtils.deleteRecursively(oldZipFolder);
+						ApplicationController.deleteRecursively(oldZipFolder);
 					}
 					return fileHTML.getAbsolutePath();
 				}

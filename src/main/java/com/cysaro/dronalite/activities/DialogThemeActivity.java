@@ -470,14 +470,14 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
                                 Uri.parse(upgradeLink));
                         startActivity(browserIntent);
                         // Both upgrade types log under event 284.
-                        AppUtils.logEvent(284, "URL " + upgradeLink,
+                        AppUtils.writeLog(284, "URL " + upgradeLink,
                                 AppState.getInstance().getDeviceId(DialogThemeActivity.this),
                                 DialogThemeActivity.this, null);
                     } else if (dialogType == 286) {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(upgradeLink));
                         startActivity(browserIntent);
-                        AppUtils.logEvent(284, "URL " + upgradeLink,
+                        AppUtils.writeLog(284, "URL " + upgradeLink,
                                 AppState.getInstance().getDeviceId(DialogThemeActivity.this),
                                 DialogThemeActivity.this, null);
                     } else if (dialogType == 16) {

@@ -420,7 +420,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 								("NA")))) {
 
 			String topBarTextFromJson = AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_text();
-			topBarText.setText(AppUtils.toDisplayText(topBarTextFromJson));
+			topBarText.setText(AppUtils.decodeUnicodeEscapes(topBarTextFromJson));
 		}
 
 		if (AppUtils.isOnline(this)) {

@@ -90,7 +90,7 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements
         topBar =  (RelativeLayout) findViewById(R.id.topBar);
         backButton = (ImageView) findViewById(R.id.back);
         backButton.setScaleType(ImageView.ScaleType.FIT_START);
-        AppUtils.setTopBarHeight(topBar, this);
+        AppUtils.applyTopBarStyle(topBar, this);
         backButton.setOnClickListener(this);
         zoomView.setOnClickListener(this);
         restartHideTimer();

@@ -1755,7 +1755,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					if (response == null || response.equalsIgnoreCase("timedout")
 							|| response.equalsIgnoreCase("wrongsettings") || response.equalsIgnoreCase("offline")) {
 						if (response.equalsIgnoreCase("timedout")) {
-							AppUtils.showSystemMessage(ListActivity.this,
+							AppUtils.handleNotification(ListActivity.this,
 									getResources().getString(R.string.systemmessage),
 									getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
 						} else {
@@ -1767,7 +1767,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							AppState.getInstance().getDeviceId(ListActivity.this), ListActivity.this, e);
 				}
 			} else {
-				AppUtils.showSystemMessage(context, getResources().getString(R.string.systemmessage),
+				AppUtils.handleNotification(context, getResources().getString(R.string.systemmessage),
 						getResources().getString(R.string.no_connectivity), 11, 0, false, "");
 			}
 			return response;
@@ -1864,7 +1864,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						return response;
 					}
 					if (response.equalsIgnoreCase("timedout")) {
-						AppUtils.showSystemMessage(ListActivity.this, getResources().getString(R.string.systemmessage),
+						AppUtils.handleNotification(ListActivity.this, getResources().getString(R.string.systemmessage),
 								getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
 					}
 				} catch (Exception e) {
@@ -1872,7 +1872,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							AppState.getInstance().getDeviceId(ListActivity.this), ListActivity.this, e);
 				}
 			} else {
-				AppUtils.showSystemMessage(ListActivity.this, getResources().getString(R.string.systemmessage),
+				AppUtils.handleNotification(ListActivity.this, getResources().getString(R.string.systemmessage),
 						getResources().getString(R.string.no_connectivity), 11, 0, false, "");
 			}
 			return response;

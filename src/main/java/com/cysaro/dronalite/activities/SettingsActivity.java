@@ -84,7 +84,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 		TextView networkText = (TextView) settingsController.rootView.findViewById(R.id.network);
 		settingsController.backImage.setScaleType(ImageView.ScaleType.FIT_START);
 		settingsController.activity.getWindowManager().getDefaultDisplay().getWidth();
-		AppUtils.setTopBarStyle(topBar, settingsController.activity);
+		AppUtils.applyTopBarStyle(topBar, settingsController.activity);
 		securitySettingsText.setTypeface(settingsController.myriadTypeface);
 		proxyText.setTypeface(settingsController.myriadTypeface);
 		wifiText.setTypeface(settingsController.myriadTypeface);

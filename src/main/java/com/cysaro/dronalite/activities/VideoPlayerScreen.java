@@ -84,8 +84,8 @@ import unnamed.FileDownloadListener;
 import unnamed.ImageLoader;
 import unnamed.ProxyConnector;
 import unnamed.VideoQualityPanel;
-import unnamed.bn;
-import unnamed.mk;
+import android.support.v4.app.NotificationCompat;
+import com.bumptech.glide.Glide;
 
 public class VideoPlayerScreen extends AbstractAppPauseActivity implements DialogInterface.OnDismissListener,
         View.OnClickListener, FileDownloadListener {
@@ -787,7 +787,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
                 scrollListView.scrollListener = callback;
 
-                mk.a(this).a(AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon()).b(R.drawable.topbar_logo).a(logo);
+                Glide.with(this).load(AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon()).placeholder(R.drawable.topbar_logo).into(logo);
 
                 if (AppState.getInstance().isNetworkReady)
                     overlayTrainingScreen.setVisibility(View.VISIBLE);
@@ -1839,7 +1839,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
             if (!path.equals("") && !path.equals("NA") && !path.equals("0")) {
 
                 videoLayout.setVisibility(View.VISIBLE);
-                mk.a(this).a(path).b(R.drawable.list_video_image_notloaded).a(thumbImage);
+                Glide.with(this).load(path).placeholder(R.drawable.list_video_image_notloaded).into(thumbImage);
                 thumbImage.setAdjustViewBounds(true);
                 thumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -2632,16 +2632,16 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
                     String ticker = getResources().getString(R.string.mediaplaying_alert) + " " + getResources().getString(org.apache.cordova.R.string.app_name);
 
-                    bn.d builder = new bn.d(this);
-                    builder.d = pendingIntent;
-                    bn.d timedBuilder = builder.a(message).c(ticker).a(System.currentTimeMillis()).a(true);
-                    timedBuilder.i = 1;
-                    bn.d finalBuilder = timedBuilder.b(notificationTitle);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+                    builder.setContentIntent(pendingIntent);
+                    NotificationCompat.Builder timedBuilder = builder.setContentTitle(message).setTicker(ticker).setWhen(System.currentTimeMillis()).setAutoCancel(true);
+                    timedBuilder.setNumber(1);
+                    NotificationCompat.Builder finalBuilder = timedBuilder.setContentText(notificationTitle);
                     if (AppUtils.getSdkVersion() >= 23)
-                        finalBuilder.a(R.drawable.notification_icon);
+                        finalBuilder.setSmallIcon(R.drawable.notification_icon);
                     else
-                        finalBuilder.a(R.drawable.iconbw);
-                    Notification notification = finalBuilder.b();
+                        finalBuilder.setSmallIcon(R.drawable.iconbw);
+                    Notification notification = finalBuilder.getNotification();
 
                     mediaService.startForeground(24, notification);
 

@@ -87,9 +87,9 @@ import unnamed.QualitySelector;
 import unnamed.ScrollChangeListener;
 import unnamed.ThreadPools;
 import unnamed.WatchEventBuilder;
-import unnamed.bn;
-import unnamed.cc;
-import unnamed.mk;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+import com.bumptech.glide.Glide;
 
 public class VideoScreenActivity extends AbstractAppPauseActivity implements
 		DialogInterface.OnDismissListener, View.OnClickListener, FileDownloadListener {
@@ -510,7 +510,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 
 				// Top padding keeps content clear of the overlaid top bar.
 				scrollViewItem.setPadding(0, barHeight, 0,
-						AppUtils.calculateGridLayout(this, 150));
+						AppUtils.scaleByDensity(this, 150));
 
 				// Example: a 1920 px display gives a 288 px survey section.
 				int listItemSideHeight = (int) (0.15 * height);
@@ -598,8 +598,8 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 					}
 				};
 
-				mk.a(this).a(AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon())
-						.b(R.drawable.topbar_logo).a(logoView);
+				Glide.with(this).load(AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon())
+						.placeholder(R.drawable.topbar_logo).into(logoView);
 
 				videoImageLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1659,9 +1659,9 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 				videoLayout.setVisibility(View.VISIBLE);
 				videoImageLayout.getLayoutParams().height = height;
 				videoImageLayout.getLayoutParams().width = width;
-				mk.a(this).a(url)
-						.b(R.drawable.list_video_image_notloaded)
-						.a(videoImage);
+				Glide.with(this).load(url)
+						.placeholder(R.drawable.list_video_image_notloaded)
+						.into(videoImage);
 				videoImage.setAdjustViewBounds(true);
 				videoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}
@@ -1860,21 +1860,21 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 					String mediaPlaying = getResources().getString(
 							R.string.mediaplaying);
 					try {
-						bn.d mBuilder = new bn.d(this);
-						mBuilder.a(contentTitle);
-						mBuilder.b(mediaPlaying);
-						mBuilder.a(true);
-						mBuilder.c(getResources().getString(
+						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+						mBuilder.setContentTitle(contentTitle);
+						mBuilder.setContentText(mediaPlaying);
+						mBuilder.setAutoCancel(true);
+						mBuilder.setTicker(getResources().getString(
 								R.string.mediaplaying_alert)
 								+ " "
 								+ getResources().getString(
 										org.apache.cordova.R.string.app_name));
-						mBuilder.g = BitmapFactory.decodeResource(
-								this.getResources(), org.apache.cordova.R.drawable.icon);
+						mBuilder.setLargeIcon(BitmapFactory.decodeResource(
+								this.getResources(), org.apache.cordova.R.drawable.icon));
 						if (AppUtils.getSdkVersion() >= 23) {
-							mBuilder.a(R.drawable.notification_icon);
+							mBuilder.setSmallIcon(R.drawable.notification_icon);
 						} else {
-							mBuilder.a(R.drawable.iconbw);
+							mBuilder.setSmallIcon(R.drawable.iconbw);
 						}
 
 						Intent intent = new Intent(this, VideoScreenActivity.class);
@@ -1884,13 +1884,13 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 							intent.putExtra("content_type", "audio");
 						}
 
-						cc pendingIntentBuilder = cc.a(this);
-						pendingIntentBuilder.a(VideoScreenActivity.class);
-						pendingIntentBuilder.a(intent);
+						TaskStackBuilder pendingIntentBuilder = TaskStackBuilder.create(this);
+						pendingIntentBuilder.addParentStack(VideoScreenActivity.class);
+						pendingIntentBuilder.addNextIntent(intent);
 						// Id 24 serves both as the pending intent request code and as the
 						// foreground notification id.
-						mBuilder.d = pendingIntentBuilder.a(24);
-						mediaService.startForeground(24, mBuilder.a());
+						mBuilder.setContentIntent(pendingIntentBuilder.getPendingIntent(24, android.app.PendingIntent.FLAG_UPDATE_CURRENT));
+						mediaService.startForeground(24, mBuilder.build());
 					} catch (Exception e) {
 					}
 				}

@@ -118,7 +118,7 @@ public class ParallaxScrollView extends ScrollView {
         }
 
         @Override
-        protected void applyOffsetY(View view,float offsetY) {
+        public void applyOffsetY(View view,float offsetY) {
             // The offset is relative, so the last applied offset is subtracted; from 40 to 100
             // moves by 60.
             view.offsetTopAndBottom((int) offsetY - state);

@@ -26,7 +26,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity impleme
 	private GoogleApiClient googleApiClient;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		application = (AbstractAppPauseApplication) getApplication();
 		// A null result is read as "no configuration change pending".
@@ -77,7 +77,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity impleme
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		// on_app_minimized
 		if (!AppUtils.isScreenOn2(this)) {
@@ -89,7 +89,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity impleme
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 	}
 

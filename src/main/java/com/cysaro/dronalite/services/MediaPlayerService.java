@@ -95,7 +95,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
         // Announces readiness with a broadcast. Playback itself starts only when play() is called.
-        AppUtils.sendAction("action.PLAY", this, null);
+        AppUtils.sendLocalBroadcast("action.PLAY", this, null);
     }
 
     public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -179,7 +179,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         // With a current audio title the stop is left to receivers of the broadcast. Otherwise the
         // service stops the player itself and removes its foreground notification.
         if (AudioPlayerState.getCurrentAudioTitle() != null) {
-            AppUtils.sendAction("action.STOP", this, null);
+            AppUtils.sendLocalBroadcast("action.STOP", this, null);
         } else {
             this.stop();
             stopForeground(true);
@@ -201,7 +201,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         // Truncated to whole seconds: 65,400 ms becomes 65.
         int couserseconds = mediaPlayer.getCurrentPosition() / 1000;
         String json = buildWatchPayload(couserseconds);
-        AppUtils.sendTrackingData(this, json);
+        AppUtils.runJsonSyncTask(this, json);
     }
 
     /**

@@ -36,7 +36,7 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
             downloadReceiver = new DownloadReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action_start_background_zip_download");
-            AppUtils.registerLocalReceiver(this, intentFilter, downloadReceiver);
+            AppUtils.registerReceiver2(this, intentFilter, downloadReceiver);
         }
     }
 
@@ -52,8 +52,8 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
             // command that passes launches a new KnowledgeBaseTask in background-zip mode.
             if (FileUtils2.isUserSignedIn(getApplicationContext())) {
                 if (AppUtils.isZipDownloadEnabled(getApplicationContext())){
-                    AppUtils.log("e", "ZipDownloadService: ", "Started");
-                    AppUtils.prepareZipDownload();
+                    AppUtils.logMessage("e", "ZipDownloadService: ", "Started");
+                    AppUtils.initDataManager();
                     zipDownloader.new KnowledgeBaseTask(this, true).execute();
                 }
             }
@@ -66,9 +66,9 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
 
     @Override
     public void onDestroy() {
-        AppUtils.log("e", "ZipDownloadService", "onDestroy");
+        AppUtils.logMessage("e", "ZipDownloadService", "onDestroy");
         // Undoes the local registration made in onCreate.
-        AppUtils.unregisterLocalReceiver(this, downloadReceiver);
+        AppUtils.unregisterReceiver(this, downloadReceiver);
         super.onDestroy();
     }
 
@@ -135,7 +135,7 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("action_start_background_zip_download")) {
-                AppUtils.startZipDownload(context, ZipDownloadService.this);
+                AppUtils.downloadForcedZips(context, ZipDownloadService.this);
             }
         }
     }

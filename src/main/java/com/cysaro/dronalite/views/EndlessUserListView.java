@@ -97,14 +97,14 @@ public class EndlessUserListView extends ListView implements AbsListView.OnScrol
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         Animation animation;
         if (scrollState == 0)
-            AppUtils.log("i", "a", "scrolling stopped...");
+            AppUtils.logMessage("i", "a", "scrolling stopped...");
         // Direction comes from comparing the first visible position at each scroll-state change
         // with the previous one, not from per-pixel movement.
         if (view.getId() == this.getId()) {
             final int currentFirstVisibleItem = this.getFirstVisiblePosition();
             if (currentFirstVisibleItem > lastFirstVisibleItem) {
                 scrollingUp = false;
-                AppUtils.log("i", "a", "scrolling down...");
+                AppUtils.logMessage("i", "a", "scrolling down...");
                 // Scrolling down collapses the activity's static search layout. Scrolling up
                 // slides it back in.
                 if (UserListActivity.searchMainLayout.getVisibility() !=View.GONE){
@@ -113,7 +113,7 @@ public class EndlessUserListView extends ListView implements AbsListView.OnScrol
 
             } else if (currentFirstVisibleItem < lastFirstVisibleItem) {
                 scrollingUp = true;
-                AppUtils.log("i", "a", "scrolling up...");
+                AppUtils.logMessage("i", "a", "scrolling up...");
                 if (UserListActivity.searchMainLayout.getVisibility() != View.VISIBLE) {
                     animation = AnimationUtils.loadAnimation(context, R.anim.slide_top_to_bottom);
                     UserListActivity.searchMainLayout.setAnimation(animation);
