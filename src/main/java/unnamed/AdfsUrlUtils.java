@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.text.TextUtils;
 import java.net.URL;
 import java.util.Locale;
 
@@ -17,7 +18,7 @@ public final class AdfsUrlUtils {
      */
     public static boolean isAdfsUrl(URL authorizationEndpoint) {
         String path = authorizationEndpoint.getPath();
-        return (!StringUtils.isEmpty(path) && path.toLowerCase(Locale.ENGLISH).equals(
+        return (!TextUtils.isEmpty(path) && path.toLowerCase(Locale.ENGLISH).equals(
                 "/adfs"));
     }
 }

@@ -64,7 +64,7 @@ public final class AppRatingCallback implements ItemChangeListener {
 
 		/* If device is online, proceed to network access */
 		if (AppUtils.isOnline(context)) {
-			request = new CategorySyncRequester.CustomStringRequest(urlSuffix, new Response.Listener<String>() {
+			request = new CategorySyncRequester.CustomStringRequest(AppUtils.serverUrl(urlSuffix), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					categorySyncRequester.onResponse(response, AppRatingCallback.this);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
 import com.cysaro.dronalite.activities.DialogThemeActivity;
@@ -186,7 +187,7 @@ public final class AppState {
         deviceId = deviceid_pref.getString("key_device_id", null);
         if (deviceId == null) {
             TelephonyManager TelephonyMgr = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-            if (PermissionUtils.checkPermission(c, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(c, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 deviceId = TelephonyMgr.getDeviceId();
                 SharedPreferences.Editor editor = deviceid_pref.edit();
                 editor.putString("key_device_id", deviceId);

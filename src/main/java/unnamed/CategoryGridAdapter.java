@@ -115,7 +115,7 @@ public  final class CategoryGridAdapter extends BaseAdapter implements View.OnCl
 		}
 
 		if (AppUtils.getDensityBucket(context).equals("xhdpi") || this.listType.equalsIgnoreCase("tile")) {
-			visibleRows = R.integer.num_rows_for_large_device;
+			visibleRows = context.getResources().getInteger(R.integer.num_rows_for_large_device);
 		} else {
 			visibleRows = rows;
 		}

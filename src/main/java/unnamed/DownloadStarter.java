@@ -63,7 +63,10 @@ public final class DownloadStarter {
     static String getTargetPath(Context ctx, String cid, DataVO data) {
         String type = data != null && data.getType() != null ? data.getType() : "";
         String base = ctx.getFilesDir() + "/dhq";
-        if (type.equalsIgnoreCase("audio")) {
+        // An action-button package ("cat" + id, queued by AppUtils.queueDownload) is a zip.
+        if (cid.startsWith("cat")) {
+            return base + "/ZIPS/" + cid + ".zip";
+        } else if (type.equalsIgnoreCase("audio")) {
             return base + "/Audios/" + cid + ".mp3";
         } else if (type.equalsIgnoreCase("pdf")) {
             return base + "/PDF/" + cid + ".pdf";

@@ -129,7 +129,7 @@ public final class FavoriteAppsAdapter extends BaseAdapter {
 		}
 
 		if(  AppUtils.getDensityBucket(this.activity).equals("xhdpi") || listType.equalsIgnoreCase("tile"))
-			maxRows = R.integer.num_rows_for_large_device;
+			maxRows = this.activity.getResources().getInteger(R.integer.num_rows_for_large_device);
 		else maxRows = this.numRows;
 		itemParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,

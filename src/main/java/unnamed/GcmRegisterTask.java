@@ -33,8 +33,8 @@ final class GcmRegisterTask extends AsyncTask {
             }
             regid[0] = messaging.register("YOUR_GCM_SENDER_ID");
             msg = "Device registered, registration ID=" + regid[0];
-            AppUtils.access$3300(appContext, regid[0]);
-            AppUtils.access$3400(appContext, regid[0]);
+            AppUtils.sendRegistrationIdToBackend(appContext, regid[0]);
+            AppUtils.storeRegistrationId(appContext, regid[0]);
         } catch (IOException ex) {
             msg = "Error :" + ex.getMessage();
         }

@@ -107,7 +107,7 @@ final class HandlerAnimatorImpl extends Animator2.AnimatorImpl {
     }
 
     @Override
-    public final void addListener(EndCallback val) {
+    public final void addEndCallback(EndCallback val) {
         if (listeners == null) {
             listeners = new ArrayList<Animator2.AnimatorImpl.EndCallback>();
         }
@@ -115,7 +115,7 @@ final class HandlerAnimatorImpl extends Animator2.AnimatorImpl {
     }
 
     @Override
-    public final void addUpdateListener(UpdateCallback val) {
+    public final void addUpdateCallback(UpdateCallback val) {
         if (updateListeners == null) {
             updateListeners = new ArrayList<Animator2.AnimatorImpl.UpdateCallback>();
         }

@@ -116,7 +116,7 @@ public final class InboxContentTask extends AsyncTask {
 						// inboxPage, not from s. Entries whose Inbox_id is already present are
 						// skipped.
 						activity.displayedItems.clear();
-						for (int i = 0; i < activity.inboxPageCount; i++) {
+						for (int i = 0; i < activity.inboxItemLimit; i++) {
 							if(!AppUtils.containsInboxId(activity.displayedItems, activity.inboxPage.get(i).getInbox_id())) {
 								activity.displayedItems.add(activity.inboxPage.get(i));
 							}

@@ -1009,7 +1009,7 @@ public final class InboxListAdapter extends BaseAdapter {
                                 RelativeLayout topBar = (RelativeLayout) dialog.findViewById(R.id.rald_topbar_Layout);
                                 TextView titleView = (TextView) dialog.findViewById(org.xwalk.core.R.id.title);
                                 titleView.setText(activity.getResources().getString(R.string.Title_Recommended_by));
-                                titleView.setTypeface(ListActivity.titleFont);
+                                titleView.setTypeface(ListActivity.lightFont);
                                 Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
                                 int displayWidth = defaultDisplay.getWidth();
                                 int displayHeight = defaultDisplay.getHeight();

@@ -1414,7 +1414,7 @@ public class ProxyConnector extends Observable{
 				}
 				// This is static and overwritten for every item. After a batch it holds the last
 				// item's Inbox_id, or "" when that item had none.
-				ListActivity.currentInboxId = currObj.optString("Inbox_id");
+				ListActivity.filterType = currObj.optString("Inbox_id");
 				if (currObj.optString("module_type") != null) {
 					if (currObj.optString("module_type").equalsIgnoreCase("CONTENT")) {
 						currObj = currObj.optJSONObject("content_json");
@@ -2618,7 +2618,7 @@ public class ProxyConnector extends Observable{
 				// Plain text rows break out of the switch here; the app_noti part below runs only
 				// for app notifications.
 				if (!data.getTextSubtype().equalsIgnoreCase("app_noti")) {
-					viewHolder.tvLabelF.setTypeface(ListActivity.titleTypeface);
+					viewHolder.tvLabelF.setTypeface(ListActivity.regularFont);
 					if (!data.getTitle().equalsIgnoreCase("") && data.getTitle() != null
 							&& !data.getTitle().equalsIgnoreCase("null")) {
 						viewHolder.tvLabelF.setText(s);
@@ -2648,8 +2648,8 @@ public class ProxyConnector extends Observable{
 				}
 				if (data.getTextSubtype().equalsIgnoreCase("app_noti")) {
 					viewHolder.rlRoot.setVisibility(View.GONE);
-					viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
-					viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
+					viewHolder.tvLabelB.setTypeface(ListActivity.lightFont);
+					viewHolder.tvCounterA.setTypeface(ListActivity.regularFont);
 					if (!data.getTitle().equalsIgnoreCase("") && data.getTitle() != null
 							&& !data.getTitle().equalsIgnoreCase("null")) {
 						viewHolder.tvCounterA.setText(s);
@@ -2684,8 +2684,8 @@ public class ProxyConnector extends Observable{
 				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
 				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
 				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
-				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
+				viewHolder.tvLabelB.setTypeface(ListActivity.lightFont);
+				viewHolder.tvCounterA.setTypeface(ListActivity.regularFont);
 				viewHolder.tvCounterA.setText(s);
 				if (data.getTime() != null && !data.getTime().equals("")
 						&& !data.getTime().equalsIgnoreCase("null")) {
@@ -2719,10 +2719,10 @@ public class ProxyConnector extends Observable{
 				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
 				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
 				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
-				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
-				viewHolder.tvTitle.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.tvSubtitle.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvLabelB.setTypeface(ListActivity.lightFont);
+				viewHolder.tvCounterA.setTypeface(ListActivity.regularFont);
+				viewHolder.tvTitle.setTypeface(ListActivity.lightFont);
+				viewHolder.tvSubtitle.setTypeface(ListActivity.lightFont);
 				viewHolder.tvCounterA.setText(s);
 				if (data.getTime() != null && !data.getTime().equals("")
 						&& !data.getTime().equalsIgnoreCase("null")) {
@@ -2759,8 +2759,8 @@ public class ProxyConnector extends Observable{
 				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
 				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
 				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
-				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
+				viewHolder.tvLabelB.setTypeface(ListActivity.lightFont);
+				viewHolder.tvCounterA.setTypeface(ListActivity.regularFont);
 				viewHolder.tvCounterA.setText(s);
 				if (data.getTime() != null && !data.getTime().equals("")
 						&& !data.getTime().equalsIgnoreCase("null")) {
@@ -2779,9 +2779,9 @@ public class ProxyConnector extends Observable{
 				} else {
 					viewHolder.tvLabelB.setVisibility(View.GONE);
 				}
-				viewHolder.tvElapsed.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.tvDuration.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.tvRemaining.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvElapsed.setTypeface(ListActivity.lightFont);
+				viewHolder.tvDuration.setTypeface(ListActivity.lightFont);
+				viewHolder.tvRemaining.setTypeface(ListActivity.lightFont);
 				viewHolder.tvRemaining.setText("" + data.getTime());
 				viewHolder.tvDuration.setVisibility(View.GONE);
 				viewHolder.tvRemaining.setVisibility(View.GONE);
@@ -2816,8 +2816,8 @@ public class ProxyConnector extends Observable{
 				viewHolder.rlRelatedA.getLayoutParams().width = scWidth - padding1;
 				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
 				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
-				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
+				viewHolder.tvLabelB.setTypeface(ListActivity.lightFont);
+				viewHolder.tvCounterA.setTypeface(ListActivity.regularFont);
 				viewHolder.tvCounterA.setText(s);
 				if (data.getTime() != null && !data.getTime().equals("")
 						&& !data.getTime().equalsIgnoreCase("null")) {
@@ -2834,9 +2834,9 @@ public class ProxyConnector extends Observable{
 				} else {
 					viewHolder.tvLabelB.setVisibility(View.GONE);
 				}
-				viewHolder.tvElapsed.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.tvDuration.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.tvRemaining.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvElapsed.setTypeface(ListActivity.lightFont);
+				viewHolder.tvDuration.setTypeface(ListActivity.lightFont);
+				viewHolder.tvRemaining.setTypeface(ListActivity.lightFont);
 				viewHolder.tvRemaining.setText("" + data.getTime());
 				if (!data.getThumburl().equals("") && !data.getThumburl().equals("NA")) {
 					int i1 = scWidth - padding1;
@@ -2907,8 +2907,8 @@ public class ProxyConnector extends Observable{
 				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
 				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
 				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
-				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
+				viewHolder.tvLabelB.setTypeface(ListActivity.lightFont);
+				viewHolder.tvCounterA.setTypeface(ListActivity.regularFont);
 				viewHolder.tvCounterA.setText(s);
 				if (data.getTime() != null && !data.getTime().equals("")
 						&& !data.getTime().equalsIgnoreCase("null")) {
@@ -2958,10 +2958,10 @@ public class ProxyConnector extends Observable{
 				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
 				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
 				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
-				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
-				viewHolder.tvAuthor.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.tvDate.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvLabelB.setTypeface(ListActivity.lightFont);
+				viewHolder.tvCounterA.setTypeface(ListActivity.regularFont);
+				viewHolder.tvAuthor.setTypeface(ListActivity.lightFont);
+				viewHolder.tvDate.setTypeface(ListActivity.lightFont);
 				// Shows the first two slide titles. With fewer slides, the list lookup throws and
 				// the remaining title views keep their earlier state.
 				try {
@@ -3005,8 +3005,8 @@ public class ProxyConnector extends Observable{
 				viewHolder.rlShare.getLayoutParams().width = scWidth - padding2;
 				viewHolder.layoutLinear.getLayoutParams().width = (int) (scWidth * 0.5);
 				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
-				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
+				viewHolder.tvLabelB.setTypeface(ListActivity.lightFont);
+				viewHolder.tvCounterA.setTypeface(ListActivity.regularFont);
 				viewHolder.tvCounterA.setText(s);
 				// For PDFs the audio size field holds the PDF size.
 				viewHolder.tvLabelB.setText(data.getAudio_size());
@@ -3016,10 +3016,10 @@ public class ProxyConnector extends Observable{
 			case ARTICLE:
 			case EMBED: {
 				String s = AppUtils.decodeUnicodeEscapes(data.getTitle());
-				viewHolder.tvLabelB.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.tvLabelD.setTypeface(ListActivity.bodyTypeface);
-				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
-				viewHolder.tvCounterB.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvLabelB.setTypeface(ListActivity.lightFont);
+				viewHolder.tvLabelD.setTypeface(ListActivity.lightFont);
+				viewHolder.tvCounterA.setTypeface(ListActivity.regularFont);
+				viewHolder.tvCounterB.setTypeface(ListActivity.lightFont);
 				viewHolder.tvLabelF.setText(s);
 				viewHolder.tvLabelA.setText("" + data.getComments());
 				viewHolder.tvLabelE.setText("" + data.getLikes());
@@ -3117,7 +3117,7 @@ public class ProxyConnector extends Observable{
 				viewHolder.layoutLinear.setVisibility(View.GONE);
 				viewHolder.viewDivider.setVisibility(View.GONE);
 				viewHolder.tvCounterA.setText(s);
-				viewHolder.tvCounterA.setTypeface(ListActivity.titleTypeface);
+				viewHolder.tvCounterA.setTypeface(ListActivity.regularFont);
 				viewHolder.tvCounterA.setTextColor(Color.BLACK);
 				viewHolder.rlBody.setBackgroundColor(Color.parseColor("#f5f5f5"));
 				viewHolder.rlBody.setVisibility(View.VISIBLE);
@@ -3165,8 +3165,8 @@ public class ProxyConnector extends Observable{
 						viewHolder.tvCategory.setText("+" + (data.getRecommendedBYList().size() - 2));
 						viewHolder.tvCategory.setVisibility(View.VISIBLE);
 					}
-					viewHolder.tvCategory.setTypeface(ListActivity.titleTypeface);
-					viewHolder.tvLikes.setTypeface(ListActivity.bodyTypeface);
+					viewHolder.tvCategory.setTypeface(ListActivity.regularFont);
+					viewHolder.tvLikes.setTypeface(ListActivity.lightFont);
 				} else {
 					viewHolder.rlRelatedA.setVisibility(View.GONE);
 				}
@@ -3229,8 +3229,8 @@ public class ProxyConnector extends Observable{
 					viewHolder.tvCategory.setText("+" + (data.getNotificationVo().getNotificationForUserVOList().size() - 2));
 					viewHolder.tvCategory.setVisibility(View.VISIBLE);
 				}
-				viewHolder.tvCategory.setTypeface(ListActivity.titleTypeface);
-				viewHolder.tvLikes.setTypeface(ListActivity.bodyTypeface);
+				viewHolder.tvCategory.setTypeface(ListActivity.regularFont);
+				viewHolder.tvLikes.setTypeface(ListActivity.lightFont);
 			} else {
 				viewHolder.rlRelatedA.setVisibility(View.GONE);
 			}

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -35,17 +36,17 @@ public final class UserInfo implements Serializable {
     public UserInfo(IdToken idToken) {
         userId = null;
         this.displayableId = null;
-        if (!StringUtils.isEmpty(idToken.objectId)) {
+        if (!TextUtils.isEmpty(idToken.objectId)) {
             this.userId = idToken.objectId;
         }
-        else if (!StringUtils.isEmpty(idToken.subject)) {
+        else if (!TextUtils.isEmpty(idToken.subject)) {
             this.userId = idToken.subject;
         }
 
-        if (!StringUtils.isEmpty(idToken.upn)) {
+        if (!TextUtils.isEmpty(idToken.upn)) {
             this.displayableId = idToken.upn;
         }
-        else if (!StringUtils.isEmpty(idToken.email)) {
+        else if (!TextUtils.isEmpty(idToken.email)) {
             this.displayableId = idToken.email;
         }
 
@@ -61,7 +62,7 @@ public final class UserInfo implements Serializable {
         }
 
         this.profileUri = null;
-        if(!StringUtils.isEmpty(idToken.profileUrl))
+        if(!TextUtils.isEmpty(idToken.profileUrl))
         {
             this.profileUri = Uri.parse(idToken.profileUrl);
         }

@@ -33,7 +33,7 @@ final class ValueAnimatorWrapper extends Animator2.AnimatorImpl {
    * frame.
    */
   @Override
-  public final void addUpdateListener(final UpdateCallback updateListener) {
+  public final void addUpdateCallback(final UpdateCallback updateListener) {
     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
       @SuppressWarnings("synthetic-access")
@@ -49,7 +49,7 @@ final class ValueAnimatorWrapper extends Animator2.AnimatorImpl {
    * callback runs in both cases.
    */
   @Override
-  public final void addListener(final EndCallback listener) {
+  public final void addEndCallback(final EndCallback listener) {
     animator.addListener(new AnimatorListenerAdapter() {
 
       @Override

@@ -1,6 +1,6 @@
 // Stand-in for Play services' com.google.android.gms.gcm.GoogleCloudMessaging: register answers a
 // registration id that this stand-in makes once per app install (random, kept in the app's
-// preferences); no push service is contacted.
+// preferences, dropped again by unregister); no push service is contacted.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -33,5 +33,10 @@ public class GoogleCloudMessaging {
             prefs.edit().putString("registration_id", id).commit();
         }
         return id;
+    }
+
+    public synchronized void unregister() throws IOException {
+        context.getSharedPreferences("gcm_registration", Context.MODE_PRIVATE).edit()
+                .remove("registration_id").commit();
     }
 }

@@ -757,7 +757,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
         } else {
             AppUtils.sendLocalBroadcast(
                     "action_delete_content", this, null);
-            VideoPlayerScreen.DELETE_PENDING = true;
+            VideoPlayerScreen.deleteContentPending = true;
         }
     }
 

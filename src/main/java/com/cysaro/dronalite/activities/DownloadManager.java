@@ -114,24 +114,24 @@ public class DownloadManager extends AbstractAppPauseActivity {
 					DownloadManagerView downloads = downloadView;
 					// Builds the download list screen
 					try {
-						downloads.lightTypeface = Typeface.createFromAsset(
+						downloads.titleFont = Typeface.createFromAsset(
 								downloads.context.getAssets(), "roboto_light.ttf");
-						downloads.regularTypeface = Typeface.createFromAsset(
+						downloads.regularFont = Typeface.createFromAsset(
 								downloads.context.getAssets(), "roboto_regular.ttf");
-						downloads.boldTypeface = Typeface.createFromAsset(
+						downloads.boldFont = Typeface.createFromAsset(
 								downloads.context.getAssets(), "robotocondensedbold.ttf");
-						downloads.condensedLightTypeface = Typeface.createFromAsset(
+						downloads.typeFont = Typeface.createFromAsset(
 								downloads.context.getAssets(), "roboto_condensed_light.ttf");
 						// Inflated without a parent, so the layout's root layout parameters are
 						// not applied until setContentView.
 						downloads.view = ((LayoutInflater) downloads.context
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 								.inflate(R.layout.downloadmanager_new, null);
-						downloads.backImage = (ImageView) downloads.view.findViewById(R.id.back);
+						downloads.icon = (ImageView) downloads.view.findViewById(R.id.back);
 						downloads.listView = (ListView) downloads.view.findViewById(R.id.listView);
 						TextView categoryName = (TextView) downloads.view.findViewById(R.id.category_name);
-						downloads.noContentText = (TextView) downloads.view.findViewById(R.id.txt_no_content);
-						downloads.progressView = (GifImageView) downloads.view.findViewById(R.id.thumbnailprogress);
+						downloads.emptyText = (TextView) downloads.view.findViewById(R.id.txt_no_content);
+						downloads.loadingGif = (GifImageView) downloads.view.findViewById(R.id.thumbnailprogress);
 						RelativeLayout backLayout = (RelativeLayout) downloads.view.findViewById(R.id.back_section);
 						RelativeLayout overlayLayout = (RelativeLayout) downloads.view.findViewById(R.id.overlayTrainingScreen);
 						RelativeLayout gotItButton = (RelativeLayout) downloads.view.findViewById(R.id.btnGotIt);
@@ -141,13 +141,13 @@ public class DownloadManager extends AbstractAppPauseActivity {
 						TextView gotItText = (TextView) downloads.view.findViewById(R.id.txtGotIt);
 						Toolbar viewToolbar = (Toolbar) downloads.view.findViewById(R.id.toolbar);
 						categoryName.setText(downloads.context.getResources().getString(R.string.download_manager));
-						myDownloadDescription.setTypeface(downloads.condensedLightTypeface);
-						deleteDescription.setTypeface(downloads.condensedLightTypeface);
-						commentDescription.setTypeface(downloads.condensedLightTypeface);
-						gotItText.setTypeface(downloads.regularTypeface);
+						myDownloadDescription.setTypeface(downloads.typeFont);
+						deleteDescription.setTypeface(downloads.typeFont);
+						commentDescription.setTypeface(downloads.typeFont);
+						gotItText.setTypeface(downloads.regularFont);
 						backLayout.setBackgroundResource(R.drawable.button_pressed);
-						categoryName.setTypeface(downloads.boldTypeface);
-						downloads.noContentText.setTypeface(downloads.lightTypeface);
+						categoryName.setTypeface(downloads.boldFont);
+						downloads.emptyText.setTypeface(downloads.titleFont);
 						backLayout.setOnClickListener(downloads);
 						AppVO applicationVO = AppState.getInstance().metaInfo.getApplicationVO();
 						// A null, empty or literal "null" color keeps the layout's default.
@@ -160,7 +160,7 @@ public class DownloadManager extends AbstractAppPauseActivity {
 										.equalsIgnoreCase("null"))
 							viewToolbar.setBackgroundColor(Color.parseColor("#" + applicationVO.getHeader_color()));
 						if (applicationVO.getHeader_style().equalsIgnoreCase("DARK")) {
-							downloads.backImage.setImageResource(R.drawable.app_back_icon_white);
+							downloads.icon.setImageResource(R.drawable.app_back_icon_white);
 							categoryName.setTextColor(downloads.context.getResources().getColor(R.color.white));
 						}
 						// Cancels a load left over on this view so two LoadTasks never fill the
@@ -183,7 +183,7 @@ public class DownloadManager extends AbstractAppPauseActivity {
 						overlayLayout.setOnTouchListener(new DownloadManagerView$1(downloads));
 						gotItButton.setOnClickListener(new DownloadManagerView$2(downloads, overlayLayout));
 					} catch (Exception e) {
-						DownloadManagerView.logException(e, "Build View");
+						DownloadManagerView.reportError(e, "Build View");
 					}
 					setContentView(downloadView.view);
 					toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -220,27 +220,27 @@ public class DownloadManager extends AbstractAppPauseActivity {
 				} else if (screenType.equalsIgnoreCase("upload")) {
 					uploadView = new DownloadsScreen(this);
 					DownloadsScreen uploadScreen = uploadView;
-					uploadScreen.typeface = Typeface.createFromAsset(
-							uploadScreen.context.getAssets(), "myriad.otf");
-					uploadScreen.rootView = (RelativeLayout) ((LayoutInflater) uploadScreen.context
+					uploadScreen.itemTypeface = Typeface.createFromAsset(
+							uploadScreen.activity.getAssets(), "myriad.otf");
+					uploadScreen.rootView = (RelativeLayout) ((LayoutInflater) uploadScreen.activity
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 							.inflate(R.layout.downloadmanager_new, null);
-					uploadScreen.backButton = (ImageView) uploadScreen.rootView.findViewById(R.id.back);
-					uploadScreen.listView = (ListView) uploadScreen.rootView.findViewById(R.id.listView);
+					uploadScreen.emptyImage = (ImageView) uploadScreen.rootView.findViewById(R.id.back);
+					uploadScreen.downloadList = (ListView) uploadScreen.rootView.findViewById(R.id.listView);
 					TextView titleText = (TextView) uploadScreen.rootView.findViewById(R.id.categoryname);
-					uploadScreen.noContentText = (TextView) uploadScreen.rootView.findViewById(R.id.txt_no_content);
+					uploadScreen.emptyText = (TextView) uploadScreen.rootView.findViewById(R.id.txt_no_content);
 					RelativeLayout topBar = (RelativeLayout) uploadScreen.rootView.findViewById(R.id.topBar);
-					uploadScreen.backButton.setScaleType(ImageView.ScaleType.FIT_START);
-					AppUtils.applyTopBarStyle(topBar, uploadScreen.context);
-					titleText.setTypeface(uploadScreen.typeface);
-					uploadScreen.noContentText.setTypeface(uploadScreen.typeface);
+					uploadScreen.emptyImage.setScaleType(ImageView.ScaleType.FIT_START);
+					AppUtils.applyTopBarStyle(topBar, uploadScreen.activity);
+					titleText.setTypeface(uploadScreen.itemTypeface);
+					uploadScreen.emptyText.setTypeface(uploadScreen.itemTypeface);
 					titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().titleTextSize);
-					uploadScreen.noContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().textSize);
-					uploadScreen.backButton.setOnClickListener(uploadScreen);
-					uploadScreen.noContentText.setText(uploadScreen.context.getResources().getString(R.string.no_uploads));
-					titleText.setText(uploadScreen.context.getResources().getString(R.string.upload_manager));
-					uploadScreen.loadUploads();
-					uploadScreen.listView.setAdapter(uploadScreen.new DownloadListAdapter(uploadScreen.context));
+					uploadScreen.emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().textSize);
+					uploadScreen.emptyImage.setOnClickListener(uploadScreen);
+					uploadScreen.emptyText.setText(uploadScreen.activity.getResources().getString(R.string.no_uploads));
+					titleText.setText(uploadScreen.activity.getResources().getString(R.string.upload_manager));
+					uploadScreen.loadPendingCids();
+					uploadScreen.downloadList.setAdapter(uploadScreen.new DownloadListAdapter(uploadScreen.activity));
 					setContentView(uploadView.rootView);
 				} else if (screenType.equalsIgnoreCase("draft")
 						|| screenType.equalsIgnoreCase("sent")
@@ -248,55 +248,55 @@ public class DownloadManager extends AbstractAppPauseActivity {
 					draftView = new UploadsPanel(this, screenType);
 					UploadsPanel panel = draftView;
 					panel.typeface = Typeface.createFromAsset(
-							panel.context.getAssets(), "myriad.otf");
-					panel.rootView = (RelativeLayout) ((LayoutInflater) panel.context
+							panel.activity.getAssets(), "myriad.otf");
+					panel.rootView = (RelativeLayout) ((LayoutInflater) panel.activity
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 							.inflate(R.layout.downloadmanager_new, null);
-					panel.backButton = (ImageView) panel.rootView.findViewById(R.id.back);
+					panel.iconView = (ImageView) panel.rootView.findViewById(R.id.back);
 					panel.listView = (ListView) panel.rootView.findViewById(R.id.listView);
-					panel.titleText = (TextView) panel.rootView.findViewById(R.id.categoryname);
-					panel.noContentText = (TextView) panel.rootView.findViewById(R.id.txt_no_content);
+					panel.titleView = (TextView) panel.rootView.findViewById(R.id.categoryname);
+					panel.emptyView = (TextView) panel.rootView.findViewById(R.id.txt_no_content);
 					RelativeLayout topBar = (RelativeLayout) panel.rootView.findViewById(R.id.topBar);
-					panel.backButton.setScaleType(ImageView.ScaleType.FIT_START);
-					AppUtils.applyTopBarStyle(topBar, panel.context);
-					panel.titleText.setTypeface(panel.typeface);
-					panel.noContentText.setTypeface(panel.typeface);
-					panel.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().titleTextSize);
-					panel.noContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().textSize);
-					panel.backButton.setOnClickListener(panel);
+					panel.iconView.setScaleType(ImageView.ScaleType.FIT_START);
+					AppUtils.applyTopBarStyle(topBar, panel.activity);
+					panel.titleView.setTypeface(panel.typeface);
+					panel.emptyView.setTypeface(panel.typeface);
+					panel.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().titleTextSize);
+					panel.emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().textSize);
+					panel.iconView.setOnClickListener(panel);
 					// screenType is always one of the three values that chose this branch, so
 					// exactly one case applies.
 					if (panel.screenType.equalsIgnoreCase("sent")) {
 						panel.uploads = DBManager.getInstance().getSentDrafts("sent");
-						panel.noContentText.setText(panel.context.getResources().getString(R.string.no_sent_uploads));
-						panel.titleText.setText(panel.context.getResources().getString(R.string.sent_contents));
+						panel.emptyView.setText(panel.activity.getResources().getString(R.string.no_sent_uploads));
+						panel.titleView.setText(panel.activity.getResources().getString(R.string.sent_contents));
 					} else if (panel.screenType.equalsIgnoreCase("draft")) {
 						panel.uploads = DBManager.getInstance().getSentDrafts("draft");
-						panel.noContentText.setText(panel.context.getResources().getString(R.string.no_drafts_uploads));
-						panel.titleText.setText(panel.context.getResources().getString(R.string.draft_contents));
+						panel.emptyView.setText(panel.activity.getResources().getString(R.string.no_drafts_uploads));
+						panel.titleView.setText(panel.activity.getResources().getString(R.string.draft_contents));
 					} else if (panel.screenType.equalsIgnoreCase("sent_but_failed")) {
 						panel.uploads = DBManager.getInstance().getSentDrafts("sent_but_failed");
-						panel.noContentText.setText(panel.context.getResources().getString(R.string.no_failed_uploads));
-						panel.titleText.setText(panel.context.getResources().getString(R.string.upload_failed_contents));
+						panel.emptyView.setText(panel.activity.getResources().getString(R.string.no_failed_uploads));
+						panel.titleView.setText(panel.activity.getResources().getString(R.string.upload_failed_contents));
 					}
-					panel.listView.setAdapter(panel.new UploadAdapter(panel.context));
+					panel.listView.setAdapter(panel.new UploadAdapter(panel.activity));
 					setContentView(draftView.rootView);
 				} else if (screenType.equalsIgnoreCase("upload_combined_all")) {
 					combinedUploadView = new UploadsScreen(this);
 					UploadsScreen combined = combinedUploadView;
-					combined.emptyView = (RelativeLayout) ((LayoutInflater) combined.context
+					combined.emptyView = (RelativeLayout) ((LayoutInflater) combined.activity
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 							.inflate(R.layout.downloadmanager_new, null);
-					combined.typeface = Typeface.createFromAsset(
-							combined.context.getAssets(), "myriad.otf");
-					combined.boldTypeface = Typeface.createFromAsset(
-							combined.context.getAssets(), "myriad_bold.otf");
+					combined.itemTypeface = Typeface.createFromAsset(
+							combined.activity.getAssets(), "myriad.otf");
+					combined.titleTypeface = Typeface.createFromAsset(
+							combined.activity.getAssets(), "myriad_bold.otf");
 					ImageView backButton = (ImageView) combined.emptyView.findViewById(R.id.back);
 					combined.inProgressList = (ListView) combined.emptyView.findViewById(R.id.listView);
 					combined.sentList = (ListView) combined.emptyView.findViewById(R.id.listView1);
 					combined.failedList = (ListView) combined.emptyView.findViewById(R.id.listView2);
 					TextView titleText = (TextView) combined.emptyView.findViewById(R.id.categoryname);
-					combined.noContentText = (TextView) combined.emptyView.findViewById(R.id.txt_no_content);
+					combined.emptyText = (TextView) combined.emptyView.findViewById(R.id.txt_no_content);
 					RelativeLayout topBar = (RelativeLayout) combined.emptyView.findViewById(R.id.topBar);
 					RelativeLayout tabLayout = (RelativeLayout) combined.emptyView.findViewById(R.id.tabRelativeLayout);
 					combined.inProgressButton = (Button) combined.emptyView.findViewById(R.id.inprogress);
@@ -304,42 +304,42 @@ public class DownloadManager extends AbstractAppPauseActivity {
 					combined.failedButton = (Button) combined.emptyView.findViewById(R.id.failed);
 					tabLayout.setVisibility(View.VISIBLE);
 					backButton.setScaleType(ImageView.ScaleType.FIT_START);
-					AppUtils.applyTopBarStyle(topBar, combined.context);
-					titleText.setTypeface(combined.typeface);
-					combined.noContentText.setTypeface(combined.typeface);
-					combined.inProgressButton.setTypeface(combined.typeface);
-					combined.sentButton.setTypeface(combined.typeface);
-					combined.failedButton.setTypeface(combined.typeface);
+					AppUtils.applyTopBarStyle(topBar, combined.activity);
+					titleText.setTypeface(combined.itemTypeface);
+					combined.emptyText.setTypeface(combined.itemTypeface);
+					combined.inProgressButton.setTypeface(combined.itemTypeface);
+					combined.sentButton.setTypeface(combined.itemTypeface);
+					combined.failedButton.setTypeface(combined.itemTypeface);
 					titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().titleTextSize);
-					combined.noContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().textSize);
+					combined.emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().textSize);
 					combined.inProgressButton.setOnClickListener(combined);
 					combined.sentButton.setOnClickListener(combined);
 					combined.failedButton.setOnClickListener(combined);
 					backButton.setOnClickListener(combined);
-					combined.noContentText.setText(combined.context.getResources().getString(R.string.no_uploads));
-					titleText.setText(combined.context.getResources().getString(R.string.my_shared_contents));
+					combined.emptyText.setText(combined.activity.getResources().getString(R.string.no_uploads));
+					titleText.setText(combined.activity.getResources().getString(R.string.my_shared_contents));
 					// Index order 0, 1, 2 (in progress, sent, failed) matches the adapter numbers
 					// passed below.
-					combined.tabTitles = new String[3];
-					combined.tabTitles[0] = combined.context.getResources().getString(R.string.upload_manager);
-					combined.tabTitles[1] = combined.context.getResources().getString(R.string.sent_contents);
-					combined.tabTitles[2] = combined.context.getResources().getString(R.string.upload_failed_contents);
-					combined.inProgressUploads = DBManager.getInstance().getAllFileUploads();
-					combined.sentUploads = DBManager.getInstance().getSentDrafts("sent");
-					combined.failedUploads = DBManager.getInstance().getSentDrafts("sent_but_failed");
-					combined.inProgressAdapter = combined.new UploadListAdapter(combined.context, 0);
-					combined.sentAdapter = combined.new UploadListAdapter(combined.context, 1);
-					combined.failedAdapter = combined.new UploadListAdapter(combined.context, 2);
+					combined.tabNames = new String[3];
+					combined.tabNames[0] = combined.activity.getResources().getString(R.string.upload_manager);
+					combined.tabNames[1] = combined.activity.getResources().getString(R.string.sent_contents);
+					combined.tabNames[2] = combined.activity.getResources().getString(R.string.upload_failed_contents);
+					combined.inProgressItems = DBManager.getInstance().getAllFileUploads();
+					combined.sentItems = DBManager.getInstance().getSentDrafts("sent");
+					combined.failedItems = DBManager.getInstance().getSentDrafts("sent_but_failed");
+					combined.inProgressAdapter = combined.new UploadListAdapter(combined.activity, 0);
+					combined.sentAdapter = combined.new UploadListAdapter(combined.activity, 1);
+					combined.failedAdapter = combined.new UploadListAdapter(combined.activity, 2);
 					combined.inProgressList.setAdapter(combined.inProgressAdapter);
 					combined.sentList.setAdapter(combined.sentAdapter);
 					combined.failedList.setAdapter(combined.failedAdapter);
-					// When showInProgress is false, list visibility and selectedTab are left as
+					// When isBusy is false, list visibility and currentTab are left as
 					// they were.
-					if (combined.showInProgress) {
+					if (combined.isBusy) {
 						combined.inProgressList.setVisibility(View.VISIBLE);
 						combined.sentList.setVisibility(View.GONE);
 						combined.failedList.setVisibility(View.GONE);
-						combined.selectedTab = 0;
+						combined.currentTab = 0;
 					}
 					setContentView(combinedUploadView.emptyView);
 				}
@@ -406,10 +406,10 @@ public class DownloadManager extends AbstractAppPauseActivity {
 					try {
 						// Removes entries whose cid matches ignoring case. A null cid leaves the
 						// list unchanged, but the adapter is still refreshed.
-						if (downloads.contents.size() > 0 && cidToDelete != null) {
-							for (int i = 0; i < downloads.contents.size(); i++) {
-								if (downloads.contents.get(i).getCid().equalsIgnoreCase(cidToDelete)) {
-									downloads.contents.remove(i);
+						if (downloads.downloads.size() > 0 && cidToDelete != null) {
+							for (int i = 0; i < downloads.downloads.size(); i++) {
+								if (downloads.downloads.get(i).getCid().equalsIgnoreCase(cidToDelete)) {
+									downloads.downloads.remove(i);
 								}
 							}
 						}
@@ -422,7 +422,7 @@ public class DownloadManager extends AbstractAppPauseActivity {
 							((BaseAdapter) downloads.listView.getAdapter()).notifyDataSetChanged();
 						}
 					} catch (Exception e) {
-						DownloadManagerView.logException(e, "notifyAdapterAfterContentDelete");
+						DownloadManagerView.reportError(e, "notifyAdapterAfterContentDelete");
 					}
 				}
 			} else if (intent.getAction().equals("Update_UploadMAnager")) {

@@ -345,7 +345,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                         getResources().getString(R.string.confirmation), false);
             }
 
-            confirmDialog.positiveButton.setOnClickListener(new View.OnClickListener() {
+            confirmDialog.primaryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (flag == exitRequestCode) {
@@ -369,21 +369,21 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                 }
             });
 
-            confirmDialog.negativeButton.setOnClickListener(new View.OnClickListener() {
+            confirmDialog.secondaryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     confirmDialog.dismiss();
                 }
             });
 
-            confirmDialog.closeButton.setOnClickListener(new View.OnClickListener() {
+            confirmDialog.closeSection.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     confirmDialog.dismiss();
                 }
             });
 
-            confirmDialog.nextButton.setOnClickListener(new View.OnClickListener() {
+            confirmDialog.thirdButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

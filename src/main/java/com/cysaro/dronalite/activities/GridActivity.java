@@ -73,11 +73,11 @@ import unnamed.OverlayTouchListener;
 import unnamed.ShowcaseTarget;
 import unnamed.ViewShowcaseTarget;
 import unnamed.InstanceStateTracker;
-import unnamed.FragmentStack;
-import unnamed.FragmentEdit;
-import unnamed.PageProvider;
-import unnamed.DrawerToggle;
-import unnamed.ArrowIcon;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import unnamed.ImageLoader;
 import unnamed.DatabaseHelper;
 import unnamed.DBManager;
@@ -260,7 +260,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 		MenuAdapter menuAdapter = new MenuAdapter();
 		menuList.setAdapter(menuAdapter);
 
-		DrawerToggle drawerToggle = new DrawerToggle(GridActivity.this, drawerLayout, toolbar){
+		ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(GridActivity.this, drawerLayout, toolbar, 0, 0){
 			@Override
 			public void onDrawerOpened(View drawerView) {
 
@@ -292,35 +292,21 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 
 			ColorStateList myList = new ColorStateList(states, colors);
 
-			Drawable home = drawerToggle.hostActivity.getResources().getDrawable(R.drawable.hamberger_icon);
-			// If the custom indicator cannot be loaded, the theme's indicator is used, and
-			// customIndicator records which one is in place.
-			if (home == null) {
-				drawerToggle.homeIndicator = drawerToggle.themeIndicator();
-				drawerToggle.customIndicator = false;
-			} else {
-				drawerToggle.homeIndicator = home;
-				drawerToggle.customIndicator = true;
-			}
-			if (!drawerToggle.indicatorEnabled) {
-				drawerToggle.setHomeIndicator(drawerToggle.homeIndicator, 0);
-			}
+			Drawable home = getResources().getDrawable(R.drawable.hamberger_icon);
+			// If the custom indicator cannot be loaded, the theme's indicator is used.
+			drawerToggle.setHomeAsUpIndicator(home);
 
-			ArrowIcon drawerArrow = new ArrowIcon(navigationView.getContext());
+			DrawerArrowDrawable drawerArrow = new DrawerArrowDrawable(navigationView.getContext());
 			drawerArrow.setColor(getResources().getColor(R.color.white));
-			drawerToggle.setArrowDrawable(drawerArrow);
+			drawerToggle.setDrawerArrowDrawable(drawerArrow);
 
-			navigationView.a_4.a(myList);
+			navigationView.setItemIconTintList(myList);
 		}
 
-		// The listener list is created lazily, so it may still be null on a fresh drawer.
-		if (drawerLayout.g == null) {
-			drawerLayout.g = new ArrayList<>();
-		}
-		drawerLayout.g.add(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		// sync brings the toolbar indicator in line with the drawer's current open or closed
 		// state.
-		drawerToggle.sync();
+		drawerToggle.syncState();
 
 		// the toolbar's navigation button is needed as a training target
 		try {
@@ -523,7 +509,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 		pauseApp = (AbstractAppPauseApplication) getApplication();
 
 		// A null result is treated as no configuration change.
-		Boolean result = (Boolean) b_();
+		Boolean result = (Boolean) getLastCustomNonConfigurationInstance();
 		if (result == null) {
 			configChanged = false;
 		} else {
@@ -710,7 +696,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 						case 3:
 							showcaseView.hide();
 							AppState.getInstance().isMuted = false;
-							FileUtils2.setShowTraining(GridActivity.this, false);
+							FileUtils2.setTrainingScreenShown(GridActivity.this, false);
 							for(View v : new View[]{inboxIcon,searchIcon, inboxIcon})
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									v.setAlpha(1f);
@@ -827,7 +813,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 			// adapter is detached before the rebuild.
 			viewPager.setVisibility(View.INVISIBLE);
 			dotsContainer.setVisibility(View.INVISIBLE);
-			viewPager.a((PageProvider) null);
+			viewPager.setAdapter((PagerAdapter) null);
 			timerTicks = 0;
 
 			MetaVO metaVO = DBManager.getInstance().getMetaData();
@@ -880,13 +866,13 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 						dotsContainer.removeAllViews();
 					} else {
 						// pager adapter was null, so it is the first time
-						viewPager.d(AppUtils.scaleByDensity(this, 30));
-						viewPager.c(4);
+						viewPager.setPageMargin(AppUtils.scaleByDensity(this, 30));
+						viewPager.setOffscreenPageLimit(4);
 					}
 
-					pagerAdapter = new CategoryPagerAdapter(this, f(), categories,
+					pagerAdapter = new CategoryPagerAdapter(this, getSupportFragmentManager(), categories,
 							getResources(), type, false, topOffset);
-					viewPager.a(pagerAdapter);
+					viewPager.setAdapter(pagerAdapter);
 
 					// The task ticks at 0, 1000 and 2000 ms. timerTicks++ == 2 holds on the third
 					// tick, so the pager appears about two seconds after the build and the timer
@@ -966,21 +952,21 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 					}
 
 					// The page in currentPage is restored after the adapter is replaced.
-					viewPager.a(currentPage, true);
+					viewPager.setCurrentItem(currentPage, true);
 
-					viewPager.a(new ViewPager.e() {
+					viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 						@Override
-						public void a(int arg0) {
+						public void onPageScrollStateChanged(int arg0) {
 						}
 
 						@Override
-						public void a(int arg0, float arg1) {
+						public void onPageScrolled(int arg0, float arg1, int arg2) {
 						}
 
 						// Exactly one dot is selected, the one for the page now shown, and
 						// currentPage follows it.
 						@Override
-						public void b(int position) {
+						public void onPageSelected(int position) {
 							for (int i = 0; i < pagerAdapter.pageCount; i++) {
 								if (i != position) {
 									ImageView dot = (ImageView) dotsContainer.findViewWithTag(i);
@@ -1036,7 +1022,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 				AppUtils.sendLocalBroadcast("hide_overlay", this, (Bundle) null);
 
 				showTrainingScreen();
-				FileUtils2.setShowTraining(GridActivity.this, true);
+				FileUtils2.setTrainingScreenShown(GridActivity.this, true);
 				break;
 
 			// Only the page dots carry an Integer tag. Untagged views are ignored, and a
@@ -1053,7 +1039,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 							}
 						}
 
-						viewPager.a(position, true);
+						viewPager.setCurrentItem(position, true);
 						ImageView dot = (ImageView) dotsContainer.findViewWithTag(position);
 						dot.setSelected(true);
 					}
@@ -1112,7 +1098,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 		} else {
 			// configChanged is true only for an orientation-driven stop. Before Honeycomb
 			// isChangingConfigurations cannot be asked, so there only the orientation bit decides.
-			// b() hands this value over.
+			// onRetainCustomNonConfigurationInstance() hands this value over.
 			configChanged = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || isChangingConfigurations())
 					&& (getChangingConfigurations() & ActivityInfo.CONFIG_ORIENTATION) == ActivityInfo.CONFIG_ORIENTATION;
 			pauseApp.activityStopped();
@@ -1121,7 +1107,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public final Object b() {
+	public final Object onRetainCustomNonConfigurationInstance() {
 		Boolean retained = configChanged ? Boolean.TRUE : Boolean.FALSE;
 		return retained;
 	}
@@ -1400,7 +1386,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 					public void onClick(View v) {
 
 						if(data.equalsIgnoreCase(getResources().getString(R.string.home))){
-							drawerLayout.a(false);
+							drawerLayout.closeDrawers();
 
 						} else if(data.equalsIgnoreCase(getResources().getString(R.string.bookmarked_text))){
 							AppState.getInstance().userName = "bookmarked";
@@ -1560,10 +1546,10 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 						// With both arrays empty the adapter is detached before the check below.
 						if (AppState.getInstance().metaInfo.getCategoryarray().size() == 0 && AppState.getInstance
 								().metaInfo.getActionarray().size() == 0) {
-							viewPager.a((PageProvider) null);
+							viewPager.setAdapter((PagerAdapter) null);
 						}
 
-						if (viewPager.b() == null) {
+						if (viewPager.getAdapter() == null) {
 							thumbnailProgress.setVisibility(View.GONE);
 							statusInfo.setVisibility(View.VISIBLE);
 							statusInfo.setText(getResources().getString(R.string.no_category_found));
@@ -1647,13 +1633,13 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							final FragmentStack fm = f();
+							final FragmentManager fm = getSupportFragmentManager();
 							final FlashMessageFragment dlm = FlashMessageFragment.newInstance();
 
-							FragmentEdit ft = f().beginEdit();
+							FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 							// "Flash Message" is the tag that identifies the dialog, and any
 							// earlier one is looked up through it.
-							FlashMessageFragment prev = (FlashMessageFragment) f().findByTag("Flash Message");
+							FlashMessageFragment prev = (FlashMessageFragment) getSupportFragmentManager().findFragmentByTag("Flash Message");
 							if (prev != null) {
 								prev.setCancelable(false);
 								ft.remove(prev);

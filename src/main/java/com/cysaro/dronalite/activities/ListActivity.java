@@ -192,6 +192,10 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	public int newItemsCount = 0;
 	boolean autoRefreshAllowed = true;
 	public boolean isLoadingMoreItems = false;
+	// Set and read by InboxListAdapter: the display height, then the top bar height once rows are drawn
+	public int screenHeight;
+	// Read by InboxListAdapter before starting the comments screen; nothing sets it
+	public boolean overlayShown;
 	private Handler uiHandler = new Handler() {
 		@Override
 		public final void handleMessage(Message msg) {
@@ -1453,16 +1457,16 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						int commentCount = intent.getExtras().getInt("commentsCount");
 						int likeCount = intent.getExtras().getInt("likesCount");
 						int position = Integer.parseInt(intent.getExtras().getString("listItemPos"));
-						listAdapter.setCommentCount(position, commentCount);
-						listAdapter.setLikeCount(position, likeCount);
+						listAdapter.updateComments(position, commentCount);
+						listAdapter.updateLikes(position, likeCount);
 					}
 					break;
 				}
 				if (requestCode == 30 && intent != null) {
 					int likeCount = intent.getExtras().getInt("likesCount");
 					int commentCount = intent.getExtras().getInt("commentsCount");
-					listAdapter.setLikeCount(Integer.parseInt(intent.getExtras().getString("listItemPos")), likeCount);
-					listAdapter.setCommentCount(Integer.parseInt(intent.getExtras().getString("listItemPos")),
+					listAdapter.updateLikes(Integer.parseInt(intent.getExtras().getString("listItemPos")), likeCount);
+					listAdapter.updateComments(Integer.parseInt(intent.getExtras().getString("listItemPos")),
 							commentCount);
 				}
 			} catch (Exception e) {
@@ -3284,7 +3288,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							newItems.add(AppState.getInstance().contentInfo.getMap().get(i));
 							newItemsCount++;
 						}
-						listAdapter.setNewItems(AppState.getInstance().contentInfo.getMap(), newItems);
+						listAdapter.refreshList(AppState.getInstance().contentInfo.getMap(), newItems);
 						if (newItemsCount >= 10) {
 							newItemsCount = 0;
 						}
@@ -3295,7 +3299,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							InboxListAdapter adapter = listAdapter;
 							DataVO vo = newItems.get(i);
 							try {
-								adapter.items.addFirst(vo);
+								adapter.dataList.addFirst(vo);
 							} catch (Exception e) {
 								AppUtils.writeLog(9078, "Error in AddToTop ListActivity:" + e.toString(),
 										AppState.getInstance().getDeviceId(adapter.activity), adapter.activity, e);
@@ -3538,9 +3542,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							InboxListAdapter adapter = listAdapter;
 							AppUtils.logMessage("d", "inside alsoSeenByCount", "setting data");
 							try {
-								String feedId = adapter.items.get(itemPosition).getFeed_id();
-								String cid = adapter.items.get(itemPosition).getCid();
-								if (!adapter.items.get(itemPosition).getFeedAuthorUserId()
+								String feedId = adapter.dataList.get(itemPosition).getFeed_id();
+								String cid = adapter.dataList.get(itemPosition).getCid();
+								if (!adapter.dataList.get(itemPosition).getFeedAuthorUserId()
 										.equals(AppState.getInstance().lastPath)) {
 									List<KnowledgeFeedReshareAuthors> authorsList = DBManager.getInstance()
 											.getReshareAuthors(cid);
@@ -3563,7 +3567,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 									}
 									DBManager.getInstance();
 									DBManager.saveReshareAuthors(feedId, cid, authorsList);
-									adapter.items.get(itemPosition).setUserPlusCount("" + authorsList.size());
+									adapter.dataList.get(itemPosition).setUserPlusCount("" + authorsList.size());
 									adapter.activity.listAdapter.notifyDataSetChanged();
 								}
 							} catch (Exception e) {
@@ -3582,9 +3586,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								DBManager.getInstance();
 								// The cached inbox row is deleted by inbox_id before the adapter
 								// row is removed, so the row is not restored from the cache.
-								DBManager.deleteByColumn(adapter.items.get(itemPosition).getInbox_id(),
+								DBManager.deleteByColumn(adapter.dataList.get(itemPosition).getInbox_id(),
 										"inbox_cache_table", "_cid");
-								adapter.items.remove(itemPosition);
+								adapter.dataList.remove(itemPosition);
 								adapter.activity.listAdapter.notifyDataSetChanged();
 							} catch (Exception e) {
 							}
@@ -3620,12 +3624,12 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								InboxListAdapter adapter = listAdapter;
 								try {
 									// A failed bookmark request flips the local status back.
-									if (DBManager.getInstance().isBookmarked(adapter.items.get(itemPosition).getCid())) {
+									if (DBManager.getInstance().isBookmarked(adapter.dataList.get(itemPosition).getCid())) {
 										DBManager.getInstance();
-										DBManager.saveBookmark(adapter.items.get(itemPosition).getCid(), 0);
+										DBManager.saveBookmark(adapter.dataList.get(itemPosition).getCid(), 0);
 									} else {
 										DBManager.getInstance();
-										DBManager.saveBookmark(adapter.items.get(itemPosition).getCid(), 1);
+										DBManager.saveBookmark(adapter.dataList.get(itemPosition).getCid(), 1);
 									}
 									adapter.activity.listAdapter.notifyDataSetChanged();
 								} catch (Exception e) {
@@ -3645,7 +3649,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 									// In bookmark mode a successful action removes the row, and an
 									// empty list then shows the no-bookmarks message.
 									if (bookmarkMode) {
-										adapter.items.remove(itemPosition);
+										adapter.dataList.remove(itemPosition);
 										adapter.activity.listAdapter.notifyDataSetChanged();
 										if (adapter.activity.listAdapter.getCount() == 0) {
 											adapter.activity.showNoBookmarks();

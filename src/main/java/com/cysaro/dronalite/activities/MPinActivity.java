@@ -47,10 +47,11 @@ import unnamed.HashUtils;
 import unnamed.ProxyConnector;
 import unnamed.MessageDialog;
 import unnamed.ValidationUtils;
-import unnamed.ap;
-import unnamed.cd;
-import unnamed.gf;
-import unnamed.kn;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class MPinActivity extends AbstractAppPauseActivity{
 	private Typeface lightTypeface,regularTypeface;
@@ -78,8 +79,8 @@ public class MPinActivity extends AbstractAppPauseActivity{
 	GifImageView progressBar;
 	SharedPreferences prefs;
 
-	private kn.a permissionDialogBuilder;
-	private kn permissionDialog;
+	private MaterialDialog.Builder permissionDialogBuilder;
+	private MaterialDialog permissionDialog;
 	
 	Context context = this;
 
@@ -101,10 +102,10 @@ public class MPinActivity extends AbstractAppPauseActivity{
 		if (appVO.getScreenshot_disabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
-		permissionDialogBuilder = new kn.a(this).a(R.string.permission_required).b(R.string.phone_state_permission_content).c().b()
-				.a(new kn.j() {
+		permissionDialogBuilder = new MaterialDialog.Builder(this).title(R.string.permission_required).content(R.string.phone_state_permission_content).positiveText(R.string.exit_app).cancelable(false)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public final void a(kn dialog) {
+					public final void onClick(MaterialDialog dialog, DialogAction which) {
 						permissionDialog.dismiss();
 						AppUtils.sendLocalBroadcast("finish_all_activities_close_app",context ,null);
 						canRequestPermission = true;
@@ -154,7 +155,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 		createMpinSection = (RelativeLayout) findViewById(R.id.create_mpin_section);
 		incorrectMpinSection = (RelativeLayout) findViewById(R.id.incorrect_mpin_section);
 
-		if(!hasMpin || Build.VERSION.SDK_INT < 23 || ap.a((Context) this,Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED){
+		if(!hasMpin || Build.VERSION.SDK_INT < 23 || ActivityCompat.checkSelfPermission((Context) this,Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED){
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 			imm.showSoftInput(createMpinEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -255,7 +256,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 		}
 	}
 
-	public gf fingerprintDialog = null;
+	public AlertDialog fingerprintDialog = null;
 
 	@Override
 	public void onResume() {
@@ -288,7 +289,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 			AppUtils.resumeAppFromPreferences(this, prefs);
 
 		//Marshmallow Read Phone State permission
-		if (AppUtils.getSdkVersion() >= 23 && cd.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+		if (AppUtils.getSdkVersion() >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				if(canRequestPermission) {
 					canRequestPermission = false;
@@ -306,8 +307,8 @@ public class MPinActivity extends AbstractAppPauseActivity{
 				hasMpin =  !ValidationUtils.isBlank(storedMpin);
 				if (hasMpin) {
 					if (Build.VERSION.SDK_INT >= 23) {
-						if (ap
-								.a(
+						if (ActivityCompat
+								.checkSelfPermission(
 										(Context) this,
 										Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
 							enterMpinEdit.setVisibility(View.VISIBLE);
@@ -323,7 +324,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 									.getSystemService(Context.FINGERPRINT_SERVICE);
 							cancellationSignal = new CancellationSignal();
 
-							final gf.a builder = new gf.a(context);
+							final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 							FingerprintManager.AuthenticationCallback authenticationCallback = new FingerprintManager.AuthenticationCallback() {
 								@Override
 								public final void onAuthenticationError(
@@ -424,11 +425,10 @@ public class MPinActivity extends AbstractAppPauseActivity{
 										fingerprintDialog = null;
 									}
 
-									builder.a();
-									builder.a(R.layout.fingerprintfaildialog);
-									builder.b();
+									builder.setCancelable(false);
+									builder.setView(R.layout.fingerprintfaildialog);
 
-									fingerprintDialog = builder.c();
+									fingerprintDialog = builder.create();
 									fingerprintDialog
 											.setCanceledOnTouchOutside(false);
 									fingerprintDialog.show();
@@ -455,11 +455,10 @@ public class MPinActivity extends AbstractAppPauseActivity{
 										fingerprintDialog = null;
 									}
 
-									builder.a();
-									builder.a(R.layout.fingerprintsuccessdialog);
-									builder.b();
+									builder.setCancelable(false);
+									builder.setView(R.layout.fingerprintsuccessdialog);
 
-									fingerprintDialog = builder.c();
+									fingerprintDialog = builder.create();
 									fingerprintDialog
 											.setCanceledOnTouchOutside(false);
 									fingerprintDialog.show();
@@ -587,20 +586,18 @@ public class MPinActivity extends AbstractAppPauseActivity{
 										}
 									};
 
-									builder.a.k = "Cancel";
-									builder.a.l = fingerPrintCancel;
-									builder.a(fingerPrintKyListner);
+									builder.setNegativeButton("Cancel", fingerPrintCancel);
+									builder.setOnKeyListener(fingerPrintKyListner);
 
 									if (fingerprintDialog != null) {
 										fingerprintDialog.cancel();
 										fingerprintDialog = null;
 									}
 
-									builder.a();
-									builder.a(R.layout.fingerprintdialog);
-									builder.b();
+									builder.setCancelable(false);
+									builder.setView(R.layout.fingerprintdialog);
 
-									fingerprintDialog = builder.c();
+									fingerprintDialog = builder.create();
 									fingerprintDialog
 											.setCanceledOnTouchOutside(false);
 									fingerprintDialog.show();
@@ -1218,7 +1215,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 					if (shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
 						AppUtils.sendLocalBroadcast("finish_all_activities_close_app",context ,null);
 					} else {
-						permissionDialog = permissionDialogBuilder.e();
+						permissionDialog = permissionDialogBuilder.build();
 						permissionDialog.show();
 						canRequestPermission = false;
 					}

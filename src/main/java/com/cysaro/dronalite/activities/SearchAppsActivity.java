@@ -176,11 +176,11 @@ public class SearchAppsActivity extends AbstractAppPauseActivity implements
 					categoryList.setVisibility(View.VISIBLE);
 
 					String filterText = text.toLowerCase(Locale.getDefault());
-					adapter.displayedCategories.clear();
+					adapter.categories.clear();
 					if (filterText.length() == 0) {
-						adapter.displayedCategories.addAll(adapter.allCategories);
+						adapter.categories.addAll(adapter.categoryCopy);
 					} else {
-						for (CategoryVO category : adapter.allCategories) {
+						for (CategoryVO category : adapter.categoryCopy) {
 							// Hidden entries are skipped together with everything inside them when
 							// they are folders.
 							if (category.getIsHidden() == 0) {
@@ -192,7 +192,7 @@ public class SearchAppsActivity extends AbstractAppPauseActivity implements
 										|| category.getPlugin_description().toLowerCase(Locale.getDefault()).contains(filterText)) {
 									category.setInFolder(false);
 									category.setFolderCatId("");
-									adapter.displayedCategories.add(category);
+									adapter.categories.add(category);
 								}
 								// Also search the items inside folders
 								if (category.getDescription().equalsIgnoreCase("folderview")) {
@@ -206,7 +206,7 @@ public class SearchAppsActivity extends AbstractAppPauseActivity implements
 										// search overwrites them.
 										child.setInFolder(true);
 										child.setFolderCatId(category.getCategoryId());
-										adapter.displayedCategories.add(child);
+										adapter.categories.add(child);
 									}
 									for (CategoryVO child : category.getCategoryarray()) {
 										if (!child.getName().toLowerCase(Locale.getDefault()).contains(filterText)
@@ -216,7 +216,7 @@ public class SearchAppsActivity extends AbstractAppPauseActivity implements
 										}
 										child.setInFolder(true);
 										child.setFolderCatId(category.getCategoryId());
-										adapter.displayedCategories.add(child);
+										adapter.categories.add(child);
 									}
 								}
 							}

@@ -58,7 +58,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 			splashscreen = getIntent().getExtras().getBoolean("splashscreen");
 		
 		settingsController =new SettingsController(this);
-		settingsController.myriadTypeface = Typeface.createFromAsset(settingsController.activity.getAssets(), "myriad.otf");
+		settingsController.fontTypeface = Typeface.createFromAsset(settingsController.activity.getAssets(), "myriad.otf");
 		settingsController.rootView = (RelativeLayout) ((LayoutInflater) settingsController.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.settingslayout, null);
 		settingsController.deviceId = AppState.getInstance().getDeviceId(settingsController.activity);
@@ -71,31 +71,31 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 		settingsController.securityToggle = (ToggleButton) settingsController.rootView.findViewById(R.id.toggleSecurity);
 		settingsController.wifiToggle = (ToggleButton) settingsController.rootView.findViewById(R.id.togglewifi);
 		settingsController.roamingToggle = (ToggleButton) settingsController.rootView.findViewById(R.id.toggleroaming);
-		settingsController.layout3 = (RelativeLayout) settingsController.rootView.findViewById(R.id.layout3);
-		settingsController.layout4 = (RelativeLayout) settingsController.rootView.findViewById(R.id.layout4);
-		settingsController.layout5 = (RelativeLayout) settingsController.rootView.findViewById(R.id.layout5);
-		settingsController.backImage = (ImageView) settingsController.rootView.findViewById(R.id.back);
+		settingsController.proxyDetailsRowOne = (RelativeLayout) settingsController.rootView.findViewById(R.id.layout3);
+		settingsController.proxyDetailsRowTwo = (RelativeLayout) settingsController.rootView.findViewById(R.id.layout4);
+		settingsController.proxyDetailsRowThree = (RelativeLayout) settingsController.rootView.findViewById(R.id.layout5);
+		settingsController.logoImage = (ImageView) settingsController.rootView.findViewById(R.id.back);
 		settingsController.checkProxyButton = (Button) settingsController.rootView.findViewById(R.id.checkproxy);
-		settingsController.resetFactoryButton = (Button) settingsController.rootView.findViewById(R.id.resetFactory);
+		settingsController.resetButton = (Button) settingsController.rootView.findViewById(R.id.resetFactory);
 		settingsController.proxyAddressText = (EditText) settingsController.rootView.findViewById(R.id.proxydata);
 		settingsController.proxyPortText = (EditText) settingsController.rootView.findViewById(R.id.portno);
 		RelativeLayout topBar = (RelativeLayout) settingsController.rootView.findViewById(R.id.topBar);
 		TextView categoryNameText = (TextView) settingsController.rootView.findViewById(R.id.categoryname);
 		TextView networkText = (TextView) settingsController.rootView.findViewById(R.id.network);
-		settingsController.backImage.setScaleType(ImageView.ScaleType.FIT_START);
+		settingsController.logoImage.setScaleType(ImageView.ScaleType.FIT_START);
 		settingsController.activity.getWindowManager().getDefaultDisplay().getWidth();
 		AppUtils.applyTopBarStyle(topBar, settingsController.activity);
-		securitySettingsText.setTypeface(settingsController.myriadTypeface);
-		proxyText.setTypeface(settingsController.myriadTypeface);
-		wifiText.setTypeface(settingsController.myriadTypeface);
-		roamingText.setTypeface(settingsController.myriadTypeface);
-		settingsController.resetFactoryButton.setTypeface(settingsController.myriadTypeface);
-		settingsController.checkProxyButton.setTypeface(settingsController.myriadTypeface);
-		categoryNameText.setTypeface(settingsController.myriadTypeface);
-		networkText.setTypeface(settingsController.myriadTypeface);
-		settingsController.backImage.setOnClickListener(settingsController);
+		securitySettingsText.setTypeface(settingsController.fontTypeface);
+		proxyText.setTypeface(settingsController.fontTypeface);
+		wifiText.setTypeface(settingsController.fontTypeface);
+		roamingText.setTypeface(settingsController.fontTypeface);
+		settingsController.resetButton.setTypeface(settingsController.fontTypeface);
+		settingsController.checkProxyButton.setTypeface(settingsController.fontTypeface);
+		categoryNameText.setTypeface(settingsController.fontTypeface);
+		networkText.setTypeface(settingsController.fontTypeface);
+		settingsController.logoImage.setOnClickListener(settingsController);
 		settingsController.checkProxyButton.setOnClickListener(settingsController);
-		settingsController.resetFactoryButton.setOnClickListener(settingsController);
+		settingsController.resetButton.setOnClickListener(settingsController);
 
 		// When opened from the splash flow, the general section is hidden and its views are never
 		// looked up. The sound, popup, vibrate, battery, send-logs, spinner and channel fields of
@@ -116,13 +116,13 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 			TextView batteryStatsText = (TextView) settingsController.rootView.findViewById(R.id.batterystats);
 			settingsController.refreshSpinner = (Spinner) settingsController.rootView.findViewById(R.id.spinner);
 			settingsController.batteryToggle = (ToggleButton) settingsController.rootView.findViewById(R.id.spinnerBattery);
-			settingsController.sendLogsButton.setTypeface(settingsController.myriadTypeface);
-			generalText.setTypeface(settingsController.myriadTypeface);
-			popupText.setTypeface(settingsController.myriadTypeface);
-			soundText.setTypeface(settingsController.myriadTypeface);
-			vibrateText.setTypeface(settingsController.myriadTypeface);
-			intervalText.setTypeface(settingsController.myriadTypeface);
-			batteryStatsText.setTypeface(settingsController.myriadTypeface);
+			settingsController.sendLogsButton.setTypeface(settingsController.fontTypeface);
+			generalText.setTypeface(settingsController.fontTypeface);
+			popupText.setTypeface(settingsController.fontTypeface);
+			soundText.setTypeface(settingsController.fontTypeface);
+			vibrateText.setTypeface(settingsController.fontTypeface);
+			intervalText.setTypeface(settingsController.fontTypeface);
+			batteryStatsText.setTypeface(settingsController.fontTypeface);
 			// The channel row is revealed only when the app metadata allows switching.
 			// channelButton is assigned only on this path.
 			if(AppState.getInstance().metaInfo.getApplicationVO().isSwitchChannelVisible())
@@ -131,11 +131,11 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 				TextView channelLabel = (TextView) settingsController.rootView.findViewById(R.id.channnel);
 				channelLabel.setVisibility(View.VISIBLE);
 				((RelativeLayout) settingsController.rootView.findViewById(R.id.channelLayout)).setVisibility(View.VISIBLE);
-				settingsController.channelButton.setTypeface(settingsController.myriadTypeface);
-				channelLabel.setTypeface(settingsController.myriadTypeface);
+				settingsController.channelButton.setTypeface(settingsController.fontTypeface);
+				channelLabel.setTypeface(settingsController.fontTypeface);
 				settingsController.channelButton.setOnClickListener(settingsController);
 				
-				settingsController.channelText();
+				settingsController.updateChannelText();
 			}
 
 			settingsController.sendLogsButton.setOnClickListener(settingsController);
@@ -244,7 +244,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 		// screen is paused but still visible.
 		AppState.getInstance().isSyncing = true;
 		// Refreshes the channel label each time the screen returns to the foreground.
-		settingsController.channelText();
+		settingsController.updateChannelText();
 		
 		AppUtils.initDataManager();
 		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);

@@ -127,6 +127,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
     private TextView recommendText, viewOnWebText, durationText, commentsText, progressPercentageText, hoursAgoText,
             srcUrlText, bufferingText;
     TextView audioBufferingText, audioProgressText, audioDurationText;
+    private TextView descriptionText;
     private boolean downloadOnCellular;
     AppVO appData;
     private ImageThumbLayout youMightImage;
@@ -1604,7 +1605,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
     @Override
     protected void onResume() {
         loadCidInfoFromPrefs();
-        AppConfig.setCurrentCid(cid);
+        AppConfig.setUserId(cid);
         IntentFilter filters = new IntentFilter();
         filters.setPriority(1);
         filters.addAction("Start_Download");
@@ -1766,7 +1767,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
     @Override
     public void onStop() {
-        AppConfig.setCurrentCid(null);
+        AppConfig.setUserId(null);
         SharedPreferences cidInfoPref = PreferenceManager.getDefaultSharedPreferences(VideoPlayerScreen.this);
         SharedPreferences.Editor cidInfoEdit = cidInfoPref.edit();
 

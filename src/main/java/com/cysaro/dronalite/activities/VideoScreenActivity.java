@@ -2017,36 +2017,36 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 
 				QualitySelector filterView = new QualitySelector(this, dialog,
 						message, content);
-				filterView.rootLayout = (RelativeLayout) ((LayoutInflater) filterView.context
+				filterView.contentLayout = (RelativeLayout) ((LayoutInflater) filterView.videoActivity
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.videofilter, null);
-				filterView.listView = (ListView) filterView.rootLayout.findViewById(R.id.listView);
-				if (filterView.content != null && !filterView.content.getLow_url().equals("")) {
-					filterView.listView.setVisibility(View.VISIBLE);
-					filterView.listView.setAdapter(filterView.new QualityAdapter(filterView.context));
+				filterView.qualityList = (ListView) filterView.contentLayout.findViewById(R.id.listView);
+				if (filterView.data != null && !filterView.data.getLow_url().equals("")) {
+					filterView.qualityList.setVisibility(View.VISIBLE);
+					filterView.qualityList.setAdapter(filterView.new QualityAdapter(filterView.videoActivity));
 				} else {
-					filterView.listView.setVisibility(View.GONE);
+					filterView.qualityList.setVisibility(View.GONE);
 				}
-				filterView.positiveButton = (Button) filterView.rootLayout.findViewById(R.id.type);
-				filterView.negativeButton = (Button) filterView.rootLayout.findViewById(R.id.category);
-				filterView.messageText = (TextView) filterView.rootLayout.findViewById(R.id.message);
-				filterView.titleText = (TextView) filterView.rootLayout.findViewById(org.xwalk.core.R.id.title);
-				if (filterView.content.getType().equalsIgnoreCase("v")) {
-					filterView.messageText.setText("");
-					filterView.messageText.setVisibility(View.GONE);
+				filterView.positiveButton = (Button) filterView.contentLayout.findViewById(R.id.type);
+				filterView.negativeButton = (Button) filterView.contentLayout.findViewById(R.id.category);
+				filterView.messageView = (TextView) filterView.contentLayout.findViewById(R.id.message);
+				filterView.titleView = (TextView) filterView.contentLayout.findViewById(org.xwalk.core.R.id.title);
+				if (filterView.data.getType().equalsIgnoreCase("v")) {
+					filterView.messageView.setText("");
+					filterView.messageView.setVisibility(View.GONE);
 				} else {
-					filterView.messageText.setText(filterView.message);
+					filterView.messageView.setText(filterView.message);
 				}
-				filterView.commentsLayout = (RelativeLayout) filterView.rootLayout.findViewById(R.id.commentsLayout);
-				filterView.topBar = (RelativeLayout) filterView.rootLayout.findViewById(R.id.topBar);
-				filterView.closeSection = (RelativeLayout) filterView.rootLayout.findViewById(R.id.closeSection);
-				filterView.closeSection.setBackgroundResource(R.drawable.button_pressed);
-				filterView.positiveButton.setTypeface(filterView.textTypeface);
-				filterView.messageText.setTypeface(filterView.textTypeface);
-				filterView.negativeButton.setTypeface(filterView.textTypeface);
-				filterView.titleText.setTypeface(filterView.titleTypeface);
-				filterView.closeSection.setOnClickListener(filterView);
-				dialog.setContentView(filterView.rootLayout);
+				filterView.middleLayout = (RelativeLayout) filterView.contentLayout.findViewById(R.id.commentsLayout);
+				filterView.topLayout = (RelativeLayout) filterView.contentLayout.findViewById(R.id.topBar);
+				filterView.bottomLayout = (RelativeLayout) filterView.contentLayout.findViewById(R.id.closeSection);
+				filterView.bottomLayout.setBackgroundResource(R.drawable.button_pressed);
+				filterView.positiveButton.setTypeface(filterView.lightTypeface);
+				filterView.messageView.setTypeface(filterView.lightTypeface);
+				filterView.negativeButton.setTypeface(filterView.lightTypeface);
+				filterView.titleView.setTypeface(filterView.regularTypeface);
+				filterView.bottomLayout.setOnClickListener(filterView);
+				dialog.setContentView(filterView.contentLayout);
 				dialog.setTitle("Hey there");
 				dialog.show();
 				dialog.setOnDismissListener(this);

@@ -43,7 +43,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity impleme
 	}
 
 	@Override
-	public void onStart() {
+	protected void onStart() {
 		super.onStart();
 		if (application != null) {
 			application.activityStarted();
@@ -51,7 +51,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity impleme
 	}
 
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		super.onStop();
 		// Reset before recomputing so a stale true from an earlier stop never carries over.
 		changingConfigurations = false;

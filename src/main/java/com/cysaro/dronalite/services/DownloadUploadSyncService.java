@@ -105,7 +105,7 @@ public class DownloadUploadSyncService extends IntentService {
 					ApplicationController.getInstance().addToRequestQueue(request);
 				}
 			} catch (Exception e) {
-				SyncUtils.logException(e, "startDownloadSync");
+				SyncUtils.logError(e, "startDownloadSync");
 			}
 		}
 	}
