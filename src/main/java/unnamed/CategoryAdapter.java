@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.activities.CategoryDialogThemeActivity;
 import com.cysaro.dronalite.activities.ListActivity;
@@ -94,15 +95,15 @@ public final class CategoryAdapter extends BaseAdapter {
         // getImageUrl() must not be null. A non-empty URL loads with the category placeholder; an
         // empty one is loaded with no placeholder.
         if (!data.getImageUrl().isEmpty()) {
-            ImageLoader.with(context).load(data.getImageUrl())
+            Glide.with(context).load(data.getImageUrl())
                     .placeholder(R.drawable.categoryimage)
                     .into(holder.categoryImage);
         }
         else if (data.getImageUrl().isEmpty()) {
-            ImageLoader.with(context).load(data.getImageUrl()).into(holder.categoryImage);
+            Glide.with(context).load(data.getImageUrl()).into(holder.categoryImage);
         }
         else {
-            ImageLoader.with(context).load(data.getImageUrl())
+            Glide.with(context).load(data.getImageUrl())
                     .placeholder(R.drawable.categoryimage)
                     .into(holder.categoryImage);
         }

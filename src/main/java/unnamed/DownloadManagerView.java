@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cysaro.dronalite.vo.DataVO;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.cysaro.mondelez.R;
 
 import java.io.File;
@@ -395,7 +396,7 @@ public final class DownloadManagerView extends Observable implements View.OnClic
         int downloadTaskId = DBManager.getInstance().getDownloadTaskId(cid);
         // A task id of 0 means none is recorded, so nothing is cancelled.
         if (downloadTaskId != 0) {
-            CrashReporter.getInstance().cancelDownload(downloadTaskId);
+            FileDownloader.getImpl().pause(downloadTaskId);
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.mondelez.R;
 
@@ -210,7 +211,7 @@ public final class FavoriteAppsAdapter extends BaseAdapter {
 			holder.gridImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			holder.categoryName.setText(AppUtils.decodeUnicodeEscapes(data2.getName()));
 			
-			ImageLoader.with(activity)
+			Glide.with(activity)
 						.load(data2.getImageUrl())
 						.placeholder(R.drawable.categoryimage)
 						.into(holder.gridImage);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.design.animation.AnimationUtils;
+import android.support.v4.math.MathUtils;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,7 +24,7 @@ final class HandlerAnimatorImpl extends Animator2.AnimatorImpl {
                     if (running) {
                         // Example: 100 ms into a 200 ms run gives a fraction of 0.5 before
                         // interpolation.
-                        float currentFraction = MathHelper.clamp((float) (SystemClock.uptimeMillis() - startTime) / duration);
+                        float currentFraction = MathUtils.clamp((float) (SystemClock.uptimeMillis() - startTime) / duration, 0f, 1f);
                         progress = interpolator != null ? interpolator.getInterpolation(currentFraction) : currentFraction;
                         notifyUpdateListeners();
                         // The end test uses a second clock read, so the last update may report
@@ -131,7 +133,7 @@ final class HandlerAnimatorImpl extends Animator2.AnimatorImpl {
     @Override
     public final int getRepeatCount() {
         // Returns the value interpolated between the two int values at the current progress.
-        return DeviceInfoPostTask.lerpInt(intValues[0], intValues[1], progress);
+        return AnimationUtils.lerp(intValues[0], intValues[1], progress);
     }
 
     @Override
@@ -142,7 +144,7 @@ final class HandlerAnimatorImpl extends Animator2.AnimatorImpl {
     @Override
     public final float getAnimatedFraction() {
         // Returns the value interpolated between the two float values at the current progress.
-        return DeviceInfoPostTask.lerpFloat(floatValues[0], floatValues[1], progress);
+        return AnimationUtils.lerp(floatValues[0], floatValues[1], progress);
     }
 
     @Override

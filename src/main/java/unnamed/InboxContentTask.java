@@ -195,7 +195,7 @@ public final class InboxContentTask extends AsyncTask {
 		try {
 			if (activity.listAdapter != null)
 				activity.listAdapter.notifyDataSetChanged();
-			activity.swipeContainer.stopRefreshing();
+			activity.swipeContainer.setRefreshing(false);
 		} catch (Exception e) {
 			AppUtils.logException(e, "GetInboxContent-PostExec2", "ListActivity");
 		}

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.queueTasks.ApplicationController;
@@ -2664,7 +2665,7 @@ public class ProxyConnector extends Observable{
 					}
 					if (!data.getAppIcon().equals("") && !data.getAppIcon().equalsIgnoreCase("NA")
 							&& data.getAppIcon() != null && !data.getAppIcon().equalsIgnoreCase("null")) {
-						ImageRequests.with(context).load(data.getAppIcon()).placeholder(R.drawable.categoryimage)
+						Glide.with(context).load(data.getAppIcon()).placeholder(R.drawable.categoryimage)
 								.into(viewHolder.thumbLayoutRight);
 						viewHolder.thumbLayoutRight.setAdjustViewBounds(true);
 						viewHolder.thumbLayoutRight.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -2865,7 +2866,7 @@ public class ProxyConnector extends Observable{
 						&& data.getThumburl() != null && !data.getThumburl().equalsIgnoreCase("null")) {
 					viewHolder.rlHeader.setVisibility(View.VISIBLE);
 					viewHolder.thumbLayoutLeft.setVisibility(View.VISIBLE);
-					ImageRequests.with(this.context).load(data.getThumburl())
+					Glide.with(this.context).load(data.getThumburl())
 							.placeholder(R.drawable.list_video_image_notloaded).into(viewHolder.thumbLayoutLeft);
 					viewHolder.thumbLayoutLeft.setAdjustViewBounds(true);
 					viewHolder.thumbLayoutLeft.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -2943,7 +2944,7 @@ public class ProxyConnector extends Observable{
 						&& data.getThumburl() != null && !data.getThumburl().equalsIgnoreCase("null")) {
 					viewHolder.rlHeader.setVisibility(View.VISIBLE);
 					viewHolder.thumbLayoutLeft.setVisibility(View.VISIBLE);
-					ImageRequests.with(this.context).load(data.getThumburl())
+					Glide.with(this.context).load(data.getThumburl())
 							.placeholder(R.drawable.list_video_image_notloaded).into(viewHolder.thumbLayoutLeft);
 					viewHolder.thumbLayoutLeft.setAdjustViewBounds(true);
 					viewHolder.thumbLayoutLeft.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -3080,7 +3081,7 @@ public class ProxyConnector extends Observable{
 					viewHolder.viewDivider.getLayoutParams().width = i1;
 					viewHolder.viewDivider.getLayoutParams().height = i2;
 					viewHolder.thumbLayoutLeft.setVisibility(View.VISIBLE);
-					ImageRequests.with(this.context).load(data.getThumburl())
+					Glide.with(this.context).load(data.getThumburl())
 							.placeholder(R.drawable.list_video_image_notloaded).into(viewHolder.thumbLayoutLeft);
 					viewHolder.thumbLayoutLeft.setAdjustViewBounds(true);
 					viewHolder.thumbLayoutLeft.setScaleType(ImageView.ScaleType.CENTER_CROP);

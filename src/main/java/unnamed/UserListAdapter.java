@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.vo.UserListRow;
 import com.cysaro.mondelez.R;
@@ -121,7 +122,7 @@ public final class UserListAdapter extends ObjectArrayAdapter {
         holder.name.setText(users.get(position).getUserName());
         holder.name.setTypeface(ListActivity.lightFont);
 
-        ImageLoader.with(context2).load(users.get(position).getProfilePicUrl())
+        Glide.with(context2).load(users.get(position).getProfilePicUrl())
 		.placeholder(R.drawable.default_profile).into(holder.image);
        
         // Only row 0 is pushed down: searchLayoutHeight minus AppUtils.scaleByDensity(context2,

@@ -3,16 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The checks that the sign-in, forgot-password and MPIN forms make before they send anything. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // ApplicationController is not in the build yet
 public class ValidationUtilsTest {
 
     @Test

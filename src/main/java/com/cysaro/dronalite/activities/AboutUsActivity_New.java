@@ -50,8 +50,8 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity implements Vie
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.about_us_activity__new);
 			toolbar = (Toolbar) findViewById(R.id.toolbar);
-			a(toolbar);
-			g().a().a();
+			setSupportActionBar(toolbar);
+			getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(false);
 			// The receiver is created before the steps most likely to throw, so onResume and
 			// onDestroy usually have an instance to register and unregister.
 			finishReceiver = new AboutUsFinishReceiver();

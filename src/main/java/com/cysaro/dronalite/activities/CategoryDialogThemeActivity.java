@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.vo.AppVO;
@@ -364,7 +365,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 				} else {
 					imgNewContent.setVisibility(View.GONE);
 				}
-				ImageLoader.with(CategoryDialogThemeActivity.this).load(data.getImageUrl()).placeholder(R.drawable.categoryimage).into(downloadimage);
+				Glide.with(CategoryDialogThemeActivity.this).load(data.getImageUrl()).placeholder(R.drawable.categoryimage).into(downloadimage);
 				downloadimage.setAdjustViewBounds(true);
 				downloadimage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				catname.setText(AppUtils.decodeUnicodeEscapes(data.getName()));

@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.vo.AppVO;
@@ -883,7 +884,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 						|| comment.getUser_profile_url().equalsIgnoreCase("NA")) {
 					userProfilePic.setImageResource(R.drawable.default_profile);
 				} else {
-					ImageLoader.with(
+					Glide.with(
                             CommentsDialogThemeActivity.this).load(
 							comment.getUser_profile_url()).placeholder(R.drawable.default_profile)
 							.into(userProfilePic);
@@ -999,7 +1000,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 						|| comment.getUser_profile_url().equalsIgnoreCase("NA")) {
 					userProfilePic.setImageResource(R.drawable.default_profile);
 				} else {
-					ImageLoader
+					Glide
 							.with(
 							CommentsDialogThemeActivity.this)
 							.load(comment.getUser_profile_url())

@@ -28,13 +28,13 @@ import com.cysaro.mondelez.R;
 
 import java.io.File;
 
-import unnamed.AnalyticsHub;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import unnamed.AppConfig;
 import unnamed.AppState;
 import unnamed.AppUtils;
-import unnamed.CrashReporter;
+import com.liulishuo.filedownloader.FileDownloader;
 import unnamed.DBManager;
-import unnamed.FileUtils;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import unnamed.ProxyConnector;
 
 public class DialogThemeActivity extends AbstractAppPauseActivity implements
@@ -802,7 +802,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
                     if (dn_id != 0) {
                         int percentage = DBManager.getInstance().getDownloadPercentage(content.getCid());
                         DBManager.getInstance().updateVideoDownloadProgress(content.getCid(), String.valueOf(percentage),"false");
-                        CrashReporter.getInstance().pause(dn_id);
+                        FileDownloader.getImpl().pause(dn_id);
                     }
                     finish();
                 }
@@ -818,12 +818,12 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
                 String downloadpath = DBManager.getInstance().getDownloadPath(contentId);
 
                 if (downloadTaskId != 0) {
-                    CrashReporter.getInstance().pause(downloadTaskId);
-                    CrashReporter.getInstance().pause(downloadTaskId);
-                    if (AnalyticsHub.Holder.getInstance().clear(downloadTaskId)) {
+                    FileDownloader.getImpl().pause(downloadTaskId);
+                    FileDownloader.getImpl().pause(downloadTaskId);
+                    if (FileDownloadServiceProxy.getImpl().clearTaskData(downloadTaskId)) {
                         // The temporary file and the final file are both removed, so neither a
                         // partial nor a finished copy remains.
-                        java.io.File tempFile = new java.io.File(FileUtils.getTempPath(downloadpath));
+                        java.io.File tempFile = new java.io.File(FileDownloadUtils.getTempPath(downloadpath));
                         if (tempFile.exists()) {
                             tempFile.delete();
                         }

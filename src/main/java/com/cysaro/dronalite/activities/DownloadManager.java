@@ -189,7 +189,7 @@ public class DownloadManager extends AbstractAppPauseActivity {
 					toolbar = (Toolbar) findViewById(R.id.toolbar);
 					setSupportActionBar(toolbar);
 
-					g().a().a();
+					getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(false);
 					
 					backSection = (RelativeLayout)toolbar.findViewById(R.id.back_section);
 					backSection.setOnClickListener(downloadView);

@@ -172,8 +172,8 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 					if (pagerAdapter != null) {
 						dotsContainer.removeAllViews();
 					} else {
-						viewPager.d(AppUtils.scaleByDensity(this, 30));
-						viewPager.c(4);
+						viewPager.setPageMargin(AppUtils.scaleByDensity(this, 30));
+						viewPager.setOffscreenPageLimit(4);
 					}
 
 					// Create Grid Adapter :
@@ -182,10 +182,10 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 							+ GridActivity
 									.getStatusBarHeight(getApplicationContext());
 					pagerAdapter = new CategoryPagerAdapter(this,
-							super.f(), favouriteApps, getResources(),
+							super.getSupportFragmentManager(), favouriteApps, getResources(),
 							catListType, true, gridHeight);
 
-					viewPager.a(pagerAdapter);
+					viewPager.setAdapter(pagerAdapter);
 					int padding = AppUtils.scaleByDensity(this, 4);
 					int paramsWidth = AppUtils.scaleByDensity(this, 16);
 					// No dots are added for a single page.
@@ -209,19 +209,19 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 					}
 					// Goes back to the page stored in currentPage, so a rebuild keeps the user's
 					// position.
-					viewPager.a(currentPage, true);
-					viewPager.a(new ViewPager.e() {
+					viewPager.setCurrentItem(currentPage, true);
+					viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 						@Override
-						public final void a(int arg0) {
+						public final void onPageScrollStateChanged(int arg0) {
 						}
 
 						@Override
-						public final void a(int arg0, float arg1) {
+						public final void onPageScrolled(int arg0, float arg1, int arg2) {
 						}
 
 						@Override
-						public final void b(int arg0) {
+						public final void onPageSelected(int arg0) {
 							// Dots are found by their page-index tag, so exactly one dot stays
 							// selected. This expects one dot per page, and dots exist only when
 							// there is more than one page.

@@ -45,6 +45,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseApplication;
 import com.cysaro.dronalite.recievers.PollReciever;
 import com.cysaro.dronalite.services.DownloadUploadSyncService;
@@ -67,11 +68,10 @@ import java.util.TimerTask;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import unnamed.ShowcaseResources;
-import unnamed.ShowcaseOverlay;
-import unnamed.OverlayTouchListener;
-import unnamed.ShowcaseTarget;
-import unnamed.ViewShowcaseTarget;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import unnamed.InstanceStateTracker;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -152,7 +152,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 	private CircleImageView userImage;
 	private SharedPreferences preferences;
 	private int trainingStep = 0;
-	private ShowcaseOverlay showcaseView;
+	private ShowcaseView showcaseView;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -397,7 +397,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 		new ImageLoader(this);
 
 		String topBarIconUrl = AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon();
-		ImageLoader.with(this).load(topBarIconUrl).centerCrop().placeholder(R.drawable.topbar_logo).into(topBarLogo);
+		Glide.with(this).load(topBarIconUrl).centerCrop().placeholder(R.drawable.topbar_logo).into(topBarLogo);
 
 		// The top bar text is replaced only when the configured text is neither empty nor "NA".
 		if (!(AppState.getInstance().metaInfo.getApplicationVO() == null) && (
@@ -657,39 +657,38 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 		CustomShowcaseDrawer showcaseDrawer = new CustomShowcaseDrawer(getResources());
 		showcaseDrawer.setBackgroundColour(getResources().getColor(R.color.black_transparent));
 
-		ShowcaseOverlay.OverlayBuilder builder= new ShowcaseOverlay.OverlayBuilder(this);
+		ShowcaseView.Builder builder= new ShowcaseView.Builder(this);
 
-		builder.overlay.setTarget(new ViewShowcaseTarget(inboxIcon));
+		builder.setTarget(new ViewTarget(inboxIcon));
 
-		builder.overlay.setTitleText(getResources().getString(R.string.training_homescreen_notification_desc));
-		ShowcaseOverlay.applyDrawer(builder.overlay, showcaseDrawer);
-		builder.overlay.setDetailText(getResources().getString(R.string.tap_to_continue_text));
-		builder.overlay.applyStyle(builder.overlay.getContext().obtainStyledAttributes(R.style.CustomShowcaseTheme2,
-				ShowcaseResources.Styleable.overlayStyle), true);
+		builder.setContentTitle(getResources().getString(R.string.training_homescreen_notification_desc));
+		builder.setShowcaseDrawer(showcaseDrawer);
+		builder.setContentText(getResources().getString(R.string.tap_to_continue_text));
+		builder.setStyle(R.style.CustomShowcaseTheme2);
 
-		OverlayTouchListener listener = new OverlayTouchListener() {
+		SimpleShowcaseEventListener listener = new SimpleShowcaseEventListener() {
 			@Override
-			public void onOverlayTouch(MotionEvent motionEvent) {
+			public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
 				// Only ACTION_DOWN advances a step, so a single tap counts once and not on both
 				// down and up.
 				if (motionEvent.getAction()== MotionEvent.ACTION_DOWN) {
 					switch (trainingStep) {
 						case 0:
-							showcaseView.setTitleText(getResources().getString(R.string.training_search));
-							showcaseView.setDetailText(getResources().getString(R.string.tap_to_continue_text));
-							showcaseView.setTarget(new ViewShowcaseTarget(searchIcon));
+							showcaseView.setContentTitle(getResources().getString(R.string.training_search));
+							showcaseView.setContentText(getResources().getString(R.string.tap_to_continue_text));
+							showcaseView.setTarget(new ViewTarget(searchIcon));
 							break;
 						case 1:
-							showcaseView.setTitleText(getResources().getString(R.string.training_homescreen_menu_desc));
-							showcaseView.setDetailText(getResources().getString(R.string.tap_to_continue_text));
+							showcaseView.setContentTitle(getResources().getString(R.string.training_homescreen_menu_desc));
+							showcaseView.setContentText(getResources().getString(R.string.tap_to_continue_text));
 
-							showcaseView.setTarget(new ViewShowcaseTarget(navButton));
+							showcaseView.setTarget(new ViewTarget(navButton));
 							break;
 						case 2:
-							showcaseView.setTarget(ShowcaseTarget.NO_TARGET);
+							showcaseView.setTarget(Target.NONE);
 
-							showcaseView.setTitleText(getResources().getString(R.string.training_text));
-							showcaseView.setDetailText(getResources().getString(R.string.tap_to_close));
+							showcaseView.setContentTitle(getResources().getString(R.string.training_text));
+							showcaseView.setContentText(getResources().getString(R.string.tap_to_close));
 							break;
 						// After the last step trainingStep keeps growing, and further taps match
 						// no case.
@@ -708,24 +707,14 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 			}
 		};
 
-		builder.overlay.eventListener=listener;
+		builder.setShowcaseEventListener(listener);
 
-		LayoutInflater layoutInflater = LayoutInflater.from(builder.context);
-
-		View view = layoutInflater.inflate(R.layout.button_blank, builder.overlay, false);
 		// The end button must inflate to a Button. Any other root view throws.
-		if (!(view instanceof Button)) {
-			throw new IllegalArgumentException("Attempted to replace showcase button with a layout which isn't a button");
-		}
-		Button button= (Button) view;
-
-		ShowcaseOverlay.applyEndButton(builder.overlay,button);
-
-		ShowcaseOverlay.attachToParent(builder.overlay, builder.parent, builder.index);
+		builder.replaceEndButton(R.layout.button_blank);
 
 
 		// The listener reads showcaseView only on a touch, which comes after this assignment.
-		showcaseView = builder.overlay;
+		showcaseView = builder.build();
 	}
 
 	private void setUserImageAndName() {
@@ -743,7 +732,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 			// The profile image is loaded only when the stored value is neither empty nor "NA".
 			// Otherwise the layout's default image stays.
 			if (!(AppState.getInstance().metaInfo.getUserVO().getUser_profile_image().equals("") || AppState.getInstance().metaInfo.getUserVO().getUser_profile_image().equalsIgnoreCase("NA"))) {
-				ImageLoader.with(this).load(AppState.getInstance().metaInfo.getUserVO().getUser_profile_image())
+				Glide.with(this).load(AppState.getInstance().metaInfo.getUserVO().getUser_profile_image())
 						.placeholder(R.drawable.default_profile).into(userImage);
 			}
 			userImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -954,7 +943,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 					// The page in currentPage is restored after the adapter is replaced.
 					viewPager.setCurrentItem(currentPage, true);
 
-					viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+					viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 						@Override
 						public void onPageScrollStateChanged(int arg0) {
 						}

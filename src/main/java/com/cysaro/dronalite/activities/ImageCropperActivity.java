@@ -28,8 +28,6 @@ import java.io.FileOutputStream;
 
 import unnamed.AppState;
 import unnamed.AppUtils;
-import unnamed.CropEdge;
-import unnamed.CropUtils;
 import unnamed.DBManager;
 import unnamed.DatabaseHelper;
 
@@ -80,43 +78,11 @@ public class ImageCropperActivity extends AbstractAppPauseActivity
 				// Needs non-null extras. Otherwise the exception goes to the outer catch and no
 				// image is set.
 				final Bitmap myBitmap = decodeSampledBitmap(getIntent().getExtras().getString("uri"));
-				cropImageView.a(myBitmap);//set image
+				cropImageView.setImageBitmap(myBitmap);//set image
 				
-				// Each value goes through the same guard and recompute. Because e is recomputed
-				// after each assignment, after the second block it is 10/10 = 1.0 whatever d held
-				// before.
-				cropImageView.d = 10;
-				CropOverlayView cropOverlay = cropImageView.b_3;	                
-				int val2 = cropImageView.d;
-				// Zero or negative values are rejected before they reach the division below.
-				if(val2 <= 0) {
-					throw new IllegalArgumentException("Cannot set aspect ratio value to a number less than or equal to 0.");
-				}
-				cropOverlay.c = val2;		                
-				cropOverlay.e = (float) cropOverlay.c / cropOverlay.d;
-				if(cropOverlay.g){
-					cropOverlay.b(cropOverlay.a);
-					cropOverlay.invalidate();
-				}
-				
-				cropImageView.e = 10;
-				cropOverlay = cropImageView.b_3;	                
-				val2 = cropImageView.e;
-				if(val2 <= 0) {
-					throw new IllegalArgumentException("Cannot set aspect ratio value to a number less than or equal to 0.");
-				}
-				cropOverlay.d = val2;		                
-				cropOverlay.e = (float) cropOverlay.c / cropOverlay.d;
-				if(cropOverlay.g){
-					cropOverlay.b(cropOverlay.a);
-					cropOverlay.invalidate();
-				}
-				cropOverlay = cropImageView.b_3;
-				cropOverlay.b = true;		                
-				if(cropOverlay.g){
-					cropOverlay.b(cropOverlay.a);
-					cropOverlay.invalidate();
-				}
+				// 10 by 10 gives the crop window a 1:1 ratio, and the fixed flag keeps it there.
+				cropImageView.setAspectRatio(10, 10);
+				cropImageView.setFixedAspectRatio(true);
 								
 		        final Button cropButton = (Button) findViewById(R.id.Button_crop);
 		        cropButton.setOnClickListener(new OnClickListener() {
@@ -125,20 +91,9 @@ public class ImageCropperActivity extends AbstractAppPauseActivity
 					{
 						// Map the crop window from view coordinates to bitmap pixels
 						CropImageView view = cropImageView;
-						// Converts the crop window from view coordinates to bitmap pixels. For
-						// example, a 1000px-wide bitmap drawn 500px wide gives scaleX 2, so a left
+						// For example, a 1000px-wide bitmap drawn 500px wide gives scaleX 2, so a left
 						// edge 50px inside the drawn rect becomes x = 100.
-						Rect bitmapRect = CropUtils.getBitmapRectCenterInside(view.c_2, view.a_3);
-						float scaleX = (float) view.c_2.getWidth() / bitmapRect.width();
-						float scaleY = (float) view.c_2.getHeight() / bitmapRect.height();
-						float cropLeft = CropEdge.LEFT.coordinate - bitmapRect.left;
-						float cropTop = CropEdge.TOP.coordinate - bitmapRect.top;
-						float cropWidth = CropEdge.getWidth();
-						float cropHeight = CropEdge.getHeight();
-						// The values are truncated by the casts, and the region must stay inside
-						// the bitmap or createBitmap throws.
-						croppedBitmap = Bitmap.createBitmap(view.c_2, (int) (cropLeft * scaleX), (int) (cropTop * scaleY),
-								(int) (scaleX * cropWidth), (int) (scaleY * cropHeight));
+						croppedBitmap = view.getCroppedImage();
 						String uri = "";
 						try{
 							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -187,7 +142,7 @@ public class ImageCropperActivity extends AbstractAppPauseActivity
 					@Override
 					public void onClick(View v)
 					{
-						cropImageView.a(90);
+						cropImageView.rotateImage(90);
 					}
 				});
 			}

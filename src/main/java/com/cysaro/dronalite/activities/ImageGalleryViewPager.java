@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 import unnamed.AppState;
 import unnamed.AppUtils;
-import unnamed.BasePagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import unnamed.DBManager;
 import unnamed.ImageLoader;
 import unnamed.ProxyConnector;
@@ -258,13 +258,13 @@ OnClickListener {
 					imageIds.add(contentData.getImage_url().get(0).getImage_id());
 					imagesSeen.add(1);
 				}
-				pager.d(15);
+				pager.setPageMargin(15);
 
 				GalleryPagerAdapter galleryAdapter = new GalleryPagerAdapter(
 						this, contentData.getImage_url());
-				pager.a(galleryAdapter);
-				pager.c(contentData.getImage_url().size());
-				pager.a(new OnPageChangeListener() {
+				pager.setAdapter(galleryAdapter);
+				pager.setOffscreenPageLimit(contentData.getImage_url().size());
+				pager.addOnPageChangeListener(new OnPageChangeListener() {
 
 					@Override
 					public void onPageSelected(int position) {
@@ -283,7 +283,7 @@ OnClickListener {
 					public void onPageScrollStateChanged(int arg0) {
 					}
 				});
-				pager.a(0, false);
+				pager.setCurrentItem(0, false);
 
 				downloadsDb = DBManager.getInstance().getSavedDownloadLongJson(
 						cid);
@@ -927,7 +927,7 @@ OnClickListener {
 	 */
 	ArrayList<Integer> imagesSeen = new ArrayList<Integer>();
 
-	public final class GalleryPagerAdapter extends BasePagerAdapter {
+	public final class GalleryPagerAdapter extends PagerAdapter {
 		Context context;
 		ArrayList<GalleryImagesVO> images;
 		LayoutInflater inflater;
@@ -1014,7 +1014,7 @@ OnClickListener {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		pager.b().notifyDataSetChanged();
+		pager.getAdapter().notifyDataSetChanged();
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 			setLandscapeLayout();
 		else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)

@@ -516,7 +516,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			windowWidth = getWindowManager().getDefaultDisplay().getWidth();
 			topBarHeight = topBarSection.getLayoutParams().height;
 			swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-			swipeContainer.a(R.color.yellow, R.color.red, R.color.yellow, R.color.blue);
+			swipeContainer.setColorSchemeResources(R.color.yellow, R.color.red, R.color.yellow, R.color.blue);
 			// The header colour is a hex string without '#'. Color.parseColor throws
 			// IllegalArgumentException for a malformed value, which goes to the catch at the end
 			// of onCreate.
@@ -534,15 +534,15 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			// keep the layout default.
 			try {
 				if (AppUtils.getDensityBucket(this).equals("xhdpi")) {
-					swipeContainer.a(180);
+					swipeContainer.setDistanceToTriggerSync(180);
 				} else if (AppUtils.getDensityBucket(this).equals("hdpi")
 						|| AppUtils.getDensityBucket(this).equals("mdpi")) {
-					swipeContainer.a(120);
+					swipeContainer.setDistanceToTriggerSync(120);
 				}
 			} catch (Exception e) {
-				swipeContainer.a(180);
+				swipeContainer.setDistanceToTriggerSync(180);
 			}
-			swipeContainer.a = new SwipeRefreshLayout.OnRefreshListener() {
+			swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				// In inbox mode a pull reloads from the first page ("0"). In category mode a pull
 				// is acted on only outside the 3 s window set by scheduleAutoRefreshReset.
 				@Override
@@ -556,10 +556,10 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, categoryName, "");
 						scheduleAutoRefreshReset();
 					} else {
-						swipeContainer.b();
+						swipeContainer.setRefreshing(false);
 					}
 				}
-			};
+			});
 			categoryList = (ListView) findViewById(R.id.lstv_categories);
 			filterList = (ListView) findViewById(R.id.lstv_filter);
 			notificationList = (ListView) findViewById(R.id.lstv_notification);
@@ -3163,7 +3163,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				if (listAdapter != null) {
 					listAdapter.notifyDataSetChanged();
 				}
-				swipeContainer.b();
+				swipeContainer.setRefreshing(false);
 			} catch (Exception e) {
 				AppUtils.logException(e, "GetInboxContent-PostExec2", "ListActivity");
 			}
@@ -3408,7 +3408,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				AppUtils.logException(e, "", "");
 			}
 			try {
-				swipeContainer.b();
+				swipeContainer.setRefreshing(false);
 			} catch (Exception e) {
 			}
 			libraryReady = true;

@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.vo.AppVO;
@@ -1353,7 +1354,7 @@ public class NotificationScreen extends AbstractAppPauseActivity implements View
 				user.setText(data.getRecomm_user_name());
 				thumbLayout.setAdjustViewBounds(true);
 				thumbLayout.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				ImageLoader.with(NotificationScreen.this)
+				Glide.with(NotificationScreen.this)
 						.load(data.getRecomm_user_profile_url())
 						.placeholder(R.drawable.default_profile)
 						.into(thumbLayout);

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.vo.AppVO;
@@ -248,7 +249,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
             commentSection.getLayoutParams().width = buttonWidth;
             downloadSection.getLayoutParams().width = buttonWidth;
 
-            ImageLoader.with(PdfViewerScreen.this).load(AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon()).placeholder(R.drawable.topbar_logo).into(logoLayout);
+            Glide.with(PdfViewerScreen.this).load(AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon()).placeholder(R.drawable.topbar_logo).into(logoLayout);
 
             // Like and bookmark state is read from the database and copied onto contentData, so
             // the toggles in onClick start from stored state.

@@ -41,6 +41,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.vo.AppVO;
@@ -66,7 +67,7 @@ import unnamed.DatabaseHelper;
 import unnamed.ImageLoader;
 import unnamed.ProxyConnector;
 import unnamed.MessageDialog;
-import unnamed.PageAdapter;
+import android.support.v4.view.PagerAdapter;
 
 /**
  * Shows a quiz or survey one question per page, times the visit in seconds, and posts the answers.
@@ -199,7 +200,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
 
-		PageAdapter objAdapter = new QuizPagerAdapter(AppState.getInstance().currentData.get_quizList());
+		PagerAdapter objAdapter = new QuizPagerAdapter(AppState.getInstance().currentData.get_quizList());
 
 		// onPageSelected does not run for the first page, so a single-question quiz sets its final
 		// label here.
@@ -212,7 +213,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			}
 		}
 		quizViewPager.setAdapter(objAdapter);
-		quizViewPager.c(objAdapter.getCount());
+		quizViewPager.setOffscreenPageLimit(objAdapter.getCount());
 		quizViewPager.setClipChildren(false);
 
 		quizViewPager.setOnTouchListener(new View.OnTouchListener() {
@@ -225,7 +226,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			}
 		});
 
-		quizViewPager.a(new ViewPager.e() {// OnPageChangeListener
+		quizViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {// OnPageChangeListener
 
 			@Override
 			public void onPageSelected(int position) {
@@ -271,7 +272,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			}
 		});
 
-		ImageLoader.with(QuizPagesActivity.this).load(AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon()).placeholder(R.drawable.topbar_logo).into(topBarLogo);
+		Glide.with(QuizPagesActivity.this).load(AppState.getInstance().metaInfo.getApplicationVO().getTop_bar_icon()).placeholder(R.drawable.topbar_logo).into(topBarLogo);
 
 		previousButton.setText("");
 
@@ -575,7 +576,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 	 * Builds one page per question for MCQ, MRQ, dropdown, sub or rating types. Each input writes
 	 * straight into the question's answer map or short-answer text.
 	 */
-	class QuizPagerAdapter extends PageAdapter {
+	class QuizPagerAdapter extends PagerAdapter {
 
 		ArrayList<QuizPagesVO> quizList;
 		private ImageLoader pageHelper;
@@ -671,7 +672,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				imageContainer.getLayoutParams().width = this.screenWidth;
 				imageContainer.getLayoutParams().height = heightOfImage;
 
-				ImageLoader.with(QuizPagesActivity.this).load(quizPageVo.getQnurl()).placeholder(R.drawable.noimage).into(image);
+				Glide.with(QuizPagesActivity.this).load(quizPageVo.getQnurl()).placeholder(R.drawable.noimage).into(image);
 
 			}
 
@@ -1097,7 +1098,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				@Override
 				public void onClick(View v) {
 					try {
-						quizViewPager.a(position);
+						quizViewPager.setCurrentItem(position);
 						categoryListView.setAnimation(AnimationUtils.loadAnimation(QuizPagesActivity.this, R.anim.slide_bottom_to_top));
 						categoryListView.setVisibility(View.GONE);
 					} catch (Exception e) {
@@ -1232,7 +1233,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 							}
 
 							// refresh the pages
-							quizViewPager.b().notifyDataSetChanged();
+							quizViewPager.getAdapter().notifyDataSetChanged();
 							// Quiz mode "p" shows the completion message with code 27 instead of
 							// the server's result text.
 							if (AppState.getInstance().currentData.getQuiz_mode().equals("p")) {
@@ -1262,7 +1263,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 									//  Do nothing
 								}
 								// refresh the pages
-								quizViewPager.b().notifyDataSetChanged();
+								quizViewPager.getAdapter().notifyDataSetChanged();
 								AppUtils.handleNotification(context, getResources().getString(R.string.systemmessage), getResources().getString(R.string.survey_completed), 11, 0, false, "");
 								finish();
 							}

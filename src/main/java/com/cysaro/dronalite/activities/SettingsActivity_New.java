@@ -79,8 +79,8 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements On
 		}
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		g().a().a();
+		setSupportActionBar(toolbar);
+		getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		categoryName = (TextView) findViewById(R.id.category_name);
 		emailNotificationText = (TextView) findViewById(R.id.email_notification_text);

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.vo.AppVO;
 import com.cysaro.dronalite.vo.UserRegistrationDetailsVO;
@@ -140,7 +141,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 			// The stored image value may be "" or the marker "NA". Neither is loaded, so the
 			// layout's own image stays.
 			if(!AppState.getInstance().metaInfo.getUserVO().getUser_profile_image().equals("") && !AppState.getInstance().metaInfo.getUserVO().getUser_profile_image().equalsIgnoreCase("NA")){
-				ImageLoader.with(UserDetailsActivity.this).load(AppState.getInstance().metaInfo.getUserVO().getUser_profile_image()).placeholder(R.drawable.default_profile).into(profileImage);
+				Glide.with(UserDetailsActivity.this).load(AppState.getInstance().metaInfo.getUserVO().getUser_profile_image()).placeholder(R.drawable.default_profile).into(profileImage);
 			}
 			profileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -643,7 +644,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 							designationInput.setFocusable(false);
 						}
 						if(!AppState.getInstance().metaInfo.getUserVO().getUser_profile_image().equals("") && !AppState.getInstance().metaInfo.getUserVO().getUser_profile_image().equalsIgnoreCase("NA")){
-							ImageLoader.with(UserDetailsActivity.this).load(AppState.getInstance().metaInfo.getUserVO().getUser_profile_image()).dontAnimate().placeholder(R.drawable.default_profile).into(profileImage);
+							Glide.with(UserDetailsActivity.this).load(AppState.getInstance().metaInfo.getUserVO().getUser_profile_image()).dontAnimate().placeholder(R.drawable.default_profile).into(profileImage);
 						}else if(!(getProfileImagePath().equals(""))){
 							profileImage.setImageBitmap(AppUtils.makeCircularBitmap(BitmapFactory.decodeFile(getProfileImagePath())));
 						}

@@ -14,7 +14,7 @@ import unnamed.AppUtils;
 /**
  * Draws pages outside the pager's bounds and forwards touches anywhere in it to the pager.
  */
-public class PagerContainer extends FrameLayout implements ViewPager.e {
+public class PagerContainer extends FrameLayout implements ViewPager.OnPageChangeListener {
 
 	public ViewPager viewPager;
     boolean scrolling = false;
@@ -53,7 +53,7 @@ public class PagerContainer extends FrameLayout implements ViewPager.e {
         try {
             viewPager = (ViewPager) this.getChildAt(0);
 
-            viewPager.a(this);
+            viewPager.addOnPageChangeListener(this);
         } catch (Exception e) {
             // Any failure, such as no child or a child of another type, surfaces as this error.
             throw new IllegalStateException("The root child of PagerContainer must be a ViewPager");
@@ -87,18 +87,18 @@ public class PagerContainer extends FrameLayout implements ViewPager.e {
     }
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
         // 0 is the idle scroll state
         scrolling = state != 0;
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Redraws only while not idle, so pages outside the pager's bounds stay current.
         if (scrolling) invalidate();
 	}

@@ -30,7 +30,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity impleme
 		super.onCreate(savedInstanceState);
 		application = (AbstractAppPauseApplication) getApplication();
 		// A null result is read as "no configuration change pending".
-		Boolean persistedConfigChangeState = (Boolean) b_();
+		Boolean persistedConfigChangeState = (Boolean) getLastCustomNonConfigurationInstance();
 		if (persistedConfigChangeState == null) {
 			this.changingConfigurations = false;
 		} else {
@@ -72,7 +72,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity impleme
 	}
 
 	@Override
-	public final Object b() {
+	public final Object onRetainCustomNonConfigurationInstance() {
 		return changingConfigurations ? Boolean.TRUE : Boolean.FALSE;
 	}
 
