@@ -180,6 +180,12 @@ public final class BackendServer {
             String ext = uploadExtension(ex, parts);
             return name.equals("multipartupload.aspx") ? b.multipartUpload(file, ext, s) : b.profileImage(file, ext, s).toString();
         }
+        return answer(name, req, s);
+    }
+
+    /** The answer of an endpoint that needs a signed-in user. */
+    private String answer(String name, JSONObject req, Backend.Session s) throws Exception {
+        Backend b = backend;
         switch (name) {
         case "useraccount.aspx":
             return b.userAccount(req, s).toString();
@@ -209,7 +215,20 @@ public final class BackendServer {
             return b.appCatalogue(req, s).toString();
         case "ugc.aspx":
             return b.ugc(req, s).toString();
+        case "getcontent.aspx":
+            return b.getContent(s).toString();
         case "deferredhits.aspx":
+            // The requests that the app could not send, keyed "<n>:<Name>.aspx": each is answered now.
+            JSONObject held = Backend.data(req);
+            for (java.util.Iterator<String> it = held.keys(); it.hasNext();) {
+                String key = it.next();
+                int colon = key.indexOf(':');
+                if (colon > 0 && key.toLowerCase(Locale.ROOT).endsWith(".aspx")) {
+                    String hit = String.valueOf(held.opt(key));
+                    answer(key.substring(colon + 1).toLowerCase(Locale.ROOT), hit.startsWith("{") ? new JSONObject(hit) : new JSONObject(), s);
+                }
+            }
+            return b.record(name, req, s).toString();
         case "videoaccessed.aspx":
         case "timespent.aspx":
             return b.record(name, req, s).toString();
@@ -229,6 +248,14 @@ public final class BackendServer {
             if (parts.containsKey(k)) {
                 return Backend.utf8(parts.get(k));
             }
+        }
+        try {
+            String ext = new JSONObject(Backend.utf8(parts.get("data"))).optString("file_ext");
+            if (!ext.equals("")) {
+                return ext;
+            }
+        } catch (Exception e) {
+            // no data part, or no JSON in it
         }
         if (parts.containsKey("file.name")) {
             String n = Backend.utf8(parts.get("file.name"));

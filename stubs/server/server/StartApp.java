@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
-    /** The system property through which the app's transport reaches another server (AppUtils, part 1). */
+    /** The system property through which the app's transport reaches another server (AppUtils.SERVER_URL_PROPERTY). */
     static final String SERVER_SETTING = "app.server.url";
 
     @Test
@@ -51,6 +52,10 @@ public class StartApp {
         System.out.println("server: " + base);
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // A device has an id of its own; Robolectric's has none until the host gives it one.
+            if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+                Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d0c3e7b9f2468");
+            }
             open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         } finally {
             server.stop();
@@ -66,7 +71,9 @@ public class StartApp {
         try {
             for (int n = 1; next != null && n <= Integer.getInteger("screen.max", 12); n++) {
                 if (next.getComponent() == null) {
-                    System.out.println("\nthe app hands on to another app: " + next);
+                    String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                    System.out.println(asked != null ? "\nthe app asks the user for permissions: " + String.join(", ", asked)
+                            : "\nthe app hands on to another app: " + next);
                     break;
                 }
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

@@ -594,7 +594,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 
 			// The fetch runs on the thread pool, so it does not wait behind other AsyncTasks on
 			// the serial executor.
-			new ContentFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, false);
+			new ContentFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[] { false });
 			AppUtils.logMessage("e", "Grid Activity", "On create Called");
 
 			// This local hides the field of the same name. It is true while the "isMigrate" flag

@@ -1,0 +1,210 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.cysaro.dronalite.activities.DialogThemeActivity;
+import com.cysaro.dronalite.activities.ListActivity;
+import com.cysaro.dronalite.activities.QuizPagesActivity;
+import com.cysaro.dronalite.activities.VideoScreenActivity;
+import com.cysaro.dronalite.vo.DataVO;
+import com.cysaro.mondelez.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.DBManager;
+
+/** Quizzes and surveys (QuizPagesActivity), reached from the content page of the "Your say" list. */
+@RunWith(RobolectricTestRunner.class)
+public class QuizFormJobTest extends JobTestSupport {
+
+    /** Opens the "Your say" list as the home grid does and taps the row of cid; returns its content page. */
+    static VideoScreenActivity openFromList(String cid) throws Exception {
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class)
+                .putExtra("categoryname", "Your say").putExtra("categoryid", "3").putExtra("categorydesc", "");
+        ListView rows = (ListView) open(ListActivity.class, list).get().findViewById(R.id.listView);
+        assertTrue(waitFor(20, () -> rows.getAdapter() != null && position(rows, cid) >= 0));
+        rows.getAdapter().getView(position(rows, cid), null, rows).performClick();
+        Intent page = runUntilStarted(5);
+        assertEquals(VideoScreenActivity.class.getName(), page.getComponent().getClassName());
+        VideoScreenActivity content = open(VideoScreenActivity.class, page).get();
+        idle(2000);
+        return content;
+    }
+
+    private static int position(ListView rows, String cid) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof DataVO && cid.equals(((DataVO) item).getCid())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The content page's start button; returns the screen that it starts, or null. */
+    static <T extends Activity> T start(VideoScreenActivity page, Class<T> screen) throws Exception {
+        click(page, R.id.startSurveySection);
+        Intent next = runUntilStarted(3);
+        if (next == null) {
+            return null;
+        }
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return open(screen, next).get();
+    }
+
+    /** The visible view under root that shows this text. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T first(View root, Class<T> kind) {
+        if (kind.isInstance(root) && root.getVisibility() == View.VISIBLE) {
+            return kind.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the button of the app's latest message dialog (R.id.yes, R.id.no ...). */
+    static void answerDialog(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    /** The app's notice dialog that comes next: its intent, checked to carry this text. */
+    static Intent notice(String text) throws Exception {
+        Intent next = runUntilStarted(15);
+        assertNotNull(next);
+        assertEquals(DialogThemeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(text, next.getStringExtra("description"));
+        return next;
+    }
+
+    static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        shadowOf(cm).setActiveNetworkInfo(online ? (wifi != null ? wifi : cm.getActiveNetworkInfo()) : null);
+    }
+
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    JSONArray attempts(String cid) throws Exception {
+        JSONArray all = server.snapshot().getJSONArray("quiz_attempts"), mine = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("cid").equals(cid)) {
+                mine.put(all.getJSONObject(i));
+            }
+        }
+        return mine;
+    }
+
+    @Test
+    public void quizIsAnsweredSubmittedReviewedAndLimitedToItsAttempts() throws Exception {
+        assertNotNull(signIn("jane.doe@example.com", "Secret#1"));
+        VideoScreenActivity page = openFromList("1009");
+        QuizPagesActivity quiz = start(page, QuizPagesActivity.class);
+        View pages = quiz.findViewById(R.id.quizViewPager);
+        withText(pages, "Four").performClick();       // MCQ: first a wrong choice, then the right one
+        withText(pages, "Three").performClick();
+        withText(pages, "June").performClick();        // MRQ: June and July
+        withText(pages, "July").performClick();
+        // the dropdown question keeps its first choice, "Price list"
+        click(quiz, R.id.submitSection);
+        answerDialog(R.id.yes);
+        Intent done = notice(text(R.string.survey_completed));
+        assertEquals(27, done.getIntExtra("type", 0));  // quiz mode "p": offers to show the answers
+        JSONObject attempt = attempts("1009").getJSONObject(0);
+        assertEquals(3, attempt.getInt("score"));
+        assertEquals("[\"2\"]", attempt.getJSONArray("answers").getJSONObject(0).getJSONArray("o").toString());
+        assertEquals(0, DBManager.getInstance().getQuizAttemptCount("1009"));
+        assertTrue(quiz.isFinishing());
+
+        // "Show answers" opens the quiz read-only with the stored answers marked right or wrong
+        open(DialogThemeActivity.class, done).get().findViewById(R.id.noSection).performClick();
+        Intent review = runUntilStarted(3);
+        assertTrue(review.getBooleanExtra("show_ans", false));
+        View marked = open(QuizPagesActivity.class, review).get().findViewById(R.id.quizViewPager);
+        CompoundButton three = (CompoundButton) withText(marked, "Three"), four = (CompoundButton) withText(marked, "Four");
+        assertTrue(three.isChecked());
+        assertFalse(four.isChecked());
+        assertFalse(three.isClickable());
+        assertEquals(R.mipmap.img_wrong_answer, shadowOf(four.getCompoundDrawables()[2]).getCreatedFromResId());
+        assertEquals(net.sqlcipher.R.layout.main, shadowOf(three.getCompoundDrawables()[2]).getCreatedFromResId());
+        assertTrue(((CheckBox) withText(marked, "July")).isChecked());
+
+        // the only attempt is used: the content page starts the quiz no more
+        assertNull(start(openFromList("1009"), QuizPagesActivity.class));
+        assertEquals(1, attempts("1009").length());
+    }
+
+    @Test
+    public void surveyAnswersAreKeptWhileOfflineAndSentLater() throws Exception {
+        assertNotNull(signIn("jane.doe@example.com", "Secret#1"));
+        VideoScreenActivity page = openFromList("1010");
+        QuizPagesActivity survey = start(page, QuizPagesActivity.class);
+        View pages = survey.findViewById(R.id.quizViewPager);
+        withText(pages, "Fair").performClick();
+        first(pages, EditText.class).setText("More salads");
+        first(pages, RatingBar.class).setRating(4);
+
+        setOnline(false);
+        click(survey, R.id.submitSection);
+        notice(text(R.string.no_connectivity));
+        assertTrue(survey.isFinishing());
+        assertEquals(0, attempts("1010").length());
+
+        setOnline(true);
+        survey = start(page, QuizPagesActivity.class);
+        pages = survey.findViewById(R.id.quizViewPager);
+        assertTrue(((CompoundButton) withText(pages, "Fair")).isChecked());
+        assertEquals("More salads", first(pages, EditText.class).getText().toString());
+        assertEquals(4f, first(pages, RatingBar.class).getRating(), 0f);
+        click(survey, R.id.submitSection);
+        answerDialog(R.id.yes);
+        notice(text(R.string.survey_completed));
+        JSONArray sent = attempts("1010").getJSONObject(0).getJSONArray("answers");
+        assertEquals("[\"2\"]", sent.getJSONObject(0).getJSONArray("o").toString());
+        assertEquals("[\"More salads\"]", sent.getJSONObject(1).getJSONArray("o").toString());
+        assertEquals("[\"4\"]", sent.getJSONObject(2).getJSONArray("o").toString());
+    }
+}
