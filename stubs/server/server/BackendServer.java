@@ -53,9 +53,24 @@ public final class BackendServer {
     }
 
     public synchronized void stop() {
+        holdFile(null);
         if (http != null) {
             http.stop(0);
             http = null;
+        }
+    }
+
+    private final Object fileGate = new Object();
+    private String heldFile;
+
+    /**
+     * Holds the answers to requests for the named file (null releases them), as a slow network would, so
+     * that a test can act on a download in flight.
+     */
+    public void holdFile(String name) {
+        synchronized (fileGate) {
+            heldFile = name;
+            fileGate.notifyAll();
         }
     }
 
@@ -68,6 +83,61 @@ public final class BackendServer {
         synchronized (backend) {
             try {
                 return backend.snapshot();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Publishes a release of the app ("FORCE" or "OPTIONAL"), which CheckForUpdate.aspx then offers. */
+    public void publishRelease(String type, String version, String notes) {
+        synchronized (backend) {
+            try {
+                backend.channel.getJSONObject("upgrade").put("upgrade_type", type).put("latest_version", version)
+                        .put("release_notes", notes);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Publishes a content (the data file's content shape): it joins its categories and every user's inbox. */
+    public void publish(String contentJson) {
+        synchronized (backend) {
+            try {
+                JSONObject content = new JSONObject(contentJson.replace("{base}", baseUrl));
+                backend.contents.put(content.getString("cid"), content);
+                for (String uid : backend.users.keySet()) {
+                    backend.pushContent(uid, content.getString("cid"), "ADMIN", content.optString("modify_date"));
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Adds an app or folder to the home (the data file's action_button shape), which GetKnowledgeBase.aspx then lists. */
+    public void publishButton(String buttonJson) {
+        synchronized (backend) {
+            try {
+                String text = buttonJson.replace("{base}", baseUrl);
+                for (Map.Entry<String, Backend.Blob> file : backend.files.entrySet()) {
+                    text = text.replace("{sha1:" + file.getKey() + "}", Blobs.sha1(file.getValue().bytes))
+                            .replace("{size:" + file.getKey() + "}", String.valueOf(file.getValue().bytes.length));
+                }
+                backend.knowledgeBase.getJSONArray("action_button").put(new JSONObject(text));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Sets a field of the app's meta (GetAppMeta.aspx), e.g. its banner_url, as a new version of the meta. */
+    public void publishAppMeta(String key, String value) {
+        synchronized (backend) {
+            try {
+                JSONObject meta = backend.channel.getJSONObject("app_meta");
+                meta.put(key, value.replace("{base}", baseUrl)).put("modify_date", backend.date());
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -353,6 +423,16 @@ public final class BackendServer {
 
     /** A file, whole or the byte range asked for. */
     private void serveFile(HttpExchange ex, String name) throws IOException {
+        synchronized (fileGate) {
+            while (name.equals(heldFile)) {
+                try {
+                    fileGate.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
         Backend.Blob blob;
         synchronized (backend) {
             blob = backend.files.get(name);

@@ -98,7 +98,7 @@ public final class DownloadOptionsDialog implements View.OnClickListener {
         if (owner instanceof DownloadManagerView) {
             int percent = DBManager.getInstance().getDownloadPercentage(dataVO.getCid());
             if (percent == 100) {
-                return R.string.open_content;
+                return R.string.open;
             }
             return DBManager.getInstance().isVideoDownloaded(dataVO.getCid()) ? R.string.pause : R.string.resume;
         } else if (owner instanceof UploadsScreen) {
@@ -150,7 +150,7 @@ public final class DownloadOptionsDialog implements View.OnClickListener {
                 downloads.refreshView(true);
             } else {
                 downloads.resumeDownload(dataVO);
-                new DownloadStarter(activity).start(activity, cid, percent, DBManager.getDownloadUrl(cid), dataVO, 3);
+                new DownloadStarter(activity).start(activity, cid, percent, DBManager.getInstance().getChunkIndex(cid), dataVO, 3);
             }
         } else if (owner instanceof DownloadsScreen) {
             DownloadsScreen transfers = (DownloadsScreen) owner;

@@ -13,10 +13,10 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Starts the download of a content's file (video, audio or PDF) through the download queue. The
- * file goes to &lt;files&gt;/dhq/Videos/&lt;cid&gt;.mp4, dhq/Audios/&lt;cid&gt;.mp3 or dhq/PDF/&lt;cid&gt;.pdf, where the
- * screens look for it. Progress is kept in video_downloading_table and sent as
- * "action_progress_update"; the FileDownloader task id and path are stored so that a download can
- * be paused, resumed or cleared by its cid.
+ * file goes to dhq/Videos/&lt;cid&gt;.mp4, dhq/Audios/&lt;cid&gt;.mp3 or dhq/PDF/&lt;cid&gt;.pdf on the shared
+ * storage (in &lt;files&gt; when it is not mounted), where the screens look for it. Progress is kept
+ * in video_downloading_table and sent as "action_progress_update"; the FileDownloader task id and
+ * path are stored so that a download can be paused, resumed or cleared by its cid.
  */
 public final class DownloadStarter {
 
@@ -43,6 +43,14 @@ public final class DownloadStarter {
         if (queue.downloadTasks.containsKey(cid) || Starter.isRunning(cid)) {
             return;
         }
+        // A content that is not in the downloads yet (VideoPlayerScreen's Download) gets its row
+        // (not started, running) and its item, so that its progress is kept and it is listed.
+        if (!DBManager.getInstance().recordExists(cid, "video_downloading_table", "_videocid")) {
+            DBManager.getInstance().saveVideoDownloadEntry(cid, "-1", "true", url);
+            if (data != null) {
+                DBManager.getInstance().saveData(data);
+            }
+        }
         FileDownloadListener listener = ctx instanceof FileDownloadListener ? (FileDownloadListener) ctx
                 : (context instanceof FileDownloadListener ? (FileDownloadListener) context : null);
         UploadInfo info = new UploadInfo(cid, percentDone, url, listener, data, null);
@@ -63,15 +71,18 @@ public final class DownloadStarter {
     static String getTargetPath(Context ctx, String cid, DataVO data) {
         String type = data != null && data.getType() != null ? data.getType() : "";
         String base = ctx.getFilesDir() + "/dhq";
+        // A content's file goes to the shared storage when it is mounted: the screens look there
+        // first, and PdfEncryptTask encrypts a PDF there.
+        String media = AppUtils.isExternalStorageWritable() ? AppConfig.externalStoragePath + "/dhq" : base;
         // An action-button package ("cat" + id, queued by AppUtils.queueDownload) is a zip.
         if (cid.startsWith("cat")) {
             return base + "/ZIPS/" + cid + ".zip";
         } else if (type.equalsIgnoreCase("audio")) {
-            return base + "/Audios/" + cid + ".mp3";
+            return media + "/Audios/" + cid + ".mp3";
         } else if (type.equalsIgnoreCase("pdf")) {
-            return base + "/PDF/" + cid + ".pdf";
+            return media + "/PDF/" + cid + ".pdf";
         }
-        return base + "/Videos/" + cid + ".mp4";
+        return media + "/Videos/" + cid + ".mp4";
     }
 
     /**
@@ -142,7 +153,10 @@ public final class DownloadStarter {
                             @Override
                             protected void completed(BaseDownloadTask task) {
                                 percent = 100;
-                                DBManager.updateVideoDownloadProgress(info.cid, "100", "true");
+                                // Finished: no longer running, so the screens offer to delete it.
+                                DBManager.updateVideoDownloadProgress(info.cid, "100", "false");
+                                // The screens that wait for a download close or open it on 100.
+                                publishProgress(percent);
                                 finished.countDown();
                             }
 

@@ -77,6 +77,10 @@ public class PdfEncryptTask implements Runnable{
                 }
                 //done encrypting
                 setEncryptionStatus(1);
+                // A PDF just downloaded ("bi") is opened once it is stored encrypted.
+                if (action.equals("bi")) {
+                    AppUtils.sendLocalBroadcast("open_pdf", context, null);
+                }
             }
         } catch (Exception e) {
             AppUtils.logException(e, "run", PdfEncryptTask.class.getSimpleName());

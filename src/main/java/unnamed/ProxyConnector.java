@@ -508,6 +508,10 @@ public class ProxyConnector extends Observable{
 			// Nothing happens unless the copy succeeded; a failed copy sends no broadcast at all.
 			if (result != null && success) {
 
+				// A timed-out request lets the splash offer a retry.
+				if (result.equals("timedout")) {
+					AppUtils.sendLocalBroadcast("action_retry_migration", context, null);
+				}
 				try {
 
 					JSONObject userJSONObject = new JSONObject(result);

@@ -407,6 +407,8 @@ public final class UploadManager {
 
                         }catch (Exception e){
                             AppUtils.logMessage("d", "HERE I GOT EXCEPTION", e.toString());
+                            // The plain "1" that lets a file upload go on is not JSON and no failure.
+                            if(!uploadResponse.equalsIgnoreCase("1"))
                             AppUtils.handleNotification(context,
                                     context.getResources().getString(R.string.systemmessage),
                                     context.getResources().getString(R.string.failed_to_upload_profile_image), 11, 0, false, "");

@@ -100,6 +100,10 @@ public abstract class JobTestSupport {
     @Before
     public void letDownloadServiceBind() {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // On a device the service runs in its own process; here it shares the library's static message flow
+        // with the app, whose receiver (set once, when the library first starts a download) must stay the app's.
+        Object appSide = org.robolectric.util.ReflectionHelpers.getField(
+                com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl(), "receiver");
         for (Class<? extends android.app.Service> cls : java.util.Arrays.asList(
                 com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class,
                 com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class)) {
@@ -107,6 +111,12 @@ public abstract class JobTestSupport {
             android.os.IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
             shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, cls), binder);
         }
+        if (appSide != null) {
+            com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(
+                    (com.liulishuo.filedownloader.message.MessageSnapshotFlow.MessageReceiver) appSide);
+        }
+        // A device's storage has free space (the library checks it before it writes); Robolectric reports none.
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.getFilesDir().getParentFile(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /**
@@ -126,5 +136,50 @@ public abstract class JobTestSupport {
         unnamed.AppConfig.isRefreshing = false;
         unnamed.AppConfig.isUploading = false;
         unnamed.AppConfig.pendingRefresh = false;
+    }
+
+    /**
+     * Android's part when the app starts one of its own services: each one asked for since the last call
+     * is created and given its start command (an IntentService then works on its own thread). Returns the
+     * class names of the services started.
+     */
+    protected static java.util.List<String> runStartedServices() throws ClassNotFoundException {
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+            String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+            if (name.startsWith("com.cysaro.")) {
+                Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
+                started.add(name);
+            }
+        }
+        return started;
+    }
+
+    /**
+     * A new process has no receivers yet: the support library's local broadcast hub is a static
+     * singleton that would otherwise hand later tests' broadcasts to earlier tests' screens.
+     */
+    @Before
+    public void forgetLocalReceivers() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    /**
+     * A new process has an empty download queue: the queue and the set of running downloads are static,
+     * and a download that an earlier test left running would otherwise hold the queue's slot.
+     */
+    @Before
+    public void emptyDownloadQueue() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.DownloaderQueueManager.class, "instance", null);
+        ((java.util.Set<?>) org.robolectric.util.ReflectionHelpers.getStaticField(unnamed.DownloadStarter.Starter.class, "running")).clear();
+    }
+
+    /** The app's process ends with the test, and its downloads with it (the download library's state is static). */
+    @After
+    public void stopDownloads() {
+        if (com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext() != null) {
+            com.liulishuo.filedownloader.FileDownloader.getImpl().pauseAll();
+            com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
+        }
     }
 }

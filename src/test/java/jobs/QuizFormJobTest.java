@@ -19,9 +19,12 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cysaro.dronalite.activities.DialogThemeActivity;
+import com.cysaro.dronalite.activities.FormBuilderPagesActivity;
 import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.activities.QuizPagesActivity;
 import com.cysaro.dronalite.activities.VideoScreenActivity;
@@ -38,21 +41,39 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.DBManager;
 
-/** Quizzes and surveys (QuizPagesActivity), reached from the content page of the "Your say" list. */
+/**
+ * Quizzes and surveys (QuizPagesActivity) and forms (FormBuilderPagesActivity), each started from its
+ * content page as the "Your say" list opens it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QuizFormJobTest extends JobTestSupport {
+
+    /** Signs in and waits until the app meta that sign-in asks for has come (it replaces the session's content lists). */
+    static void signInSettled() throws Exception {
+        boolean[] meta = {false};
+        android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
+                new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        meta[0] = true;
+                    }
+                }, new android.content.IntentFilter("action_app_meta_finished"));
+        assertNotNull(signIn("jane.doe@example.com", "Secret#1"));
+        assertTrue(waitFor(20, () -> meta[0]));
+    }
 
     /** Opens the "Your say" list as the home grid does and taps the row of cid; returns its content page. */
     static VideoScreenActivity openFromList(String cid) throws Exception {
         Intent list = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class)
                 .putExtra("categoryname", "Your say").putExtra("categoryid", "3").putExtra("categorydesc", "");
         ListView rows = (ListView) open(ListActivity.class, list).get().findViewById(R.id.listView);
-        assertTrue(waitFor(20, () -> rows.getAdapter() != null && position(rows, cid) >= 0));
+        assertTrue(waitFor(60, () -> rows.getAdapter() != null && position(rows, cid) >= 0));
         rows.getAdapter().getView(position(rows, cid), null, rows).performClick();
         Intent page = runUntilStarted(5);
         assertEquals(VideoScreenActivity.class.getName(), page.getComponent().getClassName());
         VideoScreenActivity content = open(VideoScreenActivity.class, page).get();
-        idle(2000);
+        assertTrue(waitFor(30, () -> content.findViewById(R.id.surveySection).isShown()));
+        idle(1000);
         return content;
     }
 
@@ -118,10 +139,14 @@ public class QuizFormJobTest extends JobTestSupport {
         return next;
     }
 
+    private static NetworkInfo network;
+
     static void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        shadowOf(cm).setActiveNetworkInfo(online ? (wifi != null ? wifi : cm.getActiveNetworkInfo()) : null);
+        if (!online) {
+            network = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(online ? network : null);
     }
 
     static String text(int id) {
@@ -140,7 +165,7 @@ public class QuizFormJobTest extends JobTestSupport {
 
     @Test
     public void quizIsAnsweredSubmittedReviewedAndLimitedToItsAttempts() throws Exception {
-        assertNotNull(signIn("jane.doe@example.com", "Secret#1"));
+        signInSettled();
         VideoScreenActivity page = openFromList("1009");
         QuizPagesActivity quiz = start(page, QuizPagesActivity.class);
         View pages = quiz.findViewById(R.id.quizViewPager);
@@ -179,7 +204,7 @@ public class QuizFormJobTest extends JobTestSupport {
 
     @Test
     public void surveyAnswersAreKeptWhileOfflineAndSentLater() throws Exception {
-        assertNotNull(signIn("jane.doe@example.com", "Secret#1"));
+        signInSettled();
         VideoScreenActivity page = openFromList("1010");
         QuizPagesActivity survey = start(page, QuizPagesActivity.class);
         View pages = survey.findViewById(R.id.quizViewPager);
@@ -206,5 +231,83 @@ public class QuizFormJobTest extends JobTestSupport {
         assertEquals("[\"2\"]", sent.getJSONObject(0).getJSONArray("o").toString());
         assertEquals("[\"More salads\"]", sent.getJSONObject(1).getJSONArray("o").toString());
         assertEquals("[\"4\"]", sent.getJSONObject(2).getJSONArray("o").toString());
+    }
+
+    /** The form's control rows, as its list's adapter builds them. */
+    static View control(FormBuilderPagesActivity form, int position) {
+        ListView list = (ListView) form.findViewById(R.id.listView);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Fills the form's required controls: destination, travel by "Air", class and both grid rows. */
+    static void fillRequired(FormBuilderPagesActivity form, String classChoice) {
+        first(control(form, 0), EditText.class).setText("Paris");
+        Spinner travelBy = (Spinner) control(form, 1).findViewById(R.id.spinner);
+        travelBy.getOnItemSelectedListener().onItemSelected(travelBy, null, 1, 1);
+        withText(control(form, 5), classChoice).performClick();
+        View grid = control(form, 7);
+        ViewGroup hotel = (ViewGroup) withText(grid, "Hotel").getParent(), flight = (ViewGroup) withText(grid, "Flight").getParent();
+        withText(hotel, "Good").performClick();
+        withText(flight, "Bad").performClick();
+    }
+
+    JSONArray formResponses() throws Exception {
+        JSONArray all = server.snapshot().getJSONArray("form_submissions");
+        return all.length() == 0 ? all : all.getJSONObject(0).getJSONObject("response").getJSONArray("formbuilder_response");
+    }
+
+    @Test
+    public void formIsFilledCheckedAndSubmitted() throws Exception {
+        signInSettled();
+        FormBuilderPagesActivity form = start(openFromList("1011"), FormBuilderPagesActivity.class);
+        assertEquals(11, ((ListView) form.findViewById(R.id.listView)).getAdapter().getCount());
+        form.findViewById(R.id.topBar).findViewById(R.id.submitSection).performClick();                                   // nothing filled in
+        notice(text(R.string.all_fields_are_mandatory));
+
+        fillRequired(form, "Other class");                                 // "other" picked, its text left blank
+        form.findViewById(R.id.topBar).findViewById(R.id.submitSection).performClick();
+        notice(text(R.string.all_fields_are_mandatory));
+        ((EditText) control(form, 5).findViewById(R.id.includeOtherRadioButtonTextBox)).setText("Premium");
+        withText(control(form, 2), "Visa").performClick();
+        first(control(form, 3), EditText.class).setText("Trade fair");
+        ((SeekBar) control(form, 6).findViewById(R.id.seekbar)).setProgress(3);
+        control(form, 10).findViewById(R.id.upload).performClick();        // the attachment offers the gallery
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        form.findViewById(R.id.topBar).findViewById(R.id.submitSection).performClick();
+        answerDialog(R.id.yes);
+        Intent thanks = notice("Your request was sent.");
+        assertEquals("Thank you", thanks.getStringExtra("title"));
+        JSONArray sent = formResponses();
+        assertEquals("Paris", sent.getJSONObject(0).getString("value"));
+        assertEquals("Air", sent.getJSONObject(1).getString("value"));
+        assertEquals("[\"Visa\"]", sent.getJSONObject(2).getJSONArray("selectedOption").toString());
+        assertEquals("Trade fair", sent.getJSONObject(3).getString("value"));
+        assertEquals("[\"Premium\"]", sent.getJSONObject(4).getJSONArray("selectedOption").toString());   // the section is not sent
+        assertEquals("[\"4\"]", sent.getJSONObject(5).getJSONArray("selectedOption").toString());
+        assertEquals("Bad", sent.getJSONObject(6).getJSONArray("grid_options").getJSONObject(1).getString("option_selected"));
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void formKeptWhileOfflineIsSentFromItsContentPageLater() throws Exception {
+        signInSettled();
+        FormBuilderPagesActivity form = start(openFromList("1011"), FormBuilderPagesActivity.class);
+        fillRequired(form, "Economy");
+        setOnline(false);
+        form.findViewById(R.id.topBar).findViewById(R.id.submitSection).performClick();
+        answerDialog(R.id.yes);
+        notice(text(R.string.answers_will_be_submitted_next_time));
+        assertEquals(1, DBManager.getPendingSubmissions("1011", "ContentAccessed.aspx").size());
+        assertEquals(0, server.snapshot().getJSONArray("form_submissions").length());
+
+        setOnline(true);
+        openFromList("1011");                                               // the page offers to send it
+        answerDialog(R.id.yes);
+        notice("Your request was sent.");
+        assertEquals("[\"Economy\"]", formResponses().getJSONObject(4).getJSONArray("selectedOption").toString());
+        assertEquals(0, DBManager.getPendingSubmissions("1011", "ContentAccessed.aspx").size());
     }
 }

@@ -117,6 +117,9 @@ public class SplashScreenActivityNew extends Activity {
             }
 
             receiver = new SplashReceiver ();
+            // Registered before the fetches below start: their completion broadcasts can come
+            // before onResume.
+            this.registerReceiver ();
             // Per-session state is reset so values from a previous run do not leak into this
             // launch.
             AppState.getInstance ().hasUpdate = false;
@@ -689,6 +692,8 @@ public class SplashScreenActivityNew extends Activity {
                                                                 AppUtils.logException ( e, "hittingGetContentForLicenceChcek", SplashScreenActivityNew.class.getSimpleName() );
                                                             }
                                                         }
+                                                        // An account-expired or forced-upgrade notice above ends the start here.
+                                                        if ( !canProceed ) return;
 
                                                         CrashReporter2.setCustomKey ( "UID", userId );
                                                         CrashReporter2.setCustomKey ( "DeviceID", deviceId );
@@ -753,7 +758,6 @@ public class SplashScreenActivityNew extends Activity {
             AppUtils.logException ( ex, "onResume", SplashScreenActivityNew.class.getSimpleName() );
         }
 
-        this.registerReceiver ();
         super.onResume ();
     }
 

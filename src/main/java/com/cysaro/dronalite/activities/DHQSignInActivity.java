@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.DBManager;
+import unnamed.FileUtils2;
 import unnamed.ImageLoader;
 import unnamed.MessageDialog;
 import unnamed.ProxyConnector;
@@ -320,8 +321,8 @@ public class DHQSignInActivity extends AbstractAppPauseActivity implements OnCli
 	/**
 	 * Stores {"access_token","refresh_token","expires_in" (seconds),"user_info":{"uid",
 	 * "channel_id","user_name","user_email",...}} as the signed-in user of this device, with the
-	 * token's save time in the app's standard date format, and fills the session's user. False
-	 * when the token or the user id is missing.
+	 * token's save time in the app's standard date format, fills the session's user and marks the
+	 * user signed in. False when the token or the user id is missing.
 	 */
 	static boolean saveSignIn(Context context, JSONObject json, String rawResponse) {
 		String accessToken = json.optString("access_token");
@@ -350,6 +351,7 @@ public class DHQSignInActivity extends AbstractAppPauseActivity implements OnCli
 				channelId, accessToken, refreshToken, expiresIn, tokenSavedAt);
 		AppState.getInstance().lastPath = uid;
 		DBManager.saveMetaData(AppState.getInstance().metaInfo);
+		FileUtils2.setUserSignedIn(context);
 		return true;
 	}
 

@@ -631,6 +631,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 			// Only connection callbacks are registered. onConnected then runs the update check.
 			apiClient = new GoogleApiClient.Builder(GridActivity.this).addApi(SafetyNet
 					.API).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).build();
+			apiClient.connect();
 
 		} catch (Exception e) {
 			logError(e, "onCreate");

@@ -97,25 +97,26 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 		settingsController.checkProxyButton.setOnClickListener(settingsController);
 		settingsController.resetButton.setOnClickListener(settingsController);
 
-		// When opened from the splash flow, the general section is hidden and its views are never
-		// looked up. The sound, popup, vibrate, battery, send-logs, spinner and channel fields of
-		// the controller stay unassigned in that case.
+		// The general toggles and the spinner are looked up in both modes, because the factory
+		// reset sets them even while the general section is hidden.
+		settingsController.soundToggle = (ToggleButton) settingsController.rootView.findViewById(R.id.togglesound);
+		settingsController.popupToggle = (ToggleButton) settingsController.rootView.findViewById(R.id.togglepopup);
+		settingsController.vibrateToggle = (ToggleButton) settingsController.rootView.findViewById(R.id.togglevibrate);
+		settingsController.refreshSpinner = (Spinner) settingsController.rootView.findViewById(R.id.spinner);
+		settingsController.batteryToggle = (ToggleButton) settingsController.rootView.findViewById(R.id.spinnerBattery);
+		// When opened from the splash flow, the general section is hidden. Its listeners are not
+		// attached and the send-logs and channel fields of the controller stay unassigned.
 		if(splashscreen){
 			settingsController.proxyContainer.setVisibility(View.GONE);
 		}else{
 			settingsController.proxyContainer.setVisibility(View.VISIBLE);
 			settingsController.sendLogsButton = (Button) settingsController.rootView.findViewById(R.id.sendlogs);
-			settingsController.soundToggle = (ToggleButton) settingsController.rootView.findViewById(R.id.togglesound);
-			settingsController.popupToggle = (ToggleButton) settingsController.rootView.findViewById(R.id.togglepopup);
-			settingsController.vibrateToggle = (ToggleButton) settingsController.rootView.findViewById(R.id.togglevibrate);
 			TextView generalText = (TextView) settingsController.rootView.findViewById(R.id.general);
 			TextView popupText = (TextView) settingsController.rootView.findViewById(R.id.popupon);
 			TextView soundText = (TextView) settingsController.rootView.findViewById(R.id.sound);
 			TextView vibrateText = (TextView) settingsController.rootView.findViewById(R.id.vibrate);
 			TextView intervalText = (TextView) settingsController.rootView.findViewById(R.id.interval);
 			TextView batteryStatsText = (TextView) settingsController.rootView.findViewById(R.id.batterystats);
-			settingsController.refreshSpinner = (Spinner) settingsController.rootView.findViewById(R.id.spinner);
-			settingsController.batteryToggle = (ToggleButton) settingsController.rootView.findViewById(R.id.spinnerBattery);
 			settingsController.sendLogsButton.setTypeface(settingsController.fontTypeface);
 			generalText.setTypeface(settingsController.fontTypeface);
 			popupText.setTypeface(settingsController.fontTypeface);

@@ -1418,7 +1418,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
                                     videoQualityPanel.buttonSection.performClick();
 
                                     DownloadStarter ds = new DownloadStarter(VideoPlayerScreen.this);
-                                    ds.start(VideoPlayerScreen.this, cid, DBManager.getInstance().getDownloadPercentage(cid), currentVo.getContentUrl(), currentVo, 2);
+                                    ds.start(VideoPlayerScreen.this, cid, DBManager.getInstance().getDownloadPercentage(cid), VideoQualityPanel.selectedUrl, currentVo, 2);
                                     refreshDownloadStatus(false);
 
                                 }

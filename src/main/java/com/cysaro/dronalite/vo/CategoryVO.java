@@ -505,6 +505,16 @@ public class CategoryVO implements Serializable, Cloneable,FileDownloadListener 
 		return actionarray;
 	}
 
+	// Used by the stored meta's deserializer (DBManager.getMetaData), which fills a folder's items
+	// through setters.
+	public void setCategoryarray(ArrayList<CategoryVO> categoryarray) {
+		this.categoryarray = categoryarray;
+	}
+
+	public void setActionarray(ArrayList<CategoryVO> actionarray) {
+		this.actionarray = actionarray;
+	}
+
 	public boolean isDisableCopy() {
 		return disableCopy;
 	}

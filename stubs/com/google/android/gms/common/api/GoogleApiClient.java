@@ -1,6 +1,6 @@
 // Stand-in for Play services' com.google.android.gms.common.api.GoogleApiClient with its Builder and
-// callback interfaces: holds the APIs and callbacks that it is built with. The app never calls
-// connect(), so no connection is made and no callback fires.
+// callback interfaces: holds the APIs and callbacks that it is built with; connect() reports the
+// connection to each callback on the main thread, as the services do once bound.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -31,6 +31,17 @@ public class GoogleApiClient {
         this.context = context;
         this.apis = apis;
         this.callbacks = callbacks;
+    }
+
+    public void connect() {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (ConnectionCallbacks callback : callbacks) {
+                    callback.onConnected(null);
+                }
+            }
+        });
     }
 
     public static final class Builder {

@@ -23,6 +23,18 @@ public class Notification {
     }
 
     /**
+     * Shows the notification in the status bar and keeps its options in the app's store, from
+     * which it is cleared or restored.
+     */
+    public void show() {
+        Manager.getInstance(context).getPrefs().edit().putString(options.getIdStr(), options.toString()).apply();
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm != null) {
+            nm.notify(options.getId(), builder.build());
+        }
+    }
+
+    /**
      * Removes the notification from the status bar and from the app's store of notifications.
      */
     public void clear() {
