@@ -227,4 +227,17 @@ public class ContentListJobTest extends JobTestSupport {
         controller.pause().resume();
         assertTrue(waitFor(60, () -> rowOf(list, "1013") == 0));
     }
+
+    @Test
+    public void aListOpenedRightAfterSignInShowsItsRows() throws Exception {
+        // A quick user opens the category while the app meta asked for at sign-in is still on its way.
+        assertNotNull(signIn("jane.doe@example.com", "Secret#1"));
+        ListActivity screen = openCategory("1", "News");
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        assertTrue(waitFor(60, () -> list.getAdapter() != null && rowOf(list, "1001") >= 0 && rowOf(list, "1002") >= 0));
+        idle(2000);
+        // All of the category's own rows, and none of another category's.
+        assertTrue(rowOf(list, "1001") >= 0 && rowOf(list, "1003") >= 0 && rowOf(list, "1012") >= 0);
+        assertEquals(-1, rowOf(list, "1004"));
+    }
 }

@@ -25,7 +25,6 @@ import com.cysaro.mondelez.R;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,21 +41,16 @@ import unnamed.DBManager;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsJobTest extends JobTestSupport {
 
-    /**
-     * The download library's service connects on the thread that binds it: with the connection posted to
-     * the main looper, which the test thread runs, a download started from a background thread at that
-     * moment can miss it and wait for ever.
-     */
-    @Before
-    public void connectDownloadServiceAtOnce() {
-        shadowOf(RuntimeEnvironment.getApplication()).setBindServiceCallsOnServiceConnectedDirectly(true);
-    }
-
     /** Signs in, creates the MPIN, follows the app to its home grid and taps "My downloads" in its menu. */
     private DownloadManager openMyDownloads(String email, String password) throws Exception {
         GridActivity grid = openHome(email, password);
         tap(withText(grid.getWindow().getDecorView(), grid.getString(R.string.my_downloads)));
         Intent downloads = runUntilStarted(3);
+        // the grid restarts itself (single top) when the app's background update finishes; Android hands that
+        // to the open grid's onNewIntent, so the screen that the tap opens is the next one
+        while (downloads != null && GridActivity.class.getName().equals(downloads.getComponent().getClassName())) {
+            downloads = runUntilStarted(3);
+        }
         assertEquals(DownloadManager.class.getName(), downloads.getComponent().getClassName());
         return open(DownloadManager.class, downloads).get();
     }

@@ -64,7 +64,8 @@ public class HomeJobTest extends JobTestSupport {
         Intent home = reachHome();
         assertEquals(GridActivity.class.getName(), home.getComponent().getClassName());
         GridActivity grid = open(GridActivity.class, home).get();
-        Thread.sleep(2500); // the grid shows its pages after a 2 s timer
+        Thread.sleep(2000); // the grid shows its pages after a 2 s timer (real time: a busy machine makes it late)
+        assertTrue(waitFor(10, () -> grid.findViewById(R.id.llDots).getVisibility() == View.VISIBLE));
         idle(1000);
         return grid;
     }
@@ -179,9 +180,6 @@ public class HomeJobTest extends JobTestSupport {
 
     @Test
     public void bannerThenCustomHomeWithItsPackageUpdate() throws Exception {
-        // the download library's state is static; an earlier test's unbinding, which it finishes in the background,
-        // can leave this test's download service without its listener, so the service is set up again here
-        letDownloadServiceBind();
         server.publishButton(HOME_PACKAGE);
         server.publishAppMeta("banner_url", "{base}/files/article.html");
         // after sign-in the app opens its custom home at once and learns from the home's meta that it has one

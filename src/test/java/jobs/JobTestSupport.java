@@ -29,14 +29,23 @@ public abstract class JobTestSupport {
 
     protected BackendServer server;
 
+    /**
+     * One fixed order: the app starts as a new process would, on a device that does what Android and the
+     * download library's service do there, and then the server starts.
+     */
     @Before
-    public void startServer() throws Exception {
+    public void startDevice() throws Exception {
+        startAsNewProcess();
+        giveDeviceAnId();
+        letDownloadServiceBind();
         server = new BackendServer();
         System.setProperty("app.server.url", server.start(0));
     }
 
+    /** The app's process ends with the test, and its downloads with it; then the server stops. */
     @After
-    public void stopServer() {
+    public void stopDevice() {
+        stopDownloads();
         server.stop();
         System.clearProperty("app.server.url");
     }
@@ -60,9 +69,12 @@ public abstract class JobTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the looper until the condition holds or the seconds run out; returns whether it holds. */
+    /** Runs the looper until the condition is seen to hold or the seconds run out; returns whether it was seen. */
     protected static boolean waitFor(double seconds, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int step = 0; step < seconds * 10 && !condition.getAsBoolean(); step++) {
+        for (int step = 0; step < seconds * 10; step++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             idle(100);
         }
         return condition.getAsBoolean();
@@ -87,8 +99,7 @@ public abstract class JobTestSupport {
     }
 
     /** A device always has an ANDROID_ID (the app's device id); Robolectric leaves it unset. */
-    @Before
-    public void giveDeviceAnId() {
+    private static void giveDeviceAnId() {
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
@@ -97,34 +108,39 @@ public abstract class JobTestSupport {
      * A device's system creates the download library's service when the app binds to it (file and
      * package downloads); Robolectric hands a bind no service unless told which.
      */
-    @Before
-    public void letDownloadServiceBind() {
+    private static final java.util.List<org.robolectric.android.controller.ServiceController<?>> downloadServices = new java.util.ArrayList<>();
+
+    private static void letDownloadServiceBind() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        // On a device the service runs in its own process; here it shares the library's static message flow
-        // with the app, whose receiver (set once, when the library first starts a download) must stay the app's.
-        Object appSide = org.robolectric.util.ReflectionHelpers.getField(
-                com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl(), "receiver");
+        // A device hands the connection over on its main thread, which runs all the time; here the test thread
+        // runs it, and a bind from a background download would wait for it (and race with the download's start).
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        // Unbinding tells a device's app nothing; Robolectric would report the service lost, and the library
+        // would then bind again in the background, to the ended test's service.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         for (Class<? extends android.app.Service> cls : java.util.Arrays.asList(
                 com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class,
                 com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class)) {
             Intent intent = new Intent(app, cls);
-            android.os.IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
-            shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, cls), binder);
+            downloadServices.add(Robolectric.buildService(cls, intent).create());
+            android.os.IBinder binder = downloadServices.get(downloadServices.size() - 1).get().onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new android.content.ComponentName(app, cls), binder);
         }
-        if (appSide != null) {
-            com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(
-                    (com.liulishuo.filedownloader.message.MessageSnapshotFlow.MessageReceiver) appSide);
-        }
+        // On a device the service runs in its own process; here it shares the library's static message flow
+        // with the app, and the service just made takes that flow over. The app's side gets it back.
+        com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
         // A device's storage has free space (the library checks it before it writes); Robolectric reports none.
         org.robolectric.shadows.ShadowStatFs.registerStats(app.getFilesDir().getParentFile(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /**
      * Each test starts as a new process of the app would: no open database of an earlier test, a new
-     * session state (AppState) and the start-up flags (AppConfig) at their first values.
+     * session state (AppState) and the start-up flags (AppConfig) at their first values, no receivers
+     * (the support library's local broadcast hub is a static singleton that would otherwise hand later
+     * tests' broadcasts to earlier tests' screens) and an empty download queue (the queue and the set of
+     * running downloads are static, and a download that an earlier test left running would hold its slot).
      */
-    @Before
-    public void startAsNewProcess() throws Exception {
+    private static void startAsNewProcess() throws Exception {
         unnamed.DatabaseHelper.reset();
         java.lang.reflect.Field state = unnamed.AppState.class.getDeclaredField("instance");
         state.setAccessible(true);
@@ -136,6 +152,9 @@ public abstract class JobTestSupport {
         unnamed.AppConfig.isRefreshing = false;
         unnamed.AppConfig.isUploading = false;
         unnamed.AppConfig.pendingRefresh = false;
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.DownloaderQueueManager.class, "instance", null);
+        ((java.util.Set<?>) org.robolectric.util.ReflectionHelpers.getStaticField(unnamed.DownloadStarter.Starter.class, "running")).clear();
     }
 
     /**
@@ -155,31 +174,13 @@ public abstract class JobTestSupport {
         return started;
     }
 
-    /**
-     * A new process has no receivers yet: the support library's local broadcast hub is a static
-     * singleton that would otherwise hand later tests' broadcasts to earlier tests' screens.
-     */
-    @Before
-    public void forgetLocalReceivers() {
-        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
-    }
-
-    /**
-     * A new process has an empty download queue: the queue and the set of running downloads are static,
-     * and a download that an earlier test left running would otherwise hold the queue's slot.
-     */
-    @Before
-    public void emptyDownloadQueue() {
-        org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.DownloaderQueueManager.class, "instance", null);
-        ((java.util.Set<?>) org.robolectric.util.ReflectionHelpers.getStaticField(unnamed.DownloadStarter.Starter.class, "running")).clear();
-    }
-
-    /** The app's process ends with the test, and its downloads with it (the download library's state is static). */
-    @After
-    public void stopDownloads() {
+    /** The app's process ends with the test, its downloads and the download service with it (the library's state is static). */
+    private static void stopDownloads() {
         if (com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext() != null) {
             com.liulishuo.filedownloader.FileDownloader.getImpl().pauseAll();
             com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
         }
+        downloadServices.forEach(org.robolectric.android.controller.ServiceController::destroy);
+        downloadServices.clear();
     }
 }

@@ -44,25 +44,18 @@ public class MediaJobTest extends JobTestSupport {
 
     /**
      * Signs in, opens the category's list as the home grid does and taps the row of cid; returns the
-     * detail screen's intent. (The list's first page sometimes loses a race with its own paging; a user
-     * then opens the category again, and so does this.)
+     * detail screen's intent.
      */
     private Intent openFromList(String category, String categoryId, String cid) throws Exception {
         signIn("jane.doe@example.com", "Secret#1");
-        for (int attempt = 0; ; attempt++) {
-            Intent list = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class)
-                    .putExtra("categoryname", category).putExtra("categoryid", categoryId).putExtra("categorydesc", "");
-            org.robolectric.android.controller.ActivityController<ListActivity> opened = open(ListActivity.class, list);
-            ListView rows = (ListView) opened.get().findViewById(R.id.listView);
-            if (waitFor(30, () -> rows.getAdapter() != null && position(rows, cid) >= 0)) {
-                rows.getAdapter().getView(position(rows, cid), null, rows).performClick();
-                Intent next = runUntilStarted(5);
-                assertNotNull(next);
-                return next;
-            }
-            opened.pause().stop().destroy();
-            assertTrue("the list shows " + cid, attempt < 2);
-        }
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class)
+                .putExtra("categoryname", category).putExtra("categoryid", categoryId).putExtra("categorydesc", "");
+        ListView rows = (ListView) open(ListActivity.class, list).get().findViewById(R.id.listView);
+        assertTrue("the list shows " + cid, waitFor(60, () -> rows.getAdapter() != null && position(rows, cid) >= 0));
+        rows.getAdapter().getView(position(rows, cid), null, rows).performClick();
+        Intent next = runUntilStarted(5);
+        assertNotNull(next);
+        return next;
     }
 
     /** A phone's shared storage is mounted and has room; Robolectric's is neither until told. */
@@ -76,20 +69,6 @@ public class MediaJobTest extends JobTestSupport {
         org.robolectric.shadows.ShadowStatFs.registerStats(unnamed.AppConfig.externalStoragePath, 100000, 50000, 50000);
         // A new install finds none of an earlier test's files there.
         deleteAll(new File(unnamed.AppConfig.externalStoragePath, "dhq"));
-        // On a device the download library's service runs in a process of its own; here it shares the
-        // library's static message flow with the app, and a service made for this test takes that flow
-        // over. The app's side gets it back, as it has it in its own process.
-        com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
-    }
-
-    /**
-     * The app's process ends with the test: its link to the download library's service goes too (the
-     * library keeps it in a static field, and would go on talking to the earlier test's service).
-     */
-    @org.junit.After
-    public void endDownloadServiceLink() {
-        com.liulishuo.filedownloader.FileDownloader.getImpl().pauseAll();
-        com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
     }
 
     static void deleteAll(File f) {

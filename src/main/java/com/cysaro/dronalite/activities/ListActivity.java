@@ -203,7 +203,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	};
 
 	/**
-	 * Compares the fetched page in contentInfo with this category's DB cache and rewrites
+	 * Compares the fetched page with this category's DB cache and rewrites
 	 * cache_table to match. Cids are parsed as integers, and a larger cid at the head counts as
 	 * newer content. A non-numeric cid throws NumberFormatException out of here, and
 	 * fetchLibraryContent then returns null. newItemCount is read by
@@ -211,27 +211,27 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	 * replaced in place, -2 means the list is rebuilt. Example: fetched head cid 120 and cached
 	 * head cid 115 give newItemCount 5.
 	 */
-	private void cacheFetchedCategoryItems(String expectedSize) throws JSONException {
+	private void cacheFetchedCategoryItems(String expectedSize, LinkedList<DataVO> page) throws JSONException {
 		int i = 0;
-		if (!AppState.getInstance().contentInfo.getMap().isEmpty()) {
+		if (!page.isEmpty()) {
 			// With nothing cached yet, only the first min(size, 10) fetched items are stored. For
 			// example, 7 fetched items give displayLimit 7 and 25 give 10.
 			if (cachedCategoryItems.size() == 0) {
-				if (AppState.getInstance().contentInfo.getMap().size() < 10) {
-					displayLimit = AppState.getInstance().contentInfo.getMap().size();
+				if (page.size() < 10) {
+					displayLimit = page.size();
 				} else {
 					displayLimit = 10;
 				}
 				for (; i < displayLimit; i++) {
-					cacheCategoryItem(AppState.getInstance().contentInfo.getMap().get(i));
+					cacheCategoryItem(page.get(i));
 				}
-			} else if (Integer.parseInt(AppState.getInstance().contentInfo.getMap().get(0).getCid())
+			} else if (Integer.parseInt(page.get(0).getCid())
 					> Integer.parseInt(cachedCategoryItems.get(0).getCid()) && cachedCategoryItems.size() > 0) {
-				newItemCount = Integer.parseInt(AppState.getInstance().contentInfo.getMap().get(0).getCid())
+				newItemCount = Integer.parseInt(page.get(0).getCid())
 						- Integer.parseInt(cachedCategoryItems.get(0).getCid());
 				AppUtils.logMessage("d", "list is substantially", "greater" + newItemCount);
-				if (AppState.getInstance().contentInfo.getMap().size() < 10) {
-					displayLimit = AppState.getInstance().contentInfo.getMap().size();
+				if (page.size() < 10) {
+					displayLimit = page.size();
 				} else {
 					displayLimit = 10;
 				}
@@ -239,36 +239,36 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				// holds only the new top page.
 				DBManager.getInstance().deleteCacheByCategory(categoryId);
 				for (; i < displayLimit; i++) {
-					cacheCategoryItem(AppState.getInstance().contentInfo.getMap().get(i));
+					cacheCategoryItem(page.get(i));
 				}
 			} else if (Integer.parseInt(cachedCategoryItems.get(0).getCid())
-					< Integer.parseInt(AppState.getInstance().contentInfo.getMap().get(0).getCid())
+					< Integer.parseInt(page.get(0).getCid())
 					&& cachedCategoryItems.size() > 0) {
-				newItemCount = Integer.parseInt(AppState.getInstance().contentInfo.getMap().get(0).getCid())
+				newItemCount = Integer.parseInt(page.get(0).getCid())
 						- Integer.parseInt(cachedCategoryItems.get(0).getCid());
 				AppUtils.logMessage("d", "list is moderately", "greater" + newItemCount);
 				if (newItemCount < cachedCategoryItems.size() + Integer.parseInt(expectedSize)) {
-					if (AppState.getInstance().contentInfo.getMap().size() < 10) {
-						displayLimit = AppState.getInstance().contentInfo.getMap().size();
+					if (page.size() < 10) {
+						displayLimit = page.size();
 					} else {
 						displayLimit = 10;
 					}
 					DBManager.getInstance().deleteCacheByCategory(categoryId);
 					for (; i < displayLimit; i++) {
-						cacheCategoryItem(AppState.getInstance().contentInfo.getMap().get(i));
+						cacheCategoryItem(page.get(i));
 					}
 				}
-			} else if (cachedCategoryItems.size() == AppState.getInstance().contentInfo.getMap().size()) {
+			} else if (cachedCategoryItems.size() == page.size()) {
 				newItemCount = -1;
 				DBManager.getInstance().deleteCacheByCategory(categoryId);
-				for (; i < AppState.getInstance().contentInfo.getMap().size(); i++) {
-					cacheCategoryItem(AppState.getInstance().contentInfo.getMap().get(i));
+				for (; i < page.size(); i++) {
+					cacheCategoryItem(page.get(i));
 				}
 			} else {
 				newItemCount = -2;
 				DBManager.getInstance().deleteCacheByCategory(categoryId);
-				for (; i < AppState.getInstance().contentInfo.getMap().size(); i++) {
-					cacheCategoryItem(AppState.getInstance().contentInfo.getMap().get(i));
+				for (; i < page.size(); i++) {
+					cacheCategoryItem(page.get(i));
 				}
 			}
 		}
@@ -3228,6 +3228,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 	final class LibraryContentTask extends AsyncTask<String, Void, String> {
 		GifImageView progress;
+		// The session list as this load starts; the fetched page is parsed into it and read back from it.
+		LinkedList<DataVO> page = AppState.getInstance().contentInfo.getMap();
 
 		private LibraryContentTask() {
 			// Reset on the calling thread, so a count from an earlier load cannot make
@@ -3269,9 +3271,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					// map.
 					if (cachedCategoryItems.size() == 0) {
 						for (int i = 0; i < displayLimit; i++) {
-							if (i < AppState.getInstance().contentInfo.getMap().size() && !AppUtils.containsCid(
-									displayedItems, AppState.getInstance().contentInfo.getMap().get(i).getCid())) {
-								displayedItems.add(AppState.getInstance().contentInfo.getMap().get(i));
+							if (i < page.size() && !AppUtils.containsCid(
+									displayedItems, page.get(i).getCid())) {
+								displayedItems.add(page.get(i));
 							}
 						}
 						if (displayedItems.size() > 0) {
@@ -3283,12 +3285,12 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						// loop stops at the first cid already on screen, so unseen items further
 						// down are not counted.
 						LinkedList<DataVO> newItems = new LinkedList<DataVO>();
-						for (int i = 0; i < AppState.getInstance().contentInfo.getMap().size() && !AppUtils.containsCid(
-								displayedItems, AppState.getInstance().contentInfo.getMap().get(i).getCid()); i++) {
-							newItems.add(AppState.getInstance().contentInfo.getMap().get(i));
+						for (int i = 0; i < page.size() && !AppUtils.containsCid(
+								displayedItems, page.get(i).getCid()); i++) {
+							newItems.add(page.get(i));
 							newItemsCount++;
 						}
-						listAdapter.refreshList(AppState.getInstance().contentInfo.getMap(), newItems);
+						listAdapter.refreshList(page, newItems);
 						if (newItemsCount >= 10) {
 							newItemsCount = 0;
 						}
@@ -3326,12 +3328,12 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						if (newItemCount == -2) {
 							displayedItems.clear();
 						}
-						for (int i = 0; i < AppState.getInstance().contentInfo.getMap().size(); i++) {
+						for (int i = 0; i < page.size(); i++) {
 							try {
 								if (newItemCount == -1) {
 									displayedItems.remove(i);
 								}
-								displayedItems.add(i, AppState.getInstance().contentInfo.getMap().get(i));
+								displayedItems.add(i, page.get(i));
 							} catch (IndexOutOfBoundsException e) {
 							}
 						}
@@ -3431,8 +3433,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				} else {
 					progress.setVisibility(View.VISIBLE);
 				}
-				// Stays false until onPostExecute sets it back.
-				libraryReady = false;
+				// Stays false until onPostExecute sets it back, so the list's paging waits for this page.
+				categoryLoadComplete = false;
 			} catch (Exception e) {
 				AppUtils.writeLog(9078,
 						"Error onPreExecute GetLibraryTask in ListActivity: GetCategoryContent.aspx" + e.toString(),
@@ -3494,9 +3496,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 										result = "{\"resp\":\"4\"}";
 									} else {
 										cachedCategoryItems = DBManager.getInstance().getCacheByCategory(categoryId);
-										contentService.parseModules(AppState.getInstance().contentInfo.getMap(),
+										contentService.parseModules(page,
 												moduleArray, categoryId, jsonObj.optString("total_result_count"));
-										cacheFetchedCategoryItems(expectedSize);
+										cacheFetchedCategoryItems(expectedSize, page);
 									}
 								}
 							}
