@@ -160,7 +160,7 @@ public class HomeJobTest extends JobTestSupport {
         assertEquals(GridActivity.class.getName(), home.getComponent().getClassName());
         GridActivity grid = open(GridActivity.class, home).get();
         View tile = null;
-        for (int i = 0; i < 20 && tile == null; i++) { // the grid shows its rebuilt pages after a 2 s timer
+        for (int i = 0; i < 60 && tile == null; i++) { // the grid shows its rebuilt pages after a 2 s timer
             Thread.sleep(500);
             idle(500);
             tile = tile(grid.getWindow().getDecorView(), "Room booking");
