@@ -69,13 +69,17 @@ public abstract class JobTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the looper until the condition is seen to hold or the seconds run out; returns whether it was seen. */
+    /**
+     * Runs the looper until the condition is seen to hold or the seconds run out, on the app's clock and in
+     * real time alike (downloads and background tasks need the real time); returns whether it was seen.
+     */
     protected static boolean waitFor(double seconds, java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int step = 0; step < seconds * 10; step++) {
             if (condition.getAsBoolean()) {
                 return true;
             }
             idle(100);
+            Thread.sleep(80);
         }
         return condition.getAsBoolean();
     }
