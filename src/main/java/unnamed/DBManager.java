@@ -1664,6 +1664,20 @@ public class DBManager
         }
         return seamlessDataVO;
     }
+    public static void saveSeamlessData(String id, SeamlessDataVO seamlessDataVO)
+    {
+        try
+        {
+            SQLiteStatement sqLiteStatement = EncryptedDatabase.getDatabase().compileStatement("INSERT INTO seamless_data_table(wifi_id,seamless_data) values (?,?)");
+            sqLiteStatement.bindString(1, id);
+            sqLiteStatement.bindString(2, new JSONSerializer().deepSerialize(seamlessDataVO));
+            sqLiteStatement.execute();
+            sqLiteStatement.close();
+        } catch (Exception e)
+        {
+            AppUtils.logException(e,"","");
+        }
+    }
     public static void updateSeamlessData(String cid, SeamlessDataVO seamlessDataVO)
     {
         try

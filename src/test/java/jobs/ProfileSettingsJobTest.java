@@ -188,6 +188,16 @@ public class ProfileSettingsJobTest extends JobTestSupport {
         assertTrue(checked(settings, R.id.togglewifi) && checked(settings, R.id.toggleSecurity));
         assertEquals(!roaming, checked(settings, R.id.toggleroaming));
         assertFalse(checked(settings, R.id.toggleproxy));
+        click(settings, R.id.toggleproxy);                                  // a checked proxy stays on, kept for this network
+        ((EditText) settings.findViewById(R.id.proxydata)).setText("proxy.example");
+        ((EditText) settings.findViewById(R.id.portno)).setText("8080");
+        click(settings, R.id.checkproxy);
+        notice(text(R.string.proxy_update_successfull));
+        click(settings, R.id.back);
+        assertTrue(DBManager.getInstance().isProxySettingOn(device));
+        settings = openNetworkSettings();
+        assertTrue(checked(settings, R.id.toggleproxy));
+        assertEquals("8080", ((EditText) settings.findViewById(R.id.portno)).getText().toString());
         click(settings, R.id.resetFactory);
         answerDialog(R.id.yes);
         notice(text(R.string.default_settings_reset));

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -179,6 +182,16 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 		if(DBManager.getInstance().isRoamingSettingOn(settingsController.deviceId))
 			settingsController.roamingToggle.setChecked(true);
 
+		// The proxy belongs to the Wi-Fi network in use, by its network id (-1 off Wi-Fi); the
+		// network's record is made the first time it is seen.
+		WifiInfo wifi = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+		AppState.getInstance().sourceUrl = String.valueOf(wifi.getNetworkId());
+		if (DBManager.getInstance().getSeamlessData(AppState.getInstance().sourceUrl) == null) {
+			SeamlessDataVO network = new SeamlessDataVO();
+			network.setSSID(wifi.getSSID());
+			network.setIpAddress(Formatter.formatIpAddress(wifi.getIpAddress()));
+			DBManager.saveSeamlessData(AppState.getInstance().sourceUrl, network);
+		}
 		// Proxy data is looked up by the session's source URL. A null result leaves both fields as
 		// the layout defines them.
 		SeamlessDataVO seamlessDataVO = DBManager.getInstance().getSeamlessData(AppState.getInstance().sourceUrl);
