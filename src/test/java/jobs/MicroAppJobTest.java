@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.webkit.WebView;
 
 import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.activities.BannerScreen;
 import com.cysaro.dronalite.activities.GridActivity;
 import com.cysaro.dronalite.services.DownloadUploadSyncService;
 import com.cysaro.mondelez.R;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import unnamed.AppState;
 import unnamed.DBManager;
 import unnamed.EncryptedDatabase;
 
@@ -192,16 +194,37 @@ public class MicroAppJobTest extends JobTestSupport {
     }
 
     @Test
-    public void appDetailsPluginAnswersWithoutADetailsPageAndRefusesUnknownActions() throws Exception {
+    public void appDetailsPageRatesMarksAndTakesFeedbackForTheLongPressedTile() throws Exception {
         GridActivity grid = HomeJobTest.home();
-        ActionButtonWebview planner = openTile(grid, "Leave planner");
-        // The plugin works on the item whose details page (BannerScreen from the grid) is open; none is.
-        CallbackContext details = call(planner, "DronaHQApp", "getAppDetails");
-        assertFalse(details.isSuccess());
-        assertEquals("0", message(details));
-        assertEquals("0", message(call(planner, "DronaHQApp", "setAppRating", 4)));
-        assertEquals("Invalid action: rateApp", message(call(planner, "DronaHQApp", "rateApp", 4)));
-        assertFalse(server.snapshot().toString(), server.snapshot().getJSONObject("ratings").keys().hasNext());
+        HomeJobTest.tile(grid.getWindow().getDecorView(), "Leave planner").performLongClick();
+        Intent opened = runUntilStarted(3);
+        assertEquals(BannerScreen.class.getName(), opened.getComponent().getClassName());
+        BannerScreen details = open(BannerScreen.class, opened).get();
+        CordovaWebView page = (CordovaWebView) ((android.view.ViewGroup) details.findViewById(R.id.webviewLayout)).getChildAt(0);
+        assertEquals("file:///android_asset/app-details/index.html", shadowOf((WebView) page.getChildAt(0)).getLastLoadedUrl());
+
+        JSONObject app = (JSONObject) call(page, "getAppDetails").getMessage();
+        assertEquals("Leave planner", app.getString("app_name"));
+        assertEquals("Plan your leave", app.getString("app_description"));
+        assertEquals("First release", app.getString("whats_new"));
+        CallbackContext rated = call(page, "setAppRating", 4);
+        assertTrue(message(rated), rated.isSuccess());
+        assertEquals(4, button(AppState.getInstance().categoriesAll, "21").getMyRating());
+        assertFalse(call(page, "setAppRating", 9).isSuccess());           // the server refuses it
+        assertTrue(call(page, "setAppAsFav", 1).isSuccess());
+        assertTrue(call(page, "setAppFeedback", "Saves me a form", 0).isSuccess());
+        assertTrue(message(call(page, "getAppFeedbackList", 0, 10)).contains("Saves me a form"));
+        assertEquals("0", message(call(page, "getAppFeedbackList", "newest", 10)));
+        assertEquals("Invalid action: rateApp", message(call(page, "rateApp", 4)));
+        JSONObject kept = server.snapshot();
+        assertTrue(kept.toString(), kept.getJSONObject("ratings").getJSONObject("a:21").toString().endsWith(":4}"));
+        assertTrue(kept.toString(), kept.getJSONObject("favourite_icons").toString().contains("a:21"));
+    }
+
+    static CallbackContext call(CordovaWebView page, String action, Object... args) throws Exception {
+        final CallbackContext answer = page.exec("DronaHQApp", action, new JSONArray(java.util.Arrays.asList(args)));
+        assertTrue(action, waitFor(10, answer::isFinished));
+        return answer;
     }
 
     @Test
