@@ -76,7 +76,11 @@ public class MicroAppJobTest extends JobTestSupport {
 
     /** A plugin call as a page makes it: service, action and arguments, answered within seconds. */
     static CallbackContext call(Activity screen, String service, String action, Object... args) throws Exception {
-        final CallbackContext answer = webView(screen).exec(service, action, new JSONArray(java.util.Arrays.asList(args)));
+        return call(webView(screen), service, action, args);
+    }
+
+    static CallbackContext call(CordovaWebView page, String service, String action, Object... args) throws Exception {
+        final CallbackContext answer = page.exec(service, action, new JSONArray(java.util.Arrays.asList(args)));
         assertTrue(action, waitFor(10, answer::isFinished));
         return answer;
     }
@@ -203,28 +207,22 @@ public class MicroAppJobTest extends JobTestSupport {
         CordovaWebView page = (CordovaWebView) ((android.view.ViewGroup) details.findViewById(R.id.webviewLayout)).getChildAt(0);
         assertEquals("file:///android_asset/app-details/index.html", shadowOf((WebView) page.getChildAt(0)).getLastLoadedUrl());
 
-        JSONObject app = (JSONObject) call(page, "getAppDetails").getMessage();
+        JSONObject app = (JSONObject) call(page, "DronaHQApp", "getAppDetails").getMessage();
         assertEquals("Leave planner", app.getString("app_name"));
         assertEquals("Plan your leave", app.getString("app_description"));
         assertEquals("First release", app.getString("whats_new"));
-        CallbackContext rated = call(page, "setAppRating", 4);
+        CallbackContext rated = call(page, "DronaHQApp", "setAppRating", 4);
         assertTrue(message(rated), rated.isSuccess());
         assertEquals(4, button(AppState.getInstance().categoriesAll, "21").getMyRating());
-        assertFalse(call(page, "setAppRating", 9).isSuccess());           // the server refuses it
-        assertTrue(call(page, "setAppAsFav", 1).isSuccess());
-        assertTrue(call(page, "setAppFeedback", "Saves me a form", 0).isSuccess());
-        assertTrue(message(call(page, "getAppFeedbackList", 0, 10)).contains("Saves me a form"));
-        assertEquals("0", message(call(page, "getAppFeedbackList", "newest", 10)));
-        assertEquals("Invalid action: rateApp", message(call(page, "rateApp", 4)));
+        assertFalse(call(page, "DronaHQApp", "setAppRating", 9).isSuccess());           // the server refuses it
+        assertTrue(call(page, "DronaHQApp", "setAppAsFav", 1).isSuccess());
+        assertTrue(call(page, "DronaHQApp", "setAppFeedback", "Saves me a form", 0).isSuccess());
+        assertTrue(message(call(page, "DronaHQApp", "getAppFeedbackList", 0, 10)).contains("Saves me a form"));
+        assertEquals("0", message(call(page, "DronaHQApp", "getAppFeedbackList", "newest", 10)));
+        assertEquals("Invalid action: rateApp", message(call(page, "DronaHQApp", "rateApp", 4)));
         JSONObject kept = server.snapshot();
         assertTrue(kept.toString(), kept.getJSONObject("ratings").getJSONObject("a:21").toString().endsWith(":4}"));
         assertTrue(kept.toString(), kept.getJSONObject("favourite_icons").toString().contains("a:21"));
-    }
-
-    static CallbackContext call(CordovaWebView page, String action, Object... args) throws Exception {
-        final CallbackContext answer = page.exec("DronaHQApp", action, new JSONArray(java.util.Arrays.asList(args)));
-        assertTrue(action, waitFor(10, answer::isFinished));
-        return answer;
     }
 
     @Test

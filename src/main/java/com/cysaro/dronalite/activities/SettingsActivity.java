@@ -183,18 +183,18 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 			settingsController.roamingToggle.setChecked(true);
 
 		// The proxy belongs to the Wi-Fi network in use, by its network id (-1 off Wi-Fi); the
-		// network's record is made the first time it is seen.
+		// network's record is made the first time it is seen, below.
 		WifiInfo wifi = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
 		AppState.getInstance().sourceUrl = String.valueOf(wifi.getNetworkId());
-		if (DBManager.getInstance().getSeamlessData(AppState.getInstance().sourceUrl) == null) {
+		// Proxy data is looked up by the session's source URL. A null result leaves both fields as
+		// the layout defines them.
+		SeamlessDataVO seamlessDataVO = DBManager.getInstance().getSeamlessData(AppState.getInstance().sourceUrl);
+		if (seamlessDataVO == null) {
 			SeamlessDataVO network = new SeamlessDataVO();
 			network.setSSID(wifi.getSSID());
 			network.setIpAddress(Formatter.formatIpAddress(wifi.getIpAddress()));
 			DBManager.saveSeamlessData(AppState.getInstance().sourceUrl, network);
 		}
-		// Proxy data is looked up by the session's source URL. A null result leaves both fields as
-		// the layout defines them.
-		SeamlessDataVO seamlessDataVO = DBManager.getInstance().getSeamlessData(AppState.getInstance().sourceUrl);
 		if(seamlessDataVO!=null){
 			// Both values are compared with equals below, so neither may be null once a record
 			// exists.
