@@ -43,9 +43,11 @@ public final class DownloadStarter {
         if (queue.downloadTasks.containsKey(cid) || Starter.isRunning(cid)) {
             return;
         }
-        // A content that is not in the downloads yet (VideoPlayerScreen's Download) gets its row
-        // (not started, running) and its item, so that its progress is kept and it is listed.
+        // A content that is not in the downloads yet (VideoPlayerScreen's Download) is saved to the
+        // user's downloads on the server, as the content page saves it, and gets its row (not
+        // started, running) and its item, so that its progress is kept and it is listed.
         if (!DBManager.getInstance().recordExists(cid, "video_downloading_table", "_videocid")) {
+            new ProxyConnector(ctx).sendServerRequest(ctx, AppUtils.buildSaveToDbJson(ctx, cid, "KB"), "ContentDownload.aspx", false);
             DBManager.getInstance().saveVideoDownloadEntry(cid, "-1", "true", url);
             if (data != null) {
                 DBManager.getInstance().saveData(data);

@@ -132,6 +132,9 @@ public class MediaJobTest extends JobTestSupport {
         assertTrue(waitFor(60, () -> DBManager.getInstance().getDownloadPercentage("1005") == 100));
         File local = new File(unnamed.AppConfig.externalStoragePath, "dhq/Videos/1005.mp4");
         assertTrue(java.util.Arrays.equals(fetch(server.baseUrl() + "/files/welcome_low.mp4"), java.nio.file.Files.readAllBytes(local.toPath())));
+        // The server keeps it in the user's downloads, so that the next sync of "My downloads" keeps it too.
+        assertTrue(waitFor(30, () -> server.snapshot().optJSONObject("downloads").optJSONObject("101") != null
+                && server.snapshot().optJSONObject("downloads").optJSONObject("101").has("1005")));
 
         assertTrue(inDownloads("Welcome video"));
 
