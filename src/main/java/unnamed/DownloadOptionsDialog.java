@@ -168,6 +168,7 @@ public final class DownloadOptionsDialog implements View.OnClickListener {
         if (owner instanceof DownloadManagerView) {
             DownloadManagerView downloads = (DownloadManagerView) owner;
             downloads.removeDownload(dataVO, false);
+            new ProxyConnector(activity).sendServerRequest(activity, AppUtils.buildDeleteContentJson(activity, dataVO.getCid()), "ContentDownload.aspx", false);
             downloads.refreshView(true);
         } else if (owner instanceof DownloadsScreen) {
             ((DownloadsScreen) owner).cancelDownload(upload);

@@ -140,10 +140,11 @@ public class DownloadsJobTest extends JobTestSupport {
         assertEquals(VideoScreenActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1005", opened.getStringExtra("cid"));
 
-        // Delete takes it off the list, the database and the device.
+        // Delete takes it off the list, the database, the device and the server.
         options(list, 0).findViewById(R.id.no).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertFalse(DBManager.getInstance().recordExists("1005", "video_downloading_table", "_videocid"));
         assertFalse(video.exists());
+        assertTrue(waitFor(10, () -> !server.snapshot().optJSONObject("downloads").optJSONObject("102").has("1005")));
     }
 }
