@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.cysaro.dronalite.SplashScreenActivityNew;
 import com.cysaro.dronalite.activities.ListActivity;
+import com.cysaro.dronalite.activities.NotificationScreen;
 import com.cysaro.dronalite.services.BackGroundContentReciever_New;
 
 import org.json.JSONArray;
@@ -104,5 +105,13 @@ public class PushJobTest extends JobTestSupport {
         assertEquals(ListActivity.class.getName(), inbox.getComponent().getClassName());
         assertTrue(inbox.getBooleanExtra("isInbox", false));
         assertEquals("1007", inbox.getStringExtra("cid"));
+        // The inbox opens the pushed content's card, and the card opens the content.
+        open(ListActivity.class, inbox);
+        Intent card = runUntilStarted(10);
+        assertEquals(NotificationScreen.class.getName(), card.getComponent().getClassName());
+        NotificationScreen shownCard = open(NotificationScreen.class, card).get();
+        assertTrue(waitFor(30, () -> org.robolectric.util.ReflectionHelpers.getField(shownCard, "content") != null));
+        click(shownCard, com.cysaro.mondelez.R.id.convertView);
+        assertEquals("1007", runUntilStarted(10).getStringExtra("cid"));
     }
 }
