@@ -233,7 +233,8 @@ public class ContentPageJobTest extends JobTestSupport {
         assertTrue(waitFor(60, () -> list.getExpandableListAdapter().getChildrenCount(1) > 0));
         click(screen, R.id.doneText);
         assertEquals(screen.getString(R.string.no_user_selected), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        // Group "Marketing" reaches Lee Wong.
+        // The app's groups are listed; group "Marketing" reaches Lee Wong.
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
         list.performItemClick(null, list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(0, 1)), 0);
         click(screen, R.id.doneText);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
