@@ -21,6 +21,7 @@ import com.cysaro.dronalite.activities.CustomHomeScreenActivity;
 import com.cysaro.dronalite.activities.DHQSignInActivity;
 import com.cysaro.dronalite.activities.DialogThemeActivity;
 import com.cysaro.dronalite.activities.ForgotPasswordActivity;
+import com.cysaro.dronalite.activities.GridActivity;
 import com.cysaro.dronalite.activities.MPinActivity;
 import com.cysaro.dronalite.activities.ResetPassword;
 import com.cysaro.dronalite.activities.SettingsActivity_New;
@@ -115,9 +116,13 @@ public class SignInJobTest extends JobTestSupport {
         assertEquals(text(R.string.mpin_cannot_b_different), nextMessage());
         assertEquals("", DBManager.getMpin(deviceId()));
         type(pin, R.id.enter_mpin_edittext, "1234");
-        Intent home = runUntilStarted(5);
+        Intent home = shadowOf(app()).getNextStartedActivity();
         assertEquals(CustomHomeScreenActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(DBManager.getMpin(deviceId()).split(":").length == 3);
+        // Without a home package the custom home opens the home grid once, when the knowledge base is in.
+        open(CustomHomeScreenActivity.class, home);
+        assertEquals(GridActivity.class.getName(), runUntilStarted(10).getComponent().getClassName());
+        assertNull(runUntilStarted(1));
     }
 
     @Test

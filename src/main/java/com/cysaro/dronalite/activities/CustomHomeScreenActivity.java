@@ -133,7 +133,6 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 				  {
 					  Intent intent1 = new Intent(CustomHomeScreenActivity.this, GridActivity.class);
 					  startActivity(intent1);
-					  startActivity(intent1);
 					  CustomHomeScreenActivity.this.finish();
 				  }
 			}
