@@ -93,6 +93,10 @@ public class StartJobTest extends JobTestSupport {
         assertEquals(TestimonialNew.class.getName(), className(start(share)));
         assertEquals("https://news.example/canteen", AppState.getInstance().shareToFeed.getUrl());
         assertEquals(0, server.snapshot().getJSONArray("shared_links").length());
+        // The sign-in posts the kept link, once.
+        signIn("jane.doe@example.com", "Secret#1");
+        assertTrue(waitFor(10, () -> server.snapshot().optJSONArray("shared_links").length() == 1));
+        assertEquals("", AppState.getInstance().shareToFeed.getUrl());
     }
 
     @Test

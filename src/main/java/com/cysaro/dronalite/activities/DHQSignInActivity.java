@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
+import com.cysaro.dronalite.vo.ShareToFeedVO;
 import com.cysaro.dronalite.vo.UserRegistrationDetailsVO;
 import com.cysaro.mondelez.R;
 
@@ -303,6 +304,10 @@ public class DHQSignInActivity extends AbstractAppPauseActivity implements OnCli
 				PreferenceManager.getDefaultSharedPreferences(activity).edit()
 						.putBoolean("third_party_login_key", thirdParty).apply();
 				AppUtils.sendLocalBroadcast("finish_testimonial", activity, null);
+				if (!AppState.getInstance().shareToFeed.getUrl().equals("") || !AppState.getInstance().shareToFeed.getTitle().equals("")) {
+					new ProxyConnector(activity).shareToFeed(activity, AppState.getInstance().shareToFeed);
+					AppState.getInstance().shareToFeed = new ShareToFeedVO();
+				}
 				new ProxyConnector(activity).hitAppMeta(activity);
 				Intent intent = new Intent(activity, MPinActivity.class);
 				intent.putExtra("fromSignIn", true);
