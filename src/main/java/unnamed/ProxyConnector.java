@@ -1215,6 +1215,7 @@ public class ProxyConnector extends Observable{
 				
 				if (result != null && result.equals("offline")) {
 
+					AppUtils.sendLocalBroadcast("action_offline", context, null);
 					Runnable r1 = new Runnable() {
 
 						@Override

@@ -117,6 +117,13 @@ public class StartJobTest extends JobTestSupport {
         assertTrue(AppUtils.getUid(app()).contains("\"uid\":\"101\""));
     }
 
+    @Test
+    public void signedInStartOfflineOpensTheHomeWithWhatIsStored() throws Exception {
+        signIn("jane.doe@example.com", "Secret#1");
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(GridActivity.class.getName(), className(start(launcher())));
+    }
+
     /** A user stored by the app's old version: a user and channel, but no tokens. */
     static void oldVersionUser(String uid) {
         DatabaseHelper.getInstance(app());
