@@ -37,6 +37,7 @@ import com.cysaro.mondelez.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -188,16 +189,29 @@ public class ProfileSettingsJobTest extends JobTestSupport {
         assertTrue(checked(settings, R.id.togglewifi) && checked(settings, R.id.toggleSecurity));
         assertEquals(!roaming, checked(settings, R.id.toggleroaming));
         assertFalse(checked(settings, R.id.toggleproxy));
+        int nowhere;                                                        // a port of this machine where nothing runs
+        try (ServerSocket socket = new ServerSocket(0)) {
+            nowhere = socket.getLocalPort();
+        }
+        click(settings, R.id.toggleproxy);                                  // no proxy runs there: the check fails
+        ((EditText) settings.findViewById(R.id.proxydata)).setText("127.0.0.1");
+        ((EditText) settings.findViewById(R.id.portno)).setText(String.valueOf(nowhere));
+        click(settings, R.id.checkproxy);
+        notice(text(R.string.wrongproxysettings));
+        // The server setting now points where nothing runs, so the check passes only through the proxy: the
+        // server replacement itself, which answers a proxy request (an absolute URL) by its path.
+        System.setProperty("app.server.url", "http://127.0.0.1:" + nowhere);
+        String proxyPort = server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1);
         click(settings, R.id.toggleproxy);                                  // a checked proxy stays on, kept for this network
-        ((EditText) settings.findViewById(R.id.proxydata)).setText("proxy.example");
-        ((EditText) settings.findViewById(R.id.portno)).setText("8080");
+        ((EditText) settings.findViewById(R.id.portno)).setText(proxyPort);
         click(settings, R.id.checkproxy);
         notice(text(R.string.proxy_update_successfull));
+        System.setProperty("app.server.url", server.baseUrl());
         click(settings, R.id.back);
         assertTrue(DBManager.getInstance().isProxySettingOn(device));
         settings = openNetworkSettings();
         assertTrue(checked(settings, R.id.toggleproxy));
-        assertEquals("8080", ((EditText) settings.findViewById(R.id.portno)).getText().toString());
+        assertEquals(proxyPort, ((EditText) settings.findViewById(R.id.portno)).getText().toString());
         click(settings, R.id.resetFactory);
         answerDialog(R.id.yes);
         notice(text(R.string.default_settings_reset));
