@@ -240,6 +240,7 @@ public class ProfileSettingsJobTest extends JobTestSupport {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("support@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Is Wifi On:false"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*\\nAvailable Memory: \\d+\\n.*"));
     }
 
     /** A screen as the home screen's drawer opens it (GridActivity.startActivityWithBundle). */
