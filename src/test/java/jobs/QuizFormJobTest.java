@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -271,8 +273,15 @@ public class QuizFormJobTest extends JobTestSupport {
         withText(control(form, 2), "Visa").performClick();
         first(control(form, 3), EditText.class).setText("Trade fair");
         ((SeekBar) control(form, 6).findViewById(R.id.seekbar)).setProgress(3);
+        ViewGroup leaveOn = control(form, 8).findViewById(R.id.listView);
+        leaveOn.getChildAt(leaveOn.getChildCount() - 1).performClick();    // a date picked in its picker
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 4, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        control(form, 9);                                                  // the time row shows its default, now
         control(form, 10).findViewById(R.id.upload).performClick();        // the attachment offers the gallery
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(form).getNextStartedActivity();             // taken off the list that notice reads
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
 
@@ -288,6 +297,8 @@ public class QuizFormJobTest extends JobTestSupport {
         assertEquals("[\"Premium\"]", sent.getJSONObject(4).getJSONArray("selectedOption").toString());   // the section is not sent
         assertEquals("[\"4\"]", sent.getJSONObject(5).getJSONArray("selectedOption").toString());
         assertEquals("Bad", sent.getJSONObject(6).getJSONArray("grid_options").getJSONObject(1).getString("option_selected"));
+        assertEquals("5-20-2024 ", sent.getJSONObject(7).getString("value"));
+        assertTrue(sent.getJSONObject(8).getString("value").matches("\\d+:\\d+  "));
         assertTrue(form.isFinishing());
     }
 

@@ -1552,7 +1552,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
     /**
      * Builds {"formbuilder_response":[{control_type, question, cid, ...}]} and skips section rows.
-     * Textbox and textarea add "value" from subAns. Dropdown adds "value" with the first answer
+     * Textbox, textarea, date and time add "value" from subAns. Dropdown adds "value" with the first answer
      * text, or "" if there is none. Radio and checkbox add "selectedOption" as an array of answer
      * texts in the map's iteration order. Slider adds the same array, but leaves it empty while
      * not-applicable. Grid adds "grid_options" with one {row_header, option_selected} per row. If
@@ -1571,7 +1571,8 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                     objToPut.put("question", tmpControlList.get(i).getHeader());
 
                     objToPut.put("cid", tmpControlList.get(i).getCid());
-                    if (tmpControlList.get(i).getType().equalsIgnoreCase("textbox") || tmpControlList.get(i).getType().equalsIgnoreCase("textarea")) {
+                    if (tmpControlList.get(i).getType().equalsIgnoreCase("textbox") || tmpControlList.get(i).getType().equalsIgnoreCase("textarea")
+                            || tmpControlList.get(i).getType().equalsIgnoreCase("date") || tmpControlList.get(i).getType().equalsIgnoreCase("time")) {
                         objToPut.put("value", tmpControlList.get(i).getSubAns());
                     } else if (tmpControlList.get(i).getType().equalsIgnoreCase("dropdown")) {
                         try {
