@@ -21,6 +21,7 @@ import com.cysaro.dronalite.activities.DialogThemeActivity;
 import com.cysaro.dronalite.activities.GridActivity;
 import com.cysaro.dronalite.recievers.AlarmReciever;
 import com.cysaro.dronalite.services.BackGroundContentReciever;
+import com.cysaro.dronalite.services.BackGroundContentReciever_New;
 import com.cysaro.dronalite.services.DownloadUploadSyncService;
 import com.cysaro.dronalite.services.ZipDownloadService;
 import com.cysaro.dronalite.vo.UploadedVO;
@@ -35,6 +36,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -126,8 +128,27 @@ public class BackgroundJobTest extends JobTestSupport {
         GridActivity grid = DownloadsJobTest.openHome("jane.doe@example.com", "Secret#1");
         // The home's start: the hourly sync poll and an update check whose answer is the last good check.
         assertEquals(AlarmManager.INTERVAL_HOUR, alarms().peekNextScheduledAlarm().interval);
+        // The hourly package fetch is set on the alarm that an update cancels.
+        PendingIntent zip = PendingIntent.getService(grid, 1, new Intent(grid, ZipDownloadService.class), PendingIntent.FLAG_NO_CREATE);
+        assertTrue(alarms().getScheduledAlarms().stream().anyMatch(alarm -> alarm.operation == zip && alarm.interval == AlarmManager.INTERVAL_HOUR));
         assertTrue(waitFor(10, () -> !DBManager.getInstance().getIntervalCheckDate(1).equals("")));
         assertTrue(DBManager.getInstance().getIntervalCheckDate(1).compareTo(daysAgo(0).substring(0, 10)) > 0);
+
+        // Ended by the system, the background services set their restarts ten seconds and five days from now.
+        long now = System.currentTimeMillis();
+        Robolectric.buildService(BackGroundContentReciever.class).create().destroy();
+        Robolectric.buildService(BackGroundContentReciever_New.class).create().destroy();
+        assertEquals(2, alarms().getScheduledAlarms().stream().filter(alarm -> alarm.getTriggerAtMs() >= now + 10000).count());
+
+        // Opened again on Wi-Fi, the home goes on with the upload that the user left running.
+        UploadedVO upload = UploadsJobTest.upload("u8", "Shelf at noon", 500);
+        upload.setUploading(true);
+        DBManager.getInstance().saveFileUploading(upload);
+        network(ConnectivityManager.TYPE_WIFI);
+        open(GridActivity.class, new Intent(grid, GridActivity.class));
+        Intent sent = dialogStarted(20);
+        assertNotNull(sent);
+        assertEquals(grid.getString(R.string.file_sent_succesfully), sent.getStringExtra("description"));
 
         // Offline for six days: the app opens as usual.
         network(null);

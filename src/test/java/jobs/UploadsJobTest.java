@@ -46,7 +46,7 @@ public class UploadsJobTest extends JobTestSupport {
     }
 
     /** A user's photo on the device's (mounted) storage and its upload as the describing screen leaves it: not started yet. */
-    private static UploadedVO upload(String cid, String title, int size) throws Exception {
+    static UploadedVO upload(String cid, String title, int size) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();

@@ -1,6 +1,7 @@
 package com.cysaro.dronalite.activities;
 
 import android.annotation.SuppressLint;
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -49,6 +50,7 @@ import com.bumptech.glide.Glide;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseApplication;
 import com.cysaro.dronalite.recievers.PollReciever;
 import com.cysaro.dronalite.services.DownloadUploadSyncService;
+import com.cysaro.dronalite.services.ZipDownloadService;
 import com.cysaro.dronalite.views.CustomShowcaseDrawer;
 import com.cysaro.dronalite.vo.AppVO;
 import com.cysaro.dronalite.vo.CategoryVO;
@@ -563,6 +565,10 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 			} else {
 				PollReciever.schedulePolling(getApplicationContext());
 			}
+			// Forced micro-app packages are fetched in the background, now and then every hour;
+			// UpdateLancher cancels this alarm (request code 1) when the app is updated.
+			((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC, System.currentTimeMillis(),
+					AlarmManager.INTERVAL_HOUR, PendingIntent.getService(this, 1, new Intent(this, ZipDownloadService.class), 0));
 
 			// register the local broadcast receiver
 			try {
@@ -638,6 +644,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 		try {
+			preferences = getSharedPreferences("download_on_cellular_info_pref", 0);
 			setupDone = AppUtils.isDownloadOnCellular(preferences);
 			AppUtils.resumeDownloadsAndUploads(this, setupDone);
 		} catch (Exception failure) {

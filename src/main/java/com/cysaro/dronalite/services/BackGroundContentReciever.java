@@ -181,7 +181,7 @@ public class BackGroundContentReciever extends Service {
 				intent.setClass(this, BackGroundContentReciever.class);
 				PendingIntent service = PendingIntent.getService(this, 0, intent, 0);
 				AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				alarm.set(AlarmManager.RTC_WAKEUP, 10000, service);			
+				alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 10000, service);			
 			}
 		}else{
 			recordOfflineDay();

@@ -94,8 +94,8 @@ public class BackGroundContentReciever_New extends Service {
 				intent.setClass(this, BackGroundContentReciever_New.class);
 				PendingIntent service = PendingIntent.getService(this, 0, intent, 0);
 				AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				// 24 * 5 * 3600000 is also 432,000,000, computed in int without overflow.
-				alarm.set(AlarmManager.RTC_WAKEUP, (24 * 5 * 3600000), service);		
+				// Five days from now: 24 * 5 * 3600000 is also 432,000,000, computed in int without overflow.
+				alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (24 * 5 * 3600000), service);		
 		
 		} catch (Exception e) {
 			AppUtils.logException(e, "", "");
