@@ -79,8 +79,9 @@ public class NativeAppJobTest extends JobTestSupport {
     public void linkIntoANativeAppRefreshesTheAppAndOpensIt() throws Exception {
         HomeJobTest.home();
         Context app = RuntimeEnvironment.getApplication();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.example/open?scheme=expenses://open"))
-                .setClass(app, NativeAppConnect.class);
+        // A link in the app's own scheme reaches the screen through its filter in the manifest.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mondelez://open?scheme=expenses://open"));
+        assertEquals(NativeAppConnect.class.getName(), link.resolveActivity(app.getPackageManager()).getClassName());
         NativeAppConnect screen = open(NativeAppConnect.class, link).get();
         Intent started = runUntilStarted(15);
         while (started != null && !Intent.ACTION_VIEW.equals(started.getAction())) {
@@ -92,7 +93,7 @@ public class NativeAppJobTest extends JobTestSupport {
 
         // A link without a scheme is refused.
         NativeAppConnect refused = open(NativeAppConnect.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://apps.example/open")).setClass(app, NativeAppConnect.class)).get();
+                Uri.parse("mondelez://open")).setClass(app, NativeAppConnect.class)).get();
         assertEquals(app.getString(R.string.not_valid_app), ShadowToast.getTextOfLatestToast());
         assertTrue(refused.isFinishing());
     }
