@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.cysaro.dronalite.activities.DHQSignInActivity;
+import com.cysaro.dronalite.vo.DataVO;
 
 import java.time.Duration;
 
@@ -95,6 +97,17 @@ public abstract class JobTestSupport {
         ((EditText) screen.findViewById(com.cysaro.mondelez.R.id.password_edittext)).setText(password);
         screen.findViewById(com.cysaro.mondelez.R.id.signin_button_section).performClick();
         return runUntilStarted(20);
+    }
+
+    /** The position of cid's row in a content list, or -1 while it is not listed. */
+    protected static int position(ListView rows, String cid) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof DataVO && cid.equals(((DataVO) item).getCid())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     protected static void click(Activity screen, int id) {

@@ -79,16 +79,6 @@ public class MediaJobTest extends JobTestSupport {
         f.delete();
     }
 
-    private static int position(ListView rows, String cid) {
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            Object item = rows.getAdapter().getItem(i);
-            if (item instanceof DataVO && cid.equals(((DataVO) item).getCid())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void videoStreamsPlaysItsSoundDownloadsTheChosenQualityAndPlaysTheLocalCopy() throws Exception {
         org.robolectric.android.controller.ServiceController<MediaPlayerService> service = audioService();

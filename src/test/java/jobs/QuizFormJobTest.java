@@ -30,7 +30,6 @@ import com.cysaro.dronalite.activities.FormBuilderPagesActivity;
 import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.activities.QuizPagesActivity;
 import com.cysaro.dronalite.activities.VideoScreenActivity;
-import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.mondelez.R;
 
 import org.json.JSONArray;
@@ -77,16 +76,6 @@ public class QuizFormJobTest extends JobTestSupport {
         assertTrue(waitFor(30, () -> content.findViewById(R.id.surveySection).isShown()));
         idle(1000);
         return content;
-    }
-
-    private static int position(ListView rows, String cid) {
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            Object item = rows.getAdapter().getItem(i);
-            if (item instanceof DataVO && cid.equals(((DataVO) item).getCid())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The content page's start button; returns the screen that it starts, or null. */
