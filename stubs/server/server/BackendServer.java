@@ -64,8 +64,8 @@ public final class BackendServer {
     private String heldFile;
 
     /**
-     * Holds the answers to requests for the named file (null releases them), as a slow network would, so
-     * that a test can act on a download in flight.
+     * Holds the answers to requests for the named file or API page, e.g. "GetKnowledgeBase.aspx" (null
+     * releases them), as a slow network would, so that a test can act on a download or a request in flight.
      */
     public void holdFile(String name) {
         synchronized (fileGate) {
@@ -161,6 +161,7 @@ public final class BackendServer {
             } else if (lower.startsWith("/eidp/")) {
                 eidp(ex, lower, body);
             } else if (lower.startsWith("/interface/v3/") && lower.endsWith(".aspx")) {
+                awaitRelease(path.substring(path.lastIndexOf('/') + 1));
                 String answer;
                 synchronized (backend) {
                     answer = api(ex, lower.substring(lower.lastIndexOf('/') + 1), body);
@@ -421,17 +422,22 @@ public final class BackendServer {
         return -1;
     }
 
+    /** Waits while the named file or API page is held. */
+    private void awaitRelease(String name) throws InterruptedException {
+        synchronized (fileGate) {
+            while (name.equalsIgnoreCase(heldFile)) {
+                fileGate.wait();
+            }
+        }
+    }
+
     /** A file, whole or the byte range asked for. */
     private void serveFile(HttpExchange ex, String name) throws IOException {
-        synchronized (fileGate) {
-            while (name.equals(heldFile)) {
-                try {
-                    fileGate.wait();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
-            }
+        try {
+            awaitRelease(name);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
         }
         Backend.Blob blob;
         synchronized (backend) {

@@ -150,12 +150,21 @@ public class HomeJobTest extends JobTestSupport {
     @Test
     public void aNewAppShowsOnTheNextStartWithItsBadgeUntilOpened() throws Exception {
         org.robolectric.android.controller.ActivityController<GridActivity> first = Robolectric.buildActivity(GridActivity.class, reachHome()).setup();
+        // the user leaves once the home's icons are on the device (a fetch that finds an icon missing sends
+        // for the icons, and the home is then built afresh from what is stored)
+        assertTrue(waitFor(10, () -> unnamed.DBManager.getInstance().getMetaData().getActionarray().stream()
+            .allMatch(app -> new java.io.File(app.getImage_path()).exists())));
         first.pause().stop().destroy(); // the user leaves the app
+        startAsNewProcess(); // and starts it again later, as a new process
         server.publishButton("{\"ab_id\": \"41\", \"action\": \"webview\", \"title\": \"Room booking\", \"action_url\": \"{base}/files/article.html\","
             + " \"action_display_index\": \"5\", \"action_modify_date\": \"2024-05-03 10:00:00\", \"is_hidden\": 0, \"plugin_version\": {\"version_code\": \"1\"}}");
 
         android.app.Application app = RuntimeEnvironment.getApplication();
         open(SplashScreenActivityNew.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        // the splash waits for its fetch of the home; opening the home fetches it again, and a device's home
+        // opens while that answer is still on its way over the network
+        assertTrue(waitFor(10, () -> unnamed.AppConfig.isLoggedIn && unnamed.AppConfig.isSyncing));
+        server.holdFile("GetKnowledgeBase.aspx");
         Intent home = runUntilStarted(20);
         assertEquals(GridActivity.class.getName(), home.getComponent().getClassName());
         GridActivity grid = open(GridActivity.class, home).get();
@@ -166,6 +175,11 @@ public class HomeJobTest extends JobTestSupport {
             tile = tile(grid.getWindow().getDecorView(), "Room booking");
         }
         assertNotNull(tile);
+        server.holdFile(null); // the second answer comes in, and the home shows its pages again (after the 2 s timer)
+        assertTrue(waitFor(10, () -> grid.findViewById(R.id.llDots).getVisibility() != View.VISIBLE));
+        Thread.sleep(2000);
+        assertTrue(waitFor(10, () -> grid.findViewById(R.id.llDots).getVisibility() == View.VISIBLE));
+        tile = tile(grid.getWindow().getDecorView(), "Room booking");
         assertEquals(View.VISIBLE, tile.findViewById(R.id.newCategorySection).getVisibility());
         assertEquals(View.GONE, tile(grid.getWindow().getDecorView(), "Canteen").findViewById(R.id.newCategorySection).getVisibility());
 
@@ -193,6 +207,7 @@ public class HomeJobTest extends JobTestSupport {
         assertTrue(waitFor(10, () -> AppUtils.isShowCustomHomeScreen(RuntimeEnvironment.getApplication())));
         assertNull(runUntilStarted(1));
         first.pause().stop().destroy(); // the user leaves the app
+        startAsNewProcess(); // and starts it again later, as a new process
 
         // the next start shows the banner, whose skip leads to the custom home
         android.app.Application app = RuntimeEnvironment.getApplication();

@@ -155,9 +155,11 @@ public abstract class JobTestSupport {
      * session state (AppState) and the start-up flags (AppConfig) at their first values, no receivers
      * (the support library's local broadcast hub is a static singleton that would otherwise hand later
      * tests' broadcasts to earlier tests' screens) and an empty download queue (the queue and the set of
-     * running downloads are static, and a download that an earlier test left running would hold its slot).
+     * running downloads are static, and a download that an earlier test left running would hold its slot),
+     * and no screen that an earlier process asked for and never opened. A test that starts the app a second
+     * time calls it too, as the user's next start is a new process.
      */
-    private static void startAsNewProcess() throws Exception {
+    protected static void startAsNewProcess() throws Exception {
         unnamed.DatabaseHelper.reset();
         java.lang.reflect.Field state = unnamed.AppState.class.getDeclaredField("instance");
         state.setAccessible(true);
@@ -172,6 +174,7 @@ public abstract class JobTestSupport {
         org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.DownloaderQueueManager.class, "instance", null);
         ((java.util.Set<?>) org.robolectric.util.ReflectionHelpers.getStaticField(unnamed.DownloadStarter.Starter.class, "running")).clear();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /**
