@@ -64,10 +64,15 @@ public class HomeJobTest extends JobTestSupport {
         Intent home = reachHome();
         assertEquals(GridActivity.class.getName(), home.getComponent().getClassName());
         GridActivity grid = open(GridActivity.class, home).get();
-        Thread.sleep(2000); // the grid shows its pages after a 2 s timer (real time: a busy machine makes it late)
-        assertTrue(waitFor(10, () -> grid.findViewById(R.id.llDots).getVisibility() == View.VISIBLE));
+        waitForPages(grid);
         idle(1000);
         return grid;
+    }
+
+    /** Waits until the grid shows the pages that it has just built. */
+    static void waitForPages(GridActivity grid) throws InterruptedException {
+        Thread.sleep(2000); // the grid shows its pages after a 2 s timer (real time: a busy machine makes it late)
+        assertTrue(waitFor(10, () -> grid.findViewById(R.id.llDots).getVisibility() == View.VISIBLE));
     }
 
     /** Taps the tile of the given name on the screen and returns the intent of the screen it opens. */
@@ -175,10 +180,9 @@ public class HomeJobTest extends JobTestSupport {
             tile = tile(grid.getWindow().getDecorView(), "Room booking");
         }
         assertNotNull(tile);
-        server.holdFile(null); // the second answer comes in, and the home shows its pages again (after the 2 s timer)
+        server.holdFile(null); // the second answer comes in, and the home builds its pages again
         assertTrue(waitFor(10, () -> grid.findViewById(R.id.llDots).getVisibility() != View.VISIBLE));
-        Thread.sleep(2000);
-        assertTrue(waitFor(10, () -> grid.findViewById(R.id.llDots).getVisibility() == View.VISIBLE));
+        waitForPages(grid);
         tile = tile(grid.getWindow().getDecorView(), "Room booking");
         assertEquals(View.VISIBLE, tile.findViewById(R.id.newCategorySection).getVisibility());
         assertEquals(View.GONE, tile(grid.getWindow().getDecorView(), "Canteen").findViewById(R.id.newCategorySection).getVisibility());
