@@ -90,6 +90,17 @@ public abstract class JobTestSupport {
         return Robolectric.buildActivity(screen, intent).setup();
     }
 
+    /**
+     * What the system reports as the activity in front, set before the screen opens, as on a device: the app
+     * asks before it shows a page or a file that it got ready meanwhile (Robolectric keeps no tasks).
+     */
+    protected static void onTop(Intent screen) {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = screen.getComponent();
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+    }
+
     /** Signs in on the app's password screen and returns the intent of the screen that follows (MPIN). */
     protected static Intent signIn(String email, String password) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DHQSignInActivity.class).putExtra("email", email);

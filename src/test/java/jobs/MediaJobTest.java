@@ -209,8 +209,8 @@ public class MediaJobTest extends JobTestSupport {
         detail.findViewById(R.id.startSurveySection).performClick();
         Intent next = runUntilStarted(2);
         assertEquals(PdfViewerScreen.class.getName(), next.getComponent().getClassName());
+        onTop(next);
         org.robolectric.android.controller.ActivityController<PdfViewerScreen> viewer = open(PdfViewerScreen.class, next);
-        onTop(viewer.get());
         TextView pages = (TextView) viewer.get().findViewById(R.id.topbarPageCount);
         assertTrue(waitFor(60, () -> "1/1".equals(pages.getText().toString())));
         File pdf = new File(unnamed.AppConfig.externalStoragePath + "/dhq/PDF/1013.pdf");
@@ -226,8 +226,9 @@ public class MediaJobTest extends JobTestSupport {
         VideoScreenActivity detail = open(VideoScreenActivity.class, openFromList("Learning", "2", "1004")).get();
         assertTrue(waitFor(30, () -> "1004".equals(detail.content.getCid())));
         detail.findViewById(R.id.startSurveySection).performClick();
-        PdfViewerScreen viewer = open(PdfViewerScreen.class, runUntilStarted(2)).get();
-        onTop(viewer);
+        Intent next = runUntilStarted(2);
+        onTop(next);
+        PdfViewerScreen viewer = open(PdfViewerScreen.class, next).get();
         TextView pages = (TextView) viewer.findViewById(R.id.topbarPageCount);
         assertTrue(waitFor(60, () -> "1/1".equals(pages.getText().toString())));
 
@@ -349,14 +350,6 @@ public class MediaJobTest extends JobTestSupport {
         } catch (java.io.IOException e) {
             return false;
         }
-    }
-
-    /** The system's list of running tasks, with this screen in front (Robolectric keeps none). */
-    static void onTop(Activity screen) {
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = screen.getComponentName();
-        shadowOf((android.app.ActivityManager) screen.getSystemService(android.content.Context.ACTIVITY_SERVICE))
-                .setTasks(java.util.Collections.singletonList(task));
     }
 
     /** The seconds of audio listened to, as the server got them (audioWatched events), added up. */

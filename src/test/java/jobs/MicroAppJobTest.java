@@ -51,15 +51,6 @@ public class MicroAppJobTest extends JobTestSupport {
         return open(ActionButtonWebview.class, intent).get();
     }
 
-    /** What the system reports as the activity in front (the app asks before it shows a page it unpacked). */
-    static void onTop(Intent screen) {
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = screen.getComponent();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(java.util.Collections.singletonList(task));
-    }
-
     static CordovaWebView webView(Activity screen) {
         return (CordovaWebView) screen.findViewById(R.id.cordova_webview);
     }
