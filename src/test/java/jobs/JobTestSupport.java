@@ -44,12 +44,26 @@ public abstract class JobTestSupport {
         System.setProperty("app.server.url", server.start(0));
     }
 
-    /** The app's process ends with the test, and its downloads with it; then the server stops. */
+    /** The app's process ends with the test, and its downloads and other background work with it; then the server stops. */
     @After
-    public void stopDevice() {
+    public void stopDevice() throws InterruptedException {
         stopDownloads();
         server.stop();
+        letBackgroundWorkEnd();
         System.clearProperty("app.server.url");
+    }
+
+    /**
+     * The work that the test set going on the app's thread pools ends with it, as on a device it ends with the
+     * process: the pools are static here, and work left in them would reopen the test's database for the
+     * next test (EncryptedDatabase keeps the helper that it was opened with) or reach the next test's server.
+     */
+    private static void letBackgroundWorkEnd() throws InterruptedException {
+        java.util.List<java.util.concurrent.ThreadPoolExecutor> pools = java.util.Arrays.asList(
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR,
+                unnamed.ThreadPools.getInstance().primaryPool,
+                org.robolectric.util.ReflectionHelpers.getField(unnamed.ThreadPools.getInstance(), "secondaryPool"));
+        waitFor(30, () -> pools.stream().allMatch(pool -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()));
     }
 
     /** Runs the main looper for up to the given seconds and returns the first activity started meanwhile. */
