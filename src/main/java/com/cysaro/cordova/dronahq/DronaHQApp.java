@@ -25,7 +25,6 @@ public class DronaHQApp extends CordovaPlugin {
 
 	public static final String TAG = "DronaHQApp";
 	Context context;
-	CallbackContext _callbackContext;
 
 	public DronaHQApp() {
 
@@ -49,9 +48,6 @@ public class DronaHQApp extends CordovaPlugin {
 		// Logged at the "e" level for every call, including actions this plugin does not handle.
 		AppUtils.logMessage("e","DronaHQApp:",action);
 		context = cordova.getActivity();
-		// Saved before dispatch so the request builders, which take no callback parameter, report
-		// their errors to this call's callback.
-		_callbackContext = callbackContext;
 		if (action.equals("getAppDetails")) {
 			try {
 				
@@ -146,7 +142,7 @@ public class DronaHQApp extends CordovaPlugin {
 			jsonObject.put("data", jsonObjectData);
 			AppUtils.logMessage("e", "Json Onject", jsonObject.toString());
 		} catch (Exception e) {
-			handleException(e, "getSetFavoriteRequestJson", _callbackContext);
+			throw new RuntimeException(e);
 		}
 		return jsonObject.toString();
 	}
@@ -174,7 +170,7 @@ public class DronaHQApp extends CordovaPlugin {
 			jsonObject.put("data", jsonObjectData);
 			AppUtils.logMessage("e", "Json Onject", jsonObject.toString());
 		} catch (Exception e) {
-			handleException(e, "getSetAppFeedbackRequestJson", _callbackContext);
+			throw new RuntimeException(e);
 		}
 		return jsonObject.toString();
 	}
@@ -201,7 +197,7 @@ public class DronaHQApp extends CordovaPlugin {
 			jsonObject.put("data", jsonObjectData);
 			AppUtils.logMessage("e", "Json Onject", jsonObject.toString());
 		} catch (Exception e) {
-			handleException(e, "getAppFeedbackRequestJson", _callbackContext);
+			throw new RuntimeException(e);
 		}
 		return jsonObject.toString();
 	}
@@ -228,7 +224,7 @@ public class DronaHQApp extends CordovaPlugin {
 			jsonObject.put("data", jsonObjectData);
 			AppUtils.logMessage("e", "Json Onject", jsonObject.toString());
 		} catch (Exception e) {
-			handleException(e, "getRatePluginAppRequestJson", _callbackContext);
+			throw new RuntimeException(e);
 		}
 		return jsonObject.toString();
 	}
@@ -268,7 +264,7 @@ public class DronaHQApp extends CordovaPlugin {
 			appDetails.put("my_rating", cvo.getMyRating());
 			appDetails.put("is_fav", cvo.getMyFavorite());
 		} catch (Exception e) {
-			handleException(e, "getAppDetails", _callbackContext);
+			throw new RuntimeException(e);
 		}
 		return appDetails;
 	}
