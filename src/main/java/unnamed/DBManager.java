@@ -3704,7 +3704,7 @@ public class DBManager
         return localStorageData;
     }
 
-    public final void deleteLocalStorageForApp(String microAppID, Context context, CallbackContext callbackContext)
+    public final boolean deleteLocalStorageForApp(String microAppID, Context context, CallbackContext callbackContext)
     {
         try
         {
@@ -3720,7 +3720,9 @@ public class DBManager
                 DronaHQStorage.sendError(context.getResources().getString(R.string.failed_to_remove_value), callbackContext);
             }
             logException(e,"deleteAllValuesFromLocalStorageTable");
+            return false;
         }
+        return true;
     }
 
     public static void logException(Exception ex,String methodName)

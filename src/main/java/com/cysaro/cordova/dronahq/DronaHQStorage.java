@@ -81,25 +81,32 @@ public class DronaHQStorage extends CordovaPlugin {
                             if (!DBManager.getInstance().localStorageKeyExists(catId, key)) {
                                 SQLiteStatement statement = EncryptedDatabase.getDatabase()
                                         .compileStatement("INSERT INTO microapp_local_storage_table(microapp_id, key, value, is_global) values (?,?,?,?)");
-                                statement.bindString(1, catId);
-                                statement.bindString(2, key);
-                                statement.bindString(3, value);
-                                statement.bindLong(4, is_global);
-                                statement.execute();
-                                statement.close();
+                                try {
+                                    statement.bindString(1, catId);
+                                    statement.bindString(2, key);
+                                    statement.bindString(3, value);
+                                    statement.bindLong(4, is_global);
+                                    statement.execute();
+                                } finally {
+                                    statement.close();
+                                }
                             } else {
                                 SQLiteStatement statement = EncryptedDatabase.getDatabase()
                                         .compileStatement("UPDATE microapp_local_storage_table SET value = ?, is_global = ? WHERE microapp_id = ? AND key = ?");
-                                statement.bindString(1, value);
-                                statement.bindLong(2, is_global);
-                                statement.bindString(3, catId);
-                                statement.bindString(4, key);
-                                statement.execute();
-                                statement.close();
+                                try {
+                                    statement.bindString(1, value);
+                                    statement.bindLong(2, is_global);
+                                    statement.bindString(3, catId);
+                                    statement.bindString(4, key);
+                                    statement.execute();
+                                } finally {
+                                    statement.close();
+                                }
                             }
                         } catch (Exception e) {
                             sendError(context.getResources().getString(R.string.failed_to_save_value), callbackContext);
                             DBManager.logException(e, "insertOrUpdateLocalStorageData");
+                            return true;
                         }
                         sendSuccess(context.getResources().getString(R.string.value_saved_successfully), callbackContext);
                     }
@@ -118,14 +125,18 @@ public class DronaHQStorage extends CordovaPlugin {
                     if (dbManager.tableExists("microapp_local_storage_table")) {
                         SQLiteStatement statement = EncryptedDatabase.getDatabase()
                                 .compileStatement("DELETE  FROM microapp_local_storage_table WHERE microapp_id = ? AND key = ?");
-                        statement.bindString(1, catId);
-                        statement.bindString(2, key);
-                        statement.execute();
-                        statement.close();
+                        try {
+                            statement.bindString(1, catId);
+                            statement.bindString(2, key);
+                            statement.execute();
+                        } finally {
+                            statement.close();
+                        }
                     }
                 } catch (SQLException e) {
                     sendError(context.getResources().getString(R.string.failed_to_remove_value), callbackContext);
                     DBManager.logException(e, "removeFromLocalStorageTable");
+                    return true;
                 }
                 sendSuccess(context.getResources().getString(R.string.value_removed_successfully), callbackContext);
             } catch (Exception e) {
@@ -135,8 +146,9 @@ public class DronaHQStorage extends CordovaPlugin {
         } else if (action.equals("clearAll")) {
             try {
                 // Clears every key stored for this app.
-                DBManager.getInstance().deleteLocalStorageForApp(catId, context, callbackContext);
-                sendSuccess(context.getResources().getString(R.string.value_removed_successfully), callbackContext);
+                if (DBManager.getInstance().deleteLocalStorageForApp(catId, context, callbackContext)) {
+                    sendSuccess(context.getResources().getString(R.string.value_removed_successfully), callbackContext);
+                }
             } catch (Exception e) {
                 handleException(e, "clearAll", callbackContext);
             }
