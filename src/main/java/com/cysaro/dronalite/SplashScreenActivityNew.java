@@ -559,7 +559,9 @@ public class SplashScreenActivityNew extends Activity {
                     // Timing: the blur and fade start 3000 ms after resume, the progress bar
                     // appears 3000 ms later, and the first gate check runs 2000 ms after that, so
                     // the next screen opens 8000 ms after resume at the earliest.
-                    new Handler ().postDelayed ( new Runnable() {
+                    delayHandler.removeCallbacksAndMessages ( null );
+                    handler.removeCallbacksAndMessages ( null );
+                    delayHandler.postDelayed ( new Runnable() {
                         @Override
                         public void run () {
 
@@ -845,7 +847,7 @@ public class SplashScreenActivityNew extends Activity {
 
         // Pending steps are cancelled when the screen leaves view, so the next screen is not
         // launched in the background.
-        delayHandler.removeCallbacks ( progressRunnable );
+        delayHandler.removeCallbacksAndMessages ( null );
         handler.removeCallbacks ( normalProcessRunnable );
         super.onStop ();
     }
@@ -861,7 +863,7 @@ public class SplashScreenActivityNew extends Activity {
     public void onBackPressed () {
 
         // Leaving with Back cancels pending steps so no later screen opens.
-        delayHandler.removeCallbacks ( progressRunnable );
+        delayHandler.removeCallbacksAndMessages ( null );
         handler.removeCallbacks ( normalProcessRunnable );
         super.onBackPressed ();
     }
