@@ -104,7 +104,7 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity implements Vie
 			
 			// The stored colour has no leading '#', so "FF0000" becomes "#FF0000". A value
 			// parseColor rejects throws and ends in the outer catch's toast.
-			if(!appVO.getHeader_color().equals("") && !appVO.getHeader_color().equalsIgnoreCase("null")&&appVO.getHeader_color()!=null){
+			if(appVO.getHeader_color()!=null && !appVO.getHeader_color().equals("") && !appVO.getHeader_color().equalsIgnoreCase("null")){
 				toolbar.setBackgroundColor(Color.parseColor("#"+appVO.getHeader_color()));
 			}
 			// A DARK header gets the white back icon and a white title so both stay readable on
