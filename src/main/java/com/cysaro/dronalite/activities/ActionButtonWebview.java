@@ -287,7 +287,10 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             webView.resumeTimers();
             webView.onShow();
 
-            webView.setUserAgentString(webView.getUserAgentString() + UserAgentUtils.getUserAgent(this));
+            String userAgentSuffix = UserAgentUtils.getUserAgent(this);
+            if (!webView.getUserAgentString().endsWith(userAgentSuffix)) {
+                webView.setUserAgentString(webView.getUserAgentString() + userAgentSuffix);
+            }
         }
     }
 
@@ -320,7 +323,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     data.put("time_spent", timeInterval);
                     data.put("ab_id", catId);
 
-                    if (category.getZipVersionCode().equalsIgnoreCase("") || category.getZipVersionCode() == null
+                    if (category.getZipVersionCode() == null || category.getZipVersionCode().equalsIgnoreCase("")
                             || category.getZipVersionCode().equalsIgnoreCase("null")) {
                         data.put("plugin_version", "");
 
@@ -894,6 +897,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
             }
+            return;
         }
 
         backPressedOnce = true;
@@ -1072,6 +1076,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
         AppUtils.logMessage("e", "ActionButton", "Request Permission");
+        this.activityResultCallback = plugin;
         ActivityCompat.requestPermissions(this, new String[] { permission }, requestCode);
     }
 
@@ -1103,6 +1108,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         super.onActivityResult(requestCode, resultCode, intent);
 
         CordovaPlugin callback = this.activityResultCallback;
+        this.activityResultCallback = null;
         if (callback != null) {
             callback.onActivityResult(requestCode, resultCode, intent);
         }
