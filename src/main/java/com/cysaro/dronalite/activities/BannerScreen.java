@@ -224,6 +224,9 @@ public class BannerScreen extends AbstractAppPauseActivity implements CordovaInt
 	@Override
 	protected void onDestroy() {
 		AppUtils.unregisterReceiver(this, finishReceiver);
+		if (webView != null) {
+			webView.onDestroy();
+		}
 		super.onDestroy();
 	}
 
@@ -327,8 +330,8 @@ public class BannerScreen extends AbstractAppPauseActivity implements CordovaInt
 	@Override
 	public void requestPermission(CordovaPlugin command, int requestCode, String permission) {
 		AppUtils.logMessage("e", "ActionButton", "Request Permission");
-		// This path does not set pendingPlugin. The permission result therefore goes to whichever
-		// plugin was stored last.
+		// Remembers which plugin should receive the permission result.
+		this.pendingPlugin = command;
 		ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
 	}
 	/**
@@ -394,8 +397,10 @@ public class BannerScreen extends AbstractAppPauseActivity implements CordovaInt
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Plugin exceptions are swallowed so the web view still receives the result.
 		if (pendingPlugin != null) {
+			CordovaPlugin callback = pendingPlugin;
+			pendingPlugin = null;
 			try{
-				pendingPlugin.onActivityResult(requestCode, resultCode, intent);
+				callback.onActivityResult(requestCode, resultCode, intent);
 			}catch (Exception e) {
 
 			}
