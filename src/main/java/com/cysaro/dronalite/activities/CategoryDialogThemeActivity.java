@@ -154,6 +154,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 			collectVisibleCategories(metainfo.getActionarray(), categoryList);
 			AppUtils.sortCategoriesByDisplayIndex(categoryList);
 			((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
+			noCategoriesText.setVisibility(categoryList.isEmpty() ? View.VISIBLE : View.GONE);
 			AppState.getInstance().isLocked = false;
 		}
 		AppUtils.initDataManager();
