@@ -366,7 +366,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 								.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 										new String[]{commentId, "getLikes"});
 					} else {
-						commentsAdapter.notifyDataSetChanged();
+						((BaseAdapter) likesList.getAdapter()).notifyDataSetChanged();
 					}
 				}
 			});
