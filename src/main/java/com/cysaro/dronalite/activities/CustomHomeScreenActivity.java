@@ -334,6 +334,9 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 		getIntent().removeExtra("notificationPage");
 		currentCategoryTag = "";
 		AppUtils.unregisterReceiver(this, this.homeReceiver);
+		if (webView != null) {
+			webView.onDestroy();
+		}
 		super.onDestroy();
 	}
 
@@ -386,11 +389,14 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
         }
 		webView.loadUrl(url);
 		// Every load installs a new chrome client and appends the app's user agent to the current
-		// string.
+		// string when it is not already there.
 		HomeScreenChromeClient cordovaChromeClient = new HomeScreenChromeClient(this, webView);
 		webView.setWebChromeClient(cordovaChromeClient);
-		webView.setUserAgentString(webView.getUserAgentString()
-				+ UserAgentUtils.getUserAgent(this));
+		String currentUserAgent = webView.getUserAgentString();
+		String appUserAgent = UserAgentUtils.getUserAgent(this);
+		if (currentUserAgent == null || !currentUserAgent.contains(appUserAgent))
+			webView.setUserAgentString(currentUserAgent
+					+ appUserAgent);
 	}
 
 	@Override
@@ -563,6 +569,11 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 				}
 			} else {
 				progressBarSection.setVisibility(View.GONE);
+				webviewLayout.setVisibility(View.VISIBLE);
+				if (!loadHomePageFromZip(homeCategory, false)) {
+					homePageUrl = "file:///android_asset/custom-homescreen/index.html";
+					loadPage(homePageUrl);
+				}
 			}
 		}
 
@@ -627,6 +638,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 			if (zip.exists())
 			{
 				FileInputStream inputStream = new FileInputStream(zip);
+				try {
 				byte[] encryptedFile = FileUtils2.readFileBytes(zip);
 				try
 				{
@@ -642,7 +654,9 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 					logException(e, "zipAndExtract");
 				}
 				AppUtils.unzipFile(zip.getAbsolutePath(), currentZipFolder.getAbsolutePath());
-				inputStream.close();
+				} finally {
+					inputStream.close();
+				}
 
 				File fileHTML = new File(currentZipFolder.getAbsolutePath() + "/index.html");
 				// The zip and the old version folder are deleted only when the unpacked package
