@@ -25,4 +25,12 @@ public class DialogPopup extends AbstractAppPauseActivity
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }
