@@ -398,6 +398,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
                     @Override
                     public void onClick(View v) {
                         Log.e("hfkh", "hjfkhgf");
+                        yesButtonSection.performClick();
                     }
                 });
             } else if (dialogType == 10) {
@@ -800,8 +801,8 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
                     // A task id of 0 means no download task is recorded, so nothing is paused.
                     int dn_id = DBManager.getInstance().getDownloadTaskId(contentId);
                     if (dn_id != 0) {
-                        int percentage = DBManager.getInstance().getDownloadPercentage(content.getCid());
-                        DBManager.getInstance().updateVideoDownloadProgress(content.getCid(), String.valueOf(percentage),"false");
+                        int percentage = DBManager.getInstance().getDownloadPercentage(contentId);
+                        DBManager.getInstance().updateVideoDownloadProgress(contentId, String.valueOf(percentage),"false");
                         FileDownloader.getImpl().pause(dn_id);
                     }
                     finish();
