@@ -410,6 +410,7 @@ public class DownloadManager extends AbstractAppPauseActivity {
 							for (int i = 0; i < downloads.downloads.size(); i++) {
 								if (downloads.downloads.get(i).getCid().equalsIgnoreCase(cidToDelete)) {
 									downloads.downloads.remove(i);
+									i--;
 								}
 							}
 						}
