@@ -70,12 +70,19 @@ public final class FavoriteAppsAdapter extends BaseAdapter {
 
 		
 		// Items are cloned, so favorite toggles change the copies and not the caller's objects. An
-		// item that fails to clone is left out, which shifts later indexes.
+		// item that fails to clone is left out, which shifts later indexes. A copy keeps the
+		// choice still pending for its app, so a rebuilt grid shows and submits it.
 		categories = new ArrayList<CategoryVO>(apps.size());
 
 		for (CategoryVO category : apps) {
 			try {
-				categories.add((CategoryVO) category.clone());
+				CategoryVO copy = (CategoryVO) category.clone();
+				for (CategoryVO pending : AppState.getInstance().categoriesFavorite) {
+					if (pending.getCategoryId().equals(copy.getCategoryId())) {
+						copy.setMyFavorite(pending.getMyFavorite());
+					}
+				}
+				categories.add(copy);
 			} catch (CloneNotSupportedException e) {
 				AppUtils.logException(e, "", "");
 			}

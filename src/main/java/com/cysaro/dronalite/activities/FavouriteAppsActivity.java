@@ -154,9 +154,11 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 					// sort the favouriteApps by display index
 					AppUtils.sortCategoriesByDisplayIndex(favouriteApps);
 					AppUtils.sortCategoriesByFavorite(favouriteApps);
-					// Pending selections are dropped every time the grid is rebuilt, including on
-					// a configuration change. Only choices made after the rebuild are submitted.
-					AppState.getInstance().categoriesFavorite.clear();
+					// Pending selections are dropped when the grid is first built. A rebuild on a
+					// configuration change keeps them.
+					if (pagerAdapter == null) {
+						AppState.getInstance().categoriesFavorite.clear();
+					}
 					try {
 						// The previous loader's cache is cleared and its work cancelled before the
 						// static reference is replaced. Errors here are ignored.
@@ -248,8 +250,10 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 	@Override
 	public void onConfigurationChanged(Configuration configuration) {
 		super.onConfigurationChanged(configuration);
-		// The grid is rebuilt for the new configuration.
-		populateGrid();
+		// The grid is rebuilt for the new configuration, only for subscribed users.
+		if (AppState.getInstance().isSubscribed) {
+			populateGrid();
+		}
 	}
 
 	@Override
@@ -308,6 +312,14 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 	@Override
 	protected void onDestroy() {
 		AppUtils.unregisterReceiver(this, finishReceiver);
+		try {
+			if (gridHelper != null) {
+				gridHelper.clearCache();
+				gridHelper.cancelAll();
+			}
+		} catch (Exception e) {
+		}
+		gridHelper = null;
 		super.onDestroy();
 	}
 
@@ -335,6 +347,10 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 		ProxyConnector requestSender;
 		Context context;
 		String response;
+		ArrayList<CategoryVO> favoriteSnapshot;
+		ArrayList<CategoryVO> allSnapshot;
+		ArrayList<CategoryVO> appsToMark = new ArrayList<CategoryVO>();
+		ArrayList<CategoryVO> appsToUnmark = new ArrayList<CategoryVO>();
 
 		SubmitFavouritesTask(Context context) {
 			this.context = context;
@@ -345,6 +361,10 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 		protected void onPreExecute() {
 			super.onPreExecute();
 			submittingOverlay.setVisibility(View.VISIBLE);
+			favoriteSnapshot = new ArrayList<CategoryVO>(
+					AppState.getInstance().categoriesFavorite);
+			allSnapshot = new ArrayList<CategoryVO>(
+					AppState.getInstance().categoriesAll);
 		}
 
 		@Override
@@ -370,6 +390,12 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 					// returns to GridActivity with CLEAR_TOP. A reply with neither key does
 					// nothing.
 					if (resultObj.has("success")) {
+						for (CategoryVO app : appsToMark) {
+							app.setMyFavorite(1);
+						}
+						for (CategoryVO app : appsToUnmark) {
+							app.setMyFavorite(0);
+						}
 						MessageDialog dialog = new MessageDialog(
 								FavouriteAppsActivity.this);
 						int width = FavouriteAppsActivity.this
@@ -447,20 +473,20 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 				 * "remove_icons":[ { "id":"14", "type":"a" }, { "id":"15",
 				 * "type":"a" } ] } }
 				 */
-				ArrayList<CategoryVO> selectedFavoriteList = AppState
-						.getInstance().categoriesFavorite;
+				ArrayList<CategoryVO> selectedFavoriteList = favoriteSnapshot;
 
-				ArrayList<CategoryVO> favoriteDBList = AppState.getInstance().categoriesAll;
+				ArrayList<CategoryVO> favoriteDBList = allSnapshot;
 				ArrayList<CategoryVO> userSelectedFavoriteApps = new ArrayList<CategoryVO>();
 				ArrayList<CategoryVO> userDeselectedFavoriteApps = new ArrayList<CategoryVO>();
 				int i;
 				// Works out what changed. Each entry in categoriesFavorite is matched by category
 				// id against categoriesAll, and only a differing myFavorite value counts. For
 				// example, all has id 11 at 0 and favorite has id 11 at 1: id 11 goes to the add
-				// list and the shared entry becomes 1. An entry with no matching id is ignored.
+				// list and the shared entry becomes 1 once the server reports success. An entry
+				// with no matching id is ignored.
 				for (CategoryVO appSelected : selectedFavoriteList) {
 					// Reset for each selected entry. i is the index of the inner loop's current
-					// element, so categoriesAll.get(i) is the same element as the matched app.
+					// element.
 					i = 0;
 					for (CategoryVO app : favoriteDBList) {
 						if (appSelected.getCategoryId().equals(
@@ -469,16 +495,13 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 									.getMyFavorite()) {
 								if (appSelected.getMyFavorite() == 1) {
 									userSelectedFavoriteApps.add(appSelected);
-									// The shared flags are changed here, before the request is
-									// sent and whatever its result, so a later submit sends only
-									// newer changes.
-									AppState.getInstance().categoriesAll
-											.get(i).setMyFavorite(1);
+									// The shared flags are changed only after the server reports
+									// success, so a failed submit sends these changes again.
+									appsToMark.add(app);
 								} else {
 									userDeselectedFavoriteApps
 											.add(appSelected);
-									AppState.getInstance().categoriesAll
-											.get(i).setMyFavorite(0);
+									appsToUnmark.add(app);
 								}
 							}
 							// Ids are treated as unique, so the search stops at the first match.
