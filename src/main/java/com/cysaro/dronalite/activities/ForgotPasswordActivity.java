@@ -140,7 +140,9 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
 			            // The keyboard's Done action submits the same way as the button. Other
 			            // actions return false and keep their default handling.
 			            if (actionId == EditorInfo.IME_ACTION_DONE) {
-			            	submitReset();
+			            	if (resetButtonSection.isClickable()) {
+			            		submitReset();
+			            	}
 			                handled = true;
 			            }
 			            return handled;
@@ -247,7 +249,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
 					String message = getResources().getString(
 							R.string.no_connectivity);
 					showMessage(emailEditText, message, false);
-				}else if (info != null && (info.equals(120000) || info.equalsIgnoreCase("timedout"))) {
+				}else if (info != null && (info.equals(String.valueOf(120000)) || info.equalsIgnoreCase("timedout"))) {
 					String message = getResources().getString(R.string.connection_timeout_exception);
 					showMessage(emailEditText, message, false);
 				}
