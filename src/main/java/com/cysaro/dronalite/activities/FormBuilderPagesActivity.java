@@ -457,10 +457,11 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                                 public void run() {
 
                                     // saveProgress runs every 15 ticks, about every 15 seconds.
-                                    // watchedTime is reset only in onStop and clearAnswers.
+                                    // watchedTime is reset after each save here, in onStop and in clearAnswers.
                                     if (counter == 15) {
                                         counter = 0;
                                         saveProgress();
+                                        watchedTime = 0;
                                     }
                                     watchedTime++;
                                     counter++;
@@ -1207,9 +1208,8 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                             });
                             gridColumnRadiogroup.addView(button);
 
-                            // The decoded option text is the regular-expression pattern matched
-                            // against the stored row answer.
-                            if (objGridRowVo.getAnswer().matches(AppUtils.decodeUnicodeEscapes(option.get_O()))) {
+                            // The decoded option text is compared with the stored row answer.
+                            if (objGridRowVo.getAnswer().equals(AppUtils.decodeUnicodeEscapes(option.get_O()))) {
                                 gridColumnRadiogroup.check(button.getId());
                             }
                         }
@@ -1299,7 +1299,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                     } else {
                         //adding current time by default
                         try {
-                            edit.setText(new StringBuilder().append(calendar.get(Calendar.HOUR)).append(":").append(calendar.get(Calendar.MINUTE)).append("  "));
+                            edit.setText(new StringBuilder().append(calendar.get(Calendar.HOUR_OF_DAY)).append(":").append(calendar.get(Calendar.MINUTE)).append("  "));
                             AppState.getInstance().currentData.getControl_list().get(position).setSubAns(edit.getText().toString());
                         } catch (Exception ex) {
 
@@ -1436,6 +1436,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
             try {
 
                 overlaySubmittingSection.setVisibility(View.GONE);
+                String pendingKey = AppState.getInstance().lastTitle;
                 // resetRequested is true only when the submit came from the dialog's next button.
                 // In that case lastTitle and the player prefs move to the up-next cid, and content
                 // opens through previousData. The flag passed to openContent depends on whether
@@ -1506,14 +1507,15 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                     }
                 } else if (s.equals("offline")) {
                     if (!requestJson.equalsIgnoreCase("")) {
-                        // Offline submissions are queued under lastTitle. If one is already
+                        // Offline submissions are queued under lastTitle as it was before any
+                        // up-next switch. If one is already
                         // pending, this form's response is appended to that entry's
                         // form_response_bunch and the record is rewritten, so several offline
                         // submits go out as one request. Only the first pending entry is merged
                         // into.
-                        ArrayList<String> requestList = DBManager.getInstance().getPendingSubmissions(AppState.getInstance().lastTitle, "ContentAccessed.aspx");
+                        ArrayList<String> requestList = DBManager.getInstance().getPendingSubmissions(pendingKey, "ContentAccessed.aspx");
                         if (requestList.size() == 0) {
-                            DBManager.getInstance().insertPendingSubmission(AppState.getInstance().lastTitle, "ContentAccessed.aspx", requestJson);
+                            DBManager.getInstance().insertPendingSubmission(pendingKey, "ContentAccessed.aspx", requestJson);
                         } else {
                             try {
                                 JSONObject json = new JSONObject(requestList.get(0));
@@ -1527,7 +1529,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                                         dataJson.put("form_response_bunch", formResponseBunch);
 
                                         // saving new pending submission
-                                        DBManager.getInstance().updatePendingSubmission(AppState.getInstance().lastTitle, json.toString());
+                                        DBManager.getInstance().updatePendingSubmission(pendingKey, json.toString());
                                     }
                                 }
                             } catch (Exception ignored) {
@@ -1844,11 +1846,10 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                 break;
             case 105:
                 if (pickedDate != null) {
-                    // HOUR is the 12-hour field (0 to 11). The dialog itself runs in 24-hour mode.
-                    returnedDialog = new TimePickerDialog(this, timeSetListener, pickedDate.get(Calendar.HOUR), pickedDate.get(Calendar.MINUTE), true);
+                    returnedDialog = new TimePickerDialog(this, timeSetListener, pickedDate.get(Calendar.HOUR_OF_DAY), pickedDate.get(Calendar.MINUTE), true);
                 } else {
                     Calendar calender = Calendar.getInstance();
-                    returnedDialog = new TimePickerDialog(this, timeSetListener, calender.get(Calendar.HOUR), calender.get(Calendar.MINUTE), true);
+                    returnedDialog = new TimePickerDialog(this, timeSetListener, calender.get(Calendar.HOUR_OF_DAY), calender.get(Calendar.MINUTE), true);
                 }
 
 
@@ -1893,12 +1894,12 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
             try {
-                pickedDate.set(Calendar.HOUR, hourOfDay);
+                pickedDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 pickedDate.set(Calendar.MINUTE, minute);
                 try {
                     // Uses the same format as the default time in getView: unpadded hour and
                     // minute, then two spaces. 9 h 5 min gives "9:5  ".
-                    dateDisplayView.setText(new StringBuilder().append(pickedDate.get(Calendar.HOUR)).append(":").append(pickedDate.get(Calendar.MINUTE)).append("  "));
+                    dateDisplayView.setText(new StringBuilder().append(pickedDate.get(Calendar.HOUR_OF_DAY)).append(":").append(pickedDate.get(Calendar.MINUTE)).append("  "));
                     AppState.getInstance().currentData.getControl_list().get(pickerPosition).setSubAns(dateDisplayView.getText().toString());
                 } catch (Exception ex) {
 
