@@ -343,8 +343,8 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 
 		// The header colour is stored as hex digits without a leading '#'. For example "1A2B3C"
 		// becomes "#1A2B3C". Empty and "null" values keep the layout's colour.
-		if (appVo.getHeader_color().equals("") || appVo.getHeader_color().
-				equalsIgnoreCase("null") || appVo.getHeader_color()==null) {
+		if (appVo.getHeader_color()==null || appVo.getHeader_color().equals("") || appVo.getHeader_color().
+				equalsIgnoreCase("null")) {
 
 		} else {
 			toolbar.setBackgroundColor(Color.parseColor("#" + appVo.getHeader_color()));
@@ -754,6 +754,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 	protected void onSaveInstanceState(Bundle savedInstanceState) {
 		// Saving intentConsumed keeps a recreated screen from handling the same notification
 		// extras again.
+		super.onSaveInstanceState(savedInstanceState);
 		InstanceStateTracker.save(this);
 		savedInstanceState.putBoolean(saveStateKey, intentConsumed);
 	}
@@ -871,14 +872,17 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 							getResources(), type, false, topOffset);
 					viewPager.setAdapter(pagerAdapter);
 
-					// The task ticks at 0, 1000 and 2000 ms. timerTicks++ == 2 holds on the third
+					// The task ticks at 0, 1000 and 2000 ms. ticks++ == 2 holds on the third
 					// tick, so the pager appears about two seconds after the build and the timer
-					// then cancels itself. timerTicks is reset earlier in this method so that each
+					// then cancels itself. Each task keeps its own count so that each
 					// rebuild waits again.
-					new Timer().scheduleAtFixedRate(new TimerTask() {
+					final Timer gridTimer = new Timer();
+					gridTimer.scheduleAtFixedRate(new TimerTask() {
+						private int ticks = 0;
+
 						@Override
 						public void run() {
-							if (timerTicks++ == 2) {
+							if (ticks++ == 2) {
 								// Timer callbacks run off the UI thread, so the view changes are
 								// posted to it.
 								runOnUiThread(new Runnable() {
@@ -904,6 +908,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 
 								});
 								cancel();
+								gridTimer.cancel();
 							}
 						}
 					}, 0, 1000);
@@ -1528,6 +1533,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 						// imagesDownloading stays true until onImageLoaded counts every category
 						// icon.
 						imagesDownloading = true;
+						downloadedCount = 0;
 						downloadCategoryImages();
 					}
 				}
@@ -1641,7 +1647,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 								prev.setCancelable(false);
 								ft.remove(prev);
 							}
-							dlm.show(fm, "Flash Message");
+							dlm.show(ft, "Flash Message");
 						}
 					});
 				}
