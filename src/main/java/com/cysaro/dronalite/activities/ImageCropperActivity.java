@@ -93,9 +93,9 @@ public class ImageCropperActivity extends AbstractAppPauseActivity
 						CropImageView view = cropImageView;
 						// For example, a 1000px-wide bitmap drawn 500px wide gives scaleX 2, so a left
 						// edge 50px inside the drawn rect becomes x = 100.
-						croppedBitmap = view.getCroppedImage();
 						String uri = "";
 						try{
+							croppedBitmap = view.getCroppedImage();
 							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 							// JPEG at quality 50.
 							croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
@@ -127,9 +127,12 @@ public class ImageCropperActivity extends AbstractAppPauseActivity
 							fo.write(bytes.toByteArray());
 							fo.close();
 							
-						}catch (Exception e) {}
-						// uri is "" only if building the path failed. It is set before
-						// createNewFile, so a failed write still returns the path.
+						}catch (Exception e) {
+							setResult(RESULT_CANCELED);
+							finish();
+							return;
+						}
+						// The path is returned only after the image was cropped and written.
 						Intent inte = new Intent();
 						inte.putExtra("bitmap", uri);
 						setResult(1,inte);
