@@ -591,11 +591,16 @@ OnClickListener {
 			// Ticks every 1000 ms from delay 0, so slideWatchedTime counts milliseconds in whole
 			// seconds. About 5.5 s on screen gives 6 ticks, i.e. 6000. The ticks run on the Timer
 			// thread.
+			if (autoSlideTimer != null) {
+				autoSlideTimer.cancel();
+			}
 			autoSlideTimer = new Timer();
 			autoSlideTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
-					slideWatchedTime += 1000;
+					synchronized (ImageGalleryViewPager.this) {
+						slideWatchedTime += 1000;
+					}
 				}
 			}, 0, 1000);
 		} catch (Exception e) {
@@ -633,9 +638,11 @@ OnClickListener {
 			// The elapsed time is folded into currentData before the counter is zeroed, so it is
 			// not lost; onResume starts a new timer.
 			if (autoSlideTimer != null) {
-				addWatchedTime();
-				autoSlideTimer.cancel();
-				slideWatchedTime = 0;
+				synchronized (this) {
+					addWatchedTime();
+					autoSlideTimer.cancel();
+					slideWatchedTime = 0;
+				}
 			}
 			if (autoSlideTimer != null) {
 				autoSlideTimer.cancel();
@@ -795,10 +802,10 @@ OnClickListener {
 						if (!contentData.getContentUrl().equals("")
 								&& !contentData.getContentUrl()
 										.equalsIgnoreCase("NA")
-								&& contentData.getType().equalsIgnoreCase(
+								&& (contentData.getType().equalsIgnoreCase(
 										"article")
-								&& contentData.getType().equalsIgnoreCase(
-										"embed")) {
+								|| contentData.getType().equalsIgnoreCase(
+										"embed"))) {
 							DBManager.getInstance().saveVideoDownloadEntry(
 									contentData.getCid(),
 									"-1",
@@ -1023,6 +1030,11 @@ OnClickListener {
 
 	}
 
+	private synchronized long totalWatchedTime() {
+		return AppState.getInstance().currentData.getSlideWatchedTime()
+				+ slideWatchedTime;
+	}
+
 	private String buildGalleryWatchedJson() {
 		JSONObject json = new JSONObject();
 		JSONObject jsonData = new JSONObject();
@@ -1045,8 +1057,7 @@ OnClickListener {
 			// Milliseconds: the stored time plus the live counter, e.g. 12000 + 4000 = 16000.
 			jsonData.put(
 					"time_spent",
-					AppState.getInstance().currentData.getSlideWatchedTime()
-							+ slideWatchedTime);
+					totalWatchedTime());
 
 			JSONArray seenImages = new JSONArray();
 			for (int i = 0; i < imagesSeen.size(); i++) {
@@ -1107,7 +1118,9 @@ OnClickListener {
 					if (jsonmsg.has("success")) {
 						if (autoSlideTimer != null) {
 							autoSlideTimer.cancel();
-							slideWatchedTime = 0;
+							synchronized (ImageGalleryViewPager.this) {
+								slideWatchedTime = 0;
+							}
 						}
 						AppState.getInstance().currentData
 								.setSlideWatchedTime(0);
