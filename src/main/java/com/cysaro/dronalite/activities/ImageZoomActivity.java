@@ -121,6 +121,9 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements
     }
     @Override
     protected void onDestroy() {
+        if (hideTimer != null) {
+            hideTimer.cancel();
+        }
         AppUtils.unregisterReceiver(this, closeReceiver);
         super.onDestroy();
     }
