@@ -158,6 +158,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	private BookmarkLoadTask bookmarkTask;
 	private WebDiscoverTask webDiscoverTask;
 	private ListActionReceiver actionReceiver;
+	private IntentFilter actionFilter;
 	private Timer timer;
 	Timer refreshTimer;
 	TimerTask refreshTimerTask;
@@ -790,6 +791,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		// holds the cached rows.
 		refreshMenuAdapters();
 		IntentFilter filter = new IntentFilter();
+		actionFilter = filter;
 		filter.setPriority(1);
 		filter.addAction("refresh_view");
 		filter.addAction("finish_activity");
@@ -925,6 +927,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	@Override
 	public void onDestroy() {
 		try {
+			if (timer != null) {
+				timer.cancel();
+			}
 			AppUtils.unregisterReceiver(this, actionReceiver);
 			AppState.getInstance().userName = "";
 			AppState.getInstance().isPlaying = false;
@@ -987,6 +992,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			}
 			if (screenType.equalsIgnoreCase("bookmarked")) {
 				bookmarkMode = true;
+				bookmarkId = "0";
 				categoryNameText.setText(getResources().getString(R.string.bookmarked_text));
 				backButton.setImageResource(R.drawable.top_navback);
 				notificationSection.setVisibility(View.GONE);
@@ -1001,6 +1007,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				super.onNewIntent(intent);
 			}
 			AppUtils.unregisterReceiver(this, actionReceiver);
+			AppUtils.registerReceiver2(this, actionFilter, actionReceiver);
 		} catch (Exception e) {
 		}
 	}
@@ -1324,6 +1331,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	 * update branch runs only for an inbox_id repeated within the same page.
 	 */
 	public final void cacheInboxResponse(String response) throws JSONException {
+		inboxPage.clear();
 		parseInboxResponse(parseJsonObject(response));
 		// min(page size, 10); later used as the loop bound over inboxPage.
 		if (inboxPage.size() < 10) {
@@ -1351,7 +1359,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						JSONSerializer serializer = new JSONSerializer();
 						SQLiteStatement statement = EncryptedDatabase.getDatabase()
 								.compileStatement("INSERT INTO inbox_cache_table(_cid, dataarray) values (?,?)");
-						String serialized = serializer.deepSerialize(vo).replaceAll("'", "''");
+						String serialized = serializer.deepSerialize(vo);
 						statement.bindString(1, vo.getInbox_id());
 						statement.bindString(2, serialized);
 						statement.execute();
@@ -1574,7 +1582,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				JSONSerializer serializer = new JSONSerializer();
 				SQLiteStatement statement = EncryptedDatabase.getDatabase()
 						.compileStatement("INSERT INTO cache_table(_cid, _categoryid, dataarray) values (?,?,?)");
-				String serialized = serializer.deepSerialize(vo).replaceAll("'", "''");
+				String serialized = serializer.deepSerialize(vo);
 				statement.bindString(1, vo.getCid());
 				statement.bindString(2, currentCategoryId);
 				statement.bindString(3, serialized);
@@ -1901,8 +1909,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				if (!AppState.getInstance().isPlaying) {
 					if (result == null) {
 						contentStats.setText(getResources().getString(R.string.no_filtered_content_available));
-					}
-					if (result.equals("offline")) {
+					} else if (result.equals("offline")) {
 						contentStats.setText(getResources().getString(R.string.you_are_offline));
 					} else if (result.equals("timedout")) {
 						contentStats.setText(getResources().getString(R.string.connection_timeout_exception));
@@ -1962,8 +1969,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					try {
 						if (result == null) {
 							contentStats.setText(getResources().getString(R.string.no_searchContent_available));
-						}
-						if (result.equals("offline")) {
+						} else if (result.equals("offline")) {
 							contentStats.setText(getResources().getString(R.string.you_are_offline));
 						} else if (result.equals("timedout")) {
 							contentStats.setText(getResources().getString(R.string.connection_timeout_exception));
@@ -1994,7 +2000,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								categoryLoadComplete = true;
 							}
 						}
-						if (result.equals("offline") || result.equals("timedout")
+						if (result == null || result.equals("offline") || result.equals("timedout")
 								|| object != null && object.has("resp")) {
 							HeightAnimation heightAnim = new HeightAnimation(contentStats, 1000, 0);
 							AppState.getInstance().userEmail = "";
@@ -2005,7 +2011,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								progress.setVisibility(View.GONE);
 							}
 						}
-						if (searchResults.size() <= displayLimit) {
+						if (result != null && searchResults.size() <= displayLimit) {
 							if (contentStats.getVisibility() == View.VISIBLE && !result.equals("offline")
 									&& !result.equals("timedout") && object != null && !object.has("resp")) {
 								HeightAnimation heightAnim = new HeightAnimation(contentStats, 500, 1);
@@ -2174,11 +2180,12 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	/**
 	 * The query is captured at creation. onPreExecute stores it in searchText, which the text
 	 * watcher compares against and LoadMoreCategoryTask sends as search_text. Results accumulate
-	 * in the shared searchResults, which callers clear before starting a task.
+	 * in a list of the task's own, which onPostExecute copies into the shared searchResults.
 	 */
 	public final class SearchContentTask extends AsyncTask<String, Void, String> {
 		String response;
 		String searchQuery = "";
+		LinkedList<DataVO> results = new LinkedList<DataVO>();
 		int totalCount = -1;
 		GifImageView progress;
 
@@ -2195,13 +2202,14 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		@Override
 		protected final void onPostExecute(String result) {
 			super.onPostExecute(result);
+			searchResults.clear();
+			searchResults.addAll(results);
 			JSONObject object = null;
 			if (!AppState.getInstance().isPlaying) {
 				try {
 					if (result == null) {
 						contentStats.setText(getResources().getString(R.string.no_content));
-					}
-					if (result.equals("offline")) {
+					} else if (result.equals("offline")) {
 						contentStats.setText(getResources().getString(R.string.you_are_offline));
 					} else if (result.equals("timedout")) {
 						contentStats.setText(getResources().getString(R.string.connection_timeout_exception));
@@ -2232,7 +2240,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							categoryLoadComplete = true;
 						}
 					}
-					if (result.equals("offline") || result.equals("timedout") || object != null && object.has("resp")) {
+					if (result == null || result.equals("offline") || result.equals("timedout") || object != null && object.has("resp")) {
 						HeightAnimation heightAnim = new HeightAnimation(contentStats, 1000, 0);
 						AppState.getInstance().userEmail = "";
 						heightAnim.originalHeight = contentStats.getHeight();
@@ -2242,7 +2250,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							progress.setVisibility(View.GONE);
 						}
 					}
-					if (searchResults.size() <= displayLimit) {
+					if (result != null && searchResults.size() <= displayLimit) {
 						if (contentStats.getVisibility() == View.VISIBLE && !result.equals("offline")
 								&& !result.equals("timedout") && object != null && !object.has("resp")) {
 							HeightAnimation heightAnim = new HeightAnimation(contentStats, 500, 1);
@@ -2260,8 +2268,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				try {
 					if (result == null) {
 						contentStats.setText(getResources().getString(R.string.no_searchContent_available));
-					}
-					if (result.equals("offline")) {
+					} else if (result.equals("offline")) {
 						contentStats.setText(getResources().getString(R.string.you_are_offline));
 					} else if (result.equals("timedout")) {
 						contentStats.setText(getResources().getString(R.string.connection_timeout_exception));
@@ -2292,7 +2299,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							categoryLoadComplete = true;
 						}
 					}
-					if (result.equals("offline") || result.equals("timedout") || object != null && object.has("resp")) {
+					if (result == null || result.equals("offline") || result.equals("timedout") || object != null && object.has("resp")) {
 						HeightAnimation heightAnim = new HeightAnimation(contentStats, 1000, 0);
 						AppState.getInstance().userEmail = "";
 						heightAnim.originalHeight = contentStats.getHeight();
@@ -2302,7 +2309,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							progress.setVisibility(View.GONE);
 						}
 					}
-					if (searchResults.size() <= displayLimit) {
+					if (result != null && searchResults.size() <= displayLimit) {
 						if (contentStats.getVisibility() == View.VISIBLE && !result.equals("offline")
 								&& !result.equals("timedout") && object != null && !object.has("resp")) {
 							HeightAnimation heightAnim = new HeightAnimation(contentStats, 500, 1);
@@ -2338,6 +2345,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		 * inbox_id "0". Items are deduplicated by cid.
 		 */
 		private String fetchSearchResults() {
+			LinkedList<DataVO> searchResults = results;
 			String startIndex = "0";
 			String expectedSize = "10";
 			userSessionId = AppState.getInstance().getDeviceId(ListActivity.this);
@@ -2787,7 +2795,12 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				}
 				response = contentService.sendRequest(outerJsonObject.toString(), "GetCategoryContent.aspx");
 				if (response != null && !response.equalsIgnoreCase("timedout")) {
-					parseMoreCategoryContent(parseJsonObject(response));
+					JSONObject jsonObject = parseJsonObject(response);
+					parseMoreCategoryContent(jsonObject);
+					JSONArray moduleArray = jsonObject.optJSONArray("module_content");
+					if (moduleArray != null && moduleArray.length() <= 0) {
+						response = "{\"resp\":\"4\"}";
+					}
 					if (AppState.getInstance().contentInfo.getMap().size() < 10) {
 						displayLimit = AppState.getInstance().contentInfo.getMap().size();
 					} else {
@@ -3135,9 +3148,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						AppUtils.logException(e, "GetInboxContent-PostExec", "ListActivity");
 						stats = "";
 					}
-				} else if (inbox.equalsIgnoreCase("offline")) {
+				} else if ("offline".equalsIgnoreCase(inbox)) {
 					stats = getResources().getString(R.string.you_are_offline);
-				} else if (inbox.equalsIgnoreCase("timedout")) {
+				} else if ("timedout".equalsIgnoreCase(inbox)) {
 					stats = getResources().getString(R.string.connection_timeout_exception);
 				} else {
 					stats = "";
@@ -3291,9 +3304,6 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							newItemsCount++;
 						}
 						listAdapter.refreshList(page, newItems);
-						if (newItemsCount >= 10) {
-							newItemsCount = 0;
-						}
 						// Inserting from the last new item to the first with addFirst keeps them
 						// in server order. New [A, B, C] end up as A, B, C followed by the old
 						// rows.
@@ -3389,7 +3399,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					if (newItemsCount > 0) {
 						int first = contentList.getFirstVisiblePosition() + newItemsCount;
 						if (first < listAdapter.getCount()) {
-							contentList.setSelectionFromTop(first + newItemsCount, 0);
+							contentList.setSelectionFromTop(first, 0);
 						}
 					}
 				} else {
