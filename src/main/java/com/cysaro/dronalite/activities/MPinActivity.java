@@ -74,6 +74,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 
 	int remainingTries = 9;
 	private boolean pinVerified = false;
+	private boolean listenersAdded = false;
 	private String userKey;
 	boolean changePasscode;
 	GifImageView progressBar;
@@ -341,7 +342,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 
 										setupListeners();
 
-										try {
+										if (!ValidationUtils.isBlank(enterMpinEdit.getText().toString())) try {
 											String mPinFromUser = enterMpinEdit
 													.getText().toString();
 
@@ -503,7 +504,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 												fingerprintDialog = null;
 											}
 
-											try {
+											if (!ValidationUtils.isBlank(enterMpinEdit.getText().toString())) try {
 												String mPinFromUser = enterMpinEdit
 														.getText().toString();
 
@@ -678,7 +679,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 		enterMpinEdit.clearFocus();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-		if (changePasscode) {
+		if (changePasscode && pinVerified) {
 			Intent intent = new Intent(MPinActivity.this, MPinActivity.class);
 			intent.putExtra(allowChangingMpinKey, true);
 			startActivity(intent);
@@ -700,6 +701,9 @@ public class MPinActivity extends AbstractAppPauseActivity{
 	}
 
 	final void setupListeners() {
+		if (listenersAdded)
+			return;
+		listenersAdded = true;
 		createMpinEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public final void afterTextChanged(Editable s) {
