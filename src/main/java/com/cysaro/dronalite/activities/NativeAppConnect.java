@@ -350,11 +350,11 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
                     break;
                 }
             }
-            accessToken = DBManager.getInstance().getTokenSavedAt(accountId);
+            accessToken = DBManager.getAccessToken(accountId);
             tokenExpiry = DBManager.getInstance().getTokenExpiresInMinutes(accountId);
 
 
-            if (accessToken != null && !accessToken.equals("")) {
+            if (accessToken != null && accessToken.length() >= 10) {
                 savedAccessToken = DBManager.getInstance().getTokenSavedAt(accountId);
                 tokenAgeMinutes = AppUtils.getElapsedMillisSince(this.getApplicationContext(), savedAccessToken) / 1000 / 60;
 
@@ -433,8 +433,12 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
                                 .getCategoryId());
 
                 AppConfig.isRefreshing = false;
-                launchNativeApp();
-                this.finish();
+                try {
+                    launchNativeApp();
+                    this.finish();
+                } catch (ActivityNotFoundException e) {
+                    downloadAppSection.setVisibility(View.VISIBLE);
+                }
                 break;
             } else {
                 AppConfig.isRefreshing = false;
@@ -455,6 +459,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
 
     final void startTokenRefreshWait() {
         // Keep waiting until the token refresh and the updates are done
+        handler.removeCallbacks(timeoutTask);
         timeoutTask = new Runnable() {
             @Override
             public void run() {
@@ -490,13 +495,14 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
 
+        String launchScheme;
         if (scheme.contains("?")) {
-            scheme = scheme + "&";
+            launchScheme = scheme + "&";
         } else {
-            scheme = scheme + "?";
+            launchScheme = scheme + "?";
         }
 
-        intent.setData(Uri.parse(scheme + "nonce=" + accessTokentoSend.substring(0, 10) + "&uid=" + userId));
+        intent.setData(Uri.parse(launchScheme + "nonce=" + accessTokentoSend.substring(0, 10) + "&uid=" + userId));
         startActivity(intent);
     }
 
