@@ -38,6 +38,7 @@ import com.cysaro.dronalite.vo.RecommendedByVO;
 import com.cysaro.mondelez.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -123,9 +124,9 @@ public class NotificationScreen extends AbstractAppPauseActivity implements View
 		progressView = (GifImageView) findViewById(R.id.progress);
 		backButton = (ImageView) findViewById(R.id.back);
 
-		if (!appVo.getHeader_color().equals("")
-				&& !appVo.getHeader_color().equalsIgnoreCase("null")
-				&& appVo.getHeader_color() != null) {
+		if (appVo.getHeader_color() != null
+				&& !appVo.getHeader_color().equals("")
+				&& !appVo.getHeader_color().equalsIgnoreCase("null")) {
 			// The stored color has no leading '#'. For example, "FF0000" becomes "#FF0000".
 			topBar.setBackgroundColor(Color.parseColor("#"
 					+ appVo.getHeader_color()));
@@ -323,6 +324,7 @@ public class NotificationScreen extends AbstractAppPauseActivity implements View
 
 		public final void onPostExecute(Object result) {
 
+			progressView.setVisibility(View.GONE);
 			try {
 
 				String jsonResponse = (String) result;
@@ -409,7 +411,7 @@ public class NotificationScreen extends AbstractAppPauseActivity implements View
 									38);
 							// the constant names match the upper-cased content type
 							AppUtils.ContentType type = AppUtils.ContentType.valueOf(item2
-									.getType().toUpperCase());
+									.getType().toUpperCase(Locale.ENGLISH));
 
 							switch (type) {
 
@@ -1197,8 +1199,8 @@ public class NotificationScreen extends AbstractAppPauseActivity implements View
 										});
 							}
 
-							// The spinner is hidden only once the card has been built. If anything
-							// above throws, or the content is an app_noti, it stays visible.
+							// The spinner is already hidden at the start of onPostExecute, whatever
+							// the outcome; this keeps it hidden.
 							owner.progressView.setVisibility(View.GONE);
 
 							// This applies to articles, embeds and "n" items without a usable
