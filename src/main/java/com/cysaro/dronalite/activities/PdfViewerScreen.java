@@ -148,6 +148,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
                 // Without extras the content id defaults to "n/a". It is then overwritten from
                 // contentData further down.
                 this.contentId = prefs.getString("cid", "n/a");
+                this.userId = DBManager.getInstance().getUserId(AppState.getInstance().getDeviceId(getApplicationContext()));
                 this.listPosition = prefs.getInt("position", -1);
                 this.isSearch = prefs.getBoolean("search", false);
             }
@@ -792,8 +793,8 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
     }
 
     /**
-     * External storage is searched first, and the internal copy only when external storage is
-     * writable. Both paths decrypt on a pool thread. A missing file drops its downloading row, so
+     * External storage is searched first when it is writable, then the internal copy. Both paths
+     * decrypt on a pool thread. A missing file drops its downloading row, so
      * the next open downloads it again.
      */
     private void openPdf(final boolean openInBrowser) {
@@ -833,7 +834,14 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
                     }
                 }
             } else {
-                AppUtils.handleNotification(PdfViewerScreen.this, getResources().getString(R.string.video_playing_error), getResources().getString(R.string.sdcard_removed), 175, 0, false, "");
+                // look for the pdf in the internal storage
+                String filePath2 = getFilesDir() + "/dhq/PDF/" + contentId + ".pdf";
+                pdfFile = new File(filePath2);
+                if (pdfFile.exists()) {
+                    decryptAndOpen(pdfFile, filePath2, contentId, openInBrowser);
+                } else {
+                    AppUtils.handleNotification(PdfViewerScreen.this, getResources().getString(R.string.video_playing_error), getResources().getString(R.string.sdcard_removed), 175, 0, false, "");
+                }
             }
         } catch (Exception e) {
             reportError(e, "playPDFButtonPressed");
