@@ -164,7 +164,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 		previousButton.setTypeface(boldTypeface);
 
 		// The colour is stored without '#', for example "FF0000".
-		if (!applicationVo.getHeader_color().equals("") && !applicationVo.getHeader_color().equalsIgnoreCase("null") && applicationVo.getHeader_color() != null) {
+		if (applicationVo.getHeader_color() != null && !applicationVo.getHeader_color().equals("") && !applicationVo.getHeader_color().equalsIgnoreCase("null")) {
 			topBar.setBackgroundColor(Color.parseColor("#" + applicationVo.getHeader_color()));
 		}
 
@@ -470,9 +470,9 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
 		} catch (Exception e) {
 			AppUtils.logException(e, "putQuizSurveyRequestJson", QuizPagesActivity.class.getSimpleName());
-
+			throw new RuntimeException(e);
 		}
-		// On any exception above, this returns whatever was built so far, which may be just "{}".
+		// Any exception above is rethrown, so only a complete payload is returned.
 		return mainJsonObj.toString();
 	}
 
@@ -1155,7 +1155,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
 				}
 			} catch (Exception e) {
-				//
+				AppUtils.logException(e, "sendAnswers", QuizPagesActivity.class.getSimpleName());
 			}
 			// Returns null, or the earlier response, if the request throws.
 			return postAnswers;
@@ -1180,13 +1180,15 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
 				if (result == null || result.equals("offline") || result.equals("timedout")) {
 
-					// "offline" closes the screen. "timedout" only shows a message and keeps the
-					// screen open.
-					if (result.equals("offline")) {
+					// "offline" closes the screen. "timedout" or no result only shows a message,
+					// keeps the screen open and re-enables the submit controls.
+					if ("offline".equals(result)) {
 						AppUtils.handleNotification(context, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
 						finish();
-					} else if (result.equals("timedout")) {
+					} else {
 						AppUtils.handleNotification(context, getResources().getString(R.string.systemmessage), getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
+						submitSection.setEnabled(true);
+						nextButton.setEnabled(true);
 					}
 
 
@@ -1272,6 +1274,9 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 						AppUtils.handleNotification(context, getResources().getString(R.string.systemmessage), getResources().getString(R.string.submit_score_later), 11, 0, false, "");
 						finish();
 
+					} else {
+						submitSection.setEnabled(true);
+						nextButton.setEnabled(true);
 					}
 
 				}
