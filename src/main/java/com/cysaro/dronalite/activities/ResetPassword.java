@@ -111,7 +111,7 @@ public class ResetPassword extends AbstractAppPauseActivity implements View.OnCl
 		// end
 
 		//Set images and text based on header style and color.
-		if (!appVo.getHeader_color().equals("") && !appVo.getHeader_color().equalsIgnoreCase("null") && appVo.getHeader_color() != null){
+		if (appVo.getHeader_color() != null && !appVo.getHeader_color().equals("") && !appVo.getHeader_color().equalsIgnoreCase("null")){
 			// The stored colour has no leading '#', e.g. "1A2B3C" becomes "#1A2B3C". Empty or the
 			// literal "null" keeps the layout default.
 			topBar.setBackgroundColor(Color.parseColor("#"+appVo.getHeader_color()));
@@ -251,6 +251,10 @@ public class ResetPassword extends AbstractAppPauseActivity implements View.OnCl
 					// resp "9" is shown against the current-password field.
 					showErrorDialog(currentPasswordField, getResources().getString(R.string.old_password_cannot_be_different));
 				}
+			} else if (response == null) {
+				AppUtils.handleNotification(context, getResources().getString(R.string.systemmessage),
+						getResources().getString(R.string.failed), 1,
+						0, false, "");
 			}
 			// Result of the password change
 			if (jsonResponse != null && jsonResponse.has("success")) {
@@ -285,6 +289,7 @@ public class ResetPassword extends AbstractAppPauseActivity implements View.OnCl
 						"UserAccount.aspx");
 
 			} catch (Exception e) {
+				AppUtils.logMessage("e", "Reset request", e.toString());
 			}
 
 			// If sendRequest throws, this returns whatever the field already held.
