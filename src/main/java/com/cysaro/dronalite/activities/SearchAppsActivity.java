@@ -112,7 +112,7 @@ public class SearchAppsActivity extends AbstractAppPauseActivity implements
 		}
 
 		//Set images and text based on header style and color.
-		if (!appVo.getHeader_color().equals("") && !appVo.getHeader_color().equalsIgnoreCase("null") && appVo.getHeader_color() != null){
+		if (appVo.getHeader_color() != null && !appVo.getHeader_color().equals("") && !appVo.getHeader_color().equalsIgnoreCase("null")){
 			topBar.setBackgroundColor(Color.parseColor("#"+appVo.getHeader_color()));
 		}
 		if (appVo.getHeader_style().equalsIgnoreCase("DARK")) {
