@@ -403,7 +403,7 @@ public class TestimonialNew extends AbstractAppPauseActivity implements View.OnC
                     if (jsonResponse.equals("offline")) {
                         showEditTextError(emailEditText, getResources().getString(R.string.no_connectivity));
                     }
-                    else if (jsonResponse != null && (jsonResponse.equals(120000) || jsonResponse.equalsIgnoreCase("timedout"))) {
+                    else if (jsonResponse != null && (jsonResponse.equals("120000") || jsonResponse.equalsIgnoreCase("timedout"))) {
                         showEditTextError(emailEditText, getResources().getString(R.string.connection_timeout_exception));
                     }
                 }
