@@ -300,10 +300,9 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
 				ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 			}
-			// Both requests share code 23. Only the first grant result is checked when they
-			// return.
-			ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 23);
-			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 23);
+			// Both permissions are requested together under code 23. Only the first grant result
+			// is checked when they return.
+			ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 23);
 		}
 	}
 
@@ -741,9 +740,9 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 			String response = (String) result;
 			if (response != null) {
 				try{
-				JSONObject recData = new JSONObject(response);
-				// The next screen opens for every parsed response, error codes included. The
-				// messages below are raised after that.
+				JSONObject recData = (response.equalsIgnoreCase("offline") || response.equalsIgnoreCase("timedout")) ? null : new JSONObject(response);
+				// The next screen opens for every parsed, offline or timed out response, error
+				// codes included. The messages below are raised after that.
 				gotoNextScreen();
 				if(response.equalsIgnoreCase("offline")){
 					AppUtils.handleNotification(UserDetailsActivity.this, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
@@ -905,7 +904,6 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 					progressDialog.dismiss();
 					JSONObject imgData = new JSONObject(response);
 					if (imgData.has("resp")) {
-						gotoNextScreen();
 						String errorCode = imgData.optString("resp");
 						if (errorCode.equalsIgnoreCase("0")) {
 							AppUtils.handleNotification(context, getResources().getString(R.string.msgbox_title_Info),
