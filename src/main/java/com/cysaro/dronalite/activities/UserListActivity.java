@@ -267,9 +267,9 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
             footerProgress = (GifImageView) findViewById(R.id.progressFooter);
 
             // The stored color has no leading '#', e.g. "1A2B3C" is parsed as "#1A2B3C".
-            if (!appVO.getHeader_color().equals("")
-                    && !appVO.getHeader_color().equalsIgnoreCase("null")
-                    && appVO.getHeader_color() != null) {
+            if (appVO.getHeader_color() != null
+                    && !appVO.getHeader_color().equals("")
+                    && !appVO.getHeader_color().equalsIgnoreCase("null")) {
                 topBarLayout.setBackgroundColor(Color.parseColor("#" + appVO.getHeader_color()));
             }
 
@@ -364,10 +364,10 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
             fetchedCount = 0;
 
             try {
-                // The offset moves in steps of 20, e.g. "0" becomes "20" and then "40". If
+                // The offset moves in steps of 30, e.g. "0" becomes "30" and then "60". If
                 // startIndex cannot be parsed, paging restarts at "0".
                 int tempIndex = Integer.parseInt(startIndex);
-                tempIndex += 20;
+                tempIndex += 30;
                 startIndex = String.valueOf(tempIndex);
             } catch (Exception e) {
                 startIndex = "0";
@@ -611,6 +611,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
                     } else {
                         if (serverResponse.equalsIgnoreCase("2")) {
                             noUserFoundStrip.setVisibility(View.GONE);
+                            serverResponse = "";
                         } else {
                             if (users.size() > 0 && !users.isEmpty()) {
                                 userListView.appendResults(users);
