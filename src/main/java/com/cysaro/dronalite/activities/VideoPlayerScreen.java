@@ -170,7 +170,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
     private boolean cachedDataShown = false;
     private boolean fromDownloads = false;
     private boolean pendingPlay = false;
-    private boolean stopProgressLoop = false;
+    private volatile boolean stopProgressLoop = false;
     boolean youMightVisible = true;
     int bottomSpace = 0;
     int videoHeight = 0;
@@ -185,8 +185,10 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
             if ((mediaService.mediaPlayer.isPlaying() || mediaService.mediaPlayer.getCurrentPosition() > 0) && mediaService.contentId.equalsIgnoreCase(cid)) {
                 initAudioControls();
             }
+            boolean keepBound = true;
             if (!mediaService.contentId.equalsIgnoreCase(cid) && AppState.getInstance().hasNewContent) {
                 unbindService(serviceConnection);
+                keepBound = false;
                 showPlaybackChoiceDialog();
             } else if (!mediaService.mediaPlayer.isPlaying()) {
                 if (AppState.getInstance().hasNewContent) {
@@ -200,7 +202,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
                 playButtonSection.setVisibility(View.GONE);
             }
             AppState.getInstance().hasNewContent = false;
-            serviceBound = true;
+            serviceBound = keepBound;
         }
 
         @Override
@@ -254,6 +256,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
                         if (stopProgressLoop)
                             return;
+                        Thread.sleep(250L);
 
                     } else {
 
@@ -641,7 +644,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
                 }
 
-                if (!appData.getHeader_color().equals("") && !appData.getHeader_color().equalsIgnoreCase("null") && appData.getHeader_color() != null)
+                if (appData.getHeader_color() != null && !appData.getHeader_color().equals("") && !appData.getHeader_color().equalsIgnoreCase("null"))
                     topBar.setBackgroundColor(Color.parseColor("#" + appData.getHeader_color()));
                 if (appData.getHeader_style().equalsIgnoreCase("DARK")) {
 
@@ -948,7 +951,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
         try {
 
-            if (mediaController.getVisibility() == View.VISIBLE)
+            if (mediaController != null && mediaController.getVisibility() == View.VISIBLE)
                 mediaController.hide();
 
             if (videoView.isPlaying())
@@ -991,7 +994,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
             case R.id.backSection:
 
-                saveWatchTimeAndFinish(true);
+                saveWatchTimeAndFinish(false);
                 closeScreen();
 
                 break;
@@ -1344,13 +1347,13 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
             if (currentVo.getType().equalsIgnoreCase("v") || currentVo.getType().equalsIgnoreCase("audio") && DBManager.getInstance().getDownloadPercentage(cid) != 100) {
 
                 final String message = getResources().getString(R.string.notification_message_content);
-                setPlayEnabled(false);
 
                 try {
 
                     if (DBManager.getInstance().getDownloadPercentage(currentVo.getCid()) <= 0) {
 
                         if (!DBManager.getInstance().recordExists(currentVo.getCid(), "saveToDownloads", "_cid")) {
+                            setPlayEnabled(false);
 
                             filterDialog = new Dialog(VideoPlayerScreen.this, android.R.style.Theme_Dialog);
                             filterDialog.setCancelable(false);
@@ -1721,6 +1724,15 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
     public void onDestroy() {
 
         AppUtils.unregisterReceiver(this, actionReceiver);
+
+        handler.removeCallbacks(audioProgressRunnable);
+        if (serviceBound) {
+            try {
+                unbindService(serviceConnection);
+            } catch (IllegalArgumentException ignored) {
+            }
+            serviceBound = false;
+        }
 
         if (mediaService != null)
             if (!mediaService.prepared) {
@@ -2717,6 +2729,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
     private void updateAudioProgress() {
 
+        handler.removeCallbacks(audioProgressRunnable);
         audioSeekBar.setProgress(mediaService.mediaPlayer.getCurrentPosition());
         audioProgressRunnable = new Runnable() {
             @Override
