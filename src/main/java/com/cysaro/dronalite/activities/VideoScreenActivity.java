@@ -227,6 +227,9 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			MediaPlayerService.LocalBinder binder = (MediaPlayerService.LocalBinder) service;
 			mediaService = binder.getService();
+			// unbindMediaService relies on this flag to avoid unbinding a connection that is not
+			// held.
+			serviceBound = true;
 			if (mediaService.mediaPlayer.isPlaying()
 					|| mediaService.mediaPlayer.getCurrentPosition() > 0) {
 				if (mediaService.contentId.equalsIgnoreCase(cid)) {
@@ -237,7 +240,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 				if (AppState.getInstance().hasNewContent) {
 					// Unbinding first hands control to playAudio. playAudio stops the service
 					// playing the other cid and starts a new one for this cid.
-					unbindService(serviceConnection);
+					unbindMediaService();
 					if (AppState.getInstance().hasNewContent) {
 						audioPlayIcon.setImageResource(R.drawable.audiopause);
 					}
@@ -254,9 +257,6 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 			// returning to the screen, then only resync the UI and do not restart or resume
 			// playback.
 			AppState.getInstance().hasNewContent = false;
-			// Set even on the path that just unbound above. unbindMediaService relies on this flag
-			// to avoid unbinding a connection that is not held.
-			serviceBound = true;
 		}
 
 		@Override
@@ -447,9 +447,9 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 				// The colour is stored as hex without "#". For example, "1A2B3C" becomes
 				// "#1A2B3C". "" and "null" keep the layout colour, and a malformed value throws
 				// into the outer catch, closing the screen.
-				if (!appVO.getHeader_color().equals("")
-						&& !appVO.getHeader_color().equalsIgnoreCase("null")
-						&& appVO.getHeader_color() != null) {
+				if (appVO.getHeader_color() != null
+						&& !appVO.getHeader_color().equals("")
+						&& !appVO.getHeader_color().equalsIgnoreCase("null")) {
 					topBar.setBackgroundColor(Color.parseColor("#"
 							+ appVO.getHeader_color()));
 				}
@@ -1501,6 +1501,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 	@Override
 	public void onDestroy() {
 		AppUtils.unregisterReceiver(this, downloadReceiver);
+		handler.removeCallbacksAndMessages(null);
 		if (mediaService != null && !mediaService.prepared) {
 			stopMediaService();
 		}
@@ -1985,6 +1986,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 	 * pauses, and the next setupAudioSeekbar call starts it again.
 	 */
 	private void scheduleSeekbarUpdate() {
+		handler.removeCallbacks(seekbarUpdater);
 		audioSeekBar.setProgress(mediaService.mediaPlayer.getCurrentPosition());
 
 		seekbarUpdater = new Runnable() {
@@ -2005,9 +2007,9 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 	 */
 	private void showDownloadDialog(String message) {
 		try {
-			setPlayEnabled(false);
 			if (!DBManager.getInstance().recordExists(content.getCid(),
 					"saveToDownloads", "_cid")) {
+				setPlayEnabled(false);
 				dialog = new Dialog(this, android.R.style.Theme_Dialog);
 				dialog.setCancelable(false);
 				dialog.getWindow().setFlags(
