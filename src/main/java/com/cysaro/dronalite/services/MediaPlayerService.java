@@ -43,6 +43,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        prepared = false;
         super.onDestroy();
     }
 
@@ -63,6 +68,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             try {
                 mediaPath = intent.getExtras().getString("path");
                 contentId = intent.getExtras().getString("cid");
+                mediaPlayer.reset();
+                prepared = false;
                 // A stream type set on the player applies only if it is set before prepareAsync,
                 // so this must stay ahead of preparation.
                 if (mediaPath.contains("http://") || mediaPath.contains("https://")) {
