@@ -29,7 +29,8 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
     @Override
     public void onCreate() {
         super.onCreate();
-        // When the app is not ready, zipDownloader and downloadReceiver stay null.
+        // When the app is not ready, zipDownloader and downloadReceiver stay null until a start
+        // command finds the user signed in.
         if (FileUtils2.isUserSignedIn(this)) {
             DatabaseHelper.getInstance(this);
             zipDownloader = new ProxyConnector(this);
@@ -54,6 +55,12 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
                 if (AppUtils.isZipDownloadEnabled(getApplicationContext())){
                     AppUtils.logMessage("e", "ZipDownloadService: ", "Started");
                     AppUtils.initDataManager();
+                    if (zipDownloader == null) {
+                        DatabaseHelper.getInstance(this);
+                        zipDownloader = new ProxyConnector(this);
+                        downloadReceiver = new DownloadReceiver();
+                        AppUtils.registerReceiver2(this, new IntentFilter("action_start_background_zip_download"), downloadReceiver);
+                    }
                     zipDownloader.new KnowledgeBaseTask(this, true).execute();
                 }
             }
@@ -67,7 +74,7 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
     @Override
     public void onDestroy() {
         AppUtils.logMessage("e", "ZipDownloadService", "onDestroy");
-        // Undoes the local registration made in onCreate.
+        // Undoes the local registration made in onCreate or onStartCommand.
         AppUtils.unregisterReceiver(this, downloadReceiver);
         super.onDestroy();
     }
