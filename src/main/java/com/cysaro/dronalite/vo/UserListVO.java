@@ -153,6 +153,8 @@ public class UserListVO implements Parcelable, SelectableItem {
     }
 
 
+    public static final Parcelable.Creator<UserListVO> CREATOR = new UserListVO().new MyCreator();
+
     public class MyCreator implements Parcelable.Creator<UserListVO> {
         @Override
         public UserListVO createFromParcel(Parcel source) {
