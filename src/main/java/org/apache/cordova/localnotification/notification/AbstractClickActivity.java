@@ -70,8 +70,9 @@ abstract public class AbstractClickActivity extends Activity {
 
     /**
      * Finds catId among the top-level categories first, then among the children of every
-     * "folderview" category. A child match opens the enclosing folder category. Here catId is
-     * cachedStatus as a whole, while Builder drops its first three characters.
+     * "folderview" category. A child match opens the enclosing folder category. catId is
+     * cachedStatus, or lastError when cachedStatus is empty, without its "cat" prefix, as in
+     * Builder.
      */
     public void launchApp()
     {
@@ -79,7 +80,8 @@ abstract public class AbstractClickActivity extends Activity {
         Context context = getApplicationContext();
 
 
-        catId=AppUtils.cachedStatus;
+        String status = AppUtils.cachedStatus.isEmpty() ? AppUtils.lastError : AppUtils.cachedStatus;
+        catId=status.length() >= 3 ? status.substring(3) : status;
         boolean isFolderZipPackage=true;
         CategoryVO categoryVO=null;
 
@@ -110,6 +112,9 @@ abstract public class AbstractClickActivity extends Activity {
 
 
 
+        if (categoryVO == null) {
+            return;
+        }
         intent = new Intent(context, ActionButtonWebview.class);
         intent.putExtra("title", categoryVO.getName());
         intent.putExtra("url", categoryVO.getDesignation());
