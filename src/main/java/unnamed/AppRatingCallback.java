@@ -80,6 +80,8 @@ public final class AppRatingCallback implements ItemChangeListener {
 			policy = new DefaultRetryPolicy(120000, 2, 1.0f);
 			request.setRetryPolicy(policy);
 			ApplicationController.getInstance().addToRequestQueue(request);
+		} else {
+			callback.error("Device is offline");
 		}
 	}
 
