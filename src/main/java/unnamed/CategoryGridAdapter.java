@@ -135,7 +135,7 @@ public  final class CategoryGridAdapter extends BaseAdapter implements View.OnCl
 	}
 
 	public final Object getItem(int position) {
-		return categories.get(position);
+		return categories.get(imageOffset + position);
 	}
 
 	/**
