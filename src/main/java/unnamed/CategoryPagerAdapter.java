@@ -98,7 +98,7 @@ public final class CategoryPagerAdapter extends FragmentPagerAdapter {
 		int imageCount = itemsPerPage;
 		// Only the last page can be short, here with 14 % 6 = 2 items. When the count is an exact
 		// multiple, the last page stays full.
-		if (position == pageCount - 1) {
+		if (position == pageCount - 1 && this.categories != null) {
 			int remaining = this.categories.size() % itemsPerPage;
 			if (remaining > 0)
 				imageCount = remaining;
