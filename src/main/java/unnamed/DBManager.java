@@ -322,7 +322,7 @@ public class DBManager
                 JSONSerializer serializer = new JSONSerializer();
                 SQLiteStatement myStateMents = EncryptedDatabase.getDatabase().compileStatement("INSERT INTO meta_data_table(_id, meta_data_array) values (?,?)");
 
-                String serialize = serializer.deepSerialize(metaVO).replaceAll("'", "''");
+                String serialize = serializer.deepSerialize(metaVO);
                 {
                     myStateMents.bindLong(1,1);
                     myStateMents.bindString(2, serialize);
@@ -509,7 +509,7 @@ public class DBManager
         try
         {
             JSONSerializer serializer = new JSONSerializer();
-            String serialize = serializer.deepSerialize(dataVO);
+            String serialize = serializer.deepSerialize(dataVO).replaceAll("'","''");
             SQLiteStatement sqLiteStatement = EncryptedDatabase.getDatabase().compileStatement("UPDATE data SET _cid = '"+ newCid +"',dataarray = '" + serialize + "' WHERE _cid = '" + oldCid + "';");
             sqLiteStatement.execute();
             sqLiteStatement.close();
@@ -584,7 +584,7 @@ public class DBManager
                 }
                 else
                 {
-                    updateStringColumn(dataVO.getCid(),serialize,"sent_draft_table","dataarray","_cid");
+                    updateStringColumn(dataVO.getCid(),serialize.replaceAll("'","''"),"sent_draft_table","dataarray","_cid");
                     updateStringColumn(dataVO.getCid(),strDraftSentType,"sent_draft_table","type","_cid");
                 }
 
@@ -615,7 +615,7 @@ public class DBManager
                 }
                 else
                 {
-                    updateStringColumn(dataVO.getCid(),serialize,"file_uploading_table","dataarray","_cid");
+                    updateStringColumn(dataVO.getCid(),serialize.replaceAll("'","''"),"file_uploading_table","dataarray","_cid");
                 }
 
             }
@@ -1684,7 +1684,9 @@ public class DBManager
         {
             JSONSerializer serializer = new JSONSerializer();
             String serialize = serializer.deepSerialize(seamlessDataVO);
-            SQLiteStatement sqLiteStatement = EncryptedDatabase.getDatabase().compileStatement("UPDATE seamless_data_table SET seamless_data = '"+serialize+"' WHERE wifi_id = "+ cid +";");
+            SQLiteStatement sqLiteStatement = EncryptedDatabase.getDatabase().compileStatement("UPDATE seamless_data_table SET seamless_data = ? WHERE wifi_id = ?;");
+            sqLiteStatement.bindString(1, serialize);
+            sqLiteStatement.bindString(2, cid);
             sqLiteStatement.execute();
             sqLiteStatement.close();
         } catch (Exception e)
@@ -1805,7 +1807,7 @@ public class DBManager
             {
                 JSONSerializer serializer = new JSONSerializer();
                 SQLiteStatement myStateMents = EncryptedDatabase.getDatabase().compileStatement("INSERT INTO data(_cid, dataarray) values (?,?)");
-                String serialize = serializer.deepSerialize(dataVO).replaceAll("'", "''");
+                String serialize = serializer.deepSerialize(dataVO);
                 {
                     myStateMents.bindString(1, dataVO.getCid());
                     myStateMents.bindString(2, serialize);
@@ -2262,6 +2264,8 @@ public class DBManager
                     else
                         sqlStatement += cids.get(r) + ", ";
                 }
+                if (cids.isEmpty())
+                    sqlStatement += " );";
                 sqLiteStatement = EncryptedDatabase.getDatabase().compileStatement(sqlStatement);
                 sqLiteStatement.execute();
                 sqLiteStatement.close();
@@ -2399,6 +2403,8 @@ public class DBManager
                         filesToDelete.add(cur.getString(0));
                     } while (cur.moveToNext());
                 }
+                cur.close();
+                cur = null;
             }
 
             if(tableExists("data"))
@@ -2502,72 +2508,85 @@ public class DBManager
             {
                 SQLiteStatement sq = EncryptedDatabase.getDatabase().compileStatement("DELETE  FROM video_downloading_table;");
                 sq.execute();
+                sq.close();
             }
             if(tableExists("quiz_attempt_count_table"))
             {
                 String query = " DELETE  FROM quiz_attempt_count_table;";
                 SQLiteStatement sq = EncryptedDatabase.getDatabase().compileStatement(query);
                 sq.execute();
+                sq.close();
             }
             if(tableExists("quiz_answers_table"))
             {
                 String query = " DELETE  FROM quiz_answers_table;";
                 SQLiteStatement sq = EncryptedDatabase.getDatabase().compileStatement(query);
                 sq.execute();
+                sq.close();
             }
             if(tableExists("seamless_data_table"))
             {
                 SQLiteStatement sq = EncryptedDatabase.getDatabase().compileStatement("DELETE  FROM seamless_data_table;");
                 sq.execute();
+                sq.close();
             }
             if(tableExists("user_id_table"))
             {
                 if(!token.equals("wnc")){
                     SQLiteStatement sq = EncryptedDatabase.getDatabase().compileStatement("DELETE  FROM user_id_table;");
                     sq.execute();
+                    sq.close();
                 }
             }
             if(tableExists("pending_access_table"))
             {
                 SQLiteStatement sq = EncryptedDatabase.getDatabase().compileStatement("DELETE  FROM pending_access_table;");
                 sq.execute();
+                sq.close();
             }
             if(tableExists("settings_table"))
             {
                 SQLiteStatement sq = EncryptedDatabase.getDatabase().compileStatement("DELETE  FROM settings_table;");
                 sq.execute();
+                sq.close();
             }
             if(tableExists("meta_data_table"))
             {
                 SQLiteStatement sq = EncryptedDatabase.getDatabase().compileStatement("DELETE  FROM meta_data_table;");
                 sq.execute();
+                sq.close();
             }
 
             if (tableExists("notifications_table"))
             {
                 SQLiteStatement sq = EncryptedDatabase.getDatabase().compileStatement("DELETE  FROM notifications_table;");
                 sq.execute();
+                sq.close();
             }
             if(tableExists("offlline_days_table"))
             {
                 SQLiteStatement sq = EncryptedDatabase.getDatabase().compileStatement("DELETE  FROM offlline_days_table;");
                 sq.execute();
+                sq.close();
             }
             if(tableExists("file_uploading_table"))
             {
                 SQLiteStatement sq = EncryptedDatabase.getDatabase().compileStatement("DELETE  FROM file_uploading_table;");
                 sq.execute();
+                sq.close();
             }
             if(tableExists("sent_draft_table"))
             {
                 SQLiteStatement sq = EncryptedDatabase.getDatabase().compileStatement("DELETE  FROM sent_draft_table;");
                 sq.execute();
+                sq.close();
             }
 
             if (tableExists("bookmark_table"))
             {
                 SQLiteStatement sq = EncryptedDatabase.getDatabase().compileStatement("DELETE  FROM bookmark_table;");
                 sq.execute();
+                sq.close();
             }
             if (tableExists("notifications_table"))
             {
@@ -2579,6 +2598,7 @@ public class DBManager
             {
                 SQLiteStatement sq = EncryptedDatabase.getDatabase().compileStatement("DELETE  FROM cache_table;");
                 sq.execute();
+                sq.close();
             }
             if (tableExists("knowledge_feeds_table"))
             {
@@ -2879,7 +2899,7 @@ public class DBManager
             {
                 do
                 {
-                    contentDataVoFromDB = deserializerDataVO.deserialize(cur.getString(0), DataVO.class);
+                    contentDataVoFromDB = deserializerDataVO.deserialize(cur.getString(1), DataVO.class);
                 } while (cur.moveToNext());
             }
         } catch (Exception e)
@@ -3156,10 +3176,10 @@ public class DBManager
         JSONSerializer serializerKnowledgeFeedReshareAuthorsList = new JSONSerializer();
         try
         {
-            knowledgeFeedSerializedStr = serializerKnowledgeFeedReshareAuthorsList.deepSerialize(knowledgeFeedReshareAuthorsList).replaceAll("'", "''");
+            knowledgeFeedSerializedStr = serializerKnowledgeFeedReshareAuthorsList.deepSerialize(knowledgeFeedReshareAuthorsList);
             if (reshareAuthorsExist(feed_id))
             {
-                SQLiteStatement sqLiteStatement = EncryptedDatabase.getDatabase().compileStatement("UPDATE reshareAuthorList_table SET feed_id = '" + feed_id + "',_cid = '" + contentId + "',reshare_author_list = '" + knowledgeFeedSerializedStr + "' WHERE feed_id = '" + feed_id + "';");
+                SQLiteStatement sqLiteStatement = EncryptedDatabase.getDatabase().compileStatement("UPDATE reshareAuthorList_table SET feed_id = '" + feed_id + "',_cid = '" + contentId + "',reshare_author_list = '" + knowledgeFeedSerializedStr.replaceAll("'", "''") + "' WHERE feed_id = '" + feed_id + "';");
                 sqLiteStatement.execute();
                 sqLiteStatement.close();
             }
@@ -3293,7 +3313,7 @@ public class DBManager
             {
                 JSONSerializer serializer = new JSONSerializer();
                 myStateMents = EncryptedDatabase.getDatabase().compileStatement("INSERT INTO saveToDownloads(_cid, long_json, is_inbox, is_downloads) values (?,?,?,?)");
-                String feedContentSerializedStr1 = serializer.deepSerialize(long_json_data).replaceAll("'", "''");
+                String feedContentSerializedStr1 = serializer.deepSerialize(long_json_data);
                 myStateMents.bindString(1, cid);
                 myStateMents.bindString(2, feedContentSerializedStr1);
                 myStateMents.bindLong(3, fromInbox);
@@ -3318,7 +3338,7 @@ public class DBManager
             timeStamp= System.currentTimeMillis();
             String feedContentSerializedStr1;
             JSONSerializer sterializer = new JSONSerializer();
-            feedContentSerializedStr1 = sterializer.deepSerialize(dataVO).replaceAll("'","''");
+            feedContentSerializedStr1 = sterializer.deepSerialize(dataVO);
             if(getTempLongJsonCount() < SIZE_LIMIT){
                 if(!recordExists(contentId,"tempCacheLongJSON","_cid")) {
                     SQLiteStatement myStateMents = EncryptedDatabase.getDatabase().compileStatement("INSERT INTO tempCacheLongJSON(_cid, long_json, timestamp) values (?,?,?)");
@@ -3342,7 +3362,7 @@ public class DBManager
                                 timestamp = cur1.getLong(0);
                             } while (cur1.moveToNext());
                         }
-                        sqLiteStatement = EncryptedDatabase.getDatabase().compileStatement("UPDATE tempCacheLongJSON SET _cid = '" + contentId + "',long_json = '" + feedContentSerializedStr1 +"',timestamp = '" + System.currentTimeMillis() + "' WHERE timestamp = '" + timestamp + "';");
+                        sqLiteStatement = EncryptedDatabase.getDatabase().compileStatement("UPDATE tempCacheLongJSON SET _cid = '" + contentId + "',long_json = '" + feedContentSerializedStr1.replaceAll("'","''") +"',timestamp = '" + System.currentTimeMillis() + "' WHERE timestamp = '" + timestamp + "';");
                         sqLiteStatement.execute();
                         sqLiteStatement.close();
                         cur1.close();
@@ -3409,13 +3429,16 @@ public class DBManager
         }
         catch (Exception e)
         {
+            AppUtils.logException(e,"","");
         }
     }
 
     public static void updatePendingSubmission(String pendingSubmissionCid,String parameters)
     {
         try {
-            SQLiteStatement sqLiteStatement = EncryptedDatabase.getDatabase().compileStatement("UPDATE pending_submissions_table SET dataarray = '" + parameters + "' WHERE _cid = " + pendingSubmissionCid + ";");
+            SQLiteStatement sqLiteStatement = EncryptedDatabase.getDatabase().compileStatement("UPDATE pending_submissions_table SET dataarray = ? WHERE _cid = ?;");
+            sqLiteStatement.bindString(1, parameters);
+            sqLiteStatement.bindString(2, pendingSubmissionCid);
             sqLiteStatement.execute();
             sqLiteStatement.close();
         } catch (Exception e) {
