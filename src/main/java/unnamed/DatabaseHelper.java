@@ -34,8 +34,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Statements run in order, and the first one that throws skips every statement after it.
-        // The exception is logged and not rethrown, so the helper still treats creation as
+        // Statements run in order, and the first one that throws skips every statement after it,
+        // except the user_id_table ALTERs, whose failures are logged and ignored.
+        // The exception is logged and rethrown, so the helper does not treat creation as
         // finished.
         try {
             AppUtils.appendMigrationLog("DB HANDLER ONCREATE CALLED");
@@ -136,18 +137,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String alterTableExpiresIn = "ALTER TABLE user_id_table ADD expires_in integer;";
             db.execSQL("create table if not exists access_offline_check_table (_id integer primary key, update_lastoffline_date text, update_lastonline_date text, open_count integer);");
             db.execSQL("create table if not exists user_id_table (_id integer primary key autoincrement, user_id text, device_id text,registration_id text,getAuthResp text,channel text,channel_id text,deviceRegistered text,access_token text,refresh_token text,expires_in integer, token_saved_at text);");
-            db.execSQL(alterTableTokens);
-            db.execSQL(alterTableRefreshToken);
-            db.execSQL(alterTableExpiresIn);
-            db.execSQL(alterTableTokenExpiry);
+            execIgnoringFailure(db, alterTableTokens, "onCreate");
+            execIgnoringFailure(db, alterTableRefreshToken, "onCreate");
+            execIgnoringFailure(db, alterTableExpiresIn, "onCreate");
+            execIgnoringFailure(db, alterTableTokenExpiry, "onCreate");
             alterTableAl = "create table if not exists al_table (id integer primary key, key text, message text,info_url text);";
             db.execSQL(alterTableAl);
         } catch (Exception e) {
 
             AppUtils.logException(e, "onCreate", "DBHandler");
+            throw new RuntimeException(e);
         }
-        // This is written even when the try block stopped early, so the entry does not prove that
-        // every table exists.
+        // This is written only when the try block ran to its end.
         AppUtils.appendMigrationLog("ALL DBs CREATED SUCCESSFULLY IN ON CREATE");
     }
 
@@ -172,28 +173,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "key text, " +
                         "value text, " +
                         "is_global integer default 0 );");
-                // The first ALTER here that throws, for example on a column that already exists,
-                // skips the rest of this block. The version-range steps below still run.
+                // An ALTER here that throws, for example on a column that already exists, is
+                // logged and the others still run. The version-range steps below still run.
                 try {
                     String shared_secure_storage_alter = "ALTER TABLE microapp_local_storage_table ADD is_global integer default 0 ;";
-                    _db.execSQL(shared_secure_storage_alter);
+                    execIgnoringFailure(_db, shared_secure_storage_alter, "onUpgrade");
 
                     String timeout_alter1 = "ALTER TABLE upload_sync_table ADD request_header text not null default '';";
                     String timeout_alter2 = "ALTER TABLE upload_sync_table ADD timeout integer default 0;";
                     String timeout_alter3 = "ALTER TABLE upload_sync_table ADD microapp_id text not null default '';";
 
-                    _db.execSQL(timeout_alter1);
-                    _db.execSQL(timeout_alter2);
-                    _db.execSQL(timeout_alter3);
+                    execIgnoringFailure(_db, timeout_alter1, "onUpgrade");
+                    execIgnoringFailure(_db, timeout_alter2, "onUpgrade");
+                    execIgnoringFailure(_db, timeout_alter3, "onUpgrade");
 
                     String alterTableTokens = "ALTER TABLE user_id_table ADD access_token text;";
                     String alterTableRefreshToken = "ALTER TABLE user_id_table ADD refresh_token text;";
                     String alterTableTokenExpiry = "ALTER TABLE user_id_table ADD token_saved_at text;";
                     String alterTableExpiresIn = "ALTER TABLE user_id_table ADD expires_in integer;";
-                    _db.execSQL(alterTableTokens);
-                    _db.execSQL(alterTableRefreshToken);
-                    _db.execSQL(alterTableExpiresIn);
-                    _db.execSQL(alterTableTokenExpiry);
+                    execIgnoringFailure(_db, alterTableTokens, "onUpgrade");
+                    execIgnoringFailure(_db, alterTableRefreshToken, "onUpgrade");
+                    execIgnoringFailure(_db, alterTableExpiresIn, "onUpgrade");
+                    execIgnoringFailure(_db, alterTableTokenExpiry, "onUpgrade");
                 } catch (Exception e) {
                     AppUtils.logException(e, "onUpgrade", "DBHandler");
                 }
@@ -255,6 +256,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         EncryptedDatabase._helper = instance;
         EncryptedDatabase.getDatabase();
         return instance;
+    }
+
+    private static void execIgnoringFailure(SQLiteDatabase db, String sql, String method) {
+        try {
+            db.execSQL(sql);
+        } catch (Exception e) {
+            AppUtils.logException(e, method, "DBHandler");
+        }
     }
 
     /**
