@@ -26,6 +26,7 @@ import com.cysaro.mondelez.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Observable;
 
 import pl.droidsonroids.gif.GifImageView;
@@ -182,7 +183,7 @@ public final class DownloadManagerView extends Observable implements View.OnClic
                 // valueOf throws for a type with no ContentType constant. The catch then returns
                 // the row with only the title and progress bound. Constants without a case get an
                 // empty label, shown as " : ".
-                AppUtils.ContentType type = AppUtils.ContentType.valueOf(vo.getType().toUpperCase());
+                AppUtils.ContentType type = AppUtils.ContentType.valueOf(vo.getType().toUpperCase(Locale.ROOT));
                 String value = "";
                 switch (type) {
                     case S:
@@ -268,7 +269,7 @@ public final class DownloadManagerView extends Observable implements View.OnClic
                         progressPercentSection.setBackgroundColor(Color.parseColor("#fff7d2"));
                     }
                 } else {
-                    if (!DBManager.getInstance().isVideoDownloaded(vo.getCid())) {
+                    if (!queued) {
                         progress.setProgress(0);
                         verticalColorStrip.setBackgroundColor(Color.parseColor("#df273b"));
                         progressPercentSection.setBackgroundColor(Color.parseColor("#ffe8eb"));
