@@ -44,7 +44,7 @@ public final class FavoriteAppsAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return categories.get(position);
+		return categories.get(imageOffset + position);
 	}
 
 	/**
