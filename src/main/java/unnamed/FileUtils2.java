@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.preference.PreferenceManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -50,11 +51,11 @@ public final class FileUtils2 {
      */
     private static boolean copyAsset(AssetManager assetManager, String fromAssetPath, String toPath) {
         boolean res = false;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in;
             in = assetManager.open(fromAssetPath);
             new File(toPath).createNewFile();
-            OutputStream out;
             out = new FileOutputStream(toPath);
             copyStream(in, out);
             in.close();
@@ -64,8 +65,21 @@ public final class FileUtils2 {
         } catch (Exception e) {
             AppUtils.logException(e, "copyAsset", "FileUtils");
             res = false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         return res;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -85,8 +99,9 @@ public final class FileUtils2 {
      */
     public static byte[] readFileBytes(File f) {
         byte[] byteArray = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(f);
+            inputStream = new FileInputStream(f);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[1024 * 8];
             int bytesRead = 0;
@@ -96,6 +111,8 @@ public final class FileUtils2 {
             byteArray = bos.toByteArray();
         } catch (IOException e) {
             AppUtils.logException(e, "convertFileToByteArray", "FileUtils");
+        } finally {
+            closeQuietly(inputStream);
         }
         return byteArray;
     }
@@ -169,9 +186,9 @@ public final class FileUtils2 {
                     moveFiles(srcFilePath + "/" + file.getName(), destFilePath + "/" + file.getName());
                 } else {
                     String fileName = file.getName();
+                    InputStream in = null;
+                    OutputStream out = null;
                     try {
-                        InputStream in;
-                        OutputStream out;
 
                         File destFile = new File(destFilePath + "/" + fileName);
                         if (destFile.exists()) {
@@ -199,6 +216,9 @@ public final class FileUtils2 {
                         AppUtils.logException(e1, "moveFile", "FileUtils");
                     } catch (Exception e) {
                         AppUtils.logException(e, "moveFile", "FileUtils");
+                    } finally {
+                        closeQuietly(in);
+                        closeQuietly(out);
                     }
                 }
             }
