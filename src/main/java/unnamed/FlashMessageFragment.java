@@ -78,7 +78,7 @@ public final class FlashMessageFragment extends DialogFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Any failure, such as a null type or textSubtype, is logged. The partly built view is
+        // Any failure is logged. The partly built view is
         // then returned, or null if inflation failed.
         try {
 
@@ -126,7 +126,7 @@ public final class FlashMessageFragment extends DialogFragment implements View.O
 
             // Plain text messages, other than app notifications, show a single OK button in place
             // of Open and Close.
-            if (type.equalsIgnoreCase("text") && !textSubtype.equalsIgnoreCase("app_noti")) {
+            if ("text".equalsIgnoreCase(type) && !"app_noti".equalsIgnoreCase(textSubtype)) {
                 twoButtonLayout.setVisibility(View.GONE);
                 okButtonLayout.setVisibility(View.VISIBLE);
             }
