@@ -297,9 +297,11 @@ public final class HomeScreenUpdateFragment extends DialogFragment implements Vi
 
     /**
      * Hides the content and skip rows and shows progress. When offline, nothing is queued and the
-     * progress section stays visible.
+     * content rows stay as they are so install can be tapped again.
      */
     private void startDownload() {
+        if (!AppUtils.isOnline(activity))
+            return;
         contentSection.setVisibility(View.GONE);
         skipSection.setVisibility(View.GONE);
         if (initialUpgrade)
