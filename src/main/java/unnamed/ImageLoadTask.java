@@ -86,7 +86,9 @@ final class ImageLoadTask extends AsyncTask {
         // Cancellation also reports completion so the loader's queue keeps moving. Any exception
         // here is swallowed.
         try {
-            infoImages.get_listener().get();
+            if (infoImages != null) {
+                infoImages.get_listener().get();
+            }
 
             listener.onTaskCompleted();
         } catch (Exception e) {
