@@ -29,6 +29,7 @@ public final class InboxContentTask extends AsyncTask {
 
 	public InboxContentTask(ListActivity listActivity) {
 		activity = listActivity;
+		loadingGif = (GifImageView) activity.findViewById(R.id.thumbnailprogress);
 	}
 
 	@Override
@@ -91,10 +92,11 @@ public final class InboxContentTask extends AsyncTask {
 
 		if (s != null && s.toString() != null) {
 			try {
-				if (!s.toString().equalsIgnoreCase("timedout") &&
-						!s.toString().equalsIgnoreCase("offline")) {
+				boolean online = !s.toString().equalsIgnoreCase("timedout") &&
+						!s.toString().equalsIgnoreCase("offline");
 					/* Fetch latest inbox id */
 					String lastInboxItem = "";
+					if (online) {
 					// Parses the field, which holds the same string as s here, because s is
 					// neither "offline" nor "timedout".
 					jsonObject = ListActivity.parseJsonObject(response);
@@ -104,10 +106,11 @@ public final class InboxContentTask extends AsyncTask {
 					JSONObject latestInboxItem = moduleItems.getJSONObject(0);
 					if(latestInboxItem.has("Inbox_id"))
 						lastInboxItem = latestInboxItem.optString("Inbox_id");
+					}
 
 					/* If the first displayed item is the same as the latest item of the server's response then do nothing,
 					 * else if it is different, display new results */
-					if (!activity.displayedItems.getFirst().getInbox_id().equals(lastInboxItem)) {
+					if (online && !activity.displayedItems.getFirst().getInbox_id().equals(lastInboxItem)) {
 
 						/* Cache the new server response */
 						activity.cacheInboxResponse(s.toString());
@@ -183,7 +186,6 @@ public final class InboxContentTask extends AsyncTask {
 							activity.contentStats.startAnimation(predictedErrorAnimation);
 						}
 					}
-				}
 			} catch (Exception e) {
 				AppUtils.logException(e, "GetInboxContent-PostExec1", "ListActivity");
 			}
