@@ -41,6 +41,7 @@ import com.cysaro.mondelez.R;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -69,6 +70,7 @@ public final class InboxListAdapter extends BaseAdapter {
     public InboxListAdapter(ListActivity listActivity, Context context, List<DataVO> dataList, byte resource_id) {
         activity = listActivity;
         this.activity = listActivity;
+        this.context = context;
         inflater = LayoutInflater.from(context);
         thumbHelper = new ImageLoader(context);
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -247,8 +249,8 @@ public final class InboxListAdapter extends BaseAdapter {
             activity.listAdapter.notifyDataSetChanged();
             // The record written back comes from the saved download JSON if its cid matches the
             // row. Failing that, it comes from the temporary JSON if that cid matches, and
-            // otherwise from the in-memory row. In the first two cases the saved likes come from
-            // the parsed JSON, not from count.
+            // otherwise from the in-memory row. In every case its likes are set to count before
+            // it is saved.
             DataVO dataVO = new DataVO();
             LongJsonVODownloadsDb longJsonVO = DBManager.getInstance().getSavedDownloadLongJson(dataList.get(item_pos).getCid());
             LongJsonVO tempLongJsonVO = DBManager.getInstance().getTempLongJson(dataList.get(item_pos).getCid());
@@ -269,6 +271,7 @@ public final class InboxListAdapter extends BaseAdapter {
             }
             // If parsing failed, dataVO is still the blank DataVO created above, and that object
             // is what gets saved.
+            dataVO.setLikes(count);
             DBManager.getInstance().saveTempLongJson(dataVO.getCid(), dataVO);
             // The knowledge feed copy takes its likes from the same record saved just above.
             DataVO knowledgeFeedVO = DBManager.getInstance().getKnowledgeFeedContent(dataVO.getCid());
@@ -314,7 +317,7 @@ public final class InboxListAdapter extends BaseAdapter {
             if (AppState.getInstance().isPlaying) activity.totalResultCount = getCount();
 
             // The content type string is matched against the enum constant names
-            AppUtils.ContentType contentType = AppUtils.ContentType.valueOf((dataVO.getType().toUpperCase()));
+            AppUtils.ContentType contentType = AppUtils.ContentType.valueOf((dataVO.getType().toUpperCase(Locale.ENGLISH)));
 
             // In this mode a notification uses the NOTIFICATION layout, whatever its own type is.
             if (dataVO.isNotification() && AppState.getInstance().isPlaying) {
