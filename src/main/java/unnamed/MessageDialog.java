@@ -37,6 +37,7 @@ public final class MessageDialog extends Dialog {
 	public MessageDialog(Context context) {
 		super(context, android.R.style.Theme_Dialog);
 		this.context = context;
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
 	/**
@@ -68,8 +69,7 @@ public final class MessageDialog extends Dialog {
 		setCancelable(false);
 
 		View dialogMessage = LayoutInflater.from(context).inflate(R.layout.dialog_new, null);
-		// requestWindowFeature must come before setContentView, or Android throws.
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// The no-title feature is requested in the constructor, before any setContentView.
 		setContentView(dialogMessage);
 
 		// findViewById on the dialog works only after setContentView.
