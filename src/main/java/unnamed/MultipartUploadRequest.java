@@ -51,7 +51,7 @@ public class MultipartUploadRequest extends Request<Integer> {
             entity.addPart("operation", new StringBody("upload"));
             entity.addPart("data", new StringBody(requestData));
         } catch (UnsupportedEncodingException e) {
-            VolleyLog.e("e", "UnsupportedEncodingException");
+            VolleyLog.e("UnsupportedEncodingException");
         }
     }
 
@@ -71,7 +71,8 @@ public class MultipartUploadRequest extends Request<Integer> {
         try {
             entity.writeTo(bos);
         } catch (IOException e) {
-            VolleyLog.e("e", "IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+            throw new AuthFailureError("Could not build the multipart request body.");
         }
 
         return bos.toByteArray();
