@@ -71,8 +71,11 @@ public class PdfDecryptTask implements Runnable {
                             String password = "<PDF_ENCRYPTION_PASSWORD>";
                             byte[] decryptedFileBytes = pdfCipher.decryptData(fileBytes, password.toCharArray());
                             FileOutputStream fos = new FileOutputStream(resolverPath);
-                            fos.write(decryptedFileBytes);
-                            fos.close();
+                            try {
+                                fos.write(decryptedFileBytes);
+                            } finally {
+                                fos.close();
+                            }
                         } catch (Exception e) {
                             AppUtils.logException(e, "decrypt", PdfDecryptTask.class.getSimpleName());
                         }
