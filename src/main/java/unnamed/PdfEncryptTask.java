@@ -36,6 +36,7 @@ public class PdfEncryptTask implements Runnable{
         try {
             // Status 1 skips all work and writes nothing.
             if (encryptionStatus != 1) {
+                int status = 1;
                 try {
                     // Example: externalStoragePath "/sd" and cid "42" give "/sd/dhq/PDF/42.pdf".
                     String tempFilePath = AppConfig.externalStoragePath + "/dhq/PDF/" + cid + ".pdf";
@@ -52,10 +53,14 @@ public class PdfEncryptTask implements Runnable{
                             byte[] encryptedFileBytes = pdfCipher.encryptData(fileBytes, password.toCharArray());
                             // The encrypted bytes overwrite the plain file at the same path.
                             FileOutputStream fos = new FileOutputStream(filePath);
-                            fos.write(encryptedFileBytes);
-                            fos.close();
+                            try {
+                                fos.write(encryptedFileBytes);
+                            } finally {
+                                fos.close();
+                            }
                         } catch (Exception e) {
                             AppUtils.logException(e, "encryptFile", PdfEncryptTask.class.getSimpleName());
+                            status = 0;
                         }
                     } else if (tempFile.exists()) {
 
@@ -75,8 +80,8 @@ public class PdfEncryptTask implements Runnable{
                 } catch (Exception e) {
                     AppUtils.logException(e, "encryptFile", PdfEncryptTask.class.getSimpleName());
                 }
-                //done encrypting
-                setEncryptionStatus(1);
+                //done encrypting, or 0 when the encryption failed
+                setEncryptionStatus(status);
                 // A PDF just downloaded ("bi") is opened once it is stored encrypted.
                 if (action.equals("bi")) {
                     AppUtils.sendLocalBroadcast("open_pdf", context, null);
