@@ -49,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Observable;
 
 import org.json.JSONArray;
@@ -1195,7 +1196,7 @@ public class ProxyConnector extends Observable{
 
 			this.context = context;
 			service = new ProxyConnector(context);
-			this.isBackgroundZip = true;
+			this.isBackgroundZip = isBackgroundZip;
 		}
 
 		@Override
@@ -2609,7 +2610,7 @@ public class ProxyConnector extends Observable{
 	public final void bindListItem(DataVO data, ImageLoader loader, Context context, ViewHolder viewHolder,
 			int scWidth, int padding1, int padding2, int size) {
 		try {
-			AppUtils.ContentType typ = AppUtils.ContentType.valueOf(data.getType().toUpperCase());
+			AppUtils.ContentType typ = AppUtils.ContentType.valueOf(data.getType().toUpperCase(Locale.ENGLISH));
 			if (data.isNotification() && AppState.getInstance().isPlaying) {
 				typ = AppUtils.ContentType.valueOf("NOTIFICATION");
 			}
