@@ -98,9 +98,12 @@ public final class QualitySelector implements View.OnClickListener {
                     // Rows are not in a RadioGroup. Exclusivity comes from the redraw, which
                     // rebuilds every other row unchecked.
                     if (isChecked) {
+                        int previousIndex = selectedIndex;
                         selectedIndex = position;
                         currentVideoUrl = options.get(selectedIndex).url;
-                        ((BaseAdapter) qualityList.getAdapter()).notifyDataSetChanged();
+                        if (previousIndex != position) {
+                            ((BaseAdapter) qualityList.getAdapter()).notifyDataSetChanged();
+                        }
                     }
                 }
             });
