@@ -252,7 +252,7 @@ public final class SlideFragment extends Fragment {
                         }
 
                         // toggle the bars when the title is visible and the user scrolls up
-                        if (titleView.getLocalVisibleRect(scrollBounds)) {
+                        if (topBar.getVisibility() != View.VISIBLE && titleView.getLocalVisibleRect(scrollBounds)) {
                             // A falling scrollY means scrolling back toward the top.
                             if (scrollY < oldScrollY) {
                                 if (topBar.getVisibility() != View.INVISIBLE) {
