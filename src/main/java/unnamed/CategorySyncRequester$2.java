@@ -20,7 +20,7 @@ public final class CategorySyncRequester$2 implements Response.ErrorListener {
 	 * not caught here.
 	 */
 	public final void onErrorResponse(VolleyError error) {
-		VolleyLog.e("e", "Download Sync Error", (new StringBuilder())
+		VolleyLog.e("Download Sync Error: %s", (new StringBuilder())
 				.append("Error: ").append(error.toString()).toString());
 		listener.onItemRemoved(error.toString());
 	}

@@ -19,7 +19,7 @@ public final class SyncErrorListener implements Response.ErrorListener {
     public final void onErrorResponse(
             final VolleyError error) {
 
-        VolleyLog.e("e", "Download Sync Error","Error: " + error.toString());
+        VolleyLog.e("Download Sync Error: %s", "Error: " + error.toString());
     }
 
 }

@@ -104,7 +104,7 @@ public final class SyncUtils {
                     public final void onErrorResponse(
                             final VolleyError error) {
 
-                        VolleyLog.e("e", "Upload Sync Error","Error: " + error.toString());
+                        VolleyLog.e("Upload Sync Error: %s", "Error: " + error.toString());
                         tempReqList.remove(uploadSyncVO);
                         syncFailedList.add(uploadSyncVO);
                         if (tempReqList.isEmpty()) {
@@ -219,7 +219,7 @@ public final class SyncUtils {
                     public final void onErrorResponse(
                             final VolleyError error) {
 
-                        VolleyLog.e("e", "Upload Sync Error","Error: " + error.toString());
+                        VolleyLog.e("Upload Sync Error: %s", "Error: " + error.toString());
                         tempReqList.remove(uploadSyncVO);
                         syncFailedList.add(uploadSyncVO);
                         if (tempReqList.isEmpty()) {
