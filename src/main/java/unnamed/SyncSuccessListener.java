@@ -50,8 +50,11 @@ public final class SyncSuccessListener implements Response.Listener {
             FileOutputStream fos = new FileOutputStream(mypath);
             AppUtils.logMessage("e", "File Path:", mypath.getPath());
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
-            fos.write(response.getBytes());
-            fos.close();
+            try {
+                fos.write(response.getBytes());
+            } finally {
+                fos.close();
+            }
 
             String timeStamp = new SimpleDateFormat(
                     ApplicationController.getAppContext().getResources().getString(
@@ -64,8 +67,11 @@ public final class SyncSuccessListener implements Response.Listener {
                 SQLiteStatement statement = EncryptedDatabase.getDatabase().compileStatement(
                         "UPDATE download_sync_table SET last_sync_on = '" + timeStamp
                                 + "' WHERE request_id = " + requestId + ";");
-                statement.execute();
-                statement.close();
+                try {
+                    statement.execute();
+                } finally {
+                    statement.close();
+                }
             } catch (Exception e) {
                 DBManager.logException(e, "updateOfflineDownloadLastSync");
             }
