@@ -46,7 +46,9 @@ public class ThreadPools {
         // Creates the shared instance on first call and returns the same one afterwards.
         if (instance == null) {
             synchronized (ThreadPools.class) {
-                instance = new ThreadPools();
+                if (instance == null) {
+                    instance = new ThreadPools();
+                }
             }
         }
         return instance;
