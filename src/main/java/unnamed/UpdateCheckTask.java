@@ -139,7 +139,7 @@ public class UpdateCheckTask extends AsyncTask {
 			if(DBManager.getInstance().getNotifications("286").size()>0) {
 				NotificationsVO noti = (NotificationsVO) DBManager.getInstance().getNotifications("286").get(0);
 				try {
-					final String str[] = noti.getDesc().split("%91~");
+					final String str[] = noti.getDesc().split("%91~", -1);
 					AppState.getInstance().upgradeInfo.setUpgrade_type(str[0]);
 					AppState.getInstance().upgradeInfo.setUpgrade_version(str[1]);
 					AppState.getInstance().upgradeInfo.setUpgrade_link(str[2]);
@@ -167,7 +167,7 @@ public class UpdateCheckTask extends AsyncTask {
 				if(DBManager.getInstance().getNotifications("284").size()>0) {
 					NotificationsVO noti = (NotificationsVO) DBManager.getInstance().getNotifications("284").get(0);
 					try {
-						final String str[] = noti.getDesc().split("%91~");
+						final String str[] = noti.getDesc().split("%91~", -1);
 						AppState.getInstance().upgradeInfo.setUpgrade_type(str[0]);
 						AppState.getInstance().upgradeInfo.setUpgrade_version(str[1]);
 						AppState.getInstance().upgradeInfo.setUpgrade_link(str[2]);
