@@ -11,7 +11,9 @@ import com.cysaro.mondelez.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Observable;
 import java.util.Observer;
@@ -118,8 +120,8 @@ public final class UploadManager {
         public int percent = -1;
         private int bytesRead = 0;
         private boolean paused;
-        boolean cancelled;
-        private boolean stopped;
+        volatile boolean cancelled;
+        private volatile boolean stopped;
 
         public UploadTask(UploadInfo info) {
             this.info = info;
@@ -170,11 +172,11 @@ public final class UploadManager {
         }
         /**
          * Runs at the end of uploadFile on the worker thread, and also from the cancel callbacks.
-         * Any percent from 99 to 100 counts as finished and is set to 100. Below that, the
+         * Only a percent of 100 counts as finished. Below that, the
          * progress is saved so the upload can resume.
          */
         private void onUploadResult(String result) {
-            if(percent>=99 && percent<=100) {
+            if(percent == 100) {
                 percent = 100;
                 DBManager.getInstance().deleteRecordAndVideo(info.cid,"file_uploading_table","_cid");
                 boolean flag = false;
@@ -319,6 +321,7 @@ public final class UploadManager {
             }
             catch(OutOfMemoryError e)
             {
+                onUploadResult(null);
 
             }
 
@@ -379,7 +382,7 @@ public final class UploadManager {
                     allbytes += bytesRead;
                     if(progress < allbytes){
 
-                        String uploadResponse = AppUtils.uploadBytesToServer(downloadurl, context, data, fileextn);
+                        String uploadResponse = AppUtils.uploadBytesToServer(downloadurl, context, bytesRead == data.length ? data : Arrays.copyOf(data, bytesRead), fileextn);
 
                         try {
                             JSONObject jsonObj = new JSONObject(uploadResponse);
@@ -418,7 +421,7 @@ public final class UploadManager {
                         if(!uploadResponse.equalsIgnoreCase("1")) {
                             break;
                         } else {
-                            progress += bytesRead;
+                            progress = allbytes;
                             int newpercent = percent;
                             // Truncating percentage, e.g. 512 of 2048 bytes gives 25. Saving and
                             // publishing happen only when the whole-number percent changes.
@@ -454,6 +457,16 @@ public final class UploadManager {
             {
                 AppUtils.writeLog(350, "URL "+ downloadurl+" Error:" + e.toString(),  did, context,e);
                 AppUtils.logException(e, "","");
+            }
+            finally
+            {
+                if(is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        AppUtils.logException(e, "","");
+                    }
+                }
             }
             onUploadResult(retstring);
 
