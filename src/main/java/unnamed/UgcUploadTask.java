@@ -38,7 +38,11 @@ public final class UgcUploadTask extends AsyncTask {
         boolean isResultPositive = false;
         // Dismissed before any parsing, so the spinner closes on every path, including JSON
         // failures.
-        progressDialog.dismiss();
+        try {
+            progressDialog.dismiss();
+        } catch (IllegalArgumentException e) {
+            AppUtils.logException(e, "", "");
+        }
 
         if (result != null) {
             try {

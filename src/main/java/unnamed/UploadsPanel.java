@@ -20,6 +20,7 @@ import com.cysaro.dronalite.vo.UploadedVO;
 import com.cysaro.mondelez.R;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Observable;
 
@@ -113,7 +114,11 @@ public final class UploadsPanel extends Observable implements View.OnClickListen
             String response = (String) o;
             boolean uploadSuccess = false;
             // Dismissing first closes the spinner on every path below.
-            this.progressDialog.dismiss();
+            try {
+                this.progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                AppUtils.logException(e, "", "");
+            }
             if ((String) response != null) {
                 try {
                     JSONObject object = new JSONObject((String) response);
@@ -213,6 +218,12 @@ public final class UploadsPanel extends Observable implements View.OnClickListen
         ((BaseAdapter) this.listView.getAdapter()).notifyDataSetChanged();
     }
 
+    private static String twoDecimals(float value) {
+        String text = new BigDecimal(String.valueOf(value)).toPlainString();
+        int dot = text.lastIndexOf(".");
+        return dot < 0 ? text : text.substring(0, Math.min(text.length(), dot + 3));
+    }
+
     public final class UploadAdapter extends BaseAdapter {
         LayoutInflater inflater = null;
         boolean cached;
@@ -276,16 +287,12 @@ public final class UploadsPanel extends Observable implements View.OnClickListen
                 float consumeddata = (float)((float)upload.getBytes()/1000000);
                 float filesize = (float)((float)f.length()/1000000);
                 // keep at most two decimals, short values such as "0.0" are kept whole
-                String totaldatatobeconsumed = String.valueOf(consumeddata).substring(0, Math.min(String.valueOf(consumeddata).length(), String.valueOf(consumeddata).lastIndexOf(".")+3));
+                String totaldatatobeconsumed = twoDecimals(consumeddata);
                 // Same cut as above, e.g. 1.23456 gives "1.23". A missing file has length 0 and
                 // shows "0.0".
-                String remaining = String.valueOf(filesize).substring(0, Math.min(String.valueOf(filesize).length(), String.valueOf(filesize).lastIndexOf(".")+3));
+                String remaining = twoDecimals(filesize);
 
                 txtPercent.setText(totaldatatobeconsumed+"MB"+"/"+remaining+"MB");
-                if (percentage == 100) {
-                    uploads.remove(upload.getCid());
-                    notifyDataSetChanged();
-                }
                 // Tapping the row opens the options dialog for this upload.
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
