@@ -21,6 +21,7 @@ import com.cysaro.dronalite.vo.UploadedVO;
 import com.cysaro.mondelez.R;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Observable;
 
@@ -151,12 +152,14 @@ public final class UploadsScreen extends Observable implements View.OnClickListe
 
 		@Override
 		public final int getCount() {
-			// emptyText is shared by all three adapters, so whichever adapter is counted last
+			// emptyText is shared by all three adapters, so only the adapter of the visible tab
 			// decides whether it shows.
-			if (items.size() == 0) {
-				emptyText.setVisibility(View.VISIBLE);
-			} else {
-				emptyText.setVisibility(View.GONE);
+			if (tabType == currentTab) {
+				if (items.size() == 0) {
+					emptyText.setVisibility(View.VISIBLE);
+				} else {
+					emptyText.setVisibility(View.GONE);
+				}
 			}
 			return items.size();
 		}
@@ -210,12 +213,14 @@ public final class UploadsScreen extends Observable implements View.OnClickListe
 				flo = ((float) vo.getBytes()) / (float) 1000000;
 				total = ((float) f.length()) / (float) 1000000;
 				// keep at most two decimals; shorter values such as "0.0" stay whole
-				String display = String.valueOf(flo).substring(0,
-						Math.min(String.valueOf(flo).length(), String.valueOf(flo).lastIndexOf(".") + 3));
+				String floText = new BigDecimal(String.valueOf(flo)).toPlainString();
+				String totalText = new BigDecimal(String.valueOf(total)).toPlainString();
+				String display = floText.substring(0,
+						Math.min(floText.length(), floText.lastIndexOf(".") + 3));
 				// Digits are cut off, not rounded: 2,345,678 bytes is 2.345678 and shows as
-				// "2.34". This holds for values written without an exponent.
-				String displaytotal = String.valueOf(total).substring(0,
-						Math.min(String.valueOf(total).length(), String.valueOf(total).lastIndexOf(".") + 3));
+				// "2.34".
+				String displaytotal = totalText.substring(0,
+						Math.min(totalText.length(), totalText.lastIndexOf(".") + 3));
 				progresspercent.setText(display + "MB/" + displaytotal + "MB");
 			}
 			// When idle, the primary bar trails the secondary by one. At 40 percent it shows 39
