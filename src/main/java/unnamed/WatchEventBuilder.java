@@ -47,7 +47,7 @@ public final class WatchEventBuilder {
             // The type comes from AppState's currentData. dvo's type is used only when that type
             // is empty.
             String type = AppState.getInstance().currentData.getType();
-            if (type.equals("")) {
+            if (type.equals("") && dvo != null) {
                 type = dvo.getType();
             }
             // Type "n" with a dvo gets watch_from. Every other case gets in_browser as a string,
