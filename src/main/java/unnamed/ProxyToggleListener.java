@@ -7,11 +7,11 @@ import android.widget.CompoundButton;
  * Stores the proxy toggle state, as "true" or "false", in proxy_settings. The three proxy detail
  * rows are visible only while the toggle is on.
  */
-public final class SettingsController$1 implements CompoundButton.OnCheckedChangeListener {
+public final class ProxyToggleListener implements CompoundButton.OnCheckedChangeListener {
 
 	final SettingsController controller;
 
-	public SettingsController$1(SettingsController controller) {
+	public ProxyToggleListener(SettingsController controller) {
 
 		this.controller = controller;
 	}
