@@ -167,7 +167,7 @@ public final class SettingsController extends Observable implements android.view
 						false);
 
 				messageDialog.primaryButton
-						.setOnClickListener(new SettingsController$2(this, messageDialog));
+						.setOnClickListener(new AboutWebsiteClickListener(this, messageDialog));
 
 				messageDialog.secondaryButton
 						.setOnClickListener(new SettingsController$3(this, messageDialog));

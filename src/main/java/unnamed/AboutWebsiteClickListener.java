@@ -8,13 +8,13 @@ import android.view.View;
  * Primary button of the "about" variant of the reset dialog. It opens url with a view intent, then
  * dismisses the dialog.
  */
-final class SettingsController$2 implements android.view.View.OnClickListener {
+final class AboutWebsiteClickListener implements android.view.View.OnClickListener {
 	
 	final SettingsController controller;
 	final String url;
 	final MessageDialog dialog;
 	
-	SettingsController$2(SettingsController controller, MessageDialog dialog) {
+	AboutWebsiteClickListener(SettingsController controller, MessageDialog dialog) {
 		this.url = null;
 		this.controller = controller;
 		this.dialog = dialog;
