@@ -170,7 +170,7 @@ public final class SettingsController extends Observable implements android.view
 						.setOnClickListener(new AboutWebsiteClickListener(this, messageDialog));
 
 				messageDialog.secondaryButton
-						.setOnClickListener(new SettingsController$3(this, messageDialog));
+						.setOnClickListener(new AboutDismissClickListener(this, messageDialog));
 
 			} else {
 
