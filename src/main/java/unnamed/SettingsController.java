@@ -183,7 +183,7 @@ public final class SettingsController extends Observable implements android.view
 						false);
 
 				messageDialog.primaryButton
-						.setOnClickListener(new SettingsController$4(this, messageDialog));
+						.setOnClickListener(new ResetConfirmClickListener(this, messageDialog));
 
 				messageDialog.secondaryButton
 						.setOnClickListener(new SettingsController$5(this, messageDialog));

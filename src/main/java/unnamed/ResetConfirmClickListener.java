@@ -8,12 +8,12 @@ import com.cysaro.mondelez.R;
  * Confirmed factory reset. The stored settings are deleted first, then the form widgets are put
  * back to their default values, and finally a confirmation message is shown.
  */
-final class SettingsController$4 implements android.view.View.OnClickListener {
+final class ResetConfirmClickListener implements android.view.View.OnClickListener {
 	
 	final SettingsController controller;
 	final MessageDialog dialog;
 	
-	SettingsController$4(SettingsController controller, MessageDialog dialog) {
+	ResetConfirmClickListener(SettingsController controller, MessageDialog dialog) {
 		this.controller = controller;
 		this.dialog = dialog;
 	}
