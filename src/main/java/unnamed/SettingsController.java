@@ -186,7 +186,7 @@ public final class SettingsController extends Observable implements android.view
 						.setOnClickListener(new ResetConfirmClickListener(this, messageDialog));
 
 				messageDialog.secondaryButton
-						.setOnClickListener(new SettingsController$5(this, messageDialog));
+						.setOnClickListener(new ResetCancelClickListener(this, messageDialog));
 			}
 
 			break;

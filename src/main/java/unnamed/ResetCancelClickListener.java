@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Secondary button of the reset dialog. Dismisses it and leaves all settings unchanged.
  */
-final class SettingsController$5 implements android.view.View.OnClickListener {
+final class ResetCancelClickListener implements android.view.View.OnClickListener {
 	
 	final SettingsController controller;
 	final MessageDialog dialog;
 	
-	SettingsController$5(SettingsController controller, MessageDialog dialog) {
+	ResetCancelClickListener(SettingsController controller, MessageDialog dialog) {
 		this.controller = controller;
 		this.dialog = dialog;
 	}
