@@ -170,7 +170,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 		// These four toggles exist in both modes. Their listeners are attached before the saved
 		// state is applied, so restoring a checked state fires them too.
 		settingsController.proxyToggle.setOnCheckedChangeListener(new unnamed.ProxyToggleListener(settingsController));
-		settingsController.securityToggle.setOnCheckedChangeListener(new unnamed.SettingsController$6(settingsController));
+		settingsController.securityToggle.setOnCheckedChangeListener(new unnamed.SecurityToggleListener(settingsController));
 		settingsController.wifiToggle.setOnCheckedChangeListener(new unnamed.SettingsController$7(settingsController));
 		settingsController.roamingToggle.setOnCheckedChangeListener(new unnamed.SettingsController$8(settingsController));
 		if(DBManager.getInstance().isWifiSettingOn(settingsController.deviceId))

@@ -6,11 +6,11 @@ import android.widget.CompoundButton;
  * Stores the security toggle state in security_settings as the string "true" or "false" for this
  * device.
  */
-public final class SettingsController$6 implements CompoundButton.OnCheckedChangeListener {
+public final class SecurityToggleListener implements CompoundButton.OnCheckedChangeListener {
 	
 	final SettingsController controller;
 	
-	public SettingsController$6(SettingsController controller) {
+	public SecurityToggleListener(SettingsController controller) {
 
 		this.controller = controller;
 	}
