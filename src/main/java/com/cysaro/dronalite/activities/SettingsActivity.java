@@ -171,7 +171,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 		// state is applied, so restoring a checked state fires them too.
 		settingsController.proxyToggle.setOnCheckedChangeListener(new unnamed.ProxyToggleListener(settingsController));
 		settingsController.securityToggle.setOnCheckedChangeListener(new unnamed.SecurityToggleListener(settingsController));
-		settingsController.wifiToggle.setOnCheckedChangeListener(new unnamed.SettingsController$7(settingsController));
+		settingsController.wifiToggle.setOnCheckedChangeListener(new unnamed.WifiToggleListener(settingsController));
 		settingsController.roamingToggle.setOnCheckedChangeListener(new unnamed.SettingsController$8(settingsController));
 		if(DBManager.getInstance().isWifiSettingOn(settingsController.deviceId))
 			settingsController.wifiToggle.setChecked(true);

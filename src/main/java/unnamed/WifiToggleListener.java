@@ -2,11 +2,11 @@ package unnamed;
 
 import android.widget.CompoundButton;
 
-public final class SettingsController$7 implements CompoundButton.OnCheckedChangeListener {
+public final class WifiToggleListener implements CompoundButton.OnCheckedChangeListener {
 	
 	final SettingsController controller;
 	
-	public SettingsController$7(SettingsController controller) {
+	public WifiToggleListener(SettingsController controller) {
 
 		this.controller = controller;
 	}
