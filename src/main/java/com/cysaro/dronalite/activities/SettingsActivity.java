@@ -172,7 +172,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 		settingsController.proxyToggle.setOnCheckedChangeListener(new unnamed.ProxyToggleListener(settingsController));
 		settingsController.securityToggle.setOnCheckedChangeListener(new unnamed.SecurityToggleListener(settingsController));
 		settingsController.wifiToggle.setOnCheckedChangeListener(new unnamed.WifiToggleListener(settingsController));
-		settingsController.roamingToggle.setOnCheckedChangeListener(new unnamed.SettingsController$8(settingsController));
+		settingsController.roamingToggle.setOnCheckedChangeListener(new unnamed.RoamingToggleListener(settingsController));
 		if(DBManager.getInstance().isWifiSettingOn(settingsController.deviceId))
 			settingsController.wifiToggle.setChecked(true);
 		if(DBManager.getInstance().isSecuritySettingOn(settingsController.deviceId))

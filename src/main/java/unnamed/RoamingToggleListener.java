@@ -2,11 +2,11 @@ package unnamed;
 
 import android.widget.CompoundButton;
 
-public final class SettingsController$8 implements CompoundButton.OnCheckedChangeListener {
+public final class RoamingToggleListener implements CompoundButton.OnCheckedChangeListener {
 	
 	final SettingsController controller;
 	
-	public SettingsController$8(SettingsController controller) {
+	public RoamingToggleListener(SettingsController controller) {
 
 		this.controller = controller;
 	}
