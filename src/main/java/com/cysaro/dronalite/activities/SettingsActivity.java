@@ -146,7 +146,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 			// Listeners are attached before the saved values are applied below. Each
 			// setChecked(true) that changes a toggle's state fires its listener, and setSelection
 			// may fire the spinner listener.
-			settingsController.soundToggle.setOnCheckedChangeListener(new unnamed.SettingsController$9(settingsController));
+			settingsController.soundToggle.setOnCheckedChangeListener(new unnamed.SoundToggleListener(settingsController));
 			settingsController.batteryToggle.setOnCheckedChangeListener(new unnamed.SettingsController$10(settingsController));
 			settingsController.popupToggle.setOnCheckedChangeListener(new unnamed.SettingsController$11(settingsController));
 			settingsController.vibrateToggle.setOnCheckedChangeListener(new unnamed.SettingsController$12(settingsController));

@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Stores the sound toggle state in sound_settings as the string "true" or "false" for this device.
  */
-public final class SettingsController$9 implements CompoundButton.OnCheckedChangeListener {
+public final class SoundToggleListener implements CompoundButton.OnCheckedChangeListener {
 	
 	final SettingsController controller;
 	
-	public SettingsController$9(SettingsController controller) {
+	public SoundToggleListener(SettingsController controller) {
 
 		this.controller = controller;
 	}
