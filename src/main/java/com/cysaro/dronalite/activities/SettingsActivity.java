@@ -147,7 +147,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 			// setChecked(true) that changes a toggle's state fires its listener, and setSelection
 			// may fire the spinner listener.
 			settingsController.soundToggle.setOnCheckedChangeListener(new unnamed.SoundToggleListener(settingsController));
-			settingsController.batteryToggle.setOnCheckedChangeListener(new unnamed.SettingsController$10(settingsController));
+			settingsController.batteryToggle.setOnCheckedChangeListener(new unnamed.BatteryToggleListener(settingsController));
 			settingsController.popupToggle.setOnCheckedChangeListener(new unnamed.SettingsController$11(settingsController));
 			settingsController.vibrateToggle.setOnCheckedChangeListener(new unnamed.SettingsController$12(settingsController));
 			settingsController.refreshSpinner.setOnItemSelectedListener(new unnamed.SettingsController$13(settingsController));

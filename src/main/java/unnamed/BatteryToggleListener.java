@@ -6,11 +6,11 @@ import android.widget.CompoundButton;
  * Stores the battery toggle state in battery_percent_settings as the string "true" or "false" for
  * this device.
  */
-public final class SettingsController$10 implements CompoundButton.OnCheckedChangeListener {
+public final class BatteryToggleListener implements CompoundButton.OnCheckedChangeListener {
 
 	final SettingsController controller;
 	
-	public SettingsController$10(SettingsController controller) {
+	public BatteryToggleListener(SettingsController controller) {
 
 		this.controller = controller;
 	}
