@@ -148,7 +148,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 			// may fire the spinner listener.
 			settingsController.soundToggle.setOnCheckedChangeListener(new unnamed.SoundToggleListener(settingsController));
 			settingsController.batteryToggle.setOnCheckedChangeListener(new unnamed.BatteryToggleListener(settingsController));
-			settingsController.popupToggle.setOnCheckedChangeListener(new unnamed.SettingsController$11(settingsController));
+			settingsController.popupToggle.setOnCheckedChangeListener(new unnamed.PopupToggleListener(settingsController));
 			settingsController.vibrateToggle.setOnCheckedChangeListener(new unnamed.SettingsController$12(settingsController));
 			settingsController.refreshSpinner.setOnItemSelectedListener(new unnamed.SettingsController$13(settingsController));
 

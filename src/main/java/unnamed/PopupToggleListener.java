@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Stores the popup toggle state in popup_settings as the string "true" or "false" for this device.
  */
-public final class SettingsController$11 implements CompoundButton.OnCheckedChangeListener {
+public final class PopupToggleListener implements CompoundButton.OnCheckedChangeListener {
 	
 	final SettingsController controller;
 	
-	public SettingsController$11(SettingsController controller) {
+	public PopupToggleListener(SettingsController controller) {
 
 		this.controller = controller;
 	}
