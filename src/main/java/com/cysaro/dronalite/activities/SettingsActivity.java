@@ -149,7 +149,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 			settingsController.soundToggle.setOnCheckedChangeListener(new unnamed.SoundToggleListener(settingsController));
 			settingsController.batteryToggle.setOnCheckedChangeListener(new unnamed.BatteryToggleListener(settingsController));
 			settingsController.popupToggle.setOnCheckedChangeListener(new unnamed.PopupToggleListener(settingsController));
-			settingsController.vibrateToggle.setOnCheckedChangeListener(new unnamed.SettingsController$12(settingsController));
+			settingsController.vibrateToggle.setOnCheckedChangeListener(new unnamed.VibrateToggleListener(settingsController));
 			settingsController.refreshSpinner.setOnItemSelectedListener(new unnamed.SettingsController$13(settingsController));
 
 			if(DBManager.getInstance().getBooleanSetting(settingsController.deviceId, "settings_table", "popup_settings"))

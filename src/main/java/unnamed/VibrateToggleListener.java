@@ -6,10 +6,10 @@ import android.widget.CompoundButton;
  * Stores the vibrate toggle state in vibrate_settings as the string "true" or "false" for this
  * device.
  */
-public final class SettingsController$12 implements CompoundButton.OnCheckedChangeListener{
+public final class VibrateToggleListener implements CompoundButton.OnCheckedChangeListener{
 	final SettingsController controller;
 	
-	public SettingsController$12(SettingsController controller) {
+	public VibrateToggleListener(SettingsController controller) {
 
 		this.controller = controller;
 	}
