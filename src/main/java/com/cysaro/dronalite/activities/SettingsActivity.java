@@ -150,7 +150,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 			settingsController.batteryToggle.setOnCheckedChangeListener(new unnamed.BatteryToggleListener(settingsController));
 			settingsController.popupToggle.setOnCheckedChangeListener(new unnamed.PopupToggleListener(settingsController));
 			settingsController.vibrateToggle.setOnCheckedChangeListener(new unnamed.VibrateToggleListener(settingsController));
-			settingsController.refreshSpinner.setOnItemSelectedListener(new unnamed.SettingsController$13(settingsController));
+			settingsController.refreshSpinner.setOnItemSelectedListener(new unnamed.RefreshSpinnerListener(settingsController));
 
 			if(DBManager.getInstance().getBooleanSetting(settingsController.deviceId, "settings_table", "popup_settings"))
 				settingsController.popupToggle.setChecked(true);

@@ -3,11 +3,11 @@ package unnamed;
 import android.view.View;
 import android.widget.AdapterView;
 
-public final class SettingsController$13 implements AdapterView.OnItemSelectedListener {
+public final class RefreshSpinnerListener implements AdapterView.OnItemSelectedListener {
 	
 	final SettingsController controller;
 	
-	public SettingsController$13(SettingsController controller) {
+	public RefreshSpinnerListener(SettingsController controller) {
 
 		this.controller = controller;
 	}
