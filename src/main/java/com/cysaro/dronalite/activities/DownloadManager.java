@@ -32,7 +32,7 @@ import pl.droidsonroids.gif.GifImageView;
 import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.DBManager;
-import unnamed.DownloadManagerView$1;
+import unnamed.ConsumeTouchListener;
 import unnamed.DownloadManagerView$2;
 import unnamed.DownloadManagerView;
 import unnamed.DownloadsScreen;
@@ -180,7 +180,7 @@ public class DownloadManager extends AbstractAppPauseActivity {
 						if (AppState.getInstance().isRefreshing) {
 							overlayLayout.setVisibility(View.VISIBLE);
 						}
-						overlayLayout.setOnTouchListener(new DownloadManagerView$1(downloads));
+						overlayLayout.setOnTouchListener(new ConsumeTouchListener(downloads));
 						gotItButton.setOnClickListener(new DownloadManagerView$2(downloads, overlayLayout));
 					} catch (Exception e) {
 						DownloadManagerView.reportError(e, "Build View");

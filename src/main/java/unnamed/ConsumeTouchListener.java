@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 // Consumes every touch event
-public final class DownloadManagerView$1 implements View.OnTouchListener {
+public final class ConsumeTouchListener implements View.OnTouchListener {
     final DownloadManagerView downloadManagerView;
 
-    public DownloadManagerView$1(DownloadManagerView managerView) {
+    public ConsumeTouchListener(DownloadManagerView managerView) {
         downloadManagerView = managerView;
     }
 
