@@ -33,7 +33,7 @@ import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.DBManager;
 import unnamed.ConsumeTouchListener;
-import unnamed.DownloadManagerView$2;
+import unnamed.OverlayGotItClickListener;
 import unnamed.DownloadManagerView;
 import unnamed.DownloadsScreen;
 import unnamed.ProxyConnector;
@@ -181,7 +181,7 @@ public class DownloadManager extends AbstractAppPauseActivity {
 							overlayLayout.setVisibility(View.VISIBLE);
 						}
 						overlayLayout.setOnTouchListener(new ConsumeTouchListener(downloads));
-						gotItButton.setOnClickListener(new DownloadManagerView$2(downloads, overlayLayout));
+						gotItButton.setOnClickListener(new OverlayGotItClickListener(downloads, overlayLayout));
 					} catch (Exception e) {
 						DownloadManagerView.reportError(e, "Build View");
 					}

@@ -7,11 +7,11 @@ import android.widget.RelativeLayout;
 
 import com.cysaro.mondelez.R;
 
-public final class DownloadManagerView$2 implements View.OnClickListener {
+public final class OverlayGotItClickListener implements View.OnClickListener {
     final DownloadManagerView downloadManagerView;
     final RelativeLayout layout;
 
-    public DownloadManagerView$2(DownloadManagerView managerView, RelativeLayout relativeLayout) {
+    public OverlayGotItClickListener(DownloadManagerView managerView, RelativeLayout relativeLayout) {
         downloadManagerView = managerView;
         layout = relativeLayout;
     }
