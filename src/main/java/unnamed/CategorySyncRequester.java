@@ -5,8 +5,8 @@ import com.android.volley.VolleyError;
 
 /**
  * Hands the results of a plugin's POST request to its ItemChangeListener: a response goes to
- * onItemAdded, an error to onItemRemoved. The listener bodies are CategorySyncRequester$1 and $2,
- * the request is CategorySyncRequester$3.
+ * onItemAdded, an error to onItemRemoved. The listener bodies are CategorySyncResponseListener
+ * and CategorySyncRequester$2, the request is CategorySyncRequester$3.
  */
 public final class CategorySyncRequester {
 
@@ -14,7 +14,7 @@ public final class CategorySyncRequester {
     }
 
     public final void onResponse(String response, ItemChangeListener listener) {
-        new CategorySyncRequester$1(this, listener).onResponse(response);
+        new CategorySyncResponseListener(this, listener).onResponse(response);
     }
 
     public final void onRequestError(VolleyError error, ItemChangeListener listener) {

@@ -2,11 +2,11 @@ package unnamed;
 
 import com.android.volley.Response;
 
-public final class CategorySyncRequester$1 implements Response.Listener {
+public final class CategorySyncResponseListener implements Response.Listener {
 	final CategorySyncRequester requester;
 	final ItemChangeListener listener;
 
-	public CategorySyncRequester$1(CategorySyncRequester categorysyncrequester,
+	public CategorySyncResponseListener(CategorySyncRequester categorysyncrequester,
 			ItemChangeListener itemChangeListener) {
 		requester = categorysyncrequester;
 		listener = itemChangeListener;
