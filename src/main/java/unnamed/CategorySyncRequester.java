@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 /**
  * Hands the results of a plugin's POST request to its ItemChangeListener: a response goes to
  * onItemAdded, an error to onItemRemoved. The listener bodies are CategorySyncResponseListener
- * and CategorySyncRequester$2, the request is CategorySyncRequester$3.
+ * and CategorySyncErrorListener, the request is CategorySyncRequester$3.
  */
 public final class CategorySyncRequester {
 
@@ -18,7 +18,7 @@ public final class CategorySyncRequester {
     }
 
     public final void onRequestError(VolleyError error, ItemChangeListener listener) {
-        new CategorySyncRequester$2(this, listener).onErrorResponse(error);
+        new CategorySyncErrorListener(this, listener).onErrorResponse(error);
     }
 
     /**

@@ -4,12 +4,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 
-public final class CategorySyncRequester$2 implements Response.ErrorListener {
+public final class CategorySyncErrorListener implements Response.ErrorListener {
 
 	final CategorySyncRequester requester;
 	final ItemChangeListener	listener;
 
-	public CategorySyncRequester$2(CategorySyncRequester categorysyncrequester,
+	public CategorySyncErrorListener(CategorySyncRequester categorysyncrequester,
 			final ItemChangeListener listener) {
 		requester = categorysyncrequester;
 		this.listener = listener;
