@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 /**
  * Hands the results of a plugin's POST request to its ItemChangeListener: a response goes to
  * onItemAdded, an error to onItemRemoved. The listener bodies are CategorySyncResponseListener
- * and CategorySyncErrorListener, the request is CategorySyncRequester$3.
+ * and CategorySyncErrorListener, the request is AuthorizedPostRequest.
  */
 public final class CategorySyncRequester {
 
@@ -25,7 +25,7 @@ public final class CategorySyncRequester {
      * POST to url whose form field "user" carries the JSON body and whose Authorization header is
      * the given value.
      */
-    public static class CustomStringRequest extends CategorySyncRequester$3 {
+    public static class CustomStringRequest extends AuthorizedPostRequest {
         public CustomStringRequest(String url, Response.Listener<String> listener,
                 Response.ErrorListener errorListener, String user, String authorization) {
             super(new CategorySyncRequester(), url, listener, errorListener, user, authorization);

@@ -7,13 +7,13 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CategorySyncRequester$3 extends StringRequest {
+public class AuthorizedPostRequest extends StringRequest {
 
 	final CategorySyncRequester	requester;
 	final String				user;
 	final String				authorization;
 	
-	public CategorySyncRequester$3(CategorySyncRequester categorysyncrequester,
+	public AuthorizedPostRequest(CategorySyncRequester categorysyncrequester,
 			String url, Response.Listener listener,
 			Response.ErrorListener errorListener, String user, String authorization) {
 		super(1, url, listener, errorListener);
