@@ -4,11 +4,11 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-final class agz$1 extends FilterInputStream {
+final class ResourceClosingInputStream extends FilterInputStream {
 
     final ResourceCloser resourceCloser;
 
-    agz$1(InputStream in, ResourceCloser closer) {
+    ResourceClosingInputStream(InputStream in, ResourceCloser closer) {
         super(in);
         this.resourceCloser = closer;
     }
