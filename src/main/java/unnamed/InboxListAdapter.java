@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.cysaro.dronalite.activities.CommentsDialogThemeActivity;
 import com.cysaro.dronalite.activities.ListActivity;
-import com.cysaro.dronalite.activities.ListActivity$5;
+import com.cysaro.dronalite.activities.InboxDeleteClickListener;
 import com.cysaro.dronalite.activities.ListActivity$6;
 import com.cysaro.dronalite.activities.ListActivity$7;
 import com.cysaro.dronalite.activities.ListActivity$8;
@@ -906,7 +906,7 @@ public final class InboxListAdapter extends BaseAdapter {
                                     activity.getResources().getString(R.string.cancel),
                                     activity.getResources().getString(R.string.delete_confirmation),
                                     activity.getResources().getString(R.string.delete_content), false);
-                            activity.messageDialog.primaryButton.setOnClickListener(new ListActivity$5(activity, activity, inboxId, position));
+                            activity.messageDialog.primaryButton.setOnClickListener(new InboxDeleteClickListener(activity, activity, inboxId, position));
                             activity.messageDialog.secondaryButton.setOnClickListener(new ListActivity$6(activity));
                             activity.messageDialog.closeSection.setOnClickListener(new ListActivity$7(activity));
                         } catch (Exception e) {

@@ -16,14 +16,14 @@ import unnamed.ProxyConnector;
  * or "action_delete_feed_failed", carrying the row's "itemPosition". The screen's receiver closes
  * the dialog and removes the row.
  */
-public final class ListActivity$5 implements View.OnClickListener {
+public final class InboxDeleteClickListener implements View.OnClickListener {
 
 	final ListActivity outer;
 	final ListActivity activity;
 	final String inboxId;
 	final int position;
 
-	public ListActivity$5(ListActivity outer, ListActivity activity, String inboxId, int position) {
+	public InboxDeleteClickListener(ListActivity outer, ListActivity activity, String inboxId, int position) {
 		this.outer = outer;
 		this.activity = activity;
 		this.inboxId = inboxId;
