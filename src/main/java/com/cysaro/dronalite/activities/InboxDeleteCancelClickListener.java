@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The "Cancel" button of the inbox delete confirmation: closes the dialog.
  */
-public final class ListActivity$6 implements View.OnClickListener {
+public final class InboxDeleteCancelClickListener implements View.OnClickListener {
 
 	final ListActivity activity;
 
-	public ListActivity$6(ListActivity activity) {
+	public InboxDeleteCancelClickListener(ListActivity activity) {
 		this.activity = activity;
 	}
 
