@@ -30,7 +30,7 @@ import com.cysaro.dronalite.activities.CommentsDialogThemeActivity;
 import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.activities.InboxDeleteClickListener;
 import com.cysaro.dronalite.activities.InboxDeleteCancelClickListener;
-import com.cysaro.dronalite.activities.ListActivity$7;
+import com.cysaro.dronalite.activities.InboxDeleteCloseClickListener;
 import com.cysaro.dronalite.activities.ListActivity$8;
 import com.cysaro.dronalite.activities.UserListActivity;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
@@ -908,7 +908,7 @@ public final class InboxListAdapter extends BaseAdapter {
                                     activity.getResources().getString(R.string.delete_content), false);
                             activity.messageDialog.primaryButton.setOnClickListener(new InboxDeleteClickListener(activity, activity, inboxId, position));
                             activity.messageDialog.secondaryButton.setOnClickListener(new InboxDeleteCancelClickListener(activity));
-                            activity.messageDialog.closeSection.setOnClickListener(new ListActivity$7(activity));
+                            activity.messageDialog.closeSection.setOnClickListener(new InboxDeleteCloseClickListener(activity));
                         } catch (Exception e) {
                             AppUtils.logException(e, "showMessageForConfirmation", ListActivity.class.getSimpleName());
                         }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The close control of the inbox delete confirmation: closes the dialog.
  */
-public final class ListActivity$7 implements View.OnClickListener {
+public final class InboxDeleteCloseClickListener implements View.OnClickListener {
 
 	final ListActivity activity;
 
-	public ListActivity$7(ListActivity activity) {
+	public InboxDeleteCloseClickListener(ListActivity activity) {
 		this.activity = activity;
 	}
 
