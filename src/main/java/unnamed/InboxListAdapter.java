@@ -31,7 +31,7 @@ import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.activities.InboxDeleteClickListener;
 import com.cysaro.dronalite.activities.InboxDeleteCancelClickListener;
 import com.cysaro.dronalite.activities.InboxDeleteCloseClickListener;
-import com.cysaro.dronalite.activities.ListActivity$8;
+import com.cysaro.dronalite.activities.RecommendedByCloseClickListener;
 import com.cysaro.dronalite.activities.UserListActivity;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.vo.DataVO;
@@ -1029,7 +1029,7 @@ public final class InboxListAdapter extends BaseAdapter {
                                 closeSection.getLayoutParams().width = (int) (0.08 * displayHeight);
                                 userListView.setAdapter(activity.new RecommendedByAdapter());
                                 closeSection.setBackgroundResource(R.drawable.button_pressed);
-                                closeSection.setOnClickListener(new ListActivity$8(activity, dialog));
+                                closeSection.setOnClickListener(new RecommendedByCloseClickListener(activity, dialog));
                                 dialog.show();
                             } catch (Exception e) {
                             }

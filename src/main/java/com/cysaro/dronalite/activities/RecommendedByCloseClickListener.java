@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * The close control of the "Recommended by" dialog: closes that dialog.
  */
-public final class ListActivity$8 implements View.OnClickListener {
+public final class RecommendedByCloseClickListener implements View.OnClickListener {
 
 	final ListActivity activity;
 	final Dialog dialog;
 
-	public ListActivity$8(ListActivity activity, Dialog dialog) {
+	public RecommendedByCloseClickListener(ListActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
