@@ -66,7 +66,7 @@ public class PdfDecryptTask implements Runnable {
                     resolverPath = resolverPath.substring(0, resolverPath.lastIndexOf('/') + 1) + kId + ".pdf";
                     if (url.contains("files.example")) {
                         try {
-                            byte[] fileBytes = FileUtils2.readFileBytes(tempFile);
+                            byte[] fileBytes = FileUtils.readFileBytes(tempFile);
                             AES256JNCryptor pdfCipher = new AES256JNCryptor();
                             String password = "<PDF_ENCRYPTION_PASSWORD>";
                             byte[] decryptedFileBytes = pdfCipher.decryptData(fileBytes, password.toCharArray());

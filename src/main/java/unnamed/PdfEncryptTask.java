@@ -47,7 +47,7 @@ public class PdfEncryptTask implements Runnable{
                         // tempFilePath.
                         filePath = filePath.substring(0, filePath.lastIndexOf('/') + 1) + cid + ".pdf";
                         try {
-                            byte[] fileBytes = FileUtils2.readFileBytes(tempFile);
+                            byte[] fileBytes = FileUtils.readFileBytes(tempFile);
                             AES256JNCryptor pdfCipher = new AES256JNCryptor();
                             String password = "<PDF_ENCRYPTION_PASSWORD>";
                             byte[] encryptedFileBytes = pdfCipher.encryptData(fileBytes, password.toCharArray());

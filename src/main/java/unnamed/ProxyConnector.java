@@ -1129,7 +1129,7 @@ public class ProxyConnector extends Observable{
 					cid = (String) extras.get("cid");
 				}
 
-				if (AppUtils.isOnline(context) && FileUtils2.isUserSignedIn(context)) {
+				if (AppUtils.isOnline(context) && FileUtils.isUserSignedIn(context)) {
 					response = service.sendRequest(
 							AppUtils.buildShortJson(context, cid).toString(),
 							"contentaction.aspx");

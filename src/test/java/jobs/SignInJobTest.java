@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.DBManager;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 
 /** Sign-in (e-mail, password, web), forgot and reset password, and the MPIN: create, unlock, tries, forgot, change. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +107,7 @@ public class SignInJobTest extends JobTestSupport {
         assertTrue(mpin.getBooleanExtra("fromSignIn", false));
         assertTrue(email.isFinishing());
         assertEquals("101", DBManager.getUserId(deviceId()));
-        assertTrue(FileUtils2.isUserSignedIn(app()));
+        assertTrue(FileUtils.isUserSignedIn(app()));
         assertTrue(AppUtils.getUid(app()).contains("\"uid\":\"101\""));
 
         MPinActivity pin = open(MPinActivity.class, mpin).get();
@@ -273,7 +273,7 @@ public class SignInJobTest extends JobTestSupport {
         assertEquals(TestimonialNew.class.getName(), start.getComponent().getClassName());
         assertTrue(start.getBooleanExtra("logout_user_key", false));
         assertNull(DBManager.getUserId(deviceId()));
-        assertFalse(FileUtils2.isUserSignedIn(app()));
+        assertFalse(FileUtils.isUserSignedIn(app()));
     }
 
     @Test

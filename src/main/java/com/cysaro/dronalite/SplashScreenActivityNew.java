@@ -43,7 +43,7 @@ import unnamed.AppUtils;
 import unnamed.CrashReporter2;
 import unnamed.DBManager;
 import unnamed.DatabaseHelper;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.ImageLoader;
 import unnamed.ProxyConnector;
 import unnamed.MessageDialog;
@@ -545,8 +545,8 @@ public class SplashScreenActivityNew extends Activity {
                         public void run () {
                             try {
                                 String filePath = getFilesDir ().getCanonicalPath ();
-                                FileUtils2.moveFiles ( filePath + "/CDZing", filePath + "/dhq" );
-                                FileUtils2.moveFiles ( filePath + "/DronaLite", filePath + "/dhq" );
+                                FileUtils.moveFiles ( filePath + "/CDZing", filePath + "/dhq" );
+                                FileUtils.moveFiles ( filePath + "/DronaLite", filePath + "/dhq" );
                                 // Set only when both moves succeed. After an IOException it stays
                                 // false, and the gate at normalProcessRunnable keeps rescheduling
                                 // itself.

@@ -74,7 +74,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.DatabaseHelper;
 import unnamed.DBManager;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.WatchEventBuilder;
 import unnamed.AppState;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -1339,7 +1339,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             if (f.exists()) {
 
                 FileInputStream fis = new FileInputStream(f);
-                byte[] encryptedData = FileUtils2.readFileBytes(f);
+                byte[] encryptedData = FileUtils.readFileBytes(f);
 
                 // The downloaded package is encrypted; decrypt it in place before extracting
                 try {

@@ -41,7 +41,7 @@ import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.ContentFetchTask;
 import unnamed.DBManager;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.HomeScreenUpdateFragment;
 import org.cryptonode.jncryptor.AES256JNCryptor;
 import unnamed.UserAgentUtils;
@@ -604,7 +604,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 		@Override
 		protected final Object doInBackground(Object[] params) {
 			// homeFolderPath is read here on the background thread, not when the task was created.
-			FileUtils2.copyAssetFolder(this.context.getAssets(), "custom-homescreen", homeFolderPath);
+			FileUtils.copyAssetFolder(this.context.getAssets(), "custom-homescreen", homeFolderPath);
 			return null;
 		}
 
@@ -639,7 +639,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 			{
 				FileInputStream inputStream = new FileInputStream(zip);
 				try {
-				byte[] encryptedFile = FileUtils2.readFileBytes(zip);
+				byte[] encryptedFile = FileUtils.readFileBytes(zip);
 				try
 				{
 					// The zip is overwritten in place with the decrypted bytes. If decryption

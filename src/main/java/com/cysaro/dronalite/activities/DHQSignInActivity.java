@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.DBManager;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.ImageLoader;
 import unnamed.MessageDialog;
 import unnamed.ProxyConnector;
@@ -356,7 +356,7 @@ public class DHQSignInActivity extends AbstractAppPauseActivity implements OnCli
 				channelId, accessToken, refreshToken, expiresIn, tokenSavedAt);
 		AppState.getInstance().lastPath = uid;
 		DBManager.saveMetaData(AppState.getInstance().metaInfo);
-		FileUtils2.setUserSignedIn(context);
+		FileUtils.setUserSignedIn(context);
 		return true;
 	}
 

@@ -85,7 +85,7 @@ import unnamed.DatabaseHelper;
 import unnamed.DBManager;
 import unnamed.FlashMessageFragment;
 import unnamed.CategoryPagerAdapter;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.AppConfig;
@@ -703,7 +703,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 						case 3:
 							showcaseView.hide();
 							AppState.getInstance().isMuted = false;
-							FileUtils2.setTrainingScreenShown(GridActivity.this, false);
+							FileUtils.setTrainingScreenShown(GridActivity.this, false);
 							for(View v : new View[]{inboxIcon,searchIcon, inboxIcon})
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									v.setAlpha(1f);
@@ -1024,7 +1024,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 				AppUtils.sendLocalBroadcast("hide_overlay", this, (Bundle) null);
 
 				showTrainingScreen();
-				FileUtils2.setTrainingScreenShown(GridActivity.this, true);
+				FileUtils.setTrainingScreenShown(GridActivity.this, true);
 				break;
 
 			// Only the page dots carry an Integer tag. Untagged views are ignored, and a

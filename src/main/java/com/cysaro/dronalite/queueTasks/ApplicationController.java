@@ -14,7 +14,7 @@ import android.support.multidex.MultiDex;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.AppUtils;
 
 /**
@@ -107,7 +107,7 @@ public class ApplicationController extends AbstractAppPauseApplication {
 		AppUtils.logMessage("e", "Application Stopped", "Going out");
 		// Only a signed-in user's session timer is stopped and flagged; the flag lands in the same
 		// preferences file the activities read in onConnected.
-		if (FileUtils2.isUserSignedIn(appContext)) {
+		if (FileUtils.isUserSignedIn(appContext)) {
 			AppUtils.stopAppTimer(this);
 			preferences = getSharedPreferences("pause_resume_info_Pref",
 					Context.MODE_PRIVATE);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import unnamed.DatabaseHelper;
 import unnamed.DBManager;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.AppState;
 import unnamed.AppUtils;
 import unnamed.ProxyConnector;
@@ -67,9 +67,9 @@ public class C2DMReciever extends BroadcastReceiver {
 				pushManager = new ProxyConnector(context);  
 				// A push that arrives while signed out unregisters the device instead of being
 				// shown.
-				if (bundle != null && !FileUtils2.isUserSignedIn(context)) {
+				if (bundle != null && !FileUtils.isUserSignedIn(context)) {
 					AppUtils.unregisterFromGcm(context);
-				} else if (bundle != null && FileUtils2.isUserSignedIn(context)) {
+				} else if (bundle != null && FileUtils.isUserSignedIn(context)) {
 					// The return value is not used; the call only makes sure the helper instance
 					// exists before the task starts.
 					DatabaseHelper.getInstance(context);

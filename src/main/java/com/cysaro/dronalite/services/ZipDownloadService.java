@@ -13,7 +13,7 @@ import unnamed.DatabaseHelper;
 import unnamed.AppState;
 import unnamed.DBManager;
 import unnamed.FileDownloadListener;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.AppUtils;
 import unnamed.ProxyConnector;
 
@@ -31,7 +31,7 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
         super.onCreate();
         // When the app is not ready, zipDownloader and downloadReceiver stay null until a start
         // command finds the user signed in.
-        if (FileUtils2.isUserSignedIn(this)) {
+        if (FileUtils.isUserSignedIn(this)) {
             DatabaseHelper.getInstance(this);
             zipDownloader = new ProxyConnector(this);
             downloadReceiver = new DownloadReceiver();
@@ -51,7 +51,7 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
         try {
             // Readiness and the zip-download setting are checked on every start command. Each
             // command that passes launches a new KnowledgeBaseTask in background-zip mode.
-            if (FileUtils2.isUserSignedIn(getApplicationContext())) {
+            if (FileUtils.isUserSignedIn(getApplicationContext())) {
                 if (AppUtils.isZipDownloadEnabled(getApplicationContext())){
                     AppUtils.logMessage("e", "ZipDownloadService: ", "Started");
                     AppUtils.initDataManager();

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class FileUtils2 {
+public final class FileUtils {
 
     /**
      * Recursively copies an asset directory into toPath. Entries whose name contains a dot are
