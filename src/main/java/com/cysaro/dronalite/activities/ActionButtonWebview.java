@@ -67,7 +67,7 @@ import org.xwalk.core.XWalkView;
 import org.cryptonode.jncryptor.AES256JNCryptor;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.PermissionChecker;
-import unnamed.AlertDialog2;
+import unnamed.SingleButtonAlertDialog;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -677,9 +677,9 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                             statusInfoText.startAnimation(anim);
                         }
                     } else {
-                        AppUtils.showAppNotAvailableDialog(ActionButtonWebview.this, new AlertDialog2.DialogCallback() {
+                        AppUtils.showAppNotAvailableDialog(ActionButtonWebview.this, new SingleButtonAlertDialog.DialogCallback() {
                             @Override
-                            public void onAction(AlertDialog2 dlg) {
+                            public void onAction(SingleButtonAlertDialog dlg) {
                                 dlg.dismiss();
                                 finish();
                             }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import unnamed.AlertDialog2;
+import unnamed.SingleButtonAlertDialog;
 import unnamed.AppConfig;
 import unnamed.AppState;
 import unnamed.AppUtils;
@@ -58,10 +58,10 @@ public class TestimonialNew extends AbstractAppPauseActivity implements View.OnC
     SharedPreferences pauseResumePrefs;
     private FrameLayout termConditionContainer;
     Typeface robotoRegular,robotoCondensedBold,robotoCondensedLight,robotoLight,robotoCondensedRegular;
-    AlertDialog2.Builder phonePermissionBuilder;
-    AlertDialog2 phonePermissionDialog;
-    AlertDialog2.Builder locationPermissionBuilder;
-    AlertDialog2 locationPermissionDialog;
+    SingleButtonAlertDialog.Builder phonePermissionBuilder;
+    SingleButtonAlertDialog phonePermissionDialog;
+    SingleButtonAlertDialog.Builder locationPermissionBuilder;
+    SingleButtonAlertDialog locationPermissionDialog;
     private boolean permissionsPending = true;
 
     private static final String TAG = TestimonialNew.class.getSimpleName();
@@ -161,19 +161,19 @@ public class TestimonialNew extends AbstractAppPauseActivity implements View.OnC
 
 
             //Permission Alert Box Builders
-            phonePermissionBuilder = new AlertDialog2.Builder(this).title(R.string.permission_required)
+            phonePermissionBuilder = new SingleButtonAlertDialog.Builder(this).title(R.string.permission_required)
                     .content(R.string.phone_state_permission_content)
-                    .exitPositiveText().notCancelable().onPositive(new AlertDialog2.DialogCallback() {
+                    .exitPositiveText().notCancelable().onPositive(new SingleButtonAlertDialog.DialogCallback() {
                         @Override
-                        public void onAction(AlertDialog2 dialog) {
+                        public void onAction(SingleButtonAlertDialog dialog) {
                             finish();
                         }
                     });
-            locationPermissionBuilder = new AlertDialog2.Builder(this).title(R.string.permission_required)
+            locationPermissionBuilder = new SingleButtonAlertDialog.Builder(this).title(R.string.permission_required)
                     .content(R.string.location_permission_content)
-                    .okPositiveText().notCancelable().onPositive(new AlertDialog2.DialogCallback() {
+                    .okPositiveText().notCancelable().onPositive(new SingleButtonAlertDialog.DialogCallback() {
                         @Override
-                        public void onAction(AlertDialog2 dialog) {
+                        public void onAction(SingleButtonAlertDialog dialog) {
                             dialog.dismiss();
                         }
                     });

@@ -7,13 +7,13 @@ import android.content.DialogInterface;
 import com.cysaro.mondelez.R;
 
 /**
- * A titled message with one positive button, built through AlertDialog2.Builder.
+ * A titled message with one positive button, built through SingleButtonAlertDialog.Builder.
  */
-public final class AlertDialog2 {
+public final class SingleButtonAlertDialog {
 
     private final AlertDialog dialog;
 
-    private AlertDialog2(Builder builder) {
+    private SingleButtonAlertDialog(Builder builder) {
         AlertDialog.Builder alert = new AlertDialog.Builder(builder.context);
         if (builder.titleRes != 0) {
             alert.setTitle(builder.titleRes);
@@ -27,7 +27,7 @@ public final class AlertDialog2 {
             @Override
             public void onClick(DialogInterface d, int which) {
                 if (callback != null) {
-                    callback.onAction(AlertDialog2.this);
+                    callback.onAction(SingleButtonAlertDialog.this);
                 }
             }
         });
@@ -47,7 +47,7 @@ public final class AlertDialog2 {
      * dismisses it.
      */
     public interface DialogCallback {
-        void onAction(AlertDialog2 dialog);
+        void onAction(SingleButtonAlertDialog dialog);
     }
 
     public static class Builder {
@@ -95,8 +95,8 @@ public final class AlertDialog2 {
             return this;
         }
 
-        public AlertDialog2 build() {
-            return new AlertDialog2(this);
+        public SingleButtonAlertDialog build() {
+            return new SingleButtonAlertDialog(this);
         }
     }
 }
