@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Handler-based animator that ticks every 10 ms on the main looper. Progress is the elapsed uptime
  * divided by duration, then passed through the interpolator.
  */
-final class HandlerAnimatorImpl extends Animator2.AnimatorImpl {
+final class HandlerAnimatorImpl extends AnimatorFacade.AnimatorImpl {
     static final Handler handler = new Handler(Looper.getMainLooper());
     final Runnable frameCallback =
             new Runnable() {
@@ -49,8 +49,8 @@ final class HandlerAnimatorImpl extends Animator2.AnimatorImpl {
      * Lists are created on first add. Notification loops use the size taken at entry, so listeners
      * added during a pass are not called in that pass.
      */
-    private ArrayList<Animator2.AnimatorImpl.EndCallback> listeners;
-    private ArrayList<Animator2.AnimatorImpl.UpdateCallback> updateListeners;
+    private ArrayList<AnimatorFacade.AnimatorImpl.EndCallback> listeners;
+    private ArrayList<AnimatorFacade.AnimatorImpl.UpdateCallback> updateListeners;
     private final int[] intValues = new int[2];
     private final float[] floatValues = new float[2];
     long duration = 200;
@@ -111,7 +111,7 @@ final class HandlerAnimatorImpl extends Animator2.AnimatorImpl {
     @Override
     public final void addEndCallback(EndCallback val) {
         if (listeners == null) {
-            listeners = new ArrayList<Animator2.AnimatorImpl.EndCallback>();
+            listeners = new ArrayList<AnimatorFacade.AnimatorImpl.EndCallback>();
         }
         listeners.add(val);
     }
@@ -119,7 +119,7 @@ final class HandlerAnimatorImpl extends Animator2.AnimatorImpl {
     @Override
     public final void addUpdateCallback(UpdateCallback val) {
         if (updateListeners == null) {
-            updateListeners = new ArrayList<Animator2.AnimatorImpl.UpdateCallback>();
+            updateListeners = new ArrayList<AnimatorFacade.AnimatorImpl.UpdateCallback>();
         }
         updateListeners.add(val);
     }

@@ -9,7 +9,7 @@ import android.view.animation.Interpolator;
  * Adapts the platform ValueAnimator to the AnimatorImpl callbacks, with each override passing
  * straight to the one animator.
  */
-final class ValueAnimatorWrapper extends Animator2.AnimatorImpl {
+final class ValueAnimatorWrapper extends AnimatorFacade.AnimatorImpl {
 
   private final ValueAnimator animator = new ValueAnimator();
 

@@ -3,14 +3,14 @@ package unnamed;
 import android.view.animation.Interpolator;
 
 /**
- * Thin wrapper that forwards every call to an AnimatorImpl, so listeners receive the Animator2
+ * Thin wrapper that forwards every call to an AnimatorImpl, so listeners receive the AnimatorFacade
  * rather than the impl.
  */
-public final class Animator2 {
+public final class AnimatorFacade {
 
     public final AnimatorImpl impl;
 
-    Animator2(AnimatorImpl impl) {
+    AnimatorFacade(AnimatorImpl impl) {
         this.impl = impl;
     }
 
@@ -19,7 +19,7 @@ public final class Animator2 {
     }
 
     /**
-     * Wraps the listener so the callback reports this Animator2. A null listener is passed to the
+     * Wraps the listener so the callback reports this AnimatorFacade. A null listener is passed to the
      * impl as null.
      */
     public final void addUpdateListener(final AnimatorUpdateListener updateListener) {
@@ -27,7 +27,7 @@ public final class Animator2 {
             this.impl.addUpdateCallback(new AnimatorImpl.UpdateCallback() {
                 @Override
                 public final void run() {
-                    updateListener.onAnimationUpdate(Animator2.this);
+                    updateListener.onAnimationUpdate(AnimatorFacade.this);
                 }
             });
         } else {
@@ -43,7 +43,7 @@ public final class Animator2 {
             this.impl.addEndCallback(new AnimatorImpl.EndCallback() {
                 @Override
                 public final void run() {
-                    listener.onAnimationEnd(Animator2.this);
+                    listener.onAnimationEnd(AnimatorFacade.this);
                 }
             });
         } else {
@@ -64,15 +64,15 @@ public final class Animator2 {
     }
 
     public interface AnimatorProvider {
-        Animator2 getAnimator();
+        AnimatorFacade getAnimator();
     }
 
     public interface AnimatorUpdateListener {
-        void onAnimationUpdate(Animator2 animator2);
+        void onAnimationUpdate(AnimatorFacade animator);
     }
 
     public interface AnimatorListener {
-        void onAnimationEnd(Animator2 animator2);
+        void onAnimationEnd(AnimatorFacade animator);
     }
 
     /**
@@ -125,7 +125,7 @@ public final class Animator2 {
      */
     public static class AnimatorListenerAdapter2 implements AnimatorListener {
         @Override
-        public void onAnimationEnd(Animator2 animation) {
+        public void onAnimationEnd(AnimatorFacade animation) {
         }
 
         protected AnimatorListenerAdapter2() {
