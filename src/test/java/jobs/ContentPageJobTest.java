@@ -161,6 +161,9 @@ public class ContentPageJobTest extends JobTestSupport {
         ListView markedList = (ListView) marked.findViewById(R.id.listView);
         assertTrue(waitFor(60, () -> markedList.getAdapter() != null && rowOf(markedList, "1001") == 1));
         assertEquals(0, rowOf(markedList, "1002"));
+        // Each bookmarked row shows its content's title.
+        assertTrue(texts(row(markedList, 0)).contains("May newsletter"));
+        assertTrue(texts(row(markedList, 1)).contains("New canteen opens"));
     }
 
     @Test

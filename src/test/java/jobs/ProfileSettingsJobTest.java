@@ -131,6 +131,34 @@ public class ProfileSettingsJobTest extends JobTestSupport {
     }
 
     @Test
+    public void aPhotoTheServerRefusesStillSendsTheEditedTextAndGoesOnOnce() throws Exception {
+        UserDetailsActivity profile = openProfile();
+        String photo = me().getString("user_profile_image");
+        File crop = pickAndCropPhoto(profile);
+        new FileOutputStream(crop).close();                                 // the crop is empty when sent: the server refuses it
+        ((EditText) profile.findViewById(R.id.txtName)).setText("Jane Q. Doe");
+        ((EditText) profile.findViewById(R.id.txtDesig)).setText("Regional manager");
+        click(profile, R.id.btnSubmit);
+        assertTrue(waitFor(20, () -> {
+            try {
+                return me().optString("user_name").equals("Jane Q. Doe");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        assertEquals("Regional manager", me().getString("user_desig"));
+        assertEquals(photo, me().getString("user_profile_image"));
+        int toHome = 0;
+        boolean refused = false;
+        for (Intent started = runUntilStarted(5); started != null; started = runUntilStarted(1)) {
+            toHome += started.getComponent() != null && started.getComponent().getClassName().equals(GridActivity.class.getName()) ? 1 : 0;
+            refused |= text(R.string.profile_cannot_be_updated).equals(started.getStringExtra("description"));
+        }
+        assertTrue(refused);                                                // the user is told the photo was not taken
+        assertEquals(1, toHome);                                            // and the home grid opens once
+    }
+
+    @Test
     public void profileNeedsANameAndKeepsAPhotoPickedOffline() throws Exception {
         UserDetailsActivity profile = openProfile();
         ((EditText) profile.findViewById(R.id.txtName)).setText("  ");
