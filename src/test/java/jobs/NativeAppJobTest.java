@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -96,5 +97,17 @@ public class NativeAppJobTest extends JobTestSupport {
                 Uri.parse("mondelez://open")).setClass(app, NativeAppConnect.class)).get();
         assertEquals(app.getString(R.string.not_valid_app), ShadowToast.getTextOfLatestToast());
         assertTrue(refused.isFinishing());
+    }
+
+    @Test
+    public void linkIntoANativeAppThatIsNotInstalledOffersItsDownload() throws Exception {
+        HomeJobTest.home();
+        // No app on the device answers the scheme.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        NativeAppConnect screen = open(NativeAppConnect.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mondelez://open?scheme=expenses://open"))).get();
+        // After the refresh the screen stays and offers the app's download.
+        assertTrue(waitFor(15, () -> screen.findViewById(R.id.download_app_section).getVisibility() == View.VISIBLE));
+        assertFalse(screen.isFinishing());
     }
 }

@@ -100,6 +100,19 @@ public class StartJobTest extends JobTestSupport {
     }
 
     @Test
+    public void backOnTheSplashLeavesTheAppAndNoScreenOpensLater() throws Exception {
+        splash = open(SplashScreenActivityNew.class, launcher());
+        idle(500);
+        // The user presses Back before the splash has moved on; the system then stops and ends the screen.
+        splash.get().onBackPressed();
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        splash = null;
+        // The screen that the splash would have opened does not come up later.
+        assertNull(runUntilStarted(15));
+    }
+
+    @Test
     public void signedInStartRefreshesADueTokenAndOpensTheHome() throws Exception {
         signIn("jane.doe@example.com", "Secret#1");
         String token = DBManager.getAccessToken(deviceId());
