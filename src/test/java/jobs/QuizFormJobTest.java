@@ -303,11 +303,26 @@ public class QuizFormJobTest extends JobTestSupport {
         assertEquals(1, DBManager.getPendingSubmissions("1011", "ContentAccessed.aspx").size());
         assertEquals(0, server.snapshot().getJSONArray("form_submissions").length());
 
+        // Still offline, the user puts off sending and fills the form in again, with an apostrophe in the destination.
+        VideoScreenActivity page = openFromList("1011");
+        answerDialog(R.id.no);
+        form = start(page, FormBuilderPagesActivity.class);
+        fillRequired(form, "Business");
+        first(control(form, 0), EditText.class).setText("St John's");
+        form.findViewById(R.id.topBar).findViewById(R.id.submitSection).performClick();
+        answerDialog(R.id.yes);
+        notice(text(R.string.answers_will_be_submitted_next_time));
+
         setOnline(true);
-        openFromList("1011");                                               // the page offers to send it
+        openFromList("1011");                                               // the page offers to send both
+        assertEquals("You have 2 " + text(R.string.msgbox_description_pendingsubmissions),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.description)).getText().toString());
         answerDialog(R.id.yes);
         notice("Your request was sent.");
         assertEquals("[\"Economy\"]", formResponses().getJSONObject(4).getJSONArray("selectedOption").toString());
+        JSONArray sent = server.snapshot().getJSONArray("form_submissions");
+        assertEquals(2, sent.length());
+        assertEquals("St John's", sent.getJSONObject(1).getJSONObject("response").getJSONArray("formbuilder_response").getJSONObject(0).getString("value"));
         assertEquals(0, DBManager.getPendingSubmissions("1011", "ContentAccessed.aspx").size());
     }
 }

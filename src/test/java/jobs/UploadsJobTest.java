@@ -103,6 +103,28 @@ public class UploadsJobTest extends JobTestSupport {
     }
 
     @Test
+    public void pausedUploadResumedFromItsSavedBytesFinishes() throws Exception {
+        signIn("jane.doe@example.com", "Secret#1");
+        // The upload was paused a third of the way: 1000 of its 3000 bytes are recorded as sent.
+        UploadedVO vo = upload("u4", "Loading bay", 3000);
+        vo.setBytes(1000);
+        vo.setPercentage(33);
+        DBManager.getInstance().saveFileUploading(vo);
+        DownloadManager screen = lists("upload_combined_all");
+        ListView inProgress = (ListView) screen.findViewById(R.id.listView);
+        assertEquals(1, inProgress.getAdapter().getCount());
+
+        // Resuming finishes it: the user is told it was sent, and the server holds the whole file.
+        DownloadsJobTest.options(inProgress, 0).findViewById(R.id.yes).performClick();
+        assertEquals(screen.getString(R.string.file_sent_succesfully), shownMessage());
+        idle(500);
+        JSONArray uploads = server.snapshot().getJSONArray("uploads");
+        assertEquals(1, uploads.length());
+        assertEquals(3000, uploads.getJSONObject(0).getInt("size"));
+        assertTrue(DBManager.getInstance().getAllFileUploads().isEmpty());
+    }
+
+    @Test
     public void uploadWhoseDetailsAreRefusedIsReportedAndNotListedAsSent() throws Exception {
         signIn("jane.doe@example.com", "Secret#1");
         // The channel already has a content of this title.
