@@ -84,15 +84,15 @@ public final class AnimatorFacade {
 
         abstract void addUpdateCallback(UpdateCallback updateCallback);
 
-        abstract void cancel();
+        abstract void end();
+
+        public abstract float getAnimatedFloatValue();
 
         public abstract float getAnimatedFraction();
 
-        public abstract float getAnimatedValue();
-
         public abstract long getDuration();
 
-        public abstract int getRepeatCount();
+        public abstract int getAnimatedIntValue();
 
         abstract void setDuration(long duration);
 
@@ -102,11 +102,11 @@ public final class AnimatorFacade {
 
         abstract void setIntValues(int from, int to);
 
+        public abstract void cancel();
+
         public abstract void start();
 
-        public abstract void runAction();
-
-        public abstract boolean isStarted();
+        public abstract boolean isRunning();
 
         interface EndCallback {
             void run();

@@ -190,7 +190,7 @@ public final class DownloadOptionsDialog implements View.OnClickListener {
     /** The app's yes/no dialog asking to confirm the delete. */
     private MessageDialog showDeleteConfirmation() {
         MessageDialog confirm = new MessageDialog(activity);
-        confirm.show2(activity.getResources().getString(R.string.delete),
+        confirm.showDialog(activity.getResources().getString(R.string.delete),
                 activity.getResources().getString(R.string.cancel),
                 activity.getResources().getString(R.string.delete_confirmation),
                 activity.getResources().getString(R.string.delete_content), false);

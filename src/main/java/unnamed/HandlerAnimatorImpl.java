@@ -34,7 +34,7 @@ final class HandlerAnimatorImpl extends AnimatorFacade.AnimatorImpl {
                             notifyEndListeners();
                         }
                     }
-                    // Reschedules only while running. start or cancel clear the flag, which stops
+                    // Reschedules only while running. cancel or end clear the flag, which stops
                     // the loop even if a tick is already queued.
                     if (running) {
                         handler.postDelayed(frameCallback, 10);
@@ -49,7 +49,7 @@ final class HandlerAnimatorImpl extends AnimatorFacade.AnimatorImpl {
      * Lists are created on first add. Notification loops use the size taken at entry, so listeners
      * added during a pass are not called in that pass.
      */
-    private ArrayList<AnimatorFacade.AnimatorImpl.EndCallback> listeners;
+    private ArrayList<AnimatorFacade.AnimatorImpl.EndCallback> endListeners;
     private ArrayList<AnimatorFacade.AnimatorImpl.UpdateCallback> updateListeners;
     private final int[] intValues = new int[2];
     private final float[] floatValues = new float[2];
@@ -65,25 +65,25 @@ final class HandlerAnimatorImpl extends AnimatorFacade.AnimatorImpl {
     }
 
     private void notifyStartListeners() {
-        if (listeners != null) {
-            int n = listeners.size();
+        if (endListeners != null) {
+            int n = endListeners.size();
             for (int i = 0; i < n; i++) {
-                listeners.get(i);
+                endListeners.get(i);
             }
         }
     }
 
     final void notifyEndListeners() {
-        if (listeners != null) {
-            int n = listeners.size();
+        if (endListeners != null) {
+            int n = endListeners.size();
             for (int i = 0; i < n; i++) {
-                listeners.get(i).run();
+                endListeners.get(i).run();
             }
         }
     }
 
     @Override
-    public final void runAction() {
+    public final void start() {
         // Ignored while already running. Update listeners see progress 0 before the first tick.
         if (!running) {
             if (interpolator == null) {
@@ -99,81 +99,81 @@ final class HandlerAnimatorImpl extends AnimatorFacade.AnimatorImpl {
     }
 
     @Override
-    public final boolean isStarted() {
+    public final boolean isRunning() {
         return running;
     }
 
     @Override
-    public final void setInterpolator(Interpolator val) {
-        interpolator = val;
+    public final void setInterpolator(Interpolator interpolator) {
+        this.interpolator = interpolator;
     }
 
     @Override
-    public final void addEndCallback(EndCallback val) {
-        if (listeners == null) {
-            listeners = new ArrayList<AnimatorFacade.AnimatorImpl.EndCallback>();
+    public final void addEndCallback(EndCallback endCallback) {
+        if (endListeners == null) {
+            endListeners = new ArrayList<AnimatorFacade.AnimatorImpl.EndCallback>();
         }
-        listeners.add(val);
+        endListeners.add(endCallback);
     }
 
     @Override
-    public final void addUpdateCallback(UpdateCallback val) {
+    public final void addUpdateCallback(UpdateCallback updateCallback) {
         if (updateListeners == null) {
             updateListeners = new ArrayList<AnimatorFacade.AnimatorImpl.UpdateCallback>();
         }
-        updateListeners.add(val);
+        updateListeners.add(updateCallback);
     }
 
     @Override
-    public final void setIntValues(int val1,  int val2) {
-        intValues[0] = val1;
-        intValues[1] = val2;
+    public final void setIntValues(int from,  int to) {
+        intValues[0] = from;
+        intValues[1] = to;
     }
 
     @Override
-    public final int getRepeatCount() {
+    public final int getAnimatedIntValue() {
         // Returns the value interpolated between the two int values at the current progress.
         return AnimationUtils.lerp(intValues[0], intValues[1], progress);
     }
 
     @Override
-    public final void setFloatValues(float val1, float val2) {
-        floatValues[0] = val1; floatValues[1] = val2;
+    public final void setFloatValues(float from, float to) {
+        floatValues[0] = from; floatValues[1] = to;
     }
 
     @Override
-    public final float getAnimatedFraction() {
+    public final float getAnimatedFloatValue() {
         // Returns the value interpolated between the two float values at the current progress.
         return AnimationUtils.lerp(floatValues[0], floatValues[1], progress);
     }
 
     @Override
-    public final void setDuration(long val) {
-        duration = val;
+    public final void setDuration(long duration) {
+        this.duration = duration;
     }
 
     @Override
-    public final void start() {
-        // Stops without touching progress and fires end listeners even when not running. cancel,
+    public final void cancel() {
+        // Stops without touching progress and fires end listeners even when not running. end,
         // by contrast, acts only while running and sets progress to 1 first.
         running = false;
         handler.removeCallbacks(frameCallback);
-        if (listeners != null) {
-            int listenersSize = listeners.size();
+        if (endListeners != null) {
+            int listenersSize = endListeners.size();
             for (int i = 0; i < listenersSize; i++) {
-                listeners.get(i);
+                endListeners.get(i);
             }
         }
         notifyEndListeners();
     }
 
     @Override
-    public final float getAnimatedValue() {
+    public final float getAnimatedFraction() {
         return progress;
     }
 
     @Override
-    public final void cancel() {
+    public final void end() {
         if (running) {
             running = false;
             handler.removeCallbacks(frameCallback);

@@ -214,7 +214,7 @@ public final class HomeScreenUpdateFragment extends DialogFragment implements Vi
              * Register the receiver for the progress update
              */
             filter.addAction("action_progress_update");
-            AppUtils.registerReceiver2(activity, filter, updateReceiver);
+            AppUtils.registerReceiver(activity, filter, updateReceiver);
 
         } catch (Exception e) {
             AppUtils.logException(e, "registerLocalBroadCastManager", "HomeScreenUpdateFragment");

@@ -902,7 +902,7 @@ public final class InboxListAdapter extends BaseAdapter {
                             activity.messageDialog = new MessageDialog(activity);
                             activity.getWindowManager().getDefaultDisplay().getWidth();
                             activity.getWindowManager().getDefaultDisplay().getHeight();
-                            activity.messageDialog.show2(activity.getResources().getString(R.string.delete),
+                            activity.messageDialog.showDialog(activity.getResources().getString(R.string.delete),
                                     activity.getResources().getString(R.string.cancel),
                                     activity.getResources().getString(R.string.delete_confirmation),
                                     activity.getResources().getString(R.string.delete_content), false);

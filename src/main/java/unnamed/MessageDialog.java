@@ -43,7 +43,7 @@ public final class MessageDialog extends Dialog {
 	/**
 	 * Same as showDialog, without the three-button layout.
 	 */
-	public final void show2(String btn1name, String btn2name, String message, String title, boolean hasSingleButton) {
+	public final void showDialog(String btn1name, String btn2name, String message, String title, boolean hasSingleButton) {
 		showDialog(btn1name, btn2name, message, title, hasSingleButton, false);
 	}
 

@@ -159,7 +159,7 @@ public final class SettingsController extends Observable implements android.view
 				activity.getWindowManager().getDefaultDisplay().getWidth();
 				activity.getWindowManager().getDefaultDisplay().getHeight();
 
-				messageDialog.show2(
+				messageDialog.showDialog(
 						activity.getResources().getString(
 								R.string.website),
 						activity.getResources().getString(R.string.no_thanks),
@@ -177,7 +177,7 @@ public final class SettingsController extends Observable implements android.view
 				activity.getWindowManager().getDefaultDisplay().getWidth();
 				activity.getWindowManager().getDefaultDisplay().getHeight();
 
-				messageDialog.show2(activity.getResources().getString(R.string.yes),
+				messageDialog.showDialog(activity.getResources().getString(R.string.yes),
 						activity.getResources().getString(R.string.no_thanks),
 						message, systemmessage,
 						false);

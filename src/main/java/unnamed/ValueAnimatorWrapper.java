@@ -14,12 +14,12 @@ final class ValueAnimatorWrapper extends AnimatorFacade.AnimatorImpl {
   private final ValueAnimator animator = new ValueAnimator();
 
   @Override
-  public final void runAction() {
+  public final void start() {
     animator.start();
   }
 
   @Override
-  public final boolean isStarted() {
+  public final boolean isRunning() {
     return animator.isRunning();
   }
 
@@ -65,7 +65,7 @@ final class ValueAnimatorWrapper extends AnimatorFacade.AnimatorImpl {
   }
 
   @Override
-  public final int getRepeatCount() {
+  public final int getAnimatedIntValue() {
     // The cast only works when int values were set last, and fails before the first frame is
     // computed.
     return (Integer) animator.getAnimatedValue();
@@ -77,7 +77,7 @@ final class ValueAnimatorWrapper extends AnimatorFacade.AnimatorImpl {
   }
 
   @Override
-  public final float getAnimatedFraction() {
+  public final float getAnimatedFloatValue() {
     // The cast only works when float values were set last.
     return (Float) animator.getAnimatedValue();
   }
@@ -88,17 +88,17 @@ final class ValueAnimatorWrapper extends AnimatorFacade.AnimatorImpl {
   }
 
   @Override
-  public final void start() {
+  public final void cancel() {
     animator.cancel();
   }
 
   @Override
-  public final float getAnimatedValue() {
+  public final float getAnimatedFraction() {
     return animator.getAnimatedFraction();
   }
 
   @Override
-  public final void cancel() {
+  public final void end() {
     animator.end();
   }
 

@@ -74,7 +74,7 @@ public class StartJobTest extends JobTestSupport {
 
     static List<String> closeRequests() {
         List<String> seen = new ArrayList<>();
-        AppUtils.registerReceiver2(app(), new IntentFilter("finish_all_activities_close_app"), new BroadcastReceiver() {
+        AppUtils.registerReceiver(app(), new IntentFilter("finish_all_activities_close_app"), new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 seen.add(intent.getAction());

@@ -212,12 +212,12 @@ public class SplashScreenActivityNew extends Activity {
                         } else {
                             String message = this.getResources ().getString ( R.string.migration_no_internet );
 
-                            final MessageDialog yk1 = new MessageDialog ( this );
+                            final MessageDialog messageDialog = new MessageDialog ( this );
                             this.getWindowManager ().getDefaultDisplay ().getWidth ();
                             this.getWindowManager ().getDefaultDisplay ().getHeight ();
-                            yk1.show2 ( null, null, message, this.getResources ().getString ( R.string.msgbox_title_Info ), true );
+                            messageDialog.showDialog ( null, null, message, this.getResources ().getString ( R.string.msgbox_title_Info ), true );
 
-                            yk1.okButton.setOnClickListener ( new OnClickListener() {
+                            messageDialog.okButton.setOnClickListener ( new OnClickListener() {
                                 @Override
                                 public void onClick ( View v ) {
                                     // Both pending runnables are cancelled before finishing, so a
@@ -225,7 +225,7 @@ public class SplashScreenActivityNew extends Activity {
                                     // dialog closes.
                                     delayHandler.removeCallbacks ( progressRunnable );
                                     handler.removeCallbacks ( normalProcessRunnable );
-                                    yk1.dismiss();
+                                    messageDialog.dismiss();
                                     boolean skipDialog = false;
                                     if ( !skipDialog )
                                         SplashScreenActivityNew.this.finish();
@@ -431,7 +431,7 @@ public class SplashScreenActivityNew extends Activity {
         filter.addAction ( "action_app_meta_finished" );
         filter.addAction ( "action_hit_migration_api_done" );
         filter.addAction ( "action_retry_migration" );
-        AppUtils.registerReceiver2 ( this, filter, receiver );
+        AppUtils.registerReceiver ( this, filter, receiver );
     }
 
     @Override
@@ -909,33 +909,33 @@ public class SplashScreenActivityNew extends Activity {
             // A timed-out migration offers Retry, which calls the migrate API again, or Cancel,
             // which closes the splash.
             if ( intent.getAction ().equals ( "action_retry_migration" ) ) {
-                final SplashScreenActivityNew ssan = SplashScreenActivityNew.this;
+                final SplashScreenActivityNew activity = SplashScreenActivityNew.this;
                 String message = getResources ().getString ( R.string.connection_timeout_exception );
                 String title = getResources ().getString ( R.string.msgbox_title_Info );
                 String btnLogin = getResources ().getString ( R.string.retry );
                 String btnCancel = getResources ().getString ( R.string.cancel );
 
-                final MessageDialog yk1 = new MessageDialog ( ssan );
-                ssan.getWindowManager ().getDefaultDisplay ().getWidth ();
-                ssan.getWindowManager ().getDefaultDisplay ().getHeight ();
+                final MessageDialog messageDialog = new MessageDialog ( activity );
+                activity.getWindowManager ().getDefaultDisplay ().getWidth ();
+                activity.getWindowManager ().getDefaultDisplay ().getHeight ();
 
-                yk1.show2 ( btnLogin, btnCancel, message, title, false );
+                messageDialog.showDialog ( btnLogin, btnCancel, message, title, false );
 
-                yk1.primaryButton.setOnClickListener ( new OnClickListener() {
+                messageDialog.primaryButton.setOnClickListener ( new OnClickListener() {
                     @Override
                     public void onClick ( View v ) {
 
-                        final ProxyConnector service = new ProxyConnector ( ssan );
-                        service.hitMigrateUser ( ssan );
-                        yk1.dismiss();
+                        final ProxyConnector service = new ProxyConnector ( activity );
+                        service.hitMigrateUser ( activity );
+                        messageDialog.dismiss();
                     }
                 } );
 
-                yk1.secondaryButton.setOnClickListener ( new OnClickListener() {
+                messageDialog.secondaryButton.setOnClickListener ( new OnClickListener() {
                     @Override
                     public void onClick ( View arg0 ) {
-                        yk1.dismiss();
-                        ssan.finish();
+                        messageDialog.dismiss();
+                        activity.finish();
                     }
                 } );
 

@@ -157,7 +157,7 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity implements Vie
 			filter.setPriority(1);
 			filter.addAction("finish_all_activities_close_app");
 			// Registration errors are ignored so that resuming from saved state below still runs.
-			AppUtils.registerReceiver2(this, filter, finishReceiver);
+			AppUtils.registerReceiver(this, filter, finishReceiver);
 		}catch (Exception e) {
 		}
 		// Mode 0 is MODE_PRIVATE. Saved pause/resume state is read from this file on every resume.

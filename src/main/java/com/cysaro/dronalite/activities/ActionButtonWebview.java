@@ -270,7 +270,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             iff.addAction(Action_Start_Unzip_Package);
             iff.addAction("clear_cookies");
 
-            AppUtils.registerReceiver2(this, iff, actionReceiver);
+            AppUtils.registerReceiver(this, iff, actionReceiver);
         } catch (Exception e) {
             AppUtils.logException(e, "registerLocalBroadCastManager", TAG);
         }

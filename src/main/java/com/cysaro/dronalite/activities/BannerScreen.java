@@ -204,7 +204,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements CordovaInt
 			IntentFilter filter = new IntentFilter();
 			filter.setPriority(1);
 			filter.addAction("finish_all_activities_close_app");
-			AppUtils.registerReceiver2(this,filter,
+			AppUtils.registerReceiver(this,filter,
 					finishReceiver);
 		}catch (Exception e) {
 		}

@@ -145,7 +145,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 		// The filter listens only for the app-wide close action, which finishes this dialog.
 		filter.setPriority(1);
 		filter.addAction("finish_all_activities_close_app");
-		AppUtils.registerReceiver2(this, filter, finishReceiver);
+		AppUtils.registerReceiver(this, filter, finishReceiver);
 		// When the lock flag is set, the list is rebuilt from freshly read metadata and the grid
 		// is redrawn. The flag is then cleared so this runs once per lock.
 		if (AppState.getInstance().isLocked) {

@@ -737,7 +737,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 		intentFilter
 				.addAction("finish_all_activities_close_app");
 
-		AppUtils.registerReceiver2(CommentsDialogThemeActivity.this,
+		AppUtils.registerReceiver(CommentsDialogThemeActivity.this,
                 intentFilter, likesReceiver);
 
 		prefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);

@@ -309,7 +309,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 			filter.addAction("finish_all_activities_close_app");
 			filter.addAction("open_custom_home_screen");
 			filter.addAction("action_hit_knowledgebase_task_finished");
-			AppUtils.registerReceiver2(CustomHomeScreenActivity.this,filter, homeReceiver);
+			AppUtils.registerReceiver(CustomHomeScreenActivity.this,filter, homeReceiver);
 		} catch (Exception localException) {}
 		if ((this.homeCategory != null) && (this.homeCategory.getCategoryId() != null)) {
 			currentCategoryTag = "cat" + this.homeCategory.getCategoryId();

@@ -158,7 +158,7 @@ public class DHQSignInActivity extends AbstractAppPauseActivity implements OnCli
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(1);
 		filter.addAction("finish_all_activities_close_app");
-		AppUtils.registerReceiver2(this, filter, finishReceiver);
+		AppUtils.registerReceiver(this, filter, finishReceiver);
 		prefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
 		AppUtils.resumeAppFromPreferences(this, prefs);
 	}
@@ -378,7 +378,7 @@ public class DHQSignInActivity extends AbstractAppPauseActivity implements OnCli
 	static void showMessage(AbstractAppPauseActivity activity, final EditText field, String message) {
 		try {
 			final MessageDialog dialog = new MessageDialog(activity);
-			dialog.show2(null, null, message, activity.getResources().getString(R.string.msgbox_title_Info), true);
+			dialog.showDialog(null, null, message, activity.getResources().getString(R.string.msgbox_title_Info), true);
 			dialog.okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

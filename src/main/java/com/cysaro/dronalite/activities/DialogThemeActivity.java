@@ -701,7 +701,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
             finishFilter.setPriority(1);
             finishFilter
                     .addAction("finish_all_activities_close_app");
-            AppUtils.registerReceiver2(this, finishFilter, finishReceiver);
+            AppUtils.registerReceiver(this, finishFilter, finishReceiver);
         } catch (Exception e) {
         }
         // Type 20 skips restoring pause/resume state from preferences.

@@ -473,7 +473,7 @@ public class DownloadManager extends AbstractAppPauseActivity {
 		filter.addAction("Update_UploadMAnager");
 		filter.addAction("Update_DownloadMAnager_after_delete_content");
 		filter.addAction("finish_all_activities_close_app");
-		AppUtils.registerReceiver2(this, filter, updateReceiver);
+		AppUtils.registerReceiver(this, filter, updateReceiver);
 
 		AppUtils.initDataManager();
 		

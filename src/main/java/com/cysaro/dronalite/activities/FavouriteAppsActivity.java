@@ -292,7 +292,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 			// are ignored.
 			finishAllIntentFilter.setPriority(1);
 			finishAllIntentFilter.addAction("finish_all_activities_close_app");
-			AppUtils.registerReceiver2(this, finishAllIntentFilter,
+			AppUtils.registerReceiver(this, finishAllIntentFilter,
 					finishReceiver);
 		} catch (Exception e) {
 		}
@@ -404,7 +404,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 						int height = FavouriteAppsActivity.this
 								.getWindowManager().getDefaultDisplay()
 								.getHeight();
-						dialog.show2(
+						dialog.showDialog(
 								null,
 								null,
 								getResources().getString(
@@ -436,7 +436,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 						int height = FavouriteAppsActivity.this
 								.getWindowManager().getDefaultDisplay()
 								.getHeight();
-						dialog.show2(
+						dialog.showDialog(
 								null,
 								null,
 								getResources().getString(

@@ -162,7 +162,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
 		IntentFilter filr = new IntentFilter();
 		filr.setPriority(1);
 		filr.addAction("finish_all_activities_close_app");
-		AppUtils.registerReceiver2(this,filr, finishReceiver);
+		AppUtils.registerReceiver(this,filr, finishReceiver);
 		prefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
 		AppUtils.resumeAppFromPreferences(this, prefs);
 	}
@@ -358,7 +358,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
 			final MessageDialog dialog = new MessageDialog(this);
 			getWindowManager().getDefaultDisplay().getWidth();
 			getWindowManager().getDefaultDisplay().getHeight();
-			dialog.show2(null, null, msg,getResources().getString(R.string.msgbox_title_Info), true);
+			dialog.showDialog(null, null, msg,getResources().getString(R.string.msgbox_title_Info), true);
 			dialog.okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

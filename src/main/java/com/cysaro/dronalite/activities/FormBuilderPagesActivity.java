@@ -340,7 +340,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                 confirmDialog.showDialog(getResources().getString(R.string.submit), getResources().getString(R.string.cancel), displayMessage,
                         getResources().getString(R.string.confirmation), false, true);
             } else {
-                confirmDialog.show2(getResources().getString(R.string.yes),
+                confirmDialog.showDialog(getResources().getString(R.string.yes),
                         getResources().getString(R.string.no), displayMessage,
                         getResources().getString(R.string.confirmation), false);
             }
@@ -486,7 +486,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
             // Registered at priority 1 for the close broadcast.
             filter.setPriority(1);
             filter.addAction("finish_all_activities_close_app");
-            AppUtils.registerReceiver2(this, filter, finishReceiver);
+            AppUtils.registerReceiver(this, filter, finishReceiver);
         } catch (Exception ex) {
 
         }

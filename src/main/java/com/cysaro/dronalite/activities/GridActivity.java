@@ -593,7 +593,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 				dataFilter.addAction("action_get_content_finished");
 				dataFilter.addAction("action_hit_knowledgebase_task_finished");
 
-				AppUtils.registerReceiver2(this, dataFilter, localReceiver);
+				AppUtils.registerReceiver(this, dataFilter, localReceiver);
 			} catch (Exception e) {
 				logError(e, "registerLocalBroadCastManager");
 			}
@@ -1057,7 +1057,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 
 		// The app is marked as in the background only when the screen is off. Switching to another
 		// of its own screens does not count.
-		if (!AppUtils.isScreenOn2(this)) {
+		if (!AppUtils.isScreenOn(this)) {
 			AppUtils.stopAppTimer(this);
 			pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
 			AppUtils.setAppInBackground(pauseResumePrefs);
@@ -1411,7 +1411,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 							final int dWidth = getWindowManager().getDefaultDisplay().getWidth();
 							final int dHeight = getWindowManager().getDefaultDisplay().getHeight();
 
-							dialog.show2(getResources().getString(R.string.yes), getResources().getString(R.string.no), getResources().getString(R.string.confirm_logout),getResources().getString(R.string.systemmessage),false);
+							dialog.showDialog(getResources().getString(R.string.yes), getResources().getString(R.string.no), getResources().getString(R.string.confirm_logout),getResources().getString(R.string.systemmessage),false);
 
 							dialog.primaryButton.setOnClickListener(new View.OnClickListener() {
 

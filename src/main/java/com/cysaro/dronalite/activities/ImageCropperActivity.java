@@ -215,7 +215,7 @@ public class ImageCropperActivity extends AbstractAppPauseActivity
 			IntentFilter filters = new IntentFilter();
 			filters.setPriority(1);
 			filters.addAction("finish_all_activities_close_app");
-			AppUtils.registerReceiver2(this,filters, finishReceiver);
+			AppUtils.registerReceiver(this,filters, finishReceiver);
 			
 		
 		}catch(Exception e){}

@@ -585,7 +585,7 @@ OnClickListener {
 		intentFilter.addAction("action_save_unsuccessfull");
 		intentFilter.addAction("action_Delete_successfull");
 		intentFilter.addAction("action_Delete_unsuccessfull");
-		AppUtils.registerReceiver2(this, intentFilter, actionReceiver);
+		AppUtils.registerReceiver(this, intentFilter, actionReceiver);
 		AppUtils.initDataManager();
 		try {
 			// Ticks every 1000 ms from delay 0, so slideWatchedTime counts milliseconds in whole

@@ -103,7 +103,7 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements
             IntentFilter intentfilter = new IntentFilter();
             intentfilter.setPriority(1);
             intentfilter.addAction("finish_all_activities_close_app");
-            AppUtils.registerReceiver2(this, intentfilter, closeReceiver);
+            AppUtils.registerReceiver(this, intentfilter, closeReceiver);
         } catch (Exception e) {
         }
 

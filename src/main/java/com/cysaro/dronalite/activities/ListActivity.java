@@ -804,7 +804,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		filter.addAction("finish_all_activities_close_app");
 		filter.addAction("action_bookmark_successful");
 		filter.addAction("action_bookmark_unsuccessful");
-		AppUtils.registerReceiver2(this, filter, actionReceiver);
+		AppUtils.registerReceiver(this, filter, actionReceiver);
 		AppUtils.initDataManager();
 	}
 
@@ -1007,7 +1007,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				super.onNewIntent(intent);
 			}
 			AppUtils.unregisterReceiver(this, actionReceiver);
-			AppUtils.registerReceiver2(this, actionFilter, actionReceiver);
+			AppUtils.registerReceiver(this, actionFilter, actionReceiver);
 		} catch (Exception e) {
 		}
 	}

@@ -277,7 +277,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.setPriority(1);
 			intentFilter.addAction("finish_all_activities_close_app");
-			AppUtils.registerReceiver2(this, intentFilter, finishReceiver);
+			AppUtils.registerReceiver(this, intentFilter, finishReceiver);
 		} catch (Exception e) {
 			logError(e, "registerLocalBroadCastManager");
 		}
@@ -756,7 +756,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 									String popUpMessage = getResources().getString(R.string.mpin_cannot_b_different);
 									String titleString = getResources().getString(R.string.msgbox_title_Info);
 
-									messageDialog.show2( null,
+									messageDialog.showDialog( null,
 										null,
 										popUpMessage,
 										titleString,
@@ -800,7 +800,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 									String popUpMessage = getResources().getString(R.string.mpin_cannot_b_different);
 									String titleString = getResources().getString(R.string.msgbox_title_Info);
 
-									messageDialog.show2( null,
+									messageDialog.showDialog( null,
 										null, popUpMessage,
 										titleString, true);
 
@@ -905,7 +905,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 										String popUpMessage = getResources().getString(R.string.mpin_correct_length);
 										String titleString = getResources().getString(R.string.msgbox_title_Info);
 
-										messageDialog.show2( null,
+										messageDialog.showDialog( null,
 											null, popUpMessage,
 											titleString, true);
 
@@ -935,7 +935,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 									String popUpMessage = getResources().getString(R.string.confirm_mpin);
 									String titleString = getResources().getString(R.string.msgbox_title_Info);
 
-									messageDialog.show2( null, 
+									messageDialog.showDialog( null, 
 											null, popUpMessage,
 											titleString, true);
 
@@ -965,7 +965,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 								String popUpMessage = getResources().getString(R.string.mpin_correct_length);
 								String titleString = getResources().getString(R.string.msgbox_title_Info);
 
-								messageDialog.show2( null,
+								messageDialog.showDialog( null,
 									null, popUpMessage,
 									titleString,true);
 
@@ -1002,7 +1002,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 								String popUpMessage = getResources().getString(R.string.mpin_cannot_b_different);
 								String titleString = getResources().getString(R.string.msgbox_title_Info);
 
-								messageDialog.show2( null,
+								messageDialog.showDialog( null,
 									null, popUpMessage,
 									titleString, true);
 
@@ -1163,7 +1163,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 		String popUpMessage = message;
 
 		if (forgotMPin) {
-			messageDialog.show2( getResources().getString(R.string.yes),
+			messageDialog.showDialog( getResources().getString(R.string.yes),
 					getResources().getString(R.string.no), popUpMessage,
 					getResources().getString(R.string.systemmessage), false);
 
@@ -1188,7 +1188,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 				}
 			});
 		} else {
-			messageDialog.show2( null, null,
+			messageDialog.showDialog( null, null,
 					popUpMessage, getResources()
 							.getString(R.string.msgbox_title_Info),
 					true);

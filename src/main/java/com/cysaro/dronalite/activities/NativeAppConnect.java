@@ -281,7 +281,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
             filter.addAction("action_app_meta_finished");
             filter.addAction("action_mpin_authentication_done");
 
-            AppUtils.registerReceiver2(this, filter, receiver);
+            AppUtils.registerReceiver(this, filter, receiver);
 
             if (userId != null && userId.length() > 0) {
                 prefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
@@ -371,24 +371,24 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
                         String positiveButtonString = this.getResources().getString(R.string.retry);
                         String negativeButtonString = this.getResources().getString(R.string.cancel);
 
-                        final MessageDialog yk1 = new
+                        final MessageDialog messageDialog = new
 
                                 MessageDialog(this);
 
                         int screen_width = getWindowManager().getDefaultDisplay().getWidth();
                         int screen_height = getWindowManager().getDefaultDisplay().getHeight();
-                        yk1.show2(positiveButtonString, negativeButtonString, message, title, false);
-                        yk1.primaryButton.setOnClickListener(new View.OnClickListener() {
+                        messageDialog.showDialog(positiveButtonString, negativeButtonString, message, title, false);
+                        messageDialog.primaryButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 tokenRefresher.refreshToken(getApplicationContext(), true);
-                                yk1.dismiss();
+                                messageDialog.dismiss();
                             }
                         });
-                        yk1.secondaryButton.setOnClickListener(new View.OnClickListener() {
+                        messageDialog.secondaryButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                yk1.dismiss();
+                                messageDialog.dismiss();
                                 NativeAppConnect.this.finish();
                             }
                         });

@@ -237,7 +237,7 @@ public class NotificationScreen extends AbstractAppPauseActivity implements View
 			// is ordered.
 			filter.setPriority(1);
 			filter.addAction("finish_all_activities_close_app");
-			AppUtils.registerReceiver2(NotificationScreen.this, filter,
+			AppUtils.registerReceiver(NotificationScreen.this, filter,
 					finishReceiver);
 		} catch (Exception e) {
 		}

@@ -876,7 +876,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
         filter.addAction("action_Delete_successfull");
         filter.addAction("action_Delete_unsuccessfull");
 
-        AppUtils.registerReceiver2(PdfViewerScreen.this, filter, actionReceiver);
+        AppUtils.registerReceiver(PdfViewerScreen.this, filter, actionReceiver);
 
         AppUtils.initDataManager();
 

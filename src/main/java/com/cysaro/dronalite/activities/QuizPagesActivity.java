@@ -505,9 +505,9 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			int topHeight = topBarSection.getLayoutParams().height;
 
 			if (showSubmitDialog) {
-				confirmDialog.show2(getResources().getString(com.cysaro.mondelez.R.string.yes), getResources().getString(com.cysaro.mondelez.R.string.no), getResources().getString(R.string.submit_quiz), getResources().getString(R.string.confirmation), false);
+				confirmDialog.showDialog(getResources().getString(com.cysaro.mondelez.R.string.yes), getResources().getString(com.cysaro.mondelez.R.string.no), getResources().getString(R.string.submit_quiz), getResources().getString(R.string.confirmation), false);
 			} else {
-				confirmDialog.show2(getResources().getString(com.cysaro.mondelez.R.string.yes), getResources().getString(com.cysaro.mondelez.R.string.no), getResources().getString(R.string.exit_quiz), getResources().getString(R.string.confirmation), false);
+				confirmDialog.showDialog(getResources().getString(com.cysaro.mondelez.R.string.yes), getResources().getString(com.cysaro.mondelez.R.string.no), getResources().getString(R.string.exit_quiz), getResources().getString(R.string.confirmation), false);
 
 			}
 
@@ -1341,7 +1341,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			// The receiver is registered on every resume and unregistered in onDestroy.
 			filter.setPriority(1);
 			filter.addAction("finish_all_activities_close_app");
-			AppUtils.registerReceiver2(this, filter, finishReceiver);
+			AppUtils.registerReceiver(this, filter, finishReceiver);
 		}catch(Exception e){
 			//do nothing
 		}

@@ -202,7 +202,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements View.
 		try {
 			MessageDialog dialog = new MessageDialog(this);
 			int count = selectedGroups.size() + selectedUsers.size();
-			dialog.show2(getResources().getString(R.string.submit), getResources().getString(R.string.cancel),
+			dialog.showDialog(getResources().getString(R.string.submit), getResources().getString(R.string.cancel),
 					count + " " + getResources().getString(R.string.users), getResources().getString(R.string.recommend), false);
 			EditText input = new EditText(this);
 			input.setHint(getResources().getString(R.string.write_here));
@@ -233,7 +233,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements View.
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(1);
 		filter.addAction("finish_all_activities_close_app");
-		AppUtils.registerReceiver2(this, filter, finishReceiver);
+		AppUtils.registerReceiver(this, filter, finishReceiver);
 		super.onResume();
 	}
 

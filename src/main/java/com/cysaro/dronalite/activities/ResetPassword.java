@@ -340,7 +340,7 @@ public class ResetPassword extends AbstractAppPauseActivity implements View.OnCl
 			final MessageDialog dialog = new MessageDialog(ResetPassword.this);
 			int width = getWindowManager().getDefaultDisplay().getWidth();
 			int height = getWindowManager().getDefaultDisplay().getHeight();
-			dialog.show2(null, null, msg,getResources().getString(R.string.msgbox_title_Info), true);
+			dialog.showDialog(null, null, msg,getResources().getString(R.string.msgbox_title_Info), true);
 			// OK dismisses the dialog and moves focus to the field that failed the check.
 			dialog.okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -380,7 +380,7 @@ public class ResetPassword extends AbstractAppPauseActivity implements View.OnCl
 			// while it is open.
 			filter.setPriority(1);
 			filter.addAction("finish_all_activities_close_app");
-			AppUtils.registerReceiver2(this, filter, closeReceiver);
+			AppUtils.registerReceiver(this, filter, closeReceiver);
 		} catch (Exception e) {
 		}
 		//end

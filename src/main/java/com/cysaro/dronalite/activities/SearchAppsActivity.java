@@ -273,7 +273,7 @@ public class SearchAppsActivity extends AbstractAppPauseActivity implements
 			IntentFilter filter = new IntentFilter();
 			filter.setPriority(1);
 			filter.addAction("finish_all_activities_close_app");
-			AppUtils.registerReceiver2(this, filter, closeReceiver);
+			AppUtils.registerReceiver(this, filter, closeReceiver);
 		} catch (Exception e) {
 		}
 		//end

@@ -253,7 +253,7 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements On
 			// Priority only changes delivery order for ordered broadcasts.
 			filter.setPriority(1);
 			filter.addAction("finish_all_activities_close_app");
-			AppUtils.registerReceiver2(this, filter, finishReceiver);
+			AppUtils.registerReceiver(this, filter, finishReceiver);
 		}
 		catch(Exception e){}
 		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);

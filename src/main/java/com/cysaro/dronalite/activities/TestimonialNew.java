@@ -247,7 +247,7 @@ public class TestimonialNew extends AbstractAppPauseActivity implements View.OnC
         intentFilter.setPriority(1);
         intentFilter.addAction("finish_testimonial");
         intentFilter.addAction("finish_all_activities_close_app");//Finish all activities.
-        AppUtils.registerReceiver2(this, intentFilter, finishReceiver);
+        AppUtils.registerReceiver(this, intentFilter, finishReceiver);
         pauseResumePrefs = this.getSharedPreferences("pause_resume_info_Pref", 0);//Navigation Details
         // Saved navigation details from the pause/resume preferences are applied on each resume.
         AppUtils.resumeAppFromPreferences(this, pauseResumePrefs);
@@ -311,7 +311,7 @@ public class TestimonialNew extends AbstractAppPauseActivity implements View.OnC
             MessageDialog dialog = new MessageDialog(this);
             int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
             int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-            dialog.show2(null, null, message, getResources().getString(R.string.msgbox_title_Info), true);
+            dialog.showDialog(null, null, message, getResources().getString(R.string.msgbox_title_Info), true);
             dialog.okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -622,7 +622,7 @@ public class TestimonialNew extends AbstractAppPauseActivity implements View.OnC
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 
-        dialog.show2(null,null, message, title, true);
+        dialog.showDialog(null,null, message, title, true);
         dialog.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -125,7 +125,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(1);
 		filter.addAction("finish_all_activities_close_app");
-		AppUtils.registerReceiver2(this, filter, finishReceiver);
+		AppUtils.registerReceiver(this, filter, finishReceiver);
 		prefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
 		AppUtils.resumeAppFromPreferences(this, prefs);
 	}

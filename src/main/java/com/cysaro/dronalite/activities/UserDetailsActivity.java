@@ -497,7 +497,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 			final int wh = getWindowManager().getDefaultDisplay()
 					.getHeight();
 
-			dialog.show2(null, null, msg,
+			dialog.showDialog(null, null, msg,
 					getResources().getString(R.string.msgbox_title_Info),
 					true);
 
@@ -545,7 +545,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.setPriority(1);
 			intentFilter.addAction("finish_all_activities_close_app");
-			AppUtils.registerReceiver2(this, intentFilter, finishReceiver);
+			AppUtils.registerReceiver(this, intentFilter, finishReceiver);
 		} catch (Exception e) {
 		}
 		super.onResume();

@@ -984,7 +984,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
             finishFilter.setPriority(1);
             finishFilter.addAction("finish_all_activities_close_app");
 
-            AppUtils.registerReceiver2(this, finishFilter, finishReceiver);
+            AppUtils.registerReceiver(this, finishFilter, finishReceiver);
         } catch (Exception ex) {
 
         }

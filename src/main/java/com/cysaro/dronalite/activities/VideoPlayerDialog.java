@@ -127,7 +127,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity implements View.
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(1);
 		filter.addAction("finish_all_activities_close_app");
-		AppUtils.registerReceiver2(this, filter, finishReceiver);
+		AppUtils.registerReceiver(this, filter, finishReceiver);
 		prefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
 		AppUtils.resumeAppFromPreferences(this, prefs);
 		if (videoView != null && playbackPosition > 0) {

@@ -1629,7 +1629,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
         filters.addAction("action_Delete_successfull");
         filters.addAction("action_Delete_unsuccessfull");
 
-        AppUtils.registerReceiver2(this, filters, actionReceiver);
+        AppUtils.registerReceiver(this, filters, actionReceiver);
 
         AppUtils.initDataManager();
         pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);

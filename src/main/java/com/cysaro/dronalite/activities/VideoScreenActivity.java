@@ -788,7 +788,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 						this.getWindowManager().getDefaultDisplay().getWidth();
 						this.getWindowManager().getDefaultDisplay().getHeight();
 						submitDialog
-								.show2(
+								.showDialog(
 										getResources().getString(
 												R.string.submit),
 										getResources().getString(
@@ -1399,7 +1399,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 		filter.addAction("action_Delete_unsuccessfull");
 		filter.addAction("action_Pending_Submission_Successfull");
 		filter.addAction("action_Pending_Submission_UnSuccessfull");
-		AppUtils.registerReceiver2(this, filter, downloadReceiver);
+		AppUtils.registerReceiver(this, filter, downloadReceiver);
 		AppUtils.initDataManager();
 
 		pauseResumePrefs = getSharedPreferences(

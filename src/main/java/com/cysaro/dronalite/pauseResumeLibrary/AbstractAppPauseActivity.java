@@ -80,7 +80,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity impleme
 	protected void onPause() {
 		super.onPause();
 		// on_app_minimized
-		if (!AppUtils.isScreenOn2(this)) {
+		if (!AppUtils.isScreenOn(this)) {
 			AppUtils.stopAppTimer(this);
 			preferences = getSharedPreferences("pause_resume_info_Pref",
 					Context.MODE_PRIVATE);

@@ -37,7 +37,7 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
             downloadReceiver = new DownloadReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action_start_background_zip_download");
-            AppUtils.registerReceiver2(this, intentFilter, downloadReceiver);
+            AppUtils.registerReceiver(this, intentFilter, downloadReceiver);
         }
     }
 
@@ -59,7 +59,7 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
                         DatabaseHelper.getInstance(this);
                         zipDownloader = new ProxyConnector(this);
                         downloadReceiver = new DownloadReceiver();
-                        AppUtils.registerReceiver2(this, new IntentFilter("action_start_background_zip_download"), downloadReceiver);
+                        AppUtils.registerReceiver(this, new IntentFilter("action_start_background_zip_download"), downloadReceiver);
                     }
                     zipDownloader.new KnowledgeBaseTask(this, true).execute();
                 }
