@@ -162,7 +162,7 @@ public final class FlashMessageFragment extends DialogFragment implements View.O
                 // to the opener.
                 AppState.getInstance().currentData = dataVO;
                 AppState.getInstance().lastTitle = cid;
-                SharedPreferences cidInfoPref = context.getSharedPreferences("cidInfoPref", 0);
+                SharedPreferences cidInfoPref = context.getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
                 AppUtils.savePlayerPrefs(context, cidInfoPref, cid, "", selectedIndex, null);
                 AppUtils.openContentWithCascade(dataVO, selectedIndex, context, fromFavoriteApps, isFirstLaunch);
             }

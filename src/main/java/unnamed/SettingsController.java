@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -310,7 +311,7 @@ public final class SettingsController extends Observable implements android.view
 
 				progressDialog = new Dialog(SettingsController.this.activity,
 						android.R.style.Theme_Dialog);
-				progressDialog.getWindow().setFlags(32, -16777216);
+				progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, -16777216);
 				progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				// Not cancelable, so the spinner stays until onPostExecute dismisses it.
 				progressDialog.setCancelable(false);

@@ -162,7 +162,7 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity implements Vie
 		}
 		// Mode 0 is MODE_PRIVATE. Saved pause/resume state is read from this file on every resume.
 		pauseResumePrefs = this.getSharedPreferences("pause_resume_info_Pref",
-				0);
+				Context.MODE_PRIVATE);
 		AppUtils.resumeAppFromPreferences(this, pauseResumePrefs);
 		
 

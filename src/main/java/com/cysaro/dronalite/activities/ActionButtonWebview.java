@@ -845,12 +845,12 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             }
 
         } else {
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 zipTopSection.getLayoutParams().height = (int) (0.9 * getWindowManager().getDefaultDisplay().getWidth());
                 categoryImage.getLayoutParams().width = (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.33);
                 categoryImage.getLayoutParams().height = (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.33);
 
-            } else if (getResources().getConfiguration().orientation == 2) {
+            } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 float density = getResources().getDisplayMetrics().density;
 
                 zipTopSection.getLayoutParams().height = (int) (0.6 * getWindowManager().getDefaultDisplay().getHeight());

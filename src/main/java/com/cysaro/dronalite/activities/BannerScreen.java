@@ -210,7 +210,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements CordovaInt
 		}
 
 		pauseResumePrefs = this.getSharedPreferences("pause_resume_info_Pref",
-				0);
+				Context.MODE_PRIVATE);
 		AppUtils.resumeAppFromPreferences(this, pauseResumePrefs);
 
 	}

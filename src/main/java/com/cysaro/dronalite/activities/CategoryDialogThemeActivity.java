@@ -158,7 +158,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 			AppState.getInstance().isLocked = false;
 		}
 		AppUtils.initDataManager();
-		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
+		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
 		AppUtils.resumeAppFromPreferences(this, pauseResumePrefs);
 		super.onResume();
 	}

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
@@ -207,7 +208,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 			// Applied only when the app metadata disables screenshots, and only on API 11 or
 			// later.
 			if ((appVO.getScreenshot_disabled()) && ((Build.VERSION.SDK_INT >= 11)))
-				getWindow().addFlags(8192);
+				getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 			AppUtils.fillMetaVoIfEmpty();
 
 			webviewLayout = (RelativeLayout) CustomHomeScreenActivity.this.findViewById(R.id.cordova_webview_layout);
@@ -284,7 +285,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 			ContentFetchTask contentFetchTask = new ContentFetchTask(
 					CustomHomeScreenActivity.this);
 			contentFetchTask.execute(new Boolean[] { false });
-			deletePdfPrefs = getSharedPreferences("delete_pdf_info_pref", 0);
+			deletePdfPrefs = getSharedPreferences("delete_pdf_info_pref", Context.MODE_PRIVATE);
 			AppUtils.deleteOldPdfFiles(CustomHomeScreenActivity.this,
 					deletePdfPrefs);
 		}

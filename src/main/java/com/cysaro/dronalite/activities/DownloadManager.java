@@ -107,9 +107,9 @@ public class DownloadManager extends AbstractAppPauseActivity {
 			if (screenType != null) {
 				if (screenType.equalsIgnoreCase("download")) {
 					SharedPreferences cidInfo = getSharedPreferences(
-							"cidInfoPref", 0);
+							"cidInfoPref", Context.MODE_PRIVATE);
 					cellularPrefs = getSharedPreferences(
-							"download_on_cellular_info_pref", 0);
+							"download_on_cellular_info_pref", Context.MODE_PRIVATE);
 					downloadView = new DownloadManagerView(this, cidInfo, cellularPrefs);
 					DownloadManagerView downloads = downloadView;
 					// Builds the download list screen
@@ -479,7 +479,7 @@ public class DownloadManager extends AbstractAppPauseActivity {
 		
 		// Mode 0 is Context.MODE_PRIVATE.
 		this.pauseResumePrefs = getSharedPreferences(
-				"pause_resume_info_Pref", 0);
+				"pause_resume_info_Pref", Context.MODE_PRIVATE);
 		
 		AppUtils.resumeAppFromPreferences(this, pauseResumePrefs);
 		

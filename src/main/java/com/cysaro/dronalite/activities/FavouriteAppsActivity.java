@@ -104,7 +104,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 		// The header is 6% of the display height for a tablet in portrait (orientation 1) and 8%
 		// otherwise. For example, 1920 px gives 115 or 153.
 		int height = getWindowManager().getDefaultDisplay().getHeight();
-		if (getResources().getBoolean(R.bool.isTablet) && (getResources().getConfiguration().orientation == 1)) {
+		if (getResources().getBoolean(R.bool.isTablet) && (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)) {
 			headerHeight = (int) (height * 0.06);
 			topBar.getLayoutParams().height = headerHeight;
 		} else {
@@ -298,7 +298,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity
 		}
 
 		pauseResumePrefs = getSharedPreferences(
-				"pause_resume_info_Pref", 0);
+				"pause_resume_info_Pref", Context.MODE_PRIVATE);
 		AppUtils.resumeAppFromPreferences(this, pauseResumePrefs);
 		super.onResume();
 	}

@@ -478,7 +478,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
         }
         AppUtils.initDataManager();
-        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
         AppUtils.resumeAppFromPreferences(this, pauseResumePrefs);
 
         try {
@@ -1446,7 +1446,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                     try {
 
                         AppState.getInstance().lastTitle = AppState.getInstance().currentData.getUpNextCid();
-                        SharedPreferences prefs = getSharedPreferences("cidInfoPref", 0);
+                        SharedPreferences prefs = getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
                         AppUtils.savePlayerPrefs(FormBuilderPagesActivity.this, prefs, AppState.getInstance().currentData.getUpNextCid(), "", -1, null);
                         if (DBManager.getInstance().recordExists(AppState.getInstance().currentData.getUpNextCid(), "data", "_cid")) {
 

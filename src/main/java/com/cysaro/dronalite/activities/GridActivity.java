@@ -644,7 +644,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 		try {
-			preferences = getSharedPreferences("download_on_cellular_info_pref", 0);
+			preferences = getSharedPreferences("download_on_cellular_info_pref", Context.MODE_PRIVATE);
 			setupDone = AppUtils.isDownloadOnCellular(preferences);
 			AppUtils.resumeDownloadsAndUploads(this, setupDone);
 		} catch (Exception failure) {

@@ -193,9 +193,9 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 
             // 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT.
             // onConfigurationChanged repeats the same choice.
-            if (getResources().getConfiguration().orientation == 2) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setLandscapeLayout();
-            } else if (getResources().getConfiguration().orientation == 1) {
+            } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // -1 is MATCH_PARENT for both width and height.
                 contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
             }
@@ -367,9 +367,9 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements DialogI
 
         super.onConfigurationChanged(newConfig);
 
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setLandscapeLayout();
-        } else if (newConfig.orientation == 1) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         }
     }

@@ -1333,7 +1333,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 		}
 		AppUtils.initDataManager();
 
-		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
+		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
 		AppUtils.resumeAppFromPreferences(this, pauseResumePrefs);
 
 		try {

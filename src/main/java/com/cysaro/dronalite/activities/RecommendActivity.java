@@ -228,7 +228,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements View.
 	@Override
 	protected void onResume() {
 		AppUtils.initDataManager();
-		prefs = getSharedPreferences("pause_resume_info_Pref", 0);
+		prefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
 		AppUtils.resumeAppFromPreferences(this, prefs);
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(1);

@@ -248,7 +248,7 @@ public class TestimonialNew extends AbstractAppPauseActivity implements View.OnC
         intentFilter.addAction("finish_testimonial");
         intentFilter.addAction("finish_all_activities_close_app");//Finish all activities.
         AppUtils.registerReceiver(this, intentFilter, finishReceiver);
-        pauseResumePrefs = this.getSharedPreferences("pause_resume_info_Pref", 0);//Navigation Details
+        pauseResumePrefs = this.getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);//Navigation Details
         // Saved navigation details from the pause/resume preferences are applied on each resume.
         AppUtils.resumeAppFromPreferences(this, pauseResumePrefs);
     }

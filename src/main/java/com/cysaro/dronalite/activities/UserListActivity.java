@@ -973,7 +973,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements View.O
     protected void onResume() {
         AppUtils.initDataManager();
 
-        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
         AppUtils.resumeAppFromPreferences(this, pauseResumePrefs);
 
         try {

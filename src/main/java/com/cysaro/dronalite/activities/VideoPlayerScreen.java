@@ -26,6 +26,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -433,7 +434,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(0);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoViewContainer.getLayoutParams();
         layoutParams.setMargins(0, -topTopBarHeight, 0, 0);
@@ -703,7 +704,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
 
                 float density = getResources().getDisplayMetrics().density;
 
-                durationText.setTextSize(0, AppState.getInstance().pageIndex);
+                durationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().pageIndex);
 
                 titleEdit.setTypeface(robotoCondensedBold);
                 durationText.setTypeface(robotoLight);

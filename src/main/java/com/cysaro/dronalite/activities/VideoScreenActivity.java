@@ -307,7 +307,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements
 				intentConsumed = true;
 				String tempCid = in.getExtras().getString("activitytolaunch");
 				AppState.getInstance().lastTitle = tempCid;
-				SharedPreferences cidInfo = getSharedPreferences("cidInfoPref", 0);
+				SharedPreferences cidInfo = getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
 				AppUtils.savePlayerPrefs(this, cidInfo, tempCid, "",
 						listPosition, null);
 			}

@@ -23,7 +23,7 @@ public class NetworkReciever extends BroadcastReceiver {
 			if(intent.getExtras()!=null) {
 				ConnectivityManager conn_manager=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				 NetworkInfo active_network=conn_manager.getActiveNetworkInfo();
-				 preferences = context.getSharedPreferences("download_on_cellular_info_pref", 0);
+				 preferences = context.getSharedPreferences("download_on_cellular_info_pref", Context.MODE_PRIVATE);
 				 syncOnWifi = AppUtils.isDownloadOnCellular(preferences);
 				 // A network that is still connecting counts as available. The service is started
 				 // without extras, so it runs an upload followed by a download.
