@@ -66,7 +66,7 @@ public final class UploadManager {
             }
             catch(Error e)
             {
-                AppUtils.logException((Exception)null, "","");
+                AppUtils.logException(null, "","");
             }
 
             // Work starts here only when nothing is active. Otherwise the next start comes from a

@@ -226,9 +226,7 @@ public class SplashScreenActivityNew extends Activity {
                                     delayHandler.removeCallbacks ( progressRunnable );
                                     handler.removeCallbacks ( normalProcessRunnable );
                                     messageDialog.dismiss();
-                                    boolean skipDialog = false;
-                                    if ( !skipDialog )
-                                        SplashScreenActivityNew.this.finish();
+                                    SplashScreenActivityNew.this.finish();
                                 }
                             } );
                         }

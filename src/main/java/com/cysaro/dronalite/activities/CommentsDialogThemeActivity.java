@@ -814,7 +814,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 				commentText = (EmojiconTextView) actualView
 						.findViewById(R.id.user_commentText);
 				hoursAgo = (TextView) actualView.findViewById(R.id.hoursAgo);
-				separator = (View) actualView.findViewById(R.id.listSeperator);
+				separator = actualView.findViewById(R.id.listSeperator);
 				// The last row hides its separator.
 				if (position == comments.size() - 1)
 					separator.setVisibility(View.GONE);
@@ -957,7 +957,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 				commentSection = (RelativeLayout) actualView
 						.findViewById(R.id.commentSection);
 				hoursAgo.setVisibility(View.GONE);
-				separator = (View) actualView.findViewById(R.id.listSeperator);
+				separator = actualView.findViewById(R.id.listSeperator);
 				userProfilePic = (ImageThumbLayout) actualView
 						.findViewById(R.id.imageicon);
 				likeChildLayout = (RelativeLayout) actualView

@@ -564,7 +564,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity implement
 					// The unpacked page replaces whatever was shown. History is cleared once that
 					// load stops, so back does not return to the earlier page.
 					clearHistoryPending = true;
-					loadPage("file:///" + (String)result);
+					loadPage("file:///" + result);
 				} catch (Exception e) {
 					logException(e, "StartUnzipPackage-OnPost");
 				}

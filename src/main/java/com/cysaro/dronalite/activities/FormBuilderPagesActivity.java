@@ -553,7 +553,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         contentWidth = (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.7);
                     } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        contentWidth = (int) getWindowManager().getDefaultDisplay().getWidth();
+                        contentWidth = getWindowManager().getDefaultDisplay().getWidth();
                     }
 
                 } else {

@@ -77,7 +77,6 @@ import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import unnamed.InstanceStateTracker;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import unnamed.ImageLoader;
@@ -811,7 +810,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 			// adapter is detached before the rebuild.
 			viewPager.setVisibility(View.INVISIBLE);
 			dotsContainer.setVisibility(View.INVISIBLE);
-			viewPager.setAdapter((PagerAdapter) null);
+			viewPager.setAdapter(null);
 			timerTicks = 0;
 
 			MetaVO metaVO = DBManager.getInstance().getMetaData();
@@ -1021,7 +1020,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 				overlayLayout.setVisibility(View.GONE);
 
 				// hide the training screen
-				AppUtils.sendLocalBroadcast("hide_overlay", this, (Bundle) null);
+				AppUtils.sendLocalBroadcast("hide_overlay", this, null);
 
 				showTrainingScreen();
 				FileUtils.setTrainingScreenShown(GridActivity.this, true);
@@ -1110,8 +1109,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public final Object onRetainCustomNonConfigurationInstance() {
-		Boolean retained = configChanged ? Boolean.TRUE : Boolean.FALSE;
-		return retained;
+		return configChanged;
 	}
 
 	@Override
@@ -1549,7 +1547,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 						// With both arrays empty the adapter is detached before the check below.
 						if (AppState.getInstance().metaInfo.getCategoryarray().size() == 0 && AppState.getInstance
 								().metaInfo.getActionarray().size() == 0) {
-							viewPager.setAdapter((PagerAdapter) null);
+							viewPager.setAdapter(null);
 						}
 
 						if (viewPager.getAdapter() == null) {
@@ -1754,7 +1752,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 		// shared by every instance.
 		if (downloadedCount == categories.size() && categories.size() > 0) {
 			imagesDownloading = false;
-			AppUtils.sendLocalBroadcast("download_complete", GridActivity.this, (Bundle) null);
+			AppUtils.sendLocalBroadcast("download_complete", GridActivity.this, null);
 		}
 
 	}

@@ -156,7 +156,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 		createMpinSection = (RelativeLayout) findViewById(R.id.create_mpin_section);
 		incorrectMpinSection = (RelativeLayout) findViewById(R.id.incorrect_mpin_section);
 
-		if(!hasMpin || Build.VERSION.SDK_INT < 23 || ActivityCompat.checkSelfPermission((Context) this,Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED){
+		if(!hasMpin || Build.VERSION.SDK_INT < 23 || ActivityCompat.checkSelfPermission(this,Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED){
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 			imm.showSoftInput(createMpinEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -310,7 +310,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 					if (Build.VERSION.SDK_INT >= 23) {
 						if (ActivityCompat
 								.checkSelfPermission(
-										(Context) this,
+										this,
 										Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
 							enterMpinEdit.setVisibility(View.VISIBLE);
 							enterMpinText.setVisibility(View.VISIBLE);

@@ -401,7 +401,7 @@ public class NotificationScreen extends AbstractAppPauseActivity implements View
 							int height = displayMetrics.heightPixels;
 
 							AppUtils.scaleByDensity(owner, 5);
-							int screenWidth = (int) owner
+							int screenWidth = owner
 									.getWindowManager().getDefaultDisplay()
 									.getWidth();
 							int thumbWidth = AppUtils.scaleByDensity(owner, 45);
@@ -574,7 +574,7 @@ public class NotificationScreen extends AbstractAppPauseActivity implements View
 										.findViewById(R.id.textLinkSection);
 								holder.rlActions = (RelativeLayout) itemView
 										.findViewById(R.id.minsReadSection);
-								holder.viewDivider = (View) itemView
+								holder.viewDivider = itemView
 										.findViewById(R.id.overlay_list_image);
 								holder.tvLabelB = (TextView) itemView
 										.findViewById(R.id.minsAgo);
@@ -645,7 +645,7 @@ public class NotificationScreen extends AbstractAppPauseActivity implements View
 								holder.rlRelatedE = (RelativeLayout) itemView
 										.findViewById(R.id.commentByUserImageSection);
 
-								holder.viewSeparatorBottom = (View) itemView
+								holder.viewSeparatorBottom = itemView
 										.findViewById(R.id.recommendSeperator);
 								holder.thumbLayoutFirst = (ImageThumbLayout) itemView
 										.findViewById(R.id.userImage1);
@@ -696,7 +696,7 @@ public class NotificationScreen extends AbstractAppPauseActivity implements View
 									.findViewById(R.id.recommendSection);
 							holder.rlShare = (RelativeLayout) itemView
 									.findViewById(R.id.newBottomBarLayout);
-							holder.viewSeparatorTop = (View) itemView
+							holder.viewSeparatorTop = itemView
 									.findViewById(R.id.seperator);
 
 							holder.rlItemA

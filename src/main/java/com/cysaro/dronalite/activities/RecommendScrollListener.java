@@ -17,7 +17,7 @@ final class RecommendScrollListener implements AbsListView.OnScrollListener {
     public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Loads more only when the last row is visible, no load is running, fewer results are held
         // than totalResults, group 1 is expanded and the total is not -1.
-        if (firstVisibleItem + visibleItemCount == totalItemCount && !this.activity.loadingMore && this.activity.totalResults > ((long) this.activity.results.size()) && this.activity.expandableList.isGroupExpanded(1) && this.activity.totalResults != -1) {
+        if (firstVisibleItem + visibleItemCount == totalItemCount && !this.activity.loadingMore && this.activity.totalResults > this.activity.results.size() && this.activity.expandableList.isGroupExpanded(1) && this.activity.totalResults != -1) {
             // Set before the task starts so further scroll callbacks do not start a second load.
             this.activity.loadingMore = true;
             if (this.activity.searchTask != null) {

@@ -1972,7 +1972,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
         startActivity(mediaIntent);
 
         DBManager.getInstance().updateData(cid, currentVo);
-        AppUtils.sendLocalBroadcast("refresh_view", (Context) this, (Bundle) null);
+        AppUtils.sendLocalBroadcast("refresh_view", this, null);
 
     }
 
@@ -2220,7 +2220,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements Dialo
         } else
             DBManager.getInstance().updateData(cid, currentVo);
 
-        AppUtils.sendLocalBroadcast("refresh_view", (Context) this, (Bundle) null);
+        AppUtils.sendLocalBroadcast("refresh_view", this, null);
 
     }
 
