@@ -19,7 +19,6 @@ import com.cysaro.dronalite.vo.UploadedVO;
 import com.cysaro.mondelez.R;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Observable;
 
@@ -170,12 +169,8 @@ public final class DownloadsScreen extends Observable implements View.OnClickLis
 				flo = ((float) vo.getBytes()) / (float) 1000000;
 				total = ((float) f.length()) / (float) 1000000;
 				// keep at most two decimals; shorter values such as "0.0" stay whole
-				String floText = new BigDecimal(String.valueOf(flo)).toPlainString();
-				String totalText = new BigDecimal(String.valueOf(total)).toPlainString();
-				String display = floText.substring(0,
-						Math.min(floText.length(), floText.lastIndexOf(".") + 3));
-				String displaytotal = totalText.substring(0,
-						Math.min(totalText.length(), totalText.lastIndexOf(".") + 3));
+				String display = AppUtils.twoDecimals(flo);
+				String displaytotal = AppUtils.twoDecimals(total);
 				progresspercent.setText(display + "MB/" + displaytotal + "MB");
 				// A finished transfer leaves the pending list as soon as it is drawn.
 				if (percentDownload == 100) {

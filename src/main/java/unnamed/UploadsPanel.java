@@ -20,7 +20,6 @@ import com.cysaro.dronalite.vo.UploadedVO;
 import com.cysaro.mondelez.R;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Observable;
 
@@ -218,12 +217,6 @@ public final class UploadsPanel extends Observable implements View.OnClickListen
         ((BaseAdapter) this.listView.getAdapter()).notifyDataSetChanged();
     }
 
-    private static String twoDecimals(float value) {
-        String text = new BigDecimal(String.valueOf(value)).toPlainString();
-        int dot = text.lastIndexOf(".");
-        return dot < 0 ? text : text.substring(0, Math.min(text.length(), dot + 3));
-    }
-
     public final class UploadAdapter extends BaseAdapter {
         LayoutInflater inflater = null;
         boolean cached;
@@ -287,10 +280,10 @@ public final class UploadsPanel extends Observable implements View.OnClickListen
                 float consumeddata = (float)((float)upload.getBytes()/1000000);
                 float filesize = (float)((float)f.length()/1000000);
                 // keep at most two decimals, short values such as "0.0" are kept whole
-                String totaldatatobeconsumed = twoDecimals(consumeddata);
+                String totaldatatobeconsumed = AppUtils.twoDecimals(consumeddata);
                 // Same cut as above, e.g. 1.23456 gives "1.23". A missing file has length 0 and
                 // shows "0.0".
-                String remaining = twoDecimals(filesize);
+                String remaining = AppUtils.twoDecimals(filesize);
 
                 txtPercent.setText(totaldatatobeconsumed+"MB"+"/"+remaining+"MB");
                 // Tapping the row opens the options dialog for this upload.

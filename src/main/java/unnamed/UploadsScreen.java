@@ -21,7 +21,6 @@ import com.cysaro.dronalite.vo.UploadedVO;
 import com.cysaro.mondelez.R;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Observable;
 
@@ -213,14 +212,10 @@ public final class UploadsScreen extends Observable implements View.OnClickListe
 				flo = ((float) vo.getBytes()) / (float) 1000000;
 				total = ((float) f.length()) / (float) 1000000;
 				// keep at most two decimals; shorter values such as "0.0" stay whole
-				String floText = new BigDecimal(String.valueOf(flo)).toPlainString();
-				String totalText = new BigDecimal(String.valueOf(total)).toPlainString();
-				String display = floText.substring(0,
-						Math.min(floText.length(), floText.lastIndexOf(".") + 3));
+				String display = AppUtils.twoDecimals(flo);
 				// Digits are cut off, not rounded: 2,345,678 bytes is 2.345678 and shows as
 				// "2.34".
-				String displaytotal = totalText.substring(0,
-						Math.min(totalText.length(), totalText.lastIndexOf(".") + 3));
+				String displaytotal = AppUtils.twoDecimals(total);
 				progresspercent.setText(display + "MB/" + displaytotal + "MB");
 			}
 			// When idle, the primary bar trails the secondary by one. At 40 percent it shows 39
