@@ -32,13 +32,17 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
         // When the app is not ready, zipDownloader and downloadReceiver stay null until a start
         // command finds the user signed in.
         if (FileUtils.isUserSignedIn(this)) {
-            DatabaseHelper.getInstance(this);
-            zipDownloader = new ProxyConnector(this);
-            downloadReceiver = new DownloadReceiver();
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("action_start_background_zip_download");
-            AppUtils.registerReceiver(this, intentFilter, downloadReceiver);
+            setUpDownloader();
         }
+    }
+
+    private void setUpDownloader() {
+        DatabaseHelper.getInstance(this);
+        zipDownloader = new ProxyConnector(this);
+        downloadReceiver = new DownloadReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("action_start_background_zip_download");
+        AppUtils.registerReceiver(this, intentFilter, downloadReceiver);
     }
 
     @Override
@@ -56,10 +60,7 @@ public class ZipDownloadService extends Service implements FileDownloadListener 
                     AppUtils.logMessage("e", "ZipDownloadService: ", "Started");
                     AppUtils.initDataManager();
                     if (zipDownloader == null) {
-                        DatabaseHelper.getInstance(this);
-                        zipDownloader = new ProxyConnector(this);
-                        downloadReceiver = new DownloadReceiver();
-                        AppUtils.registerReceiver(this, new IntentFilter("action_start_background_zip_download"), downloadReceiver);
+                        setUpDownloader();
                     }
                     zipDownloader.new KnowledgeBaseTask(this, true).execute();
                 }
