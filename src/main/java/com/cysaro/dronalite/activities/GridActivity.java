@@ -111,7 +111,6 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 	int loadCount = 0;
 	int currentPage = 0;
 	public static int downloadedCount = 0;
-	int timerTicks = 0;
 	int pendingDownloads = 0;
 	int topOffset;
 	CategoryPagerAdapter pagerAdapter;
@@ -811,7 +810,6 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 			viewPager.setVisibility(View.INVISIBLE);
 			dotsContainer.setVisibility(View.INVISIBLE);
 			viewPager.setAdapter(null);
-			timerTicks = 0;
 
 			MetaVO metaVO = DBManager.getInstance().getMetaData();
 
