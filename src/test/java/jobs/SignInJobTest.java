@@ -258,8 +258,13 @@ public class SignInJobTest extends JobTestSupport {
         type(pin, R.id.enter_mpin_edittext, "1234");
         assertTrue(pin.isFinishing());
 
-        pin = open(MPinActivity.class, unlock).get();
+        ActivityController<MPinActivity> tries = open(MPinActivity.class, unlock);
         for (int left = 9; left > 0; left--) {
+            if (left == 6) {    // the app is closed and started again: the wrong tries count on
+                tries.pause().stop().destroy();
+                tries = open(MPinActivity.class, unlock);
+            }
+            pin = tries.get();
             type(pin, R.id.enter_mpin_edittext, "4321");
             assertEquals(String.format(text(R.string.incorrect_mpin_message), "" + left),
                     ((TextView) pin.findViewById(R.id.incorrect_mpin_message)).getText().toString());

@@ -16,6 +16,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -66,7 +67,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 
 	private String notificationMessage,pushCid;
 	private boolean hasMpin,fromSignIn,fromSplash,fromNotification,fromLocalZip;
-	public static String changePasscodeKey = "change_passcode_key",allowChangingMpinKey = "allow_chnaging_mpin_key";
+	public static String changePasscodeKey = "change_passcode_key",allowChangingMpinKey = "allow_chnaging_mpin_key",remainingTriesKey = "mpin_remaining_tries";
 	private boolean allowChangingMpin = false,canRequestPermission;
 	private String localTitle,localUrl,localCatId,folderCategoryId = "";
 	private FinishReceiver finishReceiver;
@@ -139,6 +140,8 @@ public class MPinActivity extends AbstractAppPauseActivity{
 		userKey  = AppState.getInstance().getDeviceId(this);
 		storedMpin = DBManager.getInstance().getMpin(userKey);
 		hasMpin = !ValidationUtils.isBlank(storedMpin);
+		// Wrong tries count on across starts of the app until the MPIN is entered right
+		remainingTries = PreferenceManager.getDefaultSharedPreferences(this).getInt(remainingTriesKey, remainingTries);
 
 		createMpinMessage = (TextView) findViewById(R.id.create_mpin_message);
 		createMpinText = (TextView) findViewById(R.id.create_mpin_textview);
@@ -667,6 +670,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 	@Override
 	protected void onPause() {
 		AppUtils.sendTimeSpentOnScreenSleep(this);
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(remainingTriesKey, remainingTries).apply();
 
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			if (cancellationSignal != null) {
@@ -1123,6 +1127,7 @@ public class MPinActivity extends AbstractAppPauseActivity{
 	}
 
 	final void proceedAfterAuth() {
+		remainingTries = 9;
 		if (fromSignIn) {
 			final Intent intent = new Intent(context,CustomHomeScreenActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
