@@ -371,11 +371,11 @@ public final class UploadManager {
                 // once the bytes read go past that offset.
                 int progress = (int) file.getBytes();
 
-                // The buffer is as long as the whole file, so a read normally returns the file in
-                // one pass.
+                // The file is read and sent in parts of up to 1 MB; the percentage is of its whole
+                // length.
                 totallength = (int)new FileBody(mediaStore).getContentLength();
 
-                byte[] data = new byte[totallength];
+                byte[] data = new byte[1024 * 1024];
 
                 // Ends at end of stream, or as soon as update() sets cancelled.
                 while ((bytesRead = is.read(data, 0, data.length)) != -1 && !cancelled){

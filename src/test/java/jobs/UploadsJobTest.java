@@ -74,7 +74,7 @@ public class UploadsJobTest extends JobTestSupport {
     @Test
     public void startedUploadSendsFileAndDetailsAndIsListedAsSent() throws Exception {
         signIn("jane.doe@example.com", "Secret#1");
-        DBManager.getInstance().saveFileUploading(upload("u1", "Store shelf", 3000));
+        DBManager.getInstance().saveFileUploading(upload("u1", "Store shelf", 1500000));   // sent in two parts
         DownloadManager screen = lists("upload_combined_all");
         ListView inProgress = (ListView) screen.findViewById(R.id.listView);
         ListView sent = (ListView) screen.findViewById(R.id.listView1);
@@ -88,7 +88,7 @@ public class UploadsJobTest extends JobTestSupport {
 
         JSONArray uploads = server.snapshot().getJSONArray("uploads");
         assertEquals(1, uploads.length());
-        assertEquals(3000, uploads.getJSONObject(0).getInt("size"));
+        assertEquals(1500000, uploads.getJSONObject(0).getInt("size"));
         assertEquals("Store shelf", uploads.getJSONObject(0).getJSONObject("body").getJSONObject("data").getString("title"));
         String contentId = uploads.getJSONObject(0).getString("cid");
         assertEquals(0, inProgress.getAdapter().getCount());
