@@ -44,6 +44,7 @@ import com.rockerhieu.emojicon.EmojiconTextView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -459,8 +460,13 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 					if (!commentInput.getText().toString().trim().equals("")) {
 						if (AppUtils.isOnline(getApplicationContext())) {
 							LikesCommentsVO cmntVo = new LikesCommentsVO();
-							String encodedComment = commentInput.getText()
-									.toString();
+							String encodedComment;
+							try {
+								encodedComment = URLEncoder.encode(commentInput.getText()
+										.toString(), Xml.Encoding.UTF_8.name());
+							} catch (UnsupportedEncodingException e) {
+								encodedComment = commentInput.getText().toString();
+							}
 							// Both branches build the same local row. The first comment also
 							// attaches the adapter to the list, because the list has no adapter
 							// until the first fetch returns.
@@ -852,8 +858,8 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 				String userTimeDetails;
 				SpannableString spannableuserDetails;
 				try {
-					// Comment text is URL-decoded as UTF-8: "+" becomes a space and "%xx"
-					// sequences become characters. Malformed escapes throw
+					// Comments are sent URL-encoded, so the text is URL-decoded as UTF-8 here:
+					// "+" becomes a space and "%xx" sequences become characters. Malformed escapes throw
 					// IllegalArgumentException, which the outer catch only logs.
 					String decodedComment = URLDecoder.decode(
 							comment.getUser_comment(), Xml.Encoding.UTF_8.name());
