@@ -84,7 +84,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements
                 contentAct = new Intent(
                         DialogThemeActivity.this,
                         ActionButtonWebview.class);
-                contentAct.putExtra("url", AppConfig.sessionId);
+                contentAct.putExtra("url", AppState.getInstance().metaInfo.getApplicationVO().getSupport_url());
                 contentAct.putExtra("title",
                         getResources().getString(R.string.support));
             } else if (dialogType == 27) {
