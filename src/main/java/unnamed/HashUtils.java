@@ -11,7 +11,9 @@ import javax.crypto.spec.PBEKeySpec;
  */
 public final class HashUtils {
 
-    private static final int ITERATIONS = 1000;
+    // NIST SP 800-63B's least count; each MPIN entry is checked on the UI thread. A stored hash
+    // keeps its own count, so hashes made with an earlier count still verify.
+    private static final int ITERATIONS = 10000;
     private static final int SALT_BYTES = 24;
     private static final int HASH_BYTES = 24;
 
